@@ -1,0 +1,5 @@
+package com.brirodor.base.utils;
+
+public interface OnResultListener {
+    void onResult(boolean allRight);
+}

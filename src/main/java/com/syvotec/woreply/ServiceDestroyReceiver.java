@@ -1,0 +1,15 @@
+package com.syvotec.woreply;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syvotec.woreply.utils.LogUtils;
+
+public class ServiceDestroyReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtils.info("I am reborn...");
+        // Restarts the app services on any delivered broadcast; the intent is never checked.
+        App.restartServices(context);
+    }}

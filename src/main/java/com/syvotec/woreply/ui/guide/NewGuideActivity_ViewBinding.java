@@ -1,0 +1,39 @@
+package com.syvotec.woreply.ui.guide;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.syvotec.woreply.R;
+
+import binding.ClickListener;
+import binding.ViewFinder;
+
+public class NewGuideActivity_ViewBinding implements Unbinder {
+    private NewGuideActivity target;
+    private View skipAllButton;
+
+    @UiThread
+    public NewGuideActivity_ViewBinding(NewGuideActivity target, View source) {
+        this.target = target;
+
+        View view = ViewFinder.findRequiredView(source, R.id.btn_skip, "method 'onSkipAllGuides'");
+        this.skipAllButton = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onSkipAllGuides(clickedView);
+            }
+        });
+    }
+
+    public void unbind() {
+        if (target != null) {
+            target = null;
+            skipAllButton.setOnClickListener(null);
+            skipAllButton = null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.syvotec.woreply.ui.reply;
+
+/**
+ * Empty abstract class with no members.
+ */
+abstract public class ReplyBase {
+
+}

@@ -1,0 +1,4 @@
+package com.syvotec.woreply.ui.rule;
+
+public abstract class RuleCallbackBase {
+}
