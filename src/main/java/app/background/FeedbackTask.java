@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.utils.HttpTextClient;
 
+import java.util.Arrays;
+
 public class FeedbackTask extends AsyncTask {
     private static HttpTextClient client = new HttpTextClient();
     Exception error;
@@ -40,7 +42,7 @@ public class FeedbackTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendFeedback((String[]) params);
+        return sendFeedback(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class IncomingMessageThread extends Thread {
         // even if already seen.
         if (!hasProperty("retry") && !hasProperty("force")) {
             boolean claimHeld = hasProperty("claim_held");
-            boolean claimed = IntakeClaimDecider.isAccepted(MessageClaims.claim(context, message, claimHeld));
+            boolean claimed = IntakeClaimDecider.isAcquired(MessageClaims.claim(context, message, claimHeld));
             if (!claimed) {
                 AppLog.logRemoteIfEnabled(context, "IMGT skip duplicate message key:" + message.getKey());
             }

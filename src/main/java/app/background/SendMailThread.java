@@ -45,7 +45,7 @@ public class SendMailThread extends Thread {
         EmailHelper.markSent(context, request);
         StubLogger.logInfoIfEnabled("replied an email");
         if (listener != null) {
-            listener.onText("ok");
+            listener.onSuccess("ok");
         }
         Log.i("WoReply2", "send mail from " + smsFrom + " to " + to + " ok");
     }

@@ -7,6 +7,8 @@ import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.HttpTextClient;
 import com.syvotec.woreply.utils.ResultCallback;
 
+import java.util.Arrays;
+
 public class UrlQueryTask extends AsyncTask {
     private static HttpTextClient client = new HttpTextClient();
     private final ResultCallback callback;
@@ -52,7 +54,7 @@ public class UrlQueryTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryUrl((String[]) params);
+        return queryUrl(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

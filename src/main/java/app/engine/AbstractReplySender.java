@@ -1,6 +1,6 @@
 package app.engine;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -62,7 +62,7 @@ public abstract class AbstractReplySender implements ReplySender {
 
     private static void scheduleMarkReplied(final Context context, final IncomingObject item, final ReplyRule rule) {
         // Marking runs on the io scheduler, and its errors go to logMarkError.
-        RxObservable.just(true)
+        Observable.just(true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(aBoolean -> markReplied(item, rule, context, (Boolean) aBoolean),
                         e -> logMarkError((Throwable) e));
@@ -116,7 +116,7 @@ public abstract class AbstractReplySender implements ReplySender {
     }
 
     private static void scheduleReplyLog(final Context context, final IncomingObject item, final ReplyRule rule) {
-        RxObservable.just(true)
+        Observable.just(true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(aBoolean -> saveReplyLog(rule, item, context, (Boolean) aBoolean),
                         e -> logReplyError((Throwable) e));

@@ -28,9 +28,9 @@ import com.syvotec.woreply.utils.LicenseManager;
 import com.syvotec.woreply.utils.NamedTimerTask;
 import com.syvotec.woreply.utils.NotificationHelper;
 import com.syvotec.woreply.utils.ReplyContentUtils;
-import com.syvotec.woreply.utils.RuleMatcher;
 import com.syvotec.woreply.utils.StatUtils;
 import com.syvotec.woreply.utils.TimeUtils;
+import com.syvotec.woreply.utils.UnrepliedChecker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AutoReplyEngine {
      */
     private static ReplySender defaultSender = new SimSmsReplySender();
 
-    static RuleMatcher ruleMatcher;
+    static UnrepliedChecker ruleMatcher;
 
     public static void autoReply(Context context, IncomingObject item, boolean retry) {
         autoReplyWithSender(context, item, retry, null);
@@ -63,7 +63,7 @@ public class AutoReplyEngine {
         AppLog.logRemoteIfEnabled(context, "start auto reply incoming object:" + item + ",retry=" + retry);
         if (context != null) {
             if (ruleMatcher == null) {
-                ruleMatcher = new RuleMatcher();
+                ruleMatcher = new UnrepliedChecker();
             }
         }
         ruleMatcher.setContext(context);

@@ -1,6 +1,6 @@
 package app.engine;
 
-import rx.RxObservable;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class ReplyFailures {
      */
     public static void reportFailedReply(Context context, IncomingObject incomingObject, String failedMessage) {
         // store the failed reply log off the calling thread
-        RxObservable.just(Boolean.TRUE).subscribeOn(Schedulers.c())
+        Observable.just(Boolean.TRUE).subscribeOn(Schedulers.io())
                 .subscribe(b -> saveFailedReplyLog(failedMessage, incomingObject, context, b), ReplyFailures::logError);
 
     }

@@ -1,11 +1,11 @@
 package app.home;
 
-import rx.RxEmitter;
-import rx.RxObservable;
-import rx.RxObserver;
-import rx.RxOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
 
-import functions.RxConsumer;
+import io.reactivex.functions.Consumer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -106,7 +106,7 @@ public class HomeFragment extends SubFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onChoice(0);
+                                    listener.onConfirm(0);
                                 }
                             });
                         }
@@ -116,7 +116,7 @@ public class HomeFragment extends SubFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
-                            listener.onChoice(1);
+                            listener.onConfirm(1);
                         }
                     }
                 });
@@ -182,7 +182,7 @@ public class HomeFragment extends SubFragment {
         upgradeLayout = (RelativeLayout) view.findViewById(R.id.upgradeLayout);//隐藏
         resetButton = (TextView) view.findViewById(R.id.resetButton);
         settingsButton = (TextView) view.findViewById(R.id.settingsButton);
-        forwardCountText = (TextView) view.findViewById(R.id.remaining_reply_count);
+        forwardCountText = (TextView) view.findViewById(R.id.forward_count_text);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class HomeFragment extends SubFragment {
     private void chooseRuleType() {
         showRuleTypeDialog(new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int what) {
+            public void onConfirm(int what) {
                 if (what == 0) {
                     // -1 is RadioGroup's value for "nothing checked". In that case nothing is
                     // saved and only the id is logged.
@@ -343,15 +343,15 @@ public class HomeFragment extends SubFragment {
         // user past the threshold.
         if (!LicenseManager.isLicenseActive(getActivity())) {
             if (count > 3) {
-                RxObservable.create(new RxOnSubscribe<SMSStat>() {
+                Observable.create(new ObservableOnSubscribe<SMSStat>() {
                             @Override
-                            public void subscribe(RxEmitter<SMSStat> emitter) {
+                            public void subscribe(ObservableEmitter<SMSStat> emitter) {
                                 emitter.onNext(StatUtils.collectSmsStat(getActivity()));
                             }
                         })
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new RxObserver<SMSStat>() {
+                        .subscribe(new Observer<SMSStat>() {
                             public void onStatReceived(SMSStat stat) {
                                 // getContext() is null if the fragment was detached before the
                                 // result arrived. updateForwardCount then returns without touching
@@ -447,15 +447,15 @@ public class HomeFragment extends SubFragment {
     }
 
     private void disableAutoSwitch(final Context context) {
-        RxObservable.create(new RxOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(RxEmitter<Boolean> emitter) {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) {
                         emitter.onNext(AppStateUtils.disableAutoSwitch(context));
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxConsumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                             public void handleResult(Boolean val) {
                                 Toast.makeText(context, R.string.home_autoswitch_disabled, Toast.LENGTH_LONG).show();
                                 updatePermissionText();
@@ -479,16 +479,18 @@ public class HomeFragment extends SubFragment {
     }
 
     private void enableAutoSwitch(final Context context) {
-        RxObservable.create(new RxOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(RxEmitter<Boolean> emitter) {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) {
                         emitter.onNext(AppStateUtils.enableAutoSwitch(context));
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxConsumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                             public void handleResult(Boolean val) {
+                                // The switch is stored by now, so the services see it on.
+                                ServiceHelper.startCoreServices(context);
                                 Toast.makeText(context, R.string.home_autoswitch_enabled, Toast.LENGTH_LONG).show();
                                 updatePermissionText();
                             }
@@ -512,8 +514,8 @@ public class HomeFragment extends SubFragment {
             LocalBroadcastManager localBroadcastManager =
                     LocalBroadcastManager.getInstance(getActivity());
             // The action and the boolean extra share the same key.
-            Intent intent = new Intent("com.example.autoresponder.SWITCH_CHANGED");
-            intent.putExtra("com.example.autoresponder.SWITCH_CHANGED", checked);
+            Intent intent = new Intent("com.syvotec.woreplyen.SWITCH_CHANGED");
+            intent.putExtra("com.syvotec.woreplyen.SWITCH_CHANGED", checked);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
 
@@ -531,9 +533,9 @@ public class HomeFragment extends SubFragment {
     }
 
     /**
-     * forwardCountText and limitText are bound to the same view, so this overwrites the text and
-     * color set in updateVipCounter. The stat is read before the context check, so it must not be
-     * null. The quota shown is fixed at 6.
+     * forwardCountText has its own view beside limitText, so the forward count does not replace
+     * the reply count set in updateVipCounter. The stat is read before the context check, so it
+     * must not be null. The quota shown is fixed at 6.
      */
     public void updateForwardCount(SMSStat stat, Context context) {
         int forwardCount = stat.getSmsFwdThisMonth();

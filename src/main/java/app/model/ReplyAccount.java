@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.KeyValidator;
+import com.brirodor.base.utils.StringUtils;
 
 /**
  * 回复账号数据类
@@ -46,7 +46,7 @@ public class ReplyAccount extends BaseStatus {
         // A verified account is always status 1 or 2, whatever errorCode holds. errorCode is only
         // consulted when verification failed.
         if (verified) {
-            if (KeyValidator.isEmpty(appKey)) {
+            if (StringUtils.isEmpty(appKey)) {
                 return 2;
             }
             return 1;

@@ -1,9 +1,9 @@
 package app.vip;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.brirodor.base.ui.ShowImageActivity;
-import com.brirodor.base.utils.ClipboardUtils;
+import com.syvotec.woreply.utils.ClipboardUtils;
 import com.brirodor.base.utils.DialogUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.App;
@@ -295,7 +295,7 @@ public class VipFragment extends SubFragment {
                     if (passwd == null) {
                         passwd = getString(R.string.label_no_password);
                     }
-                    ClipboardUtils.copyText(getActivity(), passwd);
+                    ClipboardUtils.copyToClipboard(getActivity(), passwd);
                     Toast.makeText(getActivity(), R.string.message_copied_to_clipboard, Toast.LENGTH_LONG).show();
                 }
             });
@@ -306,7 +306,7 @@ public class VipFragment extends SubFragment {
 					btnUnvip.setVisibility(View.GONE);
 			}
 		ImageView logoLabel = (ImageView)this.getActivity().findViewById(R.id.logoLabel);
-			logoLabel.setImageResource(AppStateUtils.getLogoResId(this.getActivity()));
+			logoLabel.setImageResource(AppStateUtils.getAppIconRes(this.getActivity()));
 
 	}
 
@@ -330,15 +330,15 @@ public class VipFragment extends SubFragment {
 
 		final Gson gson = new Gson();
 
-		RxObservable.create(new ObservableOnSubscribe() {
+		Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter subscriber) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter subscriber) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
 				String httpResult = postUnregister(gson.toJson(request));
 				subscriber.onNext(httpResult);
 			}
-		}).subscribeOn(Schedulers.c())
-		  .observeOn(AndroidSchedulers.a())
-		  .subscribe(new RxObserver() {
+		}).subscribeOn(Schedulers.io())
+		  .observeOn(AndroidSchedulers.mainThread())
+		  .subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable d) {
 				// The progress dialog opened here is closed in showError or onUnregisterResult.

@@ -1,5 +1,7 @@
 package event.callback;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callback set for a stream: a subscription handle, each item as Object, then completion or an
  * error.

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.TreeSet;
 
-import org.json.alipay.a_2;
+import org.json.JSONArray;
 
 import reflect.TypeUtils;
 
@@ -33,20 +33,20 @@ public class CollectionAdapter implements JsonTypeAdapter, JsonTypeFactory {
 
     @Override
     public Object deserialize(Object src, Type type) {
-        // Only an exact a_2 instance is handled. Subclasses and any other input give null instead
-        // of an exception.
-        if (!src.getClass().equals(a_2.class)) {
+        // Only an exact JSONArray instance is handled. Subclasses and any other input give null
+        // instead of an exception.
+        if (!src.getClass().equals(JSONArray.class)) {
             return null;
         }
         Class typeClass = TypeUtils.getRawType(type);
-        a_2 jsonArray = (a_2) src;
+        JSONArray jsonArray = (JSONArray) src;
         Collection collection = createCollection(typeClass, type);
         // The element type is the first type argument. A raw collection type reaches the throw
         // below, after the collection has already been created.
         if (type instanceof ParameterizedType) {
             Type itemType = ((ParameterizedType) type).getActualTypeArguments()[0];
-            for (int i = 0; i < jsonArray.a(); i++) {
-                collection.add(JsonDeserializer.deserialize(jsonArray.a(i), itemType));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                collection.add(JsonDeserializer.deserialize(jsonArray.opt(i), itemType));
             }
             return collection;
         }

@@ -44,17 +44,17 @@ public class MessageStatusBinder {
     public MessageStatusBinder(Context context, MessageItemView messageItemView, MessageIn message) {
         this.message = message;
         this.context = context;
-        forwardText = messageItemView.forwardText;
-        forwardWxText = messageItemView.forwardWxText;
-        senderText = messageItemView.senderText;
-        autoReplyText = messageItemView.autoReplyText;
-        timeText = messageItemView.timeText;
-        bodyText = messageItemView.bodyText;
-        toText = messageItemView.toText;
-        fromText = messageItemView.fromText;
-        iconView = messageItemView.iconView;
+        forwardText = messageItemView.fwd;
+        forwardWxText = messageItemView.fwdWx;
+        senderText = messageItemView.label;
+        autoReplyText = messageItemView.iconStatus;
+        timeText = messageItemView.date;
+        bodyText = messageItemView.body;
+        toText = messageItemView.sendLabel;
+        fromText = messageItemView.label;
+        iconView = messageItemView.icon;
         this.messageItemView = messageItemView;
-        containerLayout = (RelativeLayout) messageItemView.rootView.findViewById(R.id.id_msginfo_container);
+        containerLayout = (RelativeLayout) messageItemView.getMainItem().findViewById(R.id.id_msginfo_container);
         densityScale = AppStateUtils.getApkLastModified(context);
         helpLinkListener = new View.OnClickListener() {
             @Override

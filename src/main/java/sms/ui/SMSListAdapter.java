@@ -98,7 +98,7 @@ public class SMSListAdapter extends BaseAdapter {
         DialogUtils.showConfirmDialog(activity, title, activity.getString(R.string.sure_delete),
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int index) {
+                    public void onConfirm(int index) {
                         if (index == 0) {
                             if (!(message instanceof TagedMessage)) {
                                 SmsForwardHelper.deleteSmsById(activity, message.getMessageId());

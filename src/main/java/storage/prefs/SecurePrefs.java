@@ -2,7 +2,7 @@ package storage.prefs;
 
 import android.content.Context;
 
-import validation.KeyValidator;
+import com.brirodor.base.utils.StringUtils;
 import crypto.CipherUtils;
 
 import java.util.HashMap;
@@ -17,8 +17,8 @@ public class SecurePrefs {
         // at a time across all files and keys.
         synchronized (SecurePrefs.class) {
             if (context == null
-                    || KeyValidator.isEmpty(storeFileName)
-                    || KeyValidator.isEmpty(storeKey)) {
+                    || StringUtils.isEmpty(storeFileName)
+                    || StringUtils.isEmpty(storeKey)) {
                 return null;
             }
 
@@ -27,7 +27,7 @@ public class SecurePrefs {
                         storeKey, "");
                 // A missing key reads as the empty default and returns null without decrypting.
                 // Any decryption or read failure also gives null.
-                if (!KeyValidator.isEmpty(info)) {
+                if (!StringUtils.isEmpty(info)) {
                     info = CipherUtils.decrypt(CipherUtils.getKey(),info);
                     return info;
                 }
@@ -42,8 +42,8 @@ public class SecurePrefs {
                                          String storeKey, String storeContent) {
 
         synchronized (SecurePrefs.class) {
-            if (KeyValidator.isEmpty(storeFileName)
-                    || KeyValidator.isEmpty(storeKey) || context == null) {
+            if (StringUtils.isEmpty(storeFileName)
+                    || StringUtils.isEmpty(storeKey) || context == null) {
                 return;
             }
 

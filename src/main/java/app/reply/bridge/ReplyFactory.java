@@ -2,7 +2,7 @@ package app.reply.bridge;
 
 import android.content.Context;
 
-import logcollect.LogCollectListener;
+import app.engine.ReplySender;
 
 public class ReplyFactory {
 
@@ -10,7 +10,7 @@ public class ReplyFactory {
      * Both factories return null for a null context, so callers must check the result before using
      * it.
      */
-    public static ReplyChannel createSender(Context context, String channelType) {
+    public static ReplySender createSender(Context context, String channelType) {
         if (context == null) {
             return null;
         }
@@ -18,11 +18,11 @@ public class ReplyFactory {
         return ReplyTargetFactory.create(context, channelType);
     }
 
-    public static LogCollectListener createSimSender(Context context, String senderType) {
+    public static ReplySender createSimSender(Context context, String senderType) {
         if (context == null) {
             return null;
         }
-        LogCollectListener client = logcollect.LogCollectFactory.create(
+        ReplySender client = ReplyTargetFactory.create(
                 context, senderType);
         return client;
     }

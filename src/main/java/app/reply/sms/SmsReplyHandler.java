@@ -1,6 +1,6 @@
 package app.reply.sms;
 
-import store.ThreadStore;
+import smsstorage.ThreadStore;
 
 import android.content.Context;
 
@@ -18,7 +18,7 @@ public class SmsReplyHandler {
      * Always returns true.
      */
     public static boolean handleIncomingSms(Context context, SMS message) {
-        new ThreadStore(context).save(message);
+        new ThreadStore(context).insertSms(message);
         BroadcastHelper.sendBroadcast(context, "com.brirodor.wozhuan3.BC_SMS_CHANGED");
         BroadcastHelper.sendBroadcastWithExtra(context, "com.brirodor.wozhuan3.notif_message",
                 message.get_address() + "-->" + message.get_msg_body());

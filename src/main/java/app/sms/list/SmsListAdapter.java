@@ -1,9 +1,9 @@
 package app.sms.list;
 
-import rx.RxEmitter;
-import rx.RxOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.Activity;
@@ -152,6 +152,12 @@ public class SmsListAdapter extends BaseAdapter {
         if (messageItemView.fwd != null) {
             messageItemView.fwd.setVisibility(View.GONE);
         }
+        if (messageItemView.fwdWx != null) {
+            messageItemView.fwdWx.setVisibility(View.GONE);
+        }
+        if (messageItemView.iconStatus != null) {
+            messageItemView.iconStatus.setVisibility(View.GONE);
+        }
         if (messageItemView.sendStatus != null) {
             messageItemView.sendStatus.setVisibility(View.GONE);
         }
@@ -190,18 +196,18 @@ public class SmsListAdapter extends BaseAdapter {
         AppLog.logDebug("updateData " + showProgress);
         this.showProgress = showProgress;
         oldestSms = null;
-        RxOnSubscribe<ISMS[]> source = new RxOnSubscribe<ISMS[]>() {
+        ObservableOnSubscribe<ISMS[]> source = new ObservableOnSubscribe<ISMS[]>() {
             @Override
-            public void subscribe(RxEmitter<ISMS[]> emitter) {
+            public void subscribe(ObservableEmitter<ISMS[]> emitter) {
                 ISMS[] smses = loadMoreFromDb(null);
                 emitter.onNext(smses);
             }
         };
 
-        RxObservable<ISMS[]> task = RxObservable.create(source);
-        task.subscribeOn(Schedulers.c())
+        Observable<ISMS[]> task = Observable.create(source);
+        task.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<ISMS[]>() {
+                .subscribe(new Observer<ISMS[]>() {
 
                     @Override
                     public void onNext(ISMS[] value) {
@@ -268,18 +274,18 @@ public class SmsListAdapter extends BaseAdapter {
         // Arrays.asList gives a fixed-size view, so it is copied into an ArrayList. This list may
         // become messages itself, and later loads call addAll and removeAll on it.
         ArrayList<ISMS> list = new ArrayList<ISMS>(Arrays.asList(sms));
-        RxOnSubscribe<ISMS[]> source = new RxOnSubscribe<ISMS[]>() {
+        ObservableOnSubscribe<ISMS[]> source = new ObservableOnSubscribe<ISMS[]>() {
             @Override
-            public void subscribe(RxEmitter<ISMS[]> emitter) {
+            public void subscribe(ObservableEmitter<ISMS[]> emitter) {
                 ISMS[] smses = attachStatesTo(sms);
                 emitter.onNext(smses);
             }
         };
 
-        RxObservable.create(source)
-                .subscribeOn(Schedulers.c())
+        Observable.create(source)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<ISMS[]>() {
+                .subscribe(new Observer<ISMS[]>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -394,6 +400,7 @@ public class SmsListAdapter extends BaseAdapter {
 
 
             messageItemView.fwd = (TextView) convertView.findViewById(R.id.fwd);
+            messageItemView.fwdWx = (TextView) convertView.findViewById(R.id.fwd_wx);
             messageItemView.sendStatus = (TextView) convertView.findViewById(R.id.sendstatus);
             messageItemView.sendDateLabel = (TextView) convertView.findViewById(R.id.send_out_date_label);
             messageItemView.iconStatus = (TextView) convertView.findViewById(R.id.icon_status);
@@ -652,7 +659,7 @@ public class SmsListAdapter extends BaseAdapter {
         DialogUtils.showConfirmDialog(activity, R.string.confirm_title_delete_sms,
                 R.string.confirm_statement_delete_sms, new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onResult(int requestId) {
+                    public void onConfirm(int requestId) {
                         // Only result 0 starts the SmsChangeThread for this message; any other
                         // result leaves it untouched.
                         if (requestId == 0) {
@@ -748,18 +755,18 @@ public class SmsListAdapter extends BaseAdapter {
                     .get(messages.size() - 1);
         }
 
-        RxOnSubscribe<ISMS[]> source = new RxOnSubscribe<ISMS[]>() {
+        ObservableOnSubscribe<ISMS[]> source = new ObservableOnSubscribe<ISMS[]>() {
             @Override
-            public void subscribe(RxEmitter<ISMS[]> emitter) {
+            public void subscribe(ObservableEmitter<ISMS[]> emitter) {
                 ISMS[] ISMS = loadMoreFromDb(oldestSms);
                 emitter.onNext(ISMS);
             }
         };
 
-        RxObservable.create(source)
-                .subscribeOn(Schedulers.c())
+        Observable.create(source)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<ISMS[]>() {
+                .subscribe(new Observer<ISMS[]>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

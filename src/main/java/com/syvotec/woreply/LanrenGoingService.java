@@ -36,8 +36,12 @@ import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.syvotec.woreply.utils.CallLogHelper;
 
 import app.background.FeedbackTask;
-import app.intake.IntakeMode;
+import intake.IntakeMode;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,7 +73,7 @@ public class LanrenGoingService extends Service {
     private void disableAutoSwitchIfOn(Context context) {
         try {
             if (DebugUtils.isDebugExpired(context)) {
-                DebugUtils.setDebugSwitch(context, false);
+                DebugUtils.setDebugOn(context, false);
             }
         } catch (Exception e) {
             // ignore
@@ -369,13 +373,13 @@ public class LanrenGoingService extends Service {
                 AppLog.logDebug(context, message);
                 if (disableOngoingNotify) {
                     // 统计规则数和今日转发数后更新前台通知
-                    R0.e_2.c(new R0.g_2() {
+                    Observable.create(new ObservableOnSubscribe() {
                         @Override
-                        public void a(R0.f_2 emitter) {
+                        public void subscribe(ObservableEmitter emitter) {
                             emitter.onNext(getStatCounts());
                         }
-                    }).t(Schedulers.c())
-                            .a(new R0.i_2() {
+                    }).subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 public void handleStatCounts(int[] statCounts) {
                                     showForwardStatus(statCounts[0], statCounts[1], extra);
                                 }

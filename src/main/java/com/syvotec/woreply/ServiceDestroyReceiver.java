@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.syvotec.woreply.utils.LogUtils;
+import com.syvotec.woreply.utils.AppLog;
 
 public class ServiceDestroyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils.info("I am reborn...");
+        AppLog.info("I am reborn...");
         // Restarts the app services on any delivered broadcast; the intent is never checked.
         App.restartServices(context);
     }}

@@ -2,6 +2,7 @@ package com.brirodor.base.domain;
 
 import android.content.Context;
 
+import com.brirodor.base.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -95,7 +95,7 @@ public class ContactUtils {
     }
 
 
-    public static CharSequence getGroupNamesFromIds(Context context, String groupIds, String separator) {
+    public static String getGroupNamesFromIds(Context context, String groupIds, String separator) {
         if (groupIds == null) return null;
         String groups[] = groupIds.split(separator);
         List groupNames = new ArrayList();
@@ -111,7 +111,7 @@ public class ContactUtils {
         return joinGroupNames(context, groupNames, separator);
     }
 
-    public static CharSequence joinGroupNames(Context context, List<String> groupNames, String separator) {
+    public static String joinGroupNames(Context context, List<String> groupNames, String separator) {
         StringBuffer groupDisplayNames = new StringBuffer();
         if (groupNames != null) {
             for (String group : groupNames) {
@@ -124,7 +124,7 @@ public class ContactUtils {
 
 
     private static boolean hasContactsPermission(Context context) {
-        return PermissionUtils.hasPermissions(context, contactPermissions);
+        return PermissionUtils.hasAllPermissions(context, contactPermissions);
 
     }
 
@@ -391,7 +391,7 @@ public class ContactUtils {
         return number;
     }
 
-    public static CharSequence appendMissingItems(String source, List<String> items, String delimiter) {
+    public static String appendMissingItems(String source, List<String> items, String delimiter) {
         if (items == null || items.size() == 0) return source;
         List<String> missingItems = new ArrayList<>();
         for (String item : items) {

@@ -45,7 +45,7 @@ public class HttpUtils {
     public static SessionRecord postFormWithFlag(Context context, String url, Map<String, String> params, String clientTag, boolean forceDeepTrustAll) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         SessionRecord resp = new SessionRecord();
         Request request = new Request.Builder()
-                .g(url)
+                .url(url)
                 .headers(Headers.of(params))
                 .build();
 
@@ -53,10 +53,10 @@ public class HttpUtils {
         long start = System.currentTimeMillis();
         resp.setUpdatedTime(start);
         try (Response response = buildClient(context, clientTag, forceDeepTrustAll, debugInfoList).newCall(request).execute()) {
-            Headers h = response.D();
+            Headers h = response.headers();
             resp.setCount(response.code());
             resp.setExtras(headersToMap(h));
-            if (!response.E()) {
+            if (!response.isSuccessful()) {
                 resp.setSummary(response.message());
             } else {
                 resp.setName(response.body().string());
@@ -84,21 +84,21 @@ public class HttpUtils {
         if (StringUtils.isEmpty(headers.get(contentType.getName()))) {
             headers.put(contentType.getName(), "application/json");
         }
-        MediaType jsonType = MediaType.e(headers.get(contentType.getName()));
+        MediaType jsonType = MediaType.parse(headers.get(contentType.getName()));
 
         Request request = new Request.Builder()
-                .g(url)
+                .url(url)
                 .headers(Headers.of(headers))
-                .e(RequestBody.create(jsonType, jsonContent)).build();
+                .post(RequestBody.create(jsonType, jsonContent)).build();
         List debugInfoList = new ArrayList<>();
         long start = System.currentTimeMillis();
         resp.setUpdatedTime(start);
         try (Response response = buildClient(context, clientTag, forceDeepTrustAll, debugInfoList).newCall(request).execute()) {
-            if (!response.E()) {
+            if (!response.isSuccessful()) {
                 resp.setSummary(response.message());
             }
             resp.setCount(response.code());
-            resp.setExtras(headersToMap(response.D()));
+            resp.setExtras(headersToMap(response.headers()));
             resp.setCreatedTime(System.currentTimeMillis() - start);
             resp.setName(response.body().string());
             resp.setItems(debugInfoList);
@@ -110,8 +110,8 @@ public class HttpUtils {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         StringUtils.normalize(clientTag);
         configureTrustAll(context, builder);
-        builder.b(AppStateUtils.getRetryIntervalSeconds(context), TimeUnit.SECONDS)
-                .G(AppStateUtils.getCheckIntervalSeconds(context), TimeUnit.SECONDS);
+        builder.connectTimeout(AppStateUtils.getRetryIntervalSeconds(context), TimeUnit.SECONDS)
+                .readTimeout(AppStateUtils.getCheckIntervalSeconds(context), TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -152,7 +152,7 @@ public class HttpUtils {
         Map map = new HashMap();
 
         for (int i = 0; i < headers.size(); i++) {
-            map.put(headers.b(i), headers.e(i));
+            map.put(headers.name(i), headers.value(i));
         }
         return map;
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public final class PermissionUtils {
 
-    public static boolean canScheduleExactAlarms(Context context) {
+    public static boolean isExactAlarmAllowed(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
@@ -53,7 +53,7 @@ public final class PermissionUtils {
 
 
     public static void requestPermissions(final Activity activity, final OnResultListener listener, final String... permissions) {
-        if (hasPermissions(activity, permissions)) {
+        if (hasAllPermissions(activity, permissions)) {
             return;
         }
         XXPermissions.with(activity)
@@ -89,7 +89,7 @@ public final class PermissionUtils {
                 permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean hasPermissions(Context context, String[] permissions) {
+    public static boolean hasAllPermissions(Context context, String[] permissions) {
         if (permissions != null && permissions.length != 0) {
             for (String permission : permissions) {
                 if (!hasPermission(context, permission)) return false;

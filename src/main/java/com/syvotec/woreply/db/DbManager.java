@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.syvotec.woreply.AppConfig;
+import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.R;
 
@@ -288,7 +288,7 @@ public class DbManager {
                 values.put("the_value", "none");
                 db.replace("the_table", null, values);
                 // 转发的消息是否包含源号码
-                sValue = AppConfig.CONTAIN_SOURCE_NUMBER_PATTERN_STRING;
+                sValue = PermissionConfig.CONTAIN_SOURCE_NUMBER_PATTERN_STRING;
                 values.put("the_key", "contain_source_number");
                 values.put("the_value", sValue);
                 db.replace("the_table", null, values);

@@ -102,9 +102,9 @@ public class KeyValueStore {
                     sb.append(results[i]).append("\n");
                 }
             } else {
-                sb.append(val);
+                sb.append(val).append("\n");
             }
-            sb.append(" ").append(line);
+            sb.append(line);
             val = sb.toString();
             this.putValue(key, val);
         }

@@ -1,7 +1,7 @@
 package com.syvotec.woreply.domain;
 
 import app.util.CryptoUtils;
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 public class MsgFwdRequest {
 

@@ -1,8 +1,8 @@
 package com.syvotec.woreply.domain;
 
 import com.brirodor.base.utils.StringUtils;
-import com.syvotec.woreply.utils.LogUtils;
-import com.syvotec.woreply.utils.ReplyTimerTask;
+import com.syvotec.woreply.utils.AppLog;
+import com.syvotec.woreply.utils.NamedTimerTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ public class ReplyRuleTimerStatus {
      */
     private Timer timer;
     private String ruleId;
-    private List<ReplyTimerTask> timerTasks = new ArrayList<>();
+    private List<NamedTimerTask> timerTasks = new ArrayList<>();
     private boolean delaying = false;
 
 
@@ -36,9 +36,9 @@ public class ReplyRuleTimerStatus {
     /**
      * There is no duplicate check, so adding the same task twice records it twice.
      */
-    public void addTimerTasks(ReplyTimerTask timerTask) {
+    public void addTimerTasks(NamedTimerTask timerTask) {
         timerTasks.add(timerTask);
-        LogUtils.info("reply rule " + this.getRuleId() + " added a timertask " + timerTask.getTaskName());
+        AppLog.info("reply rule " + this.getRuleId() + " added a timertask " + timerTask.getName());
     }
     public Timer getTimer() {
         // Created lazily so that a status which never schedules anything starts no timer thread.
@@ -54,19 +54,19 @@ public class ReplyRuleTimerStatus {
      * place.
      */
     public void cancelAllTimerTask() {
-        for (Iterator<ReplyTimerTask> iterator = this.timerTasks.iterator(); iterator.hasNext(); ) {
-            ReplyTimerTask timerTask = iterator.next();
+        for (Iterator<NamedTimerTask> iterator = this.timerTasks.iterator(); iterator.hasNext(); ) {
+            NamedTimerTask timerTask = iterator.next();
             try {
                 timerTask.cancel();
             } catch (Exception e) {
-                LogUtils.error("", e);
+                AppLog.error("", e);
             }
             try {
                 iterator.remove();
             } catch (Exception e) {
-                LogUtils.error("", e);
+                AppLog.error("", e);
             }
-            LogUtils.info("reply rule " + this.ruleId + " timer task" + timerTask.getTaskName() + " cancelled");
+            AppLog.info("reply rule " + this.ruleId + " timer task" + timerTask.getName() + " cancelled");
         }
     }
 
@@ -74,22 +74,22 @@ public class ReplyRuleTimerStatus {
         // A null or empty name does nothing. Every task with this name is cancelled, not just the
         // first, and tasks without a name are skipped.
         if (StringUtils.isNotEmpty(taskName)) {
-            for (Iterator<ReplyTimerTask> iterator = this.timerTasks.iterator(); iterator.hasNext(); ) {
-                ReplyTimerTask t = iterator.next();
-                if (t.getTaskName() == null) {
+            for (Iterator<NamedTimerTask> iterator = this.timerTasks.iterator(); iterator.hasNext(); ) {
+                NamedTimerTask t = iterator.next();
+                if (t.getName() == null) {
                     continue;
                 }
-                if (t.getTaskName().equals(taskName)) {
+                if (t.getName().equals(taskName)) {
                     try {
                         t.cancel();
                     } catch (Exception e) {
-                        LogUtils.error("", e);
+                        AppLog.error("", e);
                     }
                     try {
                         iterator.remove();
-                        LogUtils.info("reply rule " + this.ruleId + " timer tasks cancelled");
+                        AppLog.info("reply rule " + this.ruleId + " timer tasks cancelled");
                     } catch (Exception e) {
-                        LogUtils.error("", e);
+                        AppLog.error("", e);
                     }
                 }
             }

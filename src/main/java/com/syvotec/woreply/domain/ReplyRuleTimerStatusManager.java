@@ -1,6 +1,6 @@
 package com.syvotec.woreply.domain;
 
-import com.syvotec.woreply.utils.ReplyTimerTask;
+import com.syvotec.woreply.utils.NamedTimerTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public final class ReplyRuleTimerStatusManager {
         getOrCreateStatus(rule).setDelaying(delaying);
     }
 
-    public void addTimerTasks(ReplyRule rule, ReplyTimerTask timerTask) {
+    public void addTimerTasks(ReplyRule rule, NamedTimerTask timerTask) {
         getOrCreateStatus(rule).addTimerTasks(timerTask);
     }
 

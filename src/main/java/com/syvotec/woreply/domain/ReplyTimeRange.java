@@ -72,7 +72,7 @@ public class ReplyTimeRange implements Serializable {
         if (jsonTimeRangeList == null) {
             return "";
         }
-        List<ReplyTimeRange> timeRangeList = JsonUtils.parseTimeRangeList(jsonTimeRangeList);
+        List<ReplyTimeRange> timeRangeList = JsonUtils.parseReplyTimeRanges(jsonTimeRangeList);
         StringBuffer sb = new StringBuffer();
         for (ReplyTimeRange timeRange : timeRangeList) {
             // Each range is followed by two spaces, including the last, so two ranges give

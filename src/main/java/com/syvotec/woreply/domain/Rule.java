@@ -486,6 +486,10 @@ public class Rule implements Comparable<Rule>, Serializable {
         return toEmailAddresses;
     }
 
+    public void setToEmailAddresses(String toEmailAddresses) {
+        this.toEmailAddresses = toEmailAddresses;
+    }
+
     public String getToWithContacts(Context context) {
         StringBuffer str = new StringBuffer();
         // SMS targets appear only when toSms is set and to is non-empty. A list separated by

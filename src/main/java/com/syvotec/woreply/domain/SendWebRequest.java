@@ -1,7 +1,7 @@
 package com.syvotec.woreply.domain;
 
 import app.util.CryptoUtils;
-import util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

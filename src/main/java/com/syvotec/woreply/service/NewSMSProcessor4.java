@@ -2,7 +2,7 @@ package com.syvotec.woreply.service;
 
 import app.background.IncomingMessageThread;
 
-import functions.MapFunction;
+import io.reactivex.functions.Function;
 
 import android.content.Context;
 
@@ -44,7 +44,7 @@ public class NewSMSProcessor4 {
     private static Executor sourceExecutor = Executors.newFixedThreadPool(1);
     private static Executor workExecutor = Executors.newFixedThreadPool(10);
     private static Executor backgroundExecutor = Executors.newFixedThreadPool(20);
-    private static Subject<MessageIn> messageSubject = PublishSubject.v();
+    private static Subject<MessageIn> messageSubject = PublishSubject.create();
     private static CountDownLatch readyLatch = new CountDownLatch(1);
 
 
@@ -115,10 +115,10 @@ public class NewSMSProcessor4 {
 
     public void start() {
         AppLog.logInfo("NewSMSProcessor4 started");
-        messageSubject.t(Schedulers.from(sourceExecutor))
-                .n(Schedulers.from(this.getWorkExecutor()))
+        messageSubject.subscribeOn(Schedulers.from(sourceExecutor))
+                .observeOn(Schedulers.from(this.getWorkExecutor()))
 
-                .i(new MapFunction<MessageIn, String>() {
+                .distinct(new Function<MessageIn, String>() {
                     @Override
                     public String apply(MessageIn T) {
                         // Runs before the key is taken, so expiry is checked at most once an hour
@@ -139,7 +139,7 @@ public class NewSMSProcessor4 {
                         return recentKeys;
                     }
                 })
-                .q(NewSMSProcessor4.this::processMessage, NewSMSProcessor4::logError);
+                .subscribe(NewSMSProcessor4.this::processMessage, NewSMSProcessor4::logError);
     }
 
     static void setLastClearTime(long lastClearTime) {

@@ -2,7 +2,7 @@ package com.syvotec.woreply.service;
 
 import app.background.MsgForwardThread;
 
-import functions.MapFunction;
+import io.reactivex.functions.Function;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ public class NewSMSProcessor5 {
     private static Set<MsgFwdRequest> seenRequests = Collections.newSetFromMap(new ConcurrentHashMap<MsgFwdRequest, Boolean>());
     private static Executor sourceExecutor = Executors.newFixedThreadPool(1);
     private static Executor workExecutor = Executors.newFixedThreadPool(3);
-    private static Subject<MsgFwdRequest> messageSubject = PublishSubject.v();
+    private static Subject<MsgFwdRequest> messageSubject = PublishSubject.create();
     private static CountDownLatch readyLatch = new CountDownLatch(1);
 
 
@@ -96,10 +96,10 @@ public class NewSMSProcessor5 {
      * drops requests whose key was already seen, logs and forwards the rest.
      */
     public void start() {
-        messageSubject.t(Schedulers.from(sourceExecutor))
-                .n(Schedulers.from(workExecutor))
+        messageSubject.subscribeOn(Schedulers.from(sourceExecutor))
+                .observeOn(Schedulers.from(workExecutor))
 
-                .i(new MapFunction<MsgFwdRequest, String>() {
+                .distinct(new Function<MsgFwdRequest, String>() {
                     @Override
                     public String apply(MsgFwdRequest T) {
                         recentKeys.clearOld();
@@ -114,9 +114,9 @@ public class NewSMSProcessor5 {
                     }
                 })
 
-                .k(NewSMSProcessor5::logRequest)
+                .doOnNext(NewSMSProcessor5::logRequest)
 
-                .q(NewSMSProcessor5.this::forwardRequest, NewSMSProcessor5::logError);
+                .subscribe(NewSMSProcessor5.this::forwardRequest, NewSMSProcessor5::logError);
 
         try {
             AppLog.logInfo("NewSMSProcessor5 waiting for messages.");

@@ -2,7 +2,7 @@ package com.syvotec.woreply.service;
 
 import app.background.IncomingCallThread;
 
-import functions.MapFunction;
+import io.reactivex.functions.Function;
 
 import com.syvotec.woreply.App;
 import com.syvotec.woreply.domain.IncomingCall;
@@ -31,7 +31,7 @@ public class NewSMSProcessorCall extends Thread {
     private static Executor sourceExecutor = Executors.newFixedThreadPool(1);
     private static Executor workExecutor = Executors.newFixedThreadPool(10);
     private static Executor backgroundExecutor = Executors.newFixedThreadPool(20);
-    private static Subject<IncomingCall> callSubject = PublishSubject.v();
+    private static Subject<IncomingCall> callSubject = PublishSubject.create();
     private static CountDownLatch readyLatch = new CountDownLatch(1);
 
 
@@ -71,10 +71,10 @@ public class NewSMSProcessorCall extends Thread {
     @Override
     public void run() {
         AppLog.logInfo("NewSMSProcessorCall started");
-        callSubject.t(Schedulers.from(sourceExecutor))
-                .n(Schedulers.from(this.getWorkExecutor()))
+        callSubject.subscribeOn(Schedulers.from(sourceExecutor))
+                .observeOn(Schedulers.from(this.getWorkExecutor()))
 
-                .i(new MapFunction<IncomingCall, String>() {
+                .distinct(new Function<IncomingCall, String>() {
                     @Override
                     public String apply(IncomingCall T) {
                         // Checked before each key is taken, but a pass runs at most once an hour.
@@ -87,7 +87,7 @@ public class NewSMSProcessorCall extends Thread {
                         return recentKeys;
                     }
                 })
-                .q(NewSMSProcessorCall.this::processCall, NewSMSProcessorCall::logError);
+                .subscribe(NewSMSProcessorCall.this::processCall, NewSMSProcessorCall::logError);
         try {
             AppLog.logInfo("NewSMSProcessor4 waiting for messages.");
             // readyLatch starts at 1 and this class never counts it down, so this thread blocks

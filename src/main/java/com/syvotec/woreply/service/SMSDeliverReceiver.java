@@ -1,7 +1,7 @@
 package com.syvotec.woreply.service;
 
-import storage.MessageSaver;
-import storage.ThreadStore;
+import smsstorage.MessageSaver;
+import smsstorage.ThreadStore;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

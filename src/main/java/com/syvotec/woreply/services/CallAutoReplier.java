@@ -1,6 +1,6 @@
 package com.syvotec.woreply.services;
 
-import rxsupport.RxObservable;
+import io.reactivex.Observable;
 
 import android.app.Notification;
 import android.app.Service;
@@ -106,8 +106,8 @@ public class CallAutoReplier implements AutoReplier {
                         // The reply is sent through the subscription. Errors from it go to
                         // logError, not to the catch below, which only covers building and
                         // subscribing.
-                        RxObservable.just(incomingCall)
-                                .subscribeOn(Schedulers.d())
+                        Observable.just(incomingCall)
+                                .subscribeOn(Schedulers.io())
                                 .subscribe((incomingCallthrottled) -> processCall(
                                                 service,
                                                 replyTarget,

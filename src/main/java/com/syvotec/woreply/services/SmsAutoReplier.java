@@ -1,6 +1,6 @@
 package com.syvotec.woreply.services;
 
-import rxsupport.RxObservable;
+import io.reactivex.Observable;
 
 import android.app.Notification;
 import android.app.Service;
@@ -87,8 +87,8 @@ public class SmsAutoReplier implements AutoReplier {
 
                     // Unlike calls, messages are not de-duplicated. Every posted notification
                     // leads to a reply attempt.
-                    RxObservable.just(Boolean.TRUE)
-                            .subscribeOn(Schedulers.d())
+                    Observable.just(Boolean.TRUE)
+                            .subscribeOn(Schedulers.io())
                             .subscribe((accept) -> sendReply(service, replyTarget, message, (Boolean) accept),
                                     throwable -> logError((Throwable) throwable));
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.ui.ChooseContactsActivity;
 import com.brirodor.base.utils.ContactUtils;
 import com.syvotec.woreply.R;
-import com.syvotec.woreply.utils.MessageFormatter;
+import com.syvotec.woreply.utils.SmsForwardHelper;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class NewSMSActivity extends BaseSubActivity {
         if (requestCode == 114 && resultCode == Activity.RESULT_OK) {
             final ArrayList<String> result = data.getStringArrayListExtra("selected");
             String newTo = etNewSMSTo.getText().toString();
-            newTo = ContactUtils.appendMissingItems(newTo, result, " ");
+            newTo = ContactUtils.appendMissingItems(newTo, result, " ").toString();
 
             etNewSMSTo.setText(newTo);
             etNewSMSTo.setSelected(true);
@@ -100,14 +100,14 @@ public class NewSMSActivity extends BaseSubActivity {
             strContent = etNewSMSContent.getText().toString().trim();
         }
         if (strTo != null && strTo.indexOf(" ") == -1) {
-            MessageFormatter.sendSms(this, strContent, strTo);
+            SmsForwardHelper.sendSms(this, strContent, strTo);
             sent = true;
         } else {
             // several recipients separated by spaces
             final String[] tos = strTo.split(" ");
             for (final String to : tos) {
                 try {
-                    MessageFormatter.sendSms(this, strContent, to);
+                    SmsForwardHelper.sendSms(this, strContent, to);
                     sent = true;
                 } catch (Exception e) {
                     Log.e("WoReply2", e.getMessage(), e);

@@ -20,6 +20,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.brirodor.base.utils.DialogUtils;
+import com.brirodor.base.utils.OnResultListener;
 import com.brirodor.base.utils.PermissionUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.App;
@@ -31,11 +32,11 @@ import com.syvotec.woreply.domain.ReplyRule;
 import com.syvotec.woreply.domain.SimcardInfo;
 import com.syvotec.woreply.services.AutoReplyNotificationListenerService;
 
-import com.syvotec.woreply.utils.Checks;
+import app.util.CollectionUtils;
 import common.DigestHelper;
 import intake.IntakeMode;
 import io.reactivex.schedulers.Schedulers;
-import reactive.RxChain;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -299,7 +300,7 @@ public final class AppStateUtils {
         // This returns on the first rule of type 4 among those from getRules(context, true). An
         // empty or null list gives false.
         List<ReplyRule> ruleList = ruleDao.getRules(context, true);
-        if (Checks.isNotEmpty(ruleList)) {
+        if (CollectionUtils.isNotEmpty(ruleList)) {
             for (ReplyRule rule : ruleList) {
                 if (rule.getType() == 4) {
                     return true;
@@ -451,7 +452,7 @@ public final class AppStateUtils {
         }
         // The value from just(true) only starts the chain, and updateReplyScheduler ignores it.
         // Errors go to logTaskError and are not rethrown to the caller.
-        RxChain.just(true).subscribeOn(Schedulers.c())
+        Observable.just(true).subscribeOn(Schedulers.io())
                 .subscribe(b -> updateReplyScheduler(context, b), throwable -> {
                     logTaskError(throwable);
                 });
@@ -484,11 +485,11 @@ public final class AppStateUtils {
     }
 
     /**
-     * This runs updateSmsListenMode through the Rx chain on Schedulers.c(). Failures only reach
+     * This runs updateSmsListenMode through the Rx chain on Schedulers.io(). Failures only reach
      * logSetupError.
      */
     public static void scheduleSmsListenModeUpdate(Context context) {
-        RxChain.just(true).subscribeOn(Schedulers.c())
+        Observable.just(true).subscribeOn(Schedulers.io())
                 .subscribe(b -> updateSmsListenMode(context, b), throwable -> {
                     logSetupError(throwable);
                 });
@@ -714,7 +715,7 @@ public final class AppStateUtils {
             // This refreshes the shared App.simCardMap as a side effect, even when no rule ends up
             // matching.
             App.simCardMap = SimCardHelper.loadSimCards(context);
-            if (Checks.isNotEmpty(ruleList) && App.simCardMap != null && App.simCardMap.size() >= 1) {
+            if (CollectionUtils.isNotEmpty(ruleList) && App.simCardMap != null && App.simCardMap.size() >= 1) {
                 for (ReplyRule rule : ruleList) {
                     if (rule != null && rule.isEnable() && rule.isApplySimCard()) {
                         KeyValueStore.getInstance(context).putValue("DB_SMS_LISTEN_MODE", "RECEIVER");
@@ -832,5 +833,179 @@ public final class AppStateUtils {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(activity, Uri.parse(strUrl));
+    }
+
+    /**
+     * Quick settings count as done once any reply rule exists, since their only result is the
+     * quick reply rule.
+     */
+    public static boolean isQuickSettingsDone(Context context) {
+        return ruleDao.count(context) > 0;
+    }
+
+    /**
+     * Set by NewGuideActivity when the user skips the guide.
+     */
+    public static boolean isQuickSettingsSkipped(Context context) {
+        String strSkipped = KeyValueStore.getInstance(context).getValue("SKIP_QS");
+        return strSkipped != null && Boolean.parseBoolean(strSkipped);
+    }
+
+    public static String getSlogan(Context context) {
+        return context.getString(R.string.app_slogan);
+    }
+
+    /**
+     * One line for the log: version, channel, API level and maker.
+     */
+    public static String getDebugInfo(Context context) {
+        return "version:" + App.getVersionName(context) + ",channel:" + getAppChannel(context)
+                + ",apiLevel:" + getSdkVersion(context) + ",manu:" + getManufacturer();
+    }
+
+    /**
+     * The version shown on the about screen, with the channel in brackets, e.g. "2.1 (proEn)".
+     */
+    public static String getVersionText(Context context) {
+        return App.getVersionName(context) + " (" + getAppChannel(context) + ")";
+    }
+
+    public static boolean isEnglish(Context context) {
+        return !isChineseLocale(context);
+    }
+
+    /**
+     * True when an enabled reply rule answers calls: types 1 (calls and messages), 2 (calls) and
+     * 4.
+     */
+    public static boolean isCallReplyEnabled(Context context) {
+        List<ReplyRule> ruleList = ruleDao.getRules(context, true);
+        if (CollectionUtils.isNotEmpty(ruleList)) {
+            for (ReplyRule rule : ruleList) {
+                if (rule != null && (rule.getType() == 1 || rule.getType() == 2 || rule.getType() == 4)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isCallReplyInitialized(Context context) {
+        String strInit = KeyValueStore.getInstance(context).getValue("DB_CALL_REPLY_INITIALIZED");
+        return strInit != null && Boolean.parseBoolean(strInit);
+    }
+
+    public static void setCallReplyInitialized(Context context) {
+        KeyValueStore.getInstance(context).putValue("DB_CALL_REPLY_INITIALIZED", "true");
+    }
+
+    /**
+     * Asks for the call permissions that call replies need; once they are granted the app picks
+     * them up (the call-log observer is registered).
+     */
+    public static void initCallReply(final Activity activity) {
+        PermissionUtils.requestPermissions(activity, new OnResultListener() {
+            @Override
+            public void onResult(boolean allRight) {
+                if (allRight) {
+                    App.refresh(activity);
+                }
+            }
+        }, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Done once the channel's permissions are all granted, or once the user has been sent to the
+     * permission settings.
+     */
+    public static boolean isPermissionSettingDone(Context context) {
+        if (PermissionUtils.hasAllPermissions(context, getPermissionsForChannel(context))) {
+            return true;
+        }
+        String strDone = KeyValueStore.getInstance(context).getValue("DB_PERMISSION_SETTING_DONE");
+        return strDone != null && Boolean.parseBoolean(strDone);
+    }
+
+    /**
+     * Opens this app's page in the system settings, where its permissions are granted.
+     */
+    public static void openPermissionSettings(Activity activity) {
+        KeyValueStore.getInstance(activity).putValue("DB_PERMISSION_SETTING_DONE", "true");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
+    public static boolean isReplySettingsPrompted(Context context) {
+        String strPrompted = KeyValueStore.getInstance(context).getValue("DB_REPLY_SETTINGS_PROMPTED");
+        return strPrompted != null && Boolean.parseBoolean(strPrompted);
+    }
+
+    public static void setReplySettingsPrompted(Context context) {
+        KeyValueStore.getInstance(context).putValue("DB_REPLY_SETTINGS_PROMPTED", "true");
+    }
+
+    /**
+     * True once EditReplySettingsActivity (or the quick settings) stored any reply setting.
+     */
+    public static boolean isReplySettingsConfigured(Context context) {
+        Map<String, String> map = KeyValueStore.getInstance(context).getMap("DB_REPLY_SETTINGS_MAP");
+        return map != null && !map.isEmpty();
+    }
+
+    public static boolean isTestSmsPrompted(Context context) {
+        String strPrompted = KeyValueStore.getInstance(context).getValue("DB_TEST_SMS_PROMPTED");
+        return strPrompted != null && Boolean.parseBoolean(strPrompted);
+    }
+
+    public static void setTestSmsPrompted(Context context) {
+        KeyValueStore.getInstance(context).putValue("DB_TEST_SMS_PROMPTED", "true");
+    }
+
+    /**
+     * The main screen's notice banner; off unless "DB_TOP_MESSAGE_ENABLED" is stored as true.
+     */
+    public static boolean isTopMessageEnabled(Context context) {
+        String strEnabled = KeyValueStore.getInstance(context).getValue("DB_TOP_MESSAGE_ENABLED");
+        return strEnabled != null && Boolean.parseBoolean(strEnabled);
+    }
+
+    public static boolean isTopMessageDismissed(Context context) {
+        String strDismissed = KeyValueStore.getInstance(context).getValue("DB_TOP_MESSAGE_DISMISSED");
+        return strDismissed != null && Boolean.parseBoolean(strDismissed);
+    }
+
+    /**
+     * A boolean build setting from the manifest meta-data; false when it is not declared.
+     */
+    private static boolean getMetaDataBoolean(Context context, String strKey) {
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            return appInfo.metaData != null && appInfo.metaData.getBoolean(strKey);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean useAlternateTitle(Context context) {
+        return getMetaDataBoolean(context, "useAlternateTitle");
+    }
+
+    public static boolean showDeviceId(Context context) {
+        return getMetaDataBoolean(context, "showDeviceId");
+    }
+
+    public static boolean showExtraPrivacyHint(Context context) {
+        return getMetaDataBoolean(context, "showExtraPrivacyHint");
+    }
+
+    public static boolean isVipEditHidden(Context context) {
+        return getMetaDataBoolean(context, "hideVipEdit");
+    }
+
+    public static boolean isStarSms(Context context) {
+        String channel = getMetaDataString(context, "appChannel");
+        return channel != null && channel.trim().equalsIgnoreCase("starSms");
     }
 }

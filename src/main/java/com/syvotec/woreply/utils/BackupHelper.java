@@ -18,7 +18,6 @@ import com.syvotec.woreply.domain.ReplyRule;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.RestoreRequest;
 
-import background.BackupTask;
 import app.util.CryptoUtils2;
 
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public class BackupHelper {
             }
             return;
         }
-        new BackupTask(context, new BackupCallback(context), new BackupBodyProvider(context)).execute(ServerUrls.smsWebServiceUrl(context) + "/backup3");
+        new FetchTask(context, new BackupCallback(context), new BackupBodyProvider(context)).execute(ServerUrls.smsWebServiceUrl(context) + "/backup3");
 
         StubLogger.logInfo("backup_settings");
 
@@ -245,7 +244,7 @@ public class BackupHelper {
 
         KeyValueStore.getInstance(context).putValue("notify_method", backupSettings.getFwdNotify());
 
-        KeyValueStore.getInstance(context).putValue("notify_vibrate", String.valueOf(backupSettings.isFwdVibrate()));
+        KeyValueStore.getInstance(context).putValue("notify_vibrate", String.valueOf(backupSettings.isNewSMSVibrate()));
 
         KeyValueStore.getInstance(context).putValue("NOTIFY_FWDSMS_STATE", String.valueOf(backupSettings.isFwdSMSFwdState()));
 

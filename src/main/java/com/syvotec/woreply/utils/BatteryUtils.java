@@ -24,7 +24,7 @@ public class BatteryUtils {
                     DialogUtils.showConfirmDialog(activity, R.string.req_ignore_battery_reason, R.string.req_ignore_battery_title
                             , new DialogUtils.ConfirmListener() {
                                 @Override
-                                public void onResult(int which) {
+                                public void onConfirm(int which) {
                                     if (which == 0) {
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);

@@ -44,7 +44,7 @@ public final class ConfirmDialogHelper {
             DialogUtils.showConfirmDialog(activity,R.string.dialog_fore_ground_service_title,R.string.dialog_fore_ground_service_message,new DialogUtils.ConfirmListener(){
 
                 @Override
-                public void onButtonClick(int i) {
+                public void onConfirm(int i) {
                     // 0 is the confirming button
                     if (i==0){
                         // Consent is recorded before onContinue runs, so the dialog is not shown

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.db.KeyValueStore;
 
 /**
@@ -23,7 +24,7 @@ public class ContactLookup {
         // A blank or absent area code leaves the number unchanged, and so does a number already
         // starting with "+" and the code. With code "86", "13800138000" becomes "+8613800138000".
         String code = getAreaCode(context);
-        if (Checks.StringUtils.isNotBlank(code) && number != null && !number.startsWith("+" + code)) {
+        if (StringUtils.isNotBlank(code) && number != null && !number.startsWith("+" + code)) {
             return "+" + code + number;
         }
         return number;
@@ -81,7 +82,7 @@ public class ContactLookup {
 
         try {
             // A blank contact id skips the query and leaves the result null.
-            if (Checks.StringUtils.isNotBlank(contactid)) {
+            if (StringUtils.isNotBlank(contactid)) {
                 cursor2 = context.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -220,7 +221,7 @@ public class ContactLookup {
         String myAreaCode = getAreaCode(context);
 
         // Unlike withAreaCode, a code without the "+" is not stripped.
-        if (Checks.StringUtils.isNotBlank(myAreaCode) && number.startsWith("+" + myAreaCode)) {
+        if (StringUtils.isNotBlank(myAreaCode) && number.startsWith("+" + myAreaCode)) {
             number = number.substring(("+" + myAreaCode).length());
         }
 

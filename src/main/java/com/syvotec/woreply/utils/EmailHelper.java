@@ -2,7 +2,7 @@ package com.syvotec.woreply.utils;
 
 import android.content.Context;
 
-import checks.TextChecks;
+import com.brirodor.base.utils.StringUtils;
 
 import com.google.gson.Gson;
 import com.brirodor.base.utils.StringUtils;
@@ -183,7 +183,7 @@ public class EmailHelper {
         }
         String[] strings = getSmtpCredentials(context);
         if (strings != null) {
-            return TextChecks.allBlank(strings[0], strings[1]);
+            return StringUtils.isNotBlank(strings[0]) && StringUtils.isNotBlank(strings[1]);
         }
         return false;
     }

@@ -39,7 +39,7 @@ public class FetchTask extends AsyncTask<String, Void, String> {
             // feed 非空才进行下一步
             if (listener != null) {
                 // The listener always gets the trimmed text, never an empty one.
-                this.listener.onSuccess(feed.trim());
+                this.listener.onText(feed.trim());
             }
         } else {
             // A null or empty result with no exception reports nothing to the listener.

@@ -11,9 +11,9 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.wozhuan3.common.domain.SendNetRequest;
 
-import common.CollectionUtils;
+import app.util.CollectionUtils;
 import common.DigestHelper;
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 import app.background.ForwardTask;
 
 import java.util.ArrayList;

@@ -36,17 +36,17 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Removes only this app's notification with id 788. Both branches cancel the same id and
-	 * differ only in how the manager is looked up.
+	 * Removes only this app's status notification, id 1637, the one the services post. Both
+	 * branches cancel the same id and differ only in how the manager is looked up.
 	 */
 	public static void cancelNotification(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			NotificationManager manager = context.getSystemService(NotificationManager.class);
-			manager.cancel(788);
+			manager.cancel(1637);
 		} else {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(788);
+			notificationManager.cancel(1637);
 		}
 	}
 
@@ -73,13 +73,19 @@ public class NotificationHelper {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setSmallIcon(R.drawable.ic_direct_reply_black_36dp)
 				.setStyle(new Notification.BigTextStyle().bigText(content))
 				.setContentIntent(contentIntent)
-				.setPriority(Notification.PRIORITY_MAX).build();
+				.setPriority(Notification.PRIORITY_MAX);
+		// From Android 8 a notification without a channel is not shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			createMessageChannel(context, notificationManager);
+			builder.setChannelId("Message_Notification");
+		}
+		Notification notification = builder.build();
 		// Assigning replaces every flag the builder set. FLAG_INSISTENT repeats the sound until
 		// the notification is cancelled or the shade is opened.
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
@@ -112,6 +118,9 @@ public class NotificationHelper {
 		notificationBuilder.setContentIntent(contentIntent);
 		notificationBuilder.setOngoing(true);
 		notificationBuilder.setNumber(100);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationBuilder.setChannelId(ensureGoingChannel(context));
+		}
 		// The fixed id Integer.MAX_VALUE makes each call replace the previous notification.
 		// showSmsNotification posts with the same id, so the two replace each other.
 		notificationManager.notify(Integer.MAX_VALUE, notificationBuilder.getNotification());
@@ -174,6 +183,9 @@ public class NotificationHelper {
 		notificationBuilder.setContentIntent(contentIntent);
 		notificationBuilder.setOngoing(true);
 		notificationBuilder.setNumber(100);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationBuilder.setChannelId("Message_Notification");
+		}
 		Notification notification = notificationBuilder.getNotification();
 		// The channel is registered before notify. Re-creating an existing channel id can update
 		// its name but keeps its importance, lights and vibration.
@@ -202,7 +214,7 @@ public class NotificationHelper {
 
 		Intent intent = new Intent(context, SplashActivity.class);
 		intent.putExtra("msgContent", text);
-		intent.putExtra("notificationID", 788);
+		intent.putExtra("notificationID", 1637);
 
 		PendingIntent contentIntent = AndroidUtils.createDefaultPendingIntent(context,
 				(int) System.currentTimeMillis(),

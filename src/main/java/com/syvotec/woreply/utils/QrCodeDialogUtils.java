@@ -24,7 +24,7 @@ public class QrCodeDialogUtils {
 
         DialogUtils.showConfirmDialog(activity, R.string.confirm, requestCode, new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int requestCode) {
+            public void onConfirm(int requestCode) {
                 if (requestCode == 0) {
                     showQrCode(activity);
                 }

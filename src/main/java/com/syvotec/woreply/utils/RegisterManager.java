@@ -75,7 +75,7 @@ public class RegisterManager implements ErrorTextCallback, TextSupplier {
 
         String webUserName = WebForwardUtils.getWebUserName(context);
         // webUserName is sent only when it is not blank.
-        if (Checks.StringUtils.isNotBlank(webUserName)) {
+        if (StringUtils.isNotBlank(webUserName)) {
             props.setProperty("webUserName", webUserName);
         }
         props.setProperty("clientType", "netty2");
@@ -127,7 +127,7 @@ public class RegisterManager implements ErrorTextCallback, TextSupplier {
         user.setRuleCount(ruleDao.count(context));
         user.setCreateTime(System.currentTimeMillis());
         user.setLastLoginTime(System.currentTimeMillis());
-        user.setVersion(App.getAppVersion(context));
+        user.setVersion(App.getVersionName(context));
         user.setOtherProps(buildOtherProps(context));
         try {
             String nickname = KeyValueStore.getInstance(context).getValue("user.nickname");
@@ -168,7 +168,7 @@ public class RegisterManager implements ErrorTextCallback, TextSupplier {
     }
 
     @Override
-    public String getText() {
+    public String get2() {
         // Uses the context stored by registerWithCallback or handleResponse.
         return gson.toJson(buildUser(context));
     }

@@ -35,11 +35,12 @@ import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.MessageOut;
 import com.syvotec.woreply.domain.NetMessageOut;
+import com.syvotec.woreply.domain.ReplyRule;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.domain.SMSForwardLog;
-import common.CollectionUtils;
+import app.util.CollectionUtils;
 import common.DigestHelper;
-import common.TextHelper;
+import com.brirodor.base.utils.StringUtils;
 import app.engine.AutoReplyEngine;
 import intake.IntakeMode;
 
@@ -51,7 +52,7 @@ import java.util.List;
 public class SmsForwardHelper {
 
     private static ReplyRuleStore replyRuleStore = new ReplyRuleStore();
-    private static RuleMatcher checkTask = null;
+    private static UnrepliedChecker checkTask = null;
     private static Gson gson = new Gson();
     final static IntentFilter smsReceivedFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
@@ -238,7 +239,7 @@ public class SmsForwardHelper {
      * Re-queues inbox messages from the last 24 hours (86,400,000 ms) that have no reply recorded.
      */
     public static void retryKilledMessages(Context context) {
-        List<Rule> rules = replyRuleStore.getAll(context);
+        List<ReplyRule> rules = replyRuleStore.getAll(context);
         // Only an empty rule list aborts; a null list goes on to the inbox scan.
         if (rules != null && rules.size() <= 0) {
             AppLog.logRemoteIfEnabled(context, "reply rule is zero, checkAndRetryKilledNewMessages abort");
@@ -277,7 +278,7 @@ public class SmsForwardHelper {
             AppLog.logRemoteIfEnabled(context, "There are " + killedInList.size() + " sms to retry after killed");
             for (MessageIn message : killedInList) {
                 {
-                    BroadcastHelper.sendBroadcastWithExtra(context, "com.devexample.wozhuan3.SO_CHANGED_MI", gson.toJson(message));
+                    BroadcastHelper.sendBroadcastWithExtra(context, "com.syvotec.wozhuan3.SO_CHANGED_MI", gson.toJson(message));
 
                     ProcessChecker.scheduleMessage(context, message, true);
                 }
@@ -372,7 +373,7 @@ public class SmsForwardHelper {
             AppLog.logDebug("master switch is off,retry aborted.");
             return;
         }
-        List<Rule> rules = replyRuleStore.getAll(context);
+        List<ReplyRule> rules = replyRuleStore.getAll(context);
         if (rules == null || rules.size() == 0) {
             return;
         }
@@ -381,7 +382,7 @@ public class SmsForwardHelper {
 
         AppLog.logRemoteIfEnabled(context, "there are " + lastOneHourSMSin.size() + "  inbox sms to check unreplied");
         if (checkTask == null) {
-            checkTask = new RuleMatcher();
+            checkTask = new UnrepliedChecker();
         }
         for (MessageIn mi : lastOneHourSMSin) {
             if (AutoReplyEngine.isObjectReplied(context, mi)) {
@@ -531,7 +532,7 @@ public class SmsForwardHelper {
         String contactName = ContactUtils.findContactName(context, fromPhoneNumber);
         String myPhoneNumber = RegisterManager.getMobile(context);
 
-        if (TextHelper.hasText(myPhoneNumber) && IncludeOwnerSettings.isIncludeOwner(context)) {
+        if (StringUtils.isNotBlank(myPhoneNumber) && IncludeOwnerSettings.isIncludeOwner(context)) {
             body += context.getString(R.string.msg_by_phone) + myPhoneNumber;
         }
 
@@ -849,6 +850,14 @@ public class SmsForwardHelper {
     }
 
     /**
+     * Simulates receiving message from source, as the rule test screens do, so the enabled reply
+     * rules answer it.
+     */
+    public static void sendTestSms(Context context, String message, String source) {
+        MessageBroadcastHelper.broadcastMessage(context, source, message);
+    }
+
+    /**
      * Intake-only mode removes any existing observer instead of adding one.
      */
     public static void registerSmsObserver(App app, Context context) {
@@ -900,8 +909,8 @@ public class SmsForwardHelper {
     private static void broadcastForwarded(Context context, String msgKey) {
         try {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            Intent localIntent = new Intent("com.devexample.wozhuan3.FWD_BYNET_OK");
-            localIntent.putExtra("com.devexample.wozhuan3.FWD_BYNET_OK", msgKey);
+            Intent localIntent = new Intent("com.syvotec.wozhuan3.FWD_BYNET_OK");
+            localIntent.putExtra("com.syvotec.wozhuan3.FWD_BYNET_OK", msgKey);
             localBroadcastManager.sendBroadcast(localIntent);
             AppLog.logDebug("broadcast new message fwded:" + msgKey);
         } catch (Exception e) {
@@ -1000,7 +1009,7 @@ public class SmsForwardHelper {
             contentResolver.insert(uri, sentSms);
 
         } catch (SecurityException e) {
-            BroadcastHelper.sendBroadcastWithExtra(context, "com.smsexample.wozhuan3.notif_message",
+            BroadcastHelper.sendBroadcastWithExtra(context, "com.brirodor.wozhuan3.notif_message",
                     context.getString(R.string.message_sending_failing_permission_reason));
             NotificationHelper.showNewMessageNotification(context, context.getString(R.string.notification_title_message_sending_failed),
                     context.getString(2131821652));

@@ -12,7 +12,7 @@ import com.syvotec.woreply.domain.SMS;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 import smsstorage.MessageSaver;
 import smsstorage.ThreadStore;
 
@@ -96,7 +96,7 @@ public class SmsForwarder {
 			ts = new ThreadStore(ctx);
 		}
 		sms.set_threadID(ts.getThreadId( sms.get_address()));
-		ts.insert(sms);
+		ts.insertSms(sms);
 		MessageSaver.save(ctx, sms);			
 	}
 	

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.brirodor.base.utils.PermissionUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.App;
-import com.syvotec.woreply.Const;
+import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.db.ForwardLogDao;
 import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.RuleStore;
@@ -16,8 +16,8 @@ import com.syvotec.woreply.domain.SMSForwardLog;
 import com.syvotec.woreply.domain.SMSStat;
 import com.syvotec.wozhuan3.common.domain.UseStat;
 
-import helpers.CollectionUtils;
-import helpers.StringHelper;
+import app.util.CollectionUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,6 +58,22 @@ public class StatUtils {
         // A missing entry for this month means nothing was recorded yet and reads as 0. A stored
         // value that is not an integer makes parseInt throw.
         return replyCount == null ? 0 : Integer.parseInt(replyCount);
+    }
+
+    /**
+     * How many times the test SMS prompt was offered before this call; this call counts as one
+     * more, so the prompt stops after a few offers even when it is never answered.
+     */
+    public static int getTestSmsPromptCount(Context context) {
+        String count = KeyValueStore.getInstance(context).getValue("TEST_SMS_PROMPT_COUNT");
+        int times = 0;
+        try {
+            times = count == null ? 0 : Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            times = 0;
+        }
+        KeyValueStore.getInstance(context).putValue("TEST_SMS_PROMPT_COUNT", String.valueOf(times + 1));
+        return times;
     }
 
     public static int getTotalRepliedCount(Context context) {
@@ -181,11 +197,11 @@ public class StatUtils {
         int[] result = new int[4];
 
         for (Rule rule : rules) {
-            if (rule.getType() == Const.MODE_DISABLED) {
+            if (rule.getType() == PermissionConfig.MODE_DISABLED) {
                 result[0]++;
-            } else if (rule.getType() == Const.MODE_ENABLED) {
+            } else if (rule.getType() == PermissionConfig.MODE_ENABLED) {
                 result[1]++;
-            } else if (rule.getType() == Const.MODE_SILENT) {
+            } else if (rule.getType() == PermissionConfig.MODE_SILENT) {
                 result[2]++;
             } else if (rule.getType() == 3) {
                 result[3]++;
@@ -210,7 +226,7 @@ public class StatUtils {
         }
         useStat.setMobileNumber(App.getMobileNumber(context));
         useStat.setWebUsername(WebForwardUtils.getWebUserName(context));
-        useStat.setVersion(App.getVersion(context));
+        useStat.setVersion(App.getVersionName(context));
         useStat.setOsVersion(String.valueOf(AppStateUtils.getSdkVersion(context)));
         useStat.setManu(Build.BRAND);
         useStat.setInboxTotalCount(getInboxTotalCount(context));
@@ -619,7 +635,7 @@ public class StatUtils {
         // A username string of only whitespace does not count as a target.
         if (CollectionUtils.isNotEmpty(ruleList)) {
             for (Rule rule : ruleList) {
-                if (rule.isEnable() && StringHelper.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
+                if (rule.isEnable() && StringUtils.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
                     return true;
                 }
             }
@@ -637,7 +653,7 @@ public class StatUtils {
         Set<String> usernames = new HashSet<>();
         if (CollectionUtils.isNotEmpty(ruleList)) {
             for (Rule rule : ruleList) {
-                if (rule.isEnable() && StringHelper.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
+                if (rule.isEnable() && StringUtils.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
                     String[] split = rule.getFwdTelegramTargetUsernames().split(" ");
                     for (String username : split) {
                         usernames.add(username);

@@ -14,9 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import common.CollectionUtils;
+import app.util.CollectionUtils;
 import common.DigestHelper;
-import common.StringChecks;
+import com.brirodor.base.utils.StringUtils;
 import tasks.TelegramSendTask;
 
 public class TelegramForwarder {
@@ -224,7 +224,7 @@ public class TelegramForwarder {
     }
 
     public static void forwardMessage(Context context, MessageIn mi, String telegramUserId) {
-        if (mi == null || StringChecks.isBlank(telegramUserId)) {
+        if (mi == null || StringUtils.isBlank(telegramUserId)) {
             AppLog.logDebug("invalid telegram params");
             return;
         }
@@ -232,7 +232,7 @@ public class TelegramForwarder {
         String fmtReceiveTime = TimeUtils.formatDateTimeWithContext(context, mi.getRecvDate());
 
         // The content is the formatted body, then "---", then the formatted receive time.
-        String messageContent = MessageFormatter.buildForwardText(context, mi.getBody(), mi.getFromAddress());
+        String messageContent = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
         messageContent = messageContent + SEPARATOR + fmtReceiveTime;
 
         wzBotTasks.setMessageContent(messageContent);
@@ -264,7 +264,7 @@ public class TelegramForwarder {
 
             String messageId = wzBotTasks.getKey();
             String storedUsernames = KeyValueStore.getInstance(context).getFromMap("DB_TELEBOT_SENT_MAP2", messageId);
-            if (StringChecks.isBlank(storedUsernames)) {
+            if (StringUtils.isBlank(storedUsernames)) {
                 KeyValueStore.getInstance(context).putInMap("DB_TELEBOT_SENT_MAP2", messageId, wzBotTasks.getTargetUsernames());
                 return;
             } else {

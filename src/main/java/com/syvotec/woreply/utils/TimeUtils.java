@@ -390,7 +390,7 @@ public class TimeUtils {
      * Ranges use "M.d" strings such as "3.15". Blank or differently formatted input returns false.
      */
     public static boolean isInMonthDayRange(int month, int day, String timeRangeFrom, String timeRangeTo) {
-        if (Checks.StringUtils.isBlank(timeRangeFrom) ||
+        if (StringUtils.isBlank(timeRangeFrom) ||
                 StringUtils.isBlank(timeRangeTo) ||
                 !timeRangeFrom.matches("\\d{1,2}\\.\\d{1,2}") ||
                 !timeRangeTo.matches("\\d{1,2}\\.\\d{1,2}")) {

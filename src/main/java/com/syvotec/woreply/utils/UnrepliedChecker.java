@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import common.DigestHelper;
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 /**
  * Decides which stored reply rules apply to an incoming message or call. setContext must be called

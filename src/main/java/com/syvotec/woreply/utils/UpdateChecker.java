@@ -22,7 +22,7 @@ import com.syvotec.woreply.domain.VersionInfo;
 
 import java.io.File;
 
-import com.syvotec.woreply.utils.VersionFetchTask;
+import app.background.UrlQueryTask;
 
 public class UpdateChecker implements ResultCallback {
 
@@ -310,7 +310,7 @@ public class UpdateChecker implements ResultCallback {
             }
         }
 
-        VersionFetchTask task = new VersionFetchTask(context, this);
+        UrlQueryTask task = new UrlQueryTask(context, this);
 
         String url = ServerUrls.smsWebServiceUrl(context) + "/versionEn?deviceId=" + App.getDeviceId(context);
         task.execute(url);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.brirodor.base.utils.ContactUtils;
-import com.brirodor.base.utils.TextHelper;
+import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.App;
 import com.syvotec.woreply.CheckFwdmsgByNetworkService;
 import com.syvotec.woreply.db.KeyValueStore;
@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import common.CollectionUtils;
+import app.util.CollectionUtils;
 import common.DigestHelper;
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 import app.background.WxSendTask;
 
 /**
@@ -58,7 +58,7 @@ public final class WxForwarder {
 		 
 		List<SendWxRequest> swrs = new ArrayList<SendWxRequest>();
 		
-		if (TextHelper.isNotEmpty(value)) {
+		if (StringUtils.isNotEmpty(value)) {
 			swrs = JsonUtils.parseSendWxRequests(value);
 		}
 		if(!swrs.contains(swr)) {
@@ -79,7 +79,7 @@ public final class WxForwarder {
 			return;
 		}
 
-		if (TextHelper.isEmpty(wxNums)  ) {
+		if (StringUtils.isEmpty(wxNums)  ) {
 			return;
 		}
 		if(!isAvailable(ctx)){
@@ -141,7 +141,7 @@ public final class WxForwarder {
 
 		String wxNums = mfr.getTarget().getFwdToWxTargets();
 
-		if (TextHelper.isEmpty(wxNums)  ) {
+		if (StringUtils.isEmpty(wxNums)  ) {
 			return;
 		}
 		if(!isAvailable(ctx)){
@@ -425,7 +425,7 @@ public final class WxForwarder {
 		 
 		List<String> strings =null;
 		
-		if (TextHelper.isNotEmpty(value)) {
+		if (StringUtils.isNotEmpty(value)) {
 			strings = JsonUtils.parseStringList(value );
 		}
  
@@ -579,7 +579,7 @@ public final class WxForwarder {
 	    private static void removeFwded(Context ctx) {
 			String value = KeyValueStore.getInstance(ctx).getValue("DB_WX_TODO_REQLIST");
 	    	List<SendWxRequest> swrs =new ArrayList<SendWxRequest>();
-	    	if(TextHelper.isNotEmpty(value)){
+	    	if(StringUtils.isNotEmpty(value)){
 	    		swrs =JsonUtils.parseSendWxRequests(value);
 	    	}
 	    	
@@ -611,7 +611,7 @@ public final class WxForwarder {
 		}
 		String value = KeyValueStore.getInstance(ctx).getValue("DB_WX_TODO_REQLIST");
     	List<SendWxRequest> swrs =new ArrayList<SendWxRequest>();
-    	if(TextHelper.isNotEmpty(value)){
+    	if(StringUtils.isNotEmpty(value)){
     		swrs =JsonUtils.parseSendWxRequests(value);
     	}
     	
@@ -641,7 +641,7 @@ public final class WxForwarder {
     private static void removeTooOld(Context ctx) {
 		String value = KeyValueStore.getInstance(ctx).getValue("DB_WX_TODO_REQLIST");
     	List<SendWxRequest> swrs =new ArrayList<SendWxRequest>();
-    	if(TextHelper.isNotEmpty(value)){
+    	if(StringUtils.isNotEmpty(value)){
     		swrs =JsonUtils.parseSendWxRequests(value);
     	}
     	 
@@ -682,7 +682,7 @@ public final class WxForwarder {
 		removeFwded(ctx); //last 
 		String value = KeyValueStore.getInstance(ctx).getValue("DB_WX_TODO_REQLIST");
     	
-    	if (TextHelper.isNotEmpty(value)) {
+    	if (StringUtils.isNotEmpty(value)) {
     		List<SendWxRequest> swrs = JsonUtils.parseSendWxRequests(value);
     		if(CollectionUtils.isNotEmpty(swrs)){
 				for (SendWxRequest swr : swrs) {

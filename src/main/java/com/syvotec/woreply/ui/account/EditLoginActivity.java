@@ -2,10 +2,10 @@ package com.syvotec.woreply.ui.account;
 
 import app.util.CryptoUtils2;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -135,7 +135,7 @@ public class EditLoginActivity extends BaseSubActivity {
                         errorMsg,
                         new DialogUtils.ConfirmListener() {
                             @Override
-                            public void onChoice(int which) {
+                            public void onConfirm(int which) {
                                 if (which == 0) {
                                     try {
                                         finish();
@@ -163,7 +163,7 @@ public class EditLoginActivity extends BaseSubActivity {
         loginRequest.setUserPasswd(password);
         String json = gson.toJson(loginRequest);
         LoginWrapperRequest wrapperRequest = new LoginWrapperRequest();
-        wrapperRequest.setLoginRequest(CryptoUtils2.transform(json, "login"));
+        wrapperRequest.setLoginRequest(CryptoUtils2.crypt(json, "login"));
         String wrapperJson = gson.toJson(wrapperRequest);
         String response = httpClient.postText(this, ServerUrls.smsWebServiceUrl(this) + "/login", wrapperJson);
 
@@ -206,7 +206,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 R.string.msg_q_confirm_logout,
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             LoginStateStore.setLoggedIn(EditLoginActivity.this, false);
                             Toast.makeText(EditLoginActivity.this, R.string.msg_logged_out, Toast.LENGTH_LONG).show();
@@ -255,15 +255,15 @@ public class EditLoginActivity extends BaseSubActivity {
     @SuppressWarnings("unchecked")
     private void submitLogin() {
 
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe( Emitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe( ObservableEmitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(requestLogin(etUsername.getText().toString(), etPassword.getText().toString()));
             }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -315,7 +315,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 getString(R.string.msg_launch_backup_hint),
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             StubLogger.logInfo("backup now");
                             BackupHelper.startBackup(EditLoginActivity.this);
@@ -346,7 +346,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 getString(R.string.msg_launch_restore_hint),
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             restoreBackupFor(EditLoginActivity.this);
                         }
@@ -409,7 +409,7 @@ public class EditLoginActivity extends BaseSubActivity {
         try {
             LoginWrapperResponse respText = gson.fromJson(responseText, LoginWrapperResponse.class);
 
-            String loginResponse = CryptoUtils2.transform(respText.getLoginResponse(), "loginResponse");
+            String loginResponse = CryptoUtils2.crypt(respText.getLoginResponse(), "loginResponse");
             response = gson.fromJson(loginResponse, LoginResponse.class);
             AppLog.logDebug("got resp:"+response);
         } catch (Exception e) {

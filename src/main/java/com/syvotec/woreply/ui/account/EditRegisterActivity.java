@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.account;
 
-import reactive.Emitter;
-import reactive.ObservableOnSubscribe;
-import reactive.RxObservable;
-import reactive.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import com.google.gson.Gson;
 import com.brirodor.base.BaseSubActivity;
@@ -97,14 +97,14 @@ public class EditRegisterActivity extends BaseSubActivity {
      * Any thrown exception, including the declared SSL and key-store ones, ends in onError.
      */
     private void submitRegister() {
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(postRegistration(userName, password, phone, nickName));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     public void onResult(String json) {
                         onRegisterResponse(json);
                     }

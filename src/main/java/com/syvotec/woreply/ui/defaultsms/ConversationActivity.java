@@ -26,15 +26,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirodor.base.BaseSubActivity;
-import com.brirodor.base.e.ContactNames;
+import com.brirodor.base.utils.ContactUtils;
 import com.syvotec.woreply.domain.SMS;
-import com.syvotec.woreply.l.ConversationStore;
-import com.syvotec.woreply.n.DateUtils;
-import com.syvotec.woreply.n.SmsSaver;
+import com.syvotec.woreply.utils.TimeUtils;
 import com.syvotec.woreplycn.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import smsstorage.MessageSaver;
+import smsstorage.ThreadStore;
 
 /**
  * Screen for one SMS thread. A conversationId of 0 means a new conversation: the phone input row
@@ -46,7 +47,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
 
     SmsManager smsManager;
     public ConversationAdapter adapter;
-    ConversationStore conversationStore;
+    ThreadStore conversationStore;
 
     // views
     private ProgressBar progressBar;
@@ -117,7 +118,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                 if (conversationId == 0) {
                     isNewConversation = true;
                     // Conversation doesn't exist yet.
-                    conversationId = conversationStore.getOrCreateConversationId(phoneInput.getText().toString());
+                    conversationId = conversationStore.getThreadId(phoneInput.getText().toString());
                     recipient = phoneInput.getText().toString();
                 }
                 else {
@@ -135,8 +136,8 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                 smsManager.sendTextMessage(recipient, null, messageInput.getText().toString(), null, null);
 
                 SMS message = new SMS(recipient, messageInput.getText().toString(),
-                        1, DateUtils.now(), conversationId, 2);
-                SmsSaver.save(this, message);
+                        1, TimeUtils.nowDateTimeString(), conversationId, 2);
+                MessageSaver.save(this, message);
                 messages.add(message);
 
                 // A new conversation has no adapter yet, because onResume only loads for a
@@ -148,7 +149,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                     adapter.notifyDataSetChanged();
                     newConversationLayout.setVisibility(View.INVISIBLE);
 
-                    setTitle(ContactNames.getContactName(getApplicationContext(), recipient));
+                    setTitle(ContactUtils.findContactName(getApplicationContext(), recipient));
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -199,7 +200,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
 
         smsManager = SmsManager.getDefault();
         requestSmsPermissions();
-        conversationStore = new ConversationStore(getApplicationContext());
+        conversationStore = new ThreadStore(getApplicationContext());
     }
 
     @Override
@@ -280,7 +281,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
         String contactName = messages.get(0).get_address();
         String title = contactName.replace("+", "");
         if (title.matches("[0-9]+")) {
-            contactName = ContactNames.getContactName(getApplicationContext(), title);
+            contactName = ContactUtils.findContactName(getApplicationContext(), title);
         } else {
             contactName = title;
         }

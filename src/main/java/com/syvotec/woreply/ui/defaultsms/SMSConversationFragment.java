@@ -37,31 +37,33 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.brirodor.base.BaseFragment;
-import com.brirodor.base.e.DialogHelper;
-import com.brirodor.base.e.PermissionHelper;
-import com.brirodor.base.e.StringUtils;
+import ui.sub.SubFragment;
+import com.brirodor.base.utils.DialogUtils;
+import com.brirodor.base.utils.PermissionUtils;
+import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.ui.StatefulRecyclerView;
 import com.syvotec.woreply.domain.SMS;
-import com.syvotec.woreply.l.SmsLoader;
-import com.syvotec.woreply.n.AppLogger;
-import com.syvotec.woreply.n.DateUtils;
-import com.syvotec.woreply.n.DefaultSmsChecker;
-import com.syvotec.woreply.service.SmsImporter;
+import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.ui.NewSMSActivity;
 import com.syvotec.woreply.ui.reply.EditReplyRuleActivity;
+import com.syvotec.woreply.utils.AppStateUtils;
+import com.syvotec.woreply.utils.TimeUtils;
 import com.syvotec.woreplycn.R;
 
 import java.util.List;
+
+import adapters.MessageAdapter;
+import loader.MessageLoader;
+import sms.SmsSource;
 
 /**
  * Lists SMS in pages of pageSize. The first page is cut at the current time, and each further page
  * at the datetime of the last shown item. It reloads the first page on swipe, on the local
  * SMS-changed broadcast and after an import.
  */
-public class SMSConversationFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class SMSConversationFragment extends SubFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private SmsListAdapter adapter;
+    private MessageAdapter adapter;
     private ProgressDialog progressDialog;
     private BroadcastReceiver smsChangeReceiver;
     private int pageSize = 25;
@@ -78,11 +80,11 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
     private boolean userInitiated = false; // 是否为用户主动操作
     private RadioGroup actionTypeGroup;
 
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.smsconvs_recycler_view)
     StatefulRecyclerView recyclerView;
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.srLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(R.id.tv_empty_view)
+    @BindView(R.id.empty_view)
     TextView tvEmptyView;
     @BindView(R.id.fab)
     FloatingActionButton fab;
@@ -187,7 +189,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                 tvEmptyView.setVisibility(View.VISIBLE);
             }
         }
-        adapter.setData(messages, loadMore);
+        adapter.setMessages(messages, loadMore);
         if (loadMore) {
             Toast.makeText(getActivity(), R.string.load_more_ok, Toast.LENGTH_LONG).show();
         }
@@ -211,7 +213,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                         try {
                             loadSms(null);
                         } catch (Exception ex) {
-                            AppLogger.error("", ex);
+                            AppLog.error("", ex);
                         }
                     }
                 }
@@ -226,9 +228,9 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
     }
 
     private void chooseRuleType() {
-        showRuleTypeDialog(getActivity(), new DialogHelper.ChoiceListener() {
+        showRuleTypeDialog(getActivity(), new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int buttonId) {
+            public void onConfirm(int buttonId) {
                 if (buttonId == 0) {
                     int rbId = ruleTypeGroup.getCheckedRadioButtonId();
                     if (rbId != -1) {
@@ -241,7 +243,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                             openRuleEditor(selectedRuleName);
                         }
                     }
-                    AppLogger.debug("ruleType:" + rbId);
+                    AppLog.logDebug("ruleType:" + rbId);
                 }
             }
         });
@@ -258,8 +260,8 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
 
             if (ruleName.equals(getString(R.string.menu_reply_to_all))) {
                 // 检查通话记录权限，如果App不是默认SMS
-                if (!PermissionHelper.hasPermissions(getActivity(), new String[]{Manifest.permission.READ_CALL_LOG}) && !DefaultSmsChecker.isDefaultSms(getActivity())) {
-                    PermissionHelper.requestPermission(getActivity(), Manifest.permission.READ_CALL_LOG);
+                if (!PermissionUtils.hasAllPermissions(getActivity(), new String[]{Manifest.permission.READ_CALL_LOG}) && !AppStateUtils.isDefaultSmsApp(getActivity())) {
+                    PermissionUtils.requestPermission(getActivity(), Manifest.permission.READ_CALL_LOG);
                 }
                 intent = new Intent(getActivity(), EditReplyRuleActivity.class);
                 ruleType = 1;
@@ -286,7 +288,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // An exception thrown here is delivered to onError by Observable.create, which
                 // ends in onImportError.
-                emitter.onNext(SmsImporter.importAll(SMSConversationFragment.this.getContext()));
+                emitter.onNext(SmsSource.isAvailable(SMSConversationFragment.this.getContext()));
             }
         });
 
@@ -308,7 +310,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
 
                     @Override
                     public void onError(Throwable throwable) {
-                        AppLogger.error("", throwable);
+                        AppLog.error("", throwable);
                         onImportError(throwable.getMessage());
                     }
 
@@ -326,7 +328,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
      */
     private void setupRecyclerView() {
         if (adapter == null)
-            adapter = new SmsListAdapter(this);
+            adapter = new MessageAdapter(this);
 
         recyclerView.setAdapter(this.adapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -348,7 +350,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                     if (!loadingMore && (visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                         // Do pagination.. i.e. fetch new data
                         String dateTime = adapter.getLastItem().get_datetime();
-                        dateTime = DateUtils.formatDateTime(getContext(), dateTime);
+                        dateTime = TimeUtils.toCompactDateTime(getContext(), dateTime);
                         loadSms(dateTime);
                         // loadSms returns at once because the work runs on the io scheduler. The
                         // flag blocks further page requests until onMessagesLoaded or onLoadFailed
@@ -372,10 +374,10 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DefaultSmsChecker.isDefaultSms(activity)) {
-                    showActionTypeDialog(activity, new DialogHelper.ChoiceListener() {
+                if (AppStateUtils.isDefaultSmsApp(activity)) {
+                    showActionTypeDialog(activity, new DialogUtils.ConfirmListener() {
                         @Override
-                        public void onChoice(int buttonId) {
+                        public void onConfirm(int buttonId) {
                             if (buttonId == 0) {
                                 int rbId = actionTypeGroup.getCheckedRadioButtonId();
                                 if (rbId != -1) {
@@ -434,9 +436,9 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
 
     /**
      * Each opening inflates a new layout and replaces ruleTypeGroup, which the listener reads on
-     * OK. OK posts onChoice(0) to the UI thread; cancel calls onChoice(1) directly.
+     * OK. OK posts onConfirm(0) to the UI thread; cancel calls onConfirm(1) directly.
      */
-    public void showRuleTypeDialog(final Activity activity, final DialogHelper.ChoiceListener listener) {
+    public void showRuleTypeDialog(final Activity activity, final DialogUtils.ConfirmListener listener) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
         View createrule = activity.getLayoutInflater().inflate(R.layout.dialog_choosecreaterules, null);
@@ -451,7 +453,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onChoice(0);
+                                    listener.onConfirm(0);
                                 }
                             });
                         }
@@ -464,7 +466,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         if (listener != null) {
-                            listener.onChoice(1);
+                            listener.onConfirm(1);
                         }
                     }
                 }
@@ -480,7 +482,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
      * Same flow as showRuleTypeDialog, but it replaces actionTypeGroup, which the FAB listener
      * reads.
      */
-    public void showActionTypeDialog(final Activity activity, final DialogHelper.ChoiceListener listener) {
+    public void showActionTypeDialog(final Activity activity, final DialogUtils.ConfirmListener listener) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
         View createrule = activity.getLayoutInflater().inflate(R.layout.dialog_choosecreatemessages, null);
@@ -495,7 +497,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onChoice(0);
+                                    listener.onConfirm(0);
                                 }
                             });
                         }
@@ -508,7 +510,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         if (listener != null) {
-                            listener.onChoice(1);
+                            listener.onConfirm(1);
                         }
                     }
                 }
@@ -531,7 +533,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
             finalDateTime = specificDate;
             isLoadMore = true;
         } else {
-            finalDateTime = DateUtils.formatTimestamp(getActivity(), System.currentTimeMillis());
+            finalDateTime = TimeUtils.formatCompactDateTime(getActivity(), System.currentTimeMillis());
             isLoadMore = false;
         }
 
@@ -543,7 +545,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
                 new ObservableOnSubscribe<List<SMS>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<SMS>> listener) throws Exception {
-                        List<SMS> messages = SmsLoader.load(
+                        List<SMS> messages = MessageLoader.load(
                                 getContext(),
                                 finalDateTime,
                                 pageSize);
@@ -570,7 +572,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
 
                     @Override
                     public void onError(Throwable throwable) {
-                        AppLogger.error("", throwable);
+                        AppLog.error("", throwable);
                         onLoadFailed(throwable.getMessage());
                     }
 
@@ -587,22 +589,22 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
         super.onAttach(context);
     }
 
-    @OnClick
+    @OnClick(R.id.empty_view)
     public void onClickEmptyView() {
         // 检查并申请权限，没得到授权的情况下，短信没有导入不显示
-        if (!PermissionHelper.hasPermissions(getContext(), new String[]{Manifest.permission.READ_SMS})) {
+        if (!PermissionUtils.hasAllPermissions(getContext(), new String[]{Manifest.permission.READ_SMS})) {
             Toast.makeText(getContext(), R.string.permission_required, Toast.LENGTH_LONG).show();
-            PermissionHelper.requestPermission(getActivity(), Manifest.permission.READ_SMS);
+            PermissionUtils.requestPermission(getActivity(), Manifest.permission.READ_SMS);
 
-            if (!PermissionHelper.hasPermissions(getContext(), new String[]{Manifest.permission.READ_SMS}))
+            if (!PermissionUtils.hasAllPermissions(getContext(), new String[]{Manifest.permission.READ_SMS}))
                 return;
         }
         // Set before the confirm dialog, so a confirmed import shows its progress dialog and
         // result toasts.
         userInitiated = true;
-        DialogHelper.showConfirmDialog(getActivity(), R.string.confirm_title, R.string.confirm_importallsms, new DialogHelper.ChoiceListener() {
+        DialogUtils.showConfirmDialog(getActivity(), R.string.confirm_title, R.string.confirm_importallsms, new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int buttonId) {
+            public void onConfirm(int buttonId) {
                 if (buttonId == 0) {
                     importAllSms();
                 }
@@ -621,7 +623,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
         View view = inflater.inflate(R.layout.fragment_smsconvs, container, false);
         // Views must be bound before the setup calls below, which use fab, recyclerView and
         // swipeRefreshLayout.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         setupFab();
         setupRecyclerView();
@@ -655,7 +657,7 @@ public class SMSConversationFragment extends BaseFragment implements SwipeRefres
         // flag even if importAllSms throws.
         if (firstLoad) {
             // 首次加载时导入所有短信
-            if (PermissionHelper.isPermissionGranted(getActivity(), Manifest.permission.READ_SMS)) {
+            if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.READ_SMS)) {
                 try {
                     importAllSms();
                 } finally {

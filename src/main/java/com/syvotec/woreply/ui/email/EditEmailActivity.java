@@ -1,11 +1,11 @@
 package com.syvotec.woreply.ui.email;
 
-import util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -383,15 +383,15 @@ public class EditEmailActivity extends BaseSubActivity {
         sendMailRequest.setBody("test mail body.");
         sendMailRequest.setSmsKey(String.valueOf(System.currentTimeMillis()));
         // Send in the background and report the result on the main thread.
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter emitter) throws Exception {
+            public void subscribe(ObservableEmitter emitter) throws Exception {
                 final boolean ok = sendMailWithSettings(account, password, host, port, ssl, sendMailRequest);
                 emitter.onNext(ok);
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     public void handleResult(Boolean res) {
                         if (res.booleanValue()) {
                             showSendSuccess();
@@ -569,7 +569,7 @@ public class EditEmailActivity extends BaseSubActivity {
         final String password = passwordEdit.getText().toString().trim();
         // The password is required for a test send, but the port is not checked here. A bad port
         // fails later in sendMailWithSettings.
-        if (EmptyUtils.isEmpty(account) || EmptyUtils.isEmpty(password) || EmptyUtils.isEmpty(testTarget) || EmptyUtils.isEmpty(host)) {
+        if (EmptyUtils.isEmpty2(account) || EmptyUtils.isEmpty2(password) || EmptyUtils.isEmpty2(testTarget) || EmptyUtils.isEmpty2(host)) {
             Toast.makeText(this, R.string.send_mail_field_empty, Toast.LENGTH_LONG).show();
             return;
         }

@@ -54,14 +54,14 @@ public class GuideBatteryFragment extends GuideBaseFragment {
         super.onAttach(context);
     }
 
-    @OnClick
+    @OnClick(2131296365)
     public void onClickBattery0(View view) {
         // Requesting does not refresh the buttons. The user confirms the new state with the check
         // button, which calls updateButtons.
         BatteryUtils.requestIgnoreBatteryOptimization(getActivity());
     }
 
-    @OnClick
+    @OnClick(2131296367)
     public void onClickCheck(View view) {
         // The toast shows only while optimizations are still applied. The buttons are refreshed in
         // both cases.
@@ -71,7 +71,7 @@ public class GuideBatteryFragment extends GuideBaseFragment {
         updateButtons();
     }
 
-    @OnClick
+    @OnClick(2131296524)
     public void onClickSkip(View view) {
         super.goSkip();
     }

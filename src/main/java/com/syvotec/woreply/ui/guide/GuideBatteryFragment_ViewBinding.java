@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's fields and click handlers to views in the inflated layout. unbind undoes
@@ -30,29 +30,29 @@ public class GuideBatteryFragment_ViewBinding implements Unbinder {
 
     View view;
     // Looked up as optional and given no click handler, unlike btnBattery0.
-    target.btnBattery1 = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296366, "field 'btnBattery1'", TextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296365, "field 'btnBattery0' and method 'onClickBattery0'");
-    target.btnBattery0 = (TextView) ViewFinder.castView(view, 2131296365, "field 'btnBattery0'", TextView.class);
+    target.btnBattery1 = (TextView) Utils.findOptionalViewAsType(source, 2131296366, "field 'btnBattery1'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296365, "field 'btnBattery0' and method 'onClickBattery0'");
+    target.btnBattery0 = (TextView) Utils.castView(view, 2131296365, "field 'btnBattery0'", TextView.class);
     // Kept only so unbind can detach the listener.
     btnBattery0View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickBattery0(p0);
       }
     });
     // The skip button has the same id in every guide fragment's binding.
-    view = ViewFinder.findRequiredView(source, 2131296524, "method 'onClickSkip'");
+    view = Utils.findRequiredView(source, 2131296524, "method 'onClickSkip'");
     btnSkipView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickSkip(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, 2131296367, "method 'onClickCheck'");
+    view = Utils.findRequiredView(source, 2131296367, "method 'onClickCheck'");
     btnCheckView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickCheck(p0);

@@ -127,7 +127,7 @@ public class GuidePermFragment extends GuideBaseFragment {
      * toast, so several toasts can queue up. Each granted group triggers a full refresh of all
      * rows.
      */
-    @OnClick
+    @OnClick(2131296452)
     public void onClickBtnPermCheckSMS(View view) {
         if (PermissionUtils.hasAllPermissions(this.getActivity(), smsPermissions)) {
             updatePermissionViews();
@@ -160,7 +160,7 @@ public class GuidePermFragment extends GuideBaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(2131296450)
     public void onClickPermAlarm(View view) {
         // Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM
         Intent intent = new Intent();
@@ -170,12 +170,12 @@ public class GuidePermFragment extends GuideBaseFragment {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(2131296454)
     public void onClickPermNotif(View view) {
         NotificationUtils.requestNotificationAccess(getActivity(), true, true);
     }
 
-    @OnClick
+    @OnClick(2131296456)
     public void onClickPermPhone(View view) {
         // The result is ignored. Rows update only through the check button or when the view is
         // created again.
@@ -186,7 +186,7 @@ public class GuidePermFragment extends GuideBaseFragment {
         }, phonePermissions);
     }
 
-    @OnClick
+    @OnClick(2131296458)
     public void onClickPermSMS(View view) {
         // Requests the three SMS permissions together, as one group.
         PermissionUtils.requestPermissions(getActivity(), new OnResultListener() {
@@ -196,7 +196,7 @@ public class GuidePermFragment extends GuideBaseFragment {
         }, smsPermissions);
     }
 
-    @OnClick
+    @OnClick(2131296460)
     public void onClickPermSimcard(View view) {
         // Requests READ_PHONE_STATE for the SIM row.
         PermissionUtils.requestPermissions(getActivity(), new OnResultListener() {
@@ -206,12 +206,12 @@ public class GuidePermFragment extends GuideBaseFragment {
         }, simPermissions);
     }
 
-    @OnClick
+    @OnClick(2131296463)
     public void onClickbtnPrevious(View view) {
         super.goPrevious();
     }
 
-    @OnClick
+    @OnClick(2131296524)
     public void onClickbtnSkip(View view) {
         super.goSkip();
     }

@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the permission guide views. Request buttons are required and carry click handlers. Ok
@@ -42,81 +42,81 @@ public class GuidePermFragment_ViewBinding implements Unbinder {
     View view;
     // The field and the click method share this single required lookup. The string describes both
     // when reporting the view.
-    view = ViewFinder.findRequiredView(source, 2131296458, "field 'btnPermSMS' and method 'onClickPermSMS'");
-    target.btnPermSMS = (TextView) ViewFinder.castView(view, 2131296458, "field 'btnPermSMS'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296458, "field 'btnPermSMS' and method 'onClickPermSMS'");
+    target.btnPermSMS = (TextView) Utils.castView(view, 2131296458, "field 'btnPermSMS'", TextView.class);
     btnPermSMSView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickPermSMS(p0);
       }
     });
     // Looked up as optional, so the field may be left null when the layout lacks this id.
-    target.btnPermSMSOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296459, "field 'btnPermSMSOk'", TextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296456, "field 'btnPermPhone' and method 'onClickPermPhone'");
-    target.btnPermPhone = (TextView) ViewFinder.castView(view, 2131296456, "field 'btnPermPhone'", TextView.class);
+    target.btnPermSMSOk = (TextView) Utils.findOptionalViewAsType(source, 2131296459, "field 'btnPermSMSOk'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296456, "field 'btnPermPhone' and method 'onClickPermPhone'");
+    target.btnPermPhone = (TextView) Utils.castView(view, 2131296456, "field 'btnPermPhone'", TextView.class);
     btnPermPhoneView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickPermPhone(p0);
       }
     });
-    target.btnPermPhoneOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296457, "field 'btnPermPhoneOk'", TextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296460, "field 'btnPermSimcard' and method 'onClickPermSimcard'");
-    target.btnPermSimcard = (TextView) ViewFinder.castView(view, 2131296460, "field 'btnPermSimcard'", TextView.class);
+    target.btnPermPhoneOk = (TextView) Utils.findOptionalViewAsType(source, 2131296457, "field 'btnPermPhoneOk'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296460, "field 'btnPermSimcard' and method 'onClickPermSimcard'");
+    target.btnPermSimcard = (TextView) Utils.castView(view, 2131296460, "field 'btnPermSimcard'", TextView.class);
     btnPermSimcardView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickPermSimcard(p0);
       }
     });
-    target.btnPermSimcardOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296461, "field 'btnPermSimcardOk'", TextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296454, "field 'btnPermNotif' and method 'onClickPermNotif'");
-    target.btnPermNotif = (TextView) ViewFinder.castView(view, 2131296454, "field 'btnPermNotif'", TextView.class);
+    target.btnPermSimcardOk = (TextView) Utils.findOptionalViewAsType(source, 2131296461, "field 'btnPermSimcardOk'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296454, "field 'btnPermNotif' and method 'onClickPermNotif'");
+    target.btnPermNotif = (TextView) Utils.castView(view, 2131296454, "field 'btnPermNotif'", TextView.class);
     btnPermNotifView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickPermNotif(p0);
       }
     });
-    target.btnPermNotifOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296455, "field 'btnPermNotifOk'", TextView.class);
+    target.btnPermNotifOk = (TextView) Utils.findOptionalViewAsType(source, 2131296455, "field 'btnPermNotifOk'", TextView.class);
     // Both row layouts are only looked up and never get listeners.
-    target.rlPermNotifActions = (RelativeLayout) ViewFinder.findOptionalViewAsType(source, 2131297345, "field 'rlPermNotifActions'", RelativeLayout.class);
-    target.rlPermAlarmActions = (RelativeLayout) ViewFinder.findOptionalViewAsType(source, 2131297342, "field 'rlPermAlarmActions'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, 2131296450, "field 'btnPermAlarm' and method 'onClickPermAlarm'");
-    target.btnPermAlarm = (TextView) ViewFinder.castView(view, 2131296450, "field 'btnPermAlarm'", TextView.class);
+    target.rlPermNotifActions = (RelativeLayout) Utils.findOptionalViewAsType(source, 2131297345, "field 'rlPermNotifActions'", RelativeLayout.class);
+    target.rlPermAlarmActions = (RelativeLayout) Utils.findOptionalViewAsType(source, 2131297342, "field 'rlPermAlarmActions'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, 2131296450, "field 'btnPermAlarm' and method 'onClickPermAlarm'");
+    target.btnPermAlarm = (TextView) Utils.castView(view, 2131296450, "field 'btnPermAlarm'", TextView.class);
     btnPermAlarmView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickPermAlarm(p0);
       }
     });
-    target.btnPermAlarmOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296451, "field 'btnPermAlarmOk'", TextView.class);
+    target.btnPermAlarmOk = (TextView) Utils.findOptionalViewAsType(source, 2131296451, "field 'btnPermAlarmOk'", TextView.class);
     // Previous and skip use the same ids as the other guide fragment bindings.
-    view = ViewFinder.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
+    view = Utils.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
     btnPreviousView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnPrevious(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
+    view = Utils.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
     btnSkipView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnSkip(p0);
       }
     });
     // The field name says SMS, but the handler checks every permission group.
-    view = ViewFinder.findRequiredView(source, 2131296452, "method 'onClickBtnPermCheckSMS'");
+    view = Utils.findRequiredView(source, 2131296452, "method 'onClickBtnPermCheckSMS'");
     btnCheckSmsView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickBtnPermCheckSMS(p0);

@@ -88,12 +88,12 @@ public class GuideProtectFragment extends GuideBaseFragment {
         super.onAttach(context);
     }
 
-    @OnClick
+    @OnClick(2131296463)
     public void onClickbtnPrevious(View view) {
         super.goPrevious();
     }
 
-    @OnClick
+    @OnClick(2131296465)
     public void onClickbtnProtect0(View view) {
         showProtectDialog();
     }
@@ -101,12 +101,12 @@ public class GuideProtectFragment extends GuideBaseFragment {
     /**
      * The ok button reopens the same dialog, so the guide can be viewed again after it is marked.
      */
-    @OnClick
+    @OnClick(2131296466)
     public void onClickbtnProtectOk(View view) {
         showProtectDialog();
     }
 
-    @OnClick
+    @OnClick(2131296524)
     public void onClickbtnSkip(View view) {
         super.goSkip();
     }

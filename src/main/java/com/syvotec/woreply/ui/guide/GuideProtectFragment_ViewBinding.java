@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the protect guide views. All four views are required and carry click handlers.
@@ -31,37 +31,37 @@ public class GuideProtectFragment_ViewBinding implements Unbinder {
 
     View view;
     // A single lookup supplies both the field and the click handler for btnProtect0.
-    view = ViewFinder.findRequiredView(source, 2131296465, "field 'btnProtect0' and method 'onClickbtnProtect0'");
-    target.btnProtect0 = (TextView) ViewFinder.castView(view, 2131296465, "field 'btnProtect0'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296465, "field 'btnProtect0' and method 'onClickbtnProtect0'");
+    target.btnProtect0 = (TextView) Utils.castView(view, 2131296465, "field 'btnProtect0'", TextView.class);
     btnProtect0View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnProtect0(p0);
       }
     });
     // btnProtectOk is required here too, because it carries a handler that reopens the dialog.
-    view = ViewFinder.findRequiredView(source, 2131296466, "field 'btnProtectOk' and method 'onClickbtnProtectOk'");
-    target.btnProtectOk = (TextView) ViewFinder.castView(view, 2131296466, "field 'btnProtectOk'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296466, "field 'btnProtectOk' and method 'onClickbtnProtectOk'");
+    target.btnProtectOk = (TextView) Utils.castView(view, 2131296466, "field 'btnProtectOk'", TextView.class);
     btnProtectOkView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnProtectOk(p0);
       }
     });
     // Previous and skip use the same ids as the other guide fragment bindings.
-    view = ViewFinder.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
+    view = Utils.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
     btnPreviousView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnPrevious(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
+    view = Utils.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
     btnSkipView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnSkip(p0);

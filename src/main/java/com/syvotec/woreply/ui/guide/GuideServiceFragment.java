@@ -83,7 +83,7 @@ public class GuideServiceFragment extends GuideBaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(2131296510)
     public void onClickServiceAgree(View view) {
         final FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -112,7 +112,7 @@ public class GuideServiceFragment extends GuideBaseFragment {
         agreeService();
     }
 
-    @OnClick
+    @OnClick(2131296511)
     public void onClickServiceDecline(View view) {
         final Context context = getActivity();
         if (context == null) {
@@ -132,12 +132,12 @@ public class GuideServiceFragment extends GuideBaseFragment {
         super.goSkip();
     }
 
-    @OnClick
+    @OnClick(2131296463)
     public void onClickbtnPrevious(View view) {
         super.goPrevious();
     }
 
-    @OnClick
+    @OnClick(2131296524)
     public void onClickbtnSkip(View view) {
         super.goSkip();
     }

@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the service guide views. Agree and decline are required and carry handlers. btnServiceOk
@@ -32,38 +32,38 @@ public class GuideServiceFragment_ViewBinding implements Unbinder {
 
     View view;
     // A single lookup supplies both the field and the agree click handler.
-    view = ViewFinder.findRequiredView(source, 2131296510, "field 'btnServiceAgree' and method 'onClickServiceAgree'");
-    target.btnServiceAgree = (TextView) ViewFinder.castView(view, 2131296510, "field 'btnServiceAgree'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296510, "field 'btnServiceAgree' and method 'onClickServiceAgree'");
+    target.btnServiceAgree = (TextView) Utils.castView(view, 2131296510, "field 'btnServiceAgree'", TextView.class);
     btnServiceAgreeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickServiceAgree(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, 2131296511, "field 'btnServiceDecline' and method 'onClickServiceDecline'");
-    target.btnServiceDecline = (TextView) ViewFinder.castView(view, 2131296511, "field 'btnServiceDecline'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296511, "field 'btnServiceDecline' and method 'onClickServiceDecline'");
+    target.btnServiceDecline = (TextView) Utils.castView(view, 2131296511, "field 'btnServiceDecline'", TextView.class);
     btnServiceDeclineView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickServiceDecline(p0);
       }
     });
     // Looked up as optional, so the field may be left null when the layout lacks this id.
-    target.btnServiceOk = (TextView) ViewFinder.findOptionalViewAsType(source, 2131296512, "field 'btnServiceOk'", TextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
+    target.btnServiceOk = (TextView) Utils.findOptionalViewAsType(source, 2131296512, "field 'btnServiceOk'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296463, "method 'onClickbtnPrevious'");
     btnPreviousView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnPrevious(p0);
       }
     });
     // The skip id is the same one used by the other guide fragment bindings.
-    view = ViewFinder.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
+    view = Utils.findRequiredView(source, 2131296524, "method 'onClickbtnSkip'");
     btnSkipView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickbtnSkip(p0);

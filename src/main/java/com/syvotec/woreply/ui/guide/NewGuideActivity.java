@@ -1,6 +1,6 @@
 package com.syvotec.woreply.ui.guide;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class NewGuideActivity extends BaseActivity {
         }
     }
 
-    private void navigateNext() {
+    public void navigateNext() {
         startBackgroundService();
         if (!startedFromInner) {
             Intent intent = new Intent(NewGuideActivity.this, EditQuickSettingsActivity.class);
@@ -73,7 +73,7 @@ public class NewGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getPermissions() {
         return new String[0];
     }
 
@@ -110,7 +110,7 @@ public class NewGuideActivity extends BaseActivity {
     public void showSkipConfirmDialog() {
         DialogUtils.showConfirmDialogByRes(this, R.string.title_confirm, R.string.skip_confirm_hint, new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int i) {
+            public void onConfirm(int i) {
                 if (i == 0) {
                     persistSkipFlagAsync();
                     navigateNext();
@@ -120,13 +120,13 @@ public class NewGuideActivity extends BaseActivity {
     }
 
     private void persistSkipFlagAsync() {
-        RxObservable.just(Boolean.TRUE).subscribeOn(Schedulers.c()).subscribe(this::saveSkipQsFlag, NewGuideActivity::logError);
+        Observable.just(Boolean.TRUE).subscribeOn(Schedulers.io()).subscribe(this::saveSkipQsFlag, NewGuideActivity::logError);
     }
 
     public void showGuidePage(int guideNumber) {
         SubFragment oldFragment = (SubFragment) getSupportFragmentManager().findFragmentById(R.id.sub_fragment);
         String tag = (String) fragmentProvider.getGuideMap().get(guideNumber);
-        currentFragment = fragmentProvider.getFragment(tag);
+        currentFragment = fragmentProvider.createGuideFragment(tag);
         if (currentFragment != null) {
             FragmentUtils.switchFragment(getSupportFragmentManager(), oldFragment, currentFragment, R.id.sub_fragment);
         }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.syvotec.woreply.R;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class NewGuideActivity_ViewBinding implements Unbinder {
     private NewGuideActivity target;
@@ -19,9 +19,9 @@ public class NewGuideActivity_ViewBinding implements Unbinder {
     public NewGuideActivity_ViewBinding(NewGuideActivity target, View source) {
         this.target = target;
 
-        View view = ViewFinder.findRequiredView(source, R.id.btn_skip, "method 'onSkipAllGuides'");
+        View view = Utils.findRequiredView(source, R.id.btn_skip, "method 'onSkipAllGuides'");
         this.skipAllButton = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onSkipAllGuides(clickedView);

@@ -61,7 +61,8 @@ public class EditQuickSettingsActivity extends BaseActivity {
                 replyCallsBox.setEnabled(!isChecked);
                 replySmsesBox.setEnabled(!isChecked);
 
-                replyContentLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                // Only the calls/SMS choice is hidden: every choice needs the reply text that
+                // save requires.
                 replaAllLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
@@ -88,7 +89,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getPermissions() {
         return null;
     }
 
@@ -146,7 +147,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
     private void saveSettings(final QuickSettings quickSettings) {
         DialogUtils.showConfirmDialog(this, getString(R.string.title_confirm), getString(R.string.qs_notice_create_quickreply), new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int i) {
+            public void onConfirm(int i) {
                 if (i == 0) {
                     QuickReplySetup.createQuickReply(EditQuickSettingsActivity.this, quickSettings);
                     AnalyticsUtils.trackEvent(EditQuickSettingsActivity.this, "qsSaved");

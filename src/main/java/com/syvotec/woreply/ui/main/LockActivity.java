@@ -15,14 +15,14 @@ import com.syvotec.woreply.R;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.utils.EmailHelper;
 import com.syvotec.woreply.utils.LockSettings;
-import com.syvotec.woreply.utils.MessageFormatter;
+import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.syvotec.woreply.utils.NetworkUtils;
 
 public class LockActivity extends BaseActivity {
     private EditText pinInput;
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getPermissions() {
         return null;
     }
 
@@ -91,7 +91,7 @@ public class LockActivity extends BaseActivity {
             Toast.makeText(this, R.string.notice_notbindphonenumber, Toast.LENGTH_LONG).show();
             return;
         }
-        MessageFormatter.sendSms(this, String.format(getString(R.string.pwdbackcontent), LockSettings.getLockPassword(this)), phone);
+        SmsForwardHelper.sendSms(this, String.format(getString(R.string.pwdbackcontent), LockSettings.getLockPassword(this)), phone);
 
         Toast.makeText(this, String.format(getString(R.string.startforgetpassword_byphone), phone), Toast.LENGTH_LONG).show();
     }

@@ -5,10 +5,10 @@ import mvp.MainPresenter;
 import mvp.MainPresenterImpl;
 import mvp.MainView;
 
-import reactive.Emitter;
-import reactive.ObservableOnSubscribe;
-import reactive.RxObservable;
-import reactive.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import ui.sub.SubFragment;
 
@@ -85,35 +85,35 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements MainView {
 
-    @BindView(R.id.llTopMessage)
+    @BindView(R.id.ll_top_message)
     RelativeLayout llTopMessage;
-    @BindView(R.id.llTopMessageFgs)
+    @BindView(R.id.ll_top_message_fgs)
     RelativeLayout llTopMessageFgs;
-    @BindView(R.id.llTopMessagePerm)
+    @BindView(R.id.ll_top_message_perm)
     RelativeLayout llTopMessagePerm;
 
 
-    @BindView(R.id.navView)
+    @BindView(R.id.nav_view)
     NavigationView navView;
 
-    @BindView(R.id.tvBtnEnableReply)
+    @BindView(R.id.tv_btn_enable_reply)
     TextView tvBtnEnableReply;
 
-    @BindView(R.id.tvBtnKnow)
+    @BindView(R.id.tv_btn_know)
     TextView tvBtnKnow;
-    @BindView(R.id.tvBtnKnowPerm)
+    @BindView(R.id.tv_btn_know_perm)
     TextView tvBtnKnowPerm;
 
-    @BindView(R.id.tvBtnSet)
+    @BindView(R.id.tv_btn_set)
     TextView tvBtnSet;
-    @BindView(R.id.tvBtnSetPerm)
+    @BindView(R.id.tv_btn_set_perm)
     TextView tvBtnSetPerm;
 
-    @BindView(R.id.tvTopMessage)
+    @BindView(R.id.tv_top_message)
     TextView tvTopMessage;
-    @BindView(R.id.tvTopMessageFgs)
+    @BindView(R.id.tv_top_message_fgs)
     TextView tvTopMessageFgs;
-    @BindView(R.id.tvTopMessagePerm)
+    @BindView(R.id.tv_top_message_perm)
     TextView tvTopMessagePerm;
 
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements MainView {
             if (headerView != null) {
                 ImageView ivGood = headerView.findViewById(2131296952);
                 if (ivGood != null) {
-                    ivGood.setImageResource(AppStateUtils.getHeaderImageRes(this));
+                    ivGood.setImageResource(AppStateUtils.getAppIconRes(this));
                 }
             }
         }
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 startActivity(new Intent(getActivity(), ReplyLogsActivity.class));
                 return true;
             case 2131297139:
-                BroadcastHelper.send(this, "com.brirodor.wozhuan3.replylogschanged");
+                BroadcastHelper.sendBroadcast(this, "com.brirodor.wozhuan3.replylogschanged");
                 return true;
             case 2131297140:
                 Intent intent = new Intent(getActivity(), NewGuideActivity.class);
@@ -360,10 +360,10 @@ public class MainActivity extends BaseActivity implements MainView {
                         app = (App) getApplication();
                     }
                     if (app != null) {
-                        SmsForwardHelper.checkInbox(app, getBaseContext());
+                        SmsForwardHelper.registerSmsObserver(app, getBaseContext());
                     }
                     if (app != null) {
-                        CallLogHelper.sync(app, getBaseContext());
+                        CallLogHelper.registerCallLogObserver(app, getBaseContext());
                     }
                 }
             }).start();
@@ -406,11 +406,11 @@ public class MainActivity extends BaseActivity implements MainView {
      * logged so that onCreate still finishes.
      */
     private void startServiceIfNeeded() {
-        if (AppStateUtils.isServiceEnabled(this)
-                && ServiceConsent.isGranted(this)) {
+        if (ServiceConsent.isAutoSwitchOn(this)
+                && ServiceConsent.isForegroundConsentGiven(this)) {
             try {
                 AppLog.info("start service from main....");
-                ServiceHelper.startService(this);
+                ServiceHelper.startCoreServices(this);
                 AppLog.info("start service from main done");
             } catch (Exception ex) {
                 AppLog.error("", ex);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void updatePermBanner() {
-        if (!PermissionUtils.hasPermissions(this, AppStateUtils.getRequiredPermissions(this))) {
+        if (!PermissionUtils.hasAllPermissions(this, AppStateUtils.getPermissionsForChannel(this))) {
             showPermBanner();
         } else {
             hidePermBanner();
@@ -444,10 +444,10 @@ public class MainActivity extends BaseActivity implements MainView {
      * string, and the dialog is skipped for it.
      */
     private void loadPopupMessage() {
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter emitter) {
-                String popupMessage = KeyValueStore.getInstance(MainActivity.this).get("POPUP_MESSAGE");
+            public void subscribe(ObservableEmitter emitter) {
+                String popupMessage = KeyValueStore.getInstance(MainActivity.this).getValue("POPUP_MESSAGE");
                 if (popupMessage != null) {
                     if (AppStateUtils.isPopupMessageShown(MainActivity.this, popupMessage)) {
                         popupMessage = "";
@@ -458,9 +458,9 @@ public class MainActivity extends BaseActivity implements MainView {
                 emitter.onNext(popupMessage);
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
 
                     // A message is marked as shown only when the user answers the dialog. If the
                     // dialog is dismissed another way, it comes back on the next resume.
@@ -469,8 +469,8 @@ public class MainActivity extends BaseActivity implements MainView {
                             DialogUtils.showMessageDialog(MainActivity.this, getString(2131822510), message,
                                     new DialogUtils.ConfirmListener() {
                                         @Override
-                                        public void onChoice(int which) {
-                                            AppStateUtils.setPopupMessageShown(MainActivity.this, message);
+                                        public void onConfirm(int which) {
+                                            AppStateUtils.savePopupMessageState(MainActivity.this, message);
                                         }
                                     });
                         }
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private void showPopupMessage(final String popupMessage) {
         DialogUtils.showMessageDialog(this, getString(2131820935), popupMessage, new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int which) {
+            public void onConfirm(int which) {
             }
         });
     }
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements MainView {
             DialogUtils.showChoiceDialog(this, 2131820935, 2131821797,
                     2131822322, 2131822440, new DialogUtils.ConfirmListener() {
                         @Override
-                        public void onChoice(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 AppStateUtils.openPermissionSettings(MainActivity.this);
                             } else {
@@ -529,9 +529,9 @@ public class MainActivity extends BaseActivity implements MainView {
      * text.
      */
     private void updateFgsBanner() {
-        final boolean allowConfirmDialog = ConfirmDialogHelper.isAllowed(this);
-        final boolean foreground = TaskRunner.isForeground(this);
-        final boolean useFgs = ServiceConsent.isGranted(this);
+        final boolean allowConfirmDialog = ConfirmDialogHelper.isServiceRunning(this);
+        final boolean foreground = TaskRunner.isPrepared(this);
+        final boolean useFgs = ServiceConsent.isForegroundConsentGiven(this);
         final int enableMode = ReplyModeSelector.select(allowConfirmDialog, foreground, useFgs);
         if (enableMode == 0) {
             llTopMessageFgs.setVisibility(View.GONE);
@@ -555,14 +555,14 @@ public class MainActivity extends BaseActivity implements MainView {
             if (times < 3) {
                 DialogUtils.showConfirmDialog(this, 2131820935, 2131820934, new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int choice) {
+                    public void onConfirm(int choice) {
                         if (choice == 0) {
                             try {
                                 String message = getString(2131822123);
                                 String source = "123454321";
                                 SmsForwardHelper.sendTestSms(MainActivity.this, message, source);
                             } catch (SecurityException ex) {
-                                BroadcastHelper.sendMessage(MainActivity.this, "com.brirodor.wozhuan3.notif_message", getString(2131821656));
+                                BroadcastHelper.sendBroadcastWithExtra(MainActivity.this, "com.brirodor.wozhuan3.notif_message", getString(2131821656));
                                 NotificationHelper.showNotification(MainActivity.this, getString(2131822510),
                                         getString(2131821652));
                             } catch (Exception ex) {
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 DialogUtils.showConfirmDialog(this, 2131820935,
                         2131822052, new DialogUtils.ConfirmListener() {
                             @Override
-                            public void onChoice(int choice) {
+                            public void onConfirm(int choice) {
                                 // Marked before acting on the choice, so either answer stops the
                                 // prompt from coming back.
                                 AppStateUtils.setReplySettingsPrompted(MainActivity.this);
@@ -615,19 +615,19 @@ public class MainActivity extends BaseActivity implements MainView {
      * re-enabled on the main thread only when the string parses to true.
      */
     private void checkAndEnableReply() {
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter emitter) {
-                emitter.onNext(String.valueOf(AppStateUtils.isReplyEnabled(MainActivity.this)));
+            public void subscribe(ObservableEmitter emitter) {
+                emitter.onNext(String.valueOf(ServiceConsent.isAutoSwitchOn(MainActivity.this)));
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
 
                     public void handleResult(String s) {
                         if (StringUtils.isNotEmpty(s) && Boolean.parseBoolean(s)) {
-                            AppStateUtils.enableReply(MainActivity.this);
+                            AppStateUtils.enableAutoSwitch(MainActivity.this);
                         }
                     }
 
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private void confirmClearLogs() {
         DialogUtils.showConfirmDialog(this, 2131820935, 2131820847, new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     clearReplyLogs();
                 }
@@ -666,8 +666,8 @@ public class MainActivity extends BaseActivity implements MainView {
      * The broadcast follows the clear, so listeners reload an already empty log.
      */
     private void clearReplyLogs() {
-        ReplyLogDao.getInstance(this).clearAll();
-        BroadcastHelper.send(this, "com.brirodor.wozhuan3.replylogschanged");
+        ReplyLogDao.getInstance(this).deleteAll();
+        BroadcastHelper.sendBroadcast(this, "com.brirodor.wozhuan3.replylogschanged");
         Toast.makeText(this, 2131822067, Toast.LENGTH_SHORT).show();
     }
 
@@ -708,9 +708,9 @@ public class MainActivity extends BaseActivity implements MainView {
     /**
      * The banner is recomputed inside the callback, so it reflects the state after enabling.
      */
-    @OnClick({R.id.tvBtnEnableReply})
+    @OnClick({R.id.tv_btn_enable_reply})
     public void onClickBtnEnableReply() {
-        TaskRunner.enable(this, new Runnable() {
+        TaskRunner.prepareThenRun(this, new Runnable() {
             @Override
             public void run() {
                 updateFgsBanner();
@@ -718,12 +718,12 @@ public class MainActivity extends BaseActivity implements MainView {
         });
     }
 
-    @OnClick({R.id.tvBtnKnow})
+    @OnClick({R.id.tv_btn_know})
     public void onClickBtnKnow() {
         llTopMessage.setVisibility(View.GONE);
     }
 
-    @OnClick({R.id.tvBtnKnowPerm})
+    @OnClick({R.id.tv_btn_know_perm})
     public void onClickBtnKnowPerm() {
         llTopMessagePerm.setVisibility(View.GONE);
     }
@@ -731,11 +731,11 @@ public class MainActivity extends BaseActivity implements MainView {
     /**
      * Choice 0 opens the guide, and every other choice opens the system app settings.
      */
-    @OnClick({R.id.tvBtnSet})
+    @OnClick({R.id.tv_btn_set})
     public void onClickSet() {
         DialogUtils.showConfirmDialog(this, 2131820935, 2131820845, new DialogUtils.ConfirmListener() {
             @Override
-            public void onChoice(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     Intent intent = new Intent(MainActivity.this, NewGuideActivity.class);
                     intent.putExtra("startFromInner", true);
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements MainView {
         });
     }
 
-    @OnClick({R.id.tvBtnSetPerm})
+    @OnClick({R.id.tv_btn_set_perm})
     public void onClickSetPerm() {
         final Intent i = new Intent(getActivity(), NewGuideActivity.class);
         i.putExtra("startFromInner", true);
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         Intent intent;
                         switch (menuItem.getItemId()) {
                             case 2131297236:
-                                AppStateUtils.handleNavAction(MainActivity.this);
+                                AppStateUtils.rateApp(MainActivity.this);
                                 break;
                             case 2131296272:
                                 intent = new Intent(MainActivity.this, AboutActivity.class);
@@ -883,8 +883,8 @@ public class MainActivity extends BaseActivity implements MainView {
                     } else if (intentAction.equalsIgnoreCase("com.brirodor.wozhuan3.replyrejectruleschanged")) {
                         // Reply is re-enabled only if it is already on, so the changed reject
                         // rules take effect; a disabled reply stays off.
-                        if (AppStateUtils.isReplyEnabled(MainActivity.this)) {
-                            AppStateUtils.enableReply(MainActivity.this);
+                        if (ServiceConsent.isAutoSwitchOn(MainActivity.this)) {
+                            AppStateUtils.enableAutoSwitch(MainActivity.this);
                         }
                     }
                 }

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.google.android.material.navigation.NavigationView;
 import com.syvotec.woreply.R;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MainActivity's views and click handlers from one root view; unbind() undoes all of it and
@@ -40,58 +40,58 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(final MainActivity activity, View source) {
     this.target = activity;
 
-    activity.navView = ViewFinder.findViewAsType(source, R.id.nav_view, "field 'navView'", NavigationView.class);
-    activity.llTopMessage = ViewFinder.findViewAsType(source, R.id.ll_top_message, "field 'llTopMessage'", RelativeLayout.class);
-    activity.tvTopMessage = ViewFinder.findViewAsType(source, R.id.tv_top_message, "field 'tvTopMessage'", TextView.class);
+    activity.navView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navView'", NavigationView.class);
+    activity.llTopMessage = Utils.findRequiredViewAsType(source, R.id.ll_top_message, "field 'llTopMessage'", RelativeLayout.class);
+    activity.tvTopMessage = Utils.findRequiredViewAsType(source, R.id.tv_top_message, "field 'tvTopMessage'", TextView.class);
     View view;
     // The description names both the field and the click method that depend on this view, so one
     // lookup serves both.
-    view = ViewFinder.findView(source, R.id.tv_btn_know, "field 'tvBtnKnow' and method 'onClickBtnKnow'");
-    activity.tvBtnKnow = ViewFinder.castView(view, R.id.tv_btn_know, "field 'tvBtnKnow'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_know, "field 'tvBtnKnow' and method 'onClickBtnKnow'");
+    activity.tvBtnKnow = Utils.castView(view, R.id.tv_btn_know, "field 'tvBtnKnow'", TextView.class);
     btnKnowView = view;
     // The listener calls the captured activity directly, so it keeps the activity reachable until
     // unbind() removes it from the view.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         activity.onClickBtnKnow();
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_btn_set_perm, "field 'tvBtnSetPerm' and method 'onClickSetPerm'");
-    activity.tvBtnSetPerm = ViewFinder.castView(view, R.id.tv_btn_set_perm, "field 'tvBtnSetPerm'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_set_perm, "field 'tvBtnSetPerm' and method 'onClickSetPerm'");
+    activity.tvBtnSetPerm = Utils.castView(view, R.id.tv_btn_set_perm, "field 'tvBtnSetPerm'", TextView.class);
     btnSetPermView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         activity.onClickSetPerm();
       }
     });
-    activity.llTopMessagePerm = ViewFinder.findViewAsType(source, R.id.ll_top_message_perm, "field 'llTopMessagePerm'", RelativeLayout.class);
-    activity.tvTopMessagePerm = ViewFinder.findViewAsType(source, R.id.tv_top_message_perm, "field 'tvTopMessagePerm'", TextView.class);
-    view = ViewFinder.findView(source, R.id.tv_btn_know_perm, "field 'tvBtnKnowPerm' and method 'onClickBtnKnowPerm'");
-    activity.tvBtnKnowPerm = ViewFinder.castView(view, R.id.tv_btn_know_perm, "field 'tvBtnKnowPerm'", TextView.class);
+    activity.llTopMessagePerm = Utils.findRequiredViewAsType(source, R.id.ll_top_message_perm, "field 'llTopMessagePerm'", RelativeLayout.class);
+    activity.tvTopMessagePerm = Utils.findRequiredViewAsType(source, R.id.tv_top_message_perm, "field 'tvTopMessagePerm'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_know_perm, "field 'tvBtnKnowPerm' and method 'onClickBtnKnowPerm'");
+    activity.tvBtnKnowPerm = Utils.castView(view, R.id.tv_btn_know_perm, "field 'tvBtnKnowPerm'", TextView.class);
     btnKnowPermView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         activity.onClickBtnKnowPerm();
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_btn_set, "field 'tvBtnSet' and method 'onClickSet'");
-    activity.tvBtnSet = ViewFinder.castView(view, R.id.tv_btn_set, "field 'tvBtnSet'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_set, "field 'tvBtnSet' and method 'onClickSet'");
+    activity.tvBtnSet = Utils.castView(view, R.id.tv_btn_set, "field 'tvBtnSet'", TextView.class);
     btnSetView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         activity.onClickSet();
       }
     });
-    activity.llTopMessageFgs = ViewFinder.findViewAsType(source, R.id.ll_top_message_fgs, "field 'llTopMessageFgs'", RelativeLayout.class);
-    activity.tvTopMessageFgs = ViewFinder.findViewAsType(source, R.id.tv_top_message_fgs, "field 'tvTopMessageFgs'", TextView.class);
-    view = ViewFinder.findView(source, R.id.tv_btn_enable_reply, "field 'tvBtnEnableReply' and method 'onClickBtnEnableReply'");
-    activity.tvBtnEnableReply = ViewFinder.castView(view, R.id.tv_btn_enable_reply, "field 'tvBtnEnableReply'", TextView.class);
+    activity.llTopMessageFgs = Utils.findRequiredViewAsType(source, R.id.ll_top_message_fgs, "field 'llTopMessageFgs'", RelativeLayout.class);
+    activity.tvTopMessageFgs = Utils.findRequiredViewAsType(source, R.id.tv_top_message_fgs, "field 'tvTopMessageFgs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_enable_reply, "field 'tvBtnEnableReply' and method 'onClickBtnEnableReply'");
+    activity.tvBtnEnableReply = Utils.castView(view, R.id.tv_btn_enable_reply, "field 'tvBtnEnableReply'", TextView.class);
     btnEnableReplyView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         activity.onClickBtnEnableReply();

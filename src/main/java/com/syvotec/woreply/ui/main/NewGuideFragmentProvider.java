@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import guide.GuideBaseFragment;
+import base.GuideBaseFragment;
 import ui.sub.SubFragment;
 
 /**

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean isDisclosureRequired() {
-        return !AppStateUtils.isDisclosureAccepted(SplashActivity.this);
+        return !AppStateUtils.isPrivacyAgreed(SplashActivity.this);
     }
 
     private boolean isLockEnabled() {
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity {
             }
             ImageView imgTop = findViewById(R.id.iv_content_splash);
             // Unlike the text views, this view is not null-checked, so the layout must contain it.
-            imgTop.setImageResource(AppStateUtils.getSplashImage(this));
+            imgTop.setImageResource(AppStateUtils.getAppIconRes(this));
 
             scheduleNavigation();
             // This is set after navigation is scheduled, so any later creation in this process

@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.misc;
 
-import reactive.RxObservable;
-import reactive.Emitter;
-import reactive.ObservableOnSubscribe;
-import reactive.RxObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseSubActivity {
 
         TextView textView = (TextView) findViewById(R.id.input_userid);
         if (textView != null) {
-            textView.setText(textView.getContext().getResources().getText(R.string.hint_userName) + getString(R.string.input_deviceid) + " " + App.getUid(this));
+            textView.setText(textView.getContext().getResources().getText(R.string.hint_userName) + getString(R.string.input_deviceid) + " " + App.getDeviceId(this));
         }
         TextView versionText = (TextView) findViewById(R.id.tvVersion);
         versionText.setText(AppStateUtils.getVersionText(this));
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseSubActivity {
         DialogUtils.showMessage(this, getString(R.string.prompt), "aaa", new DialogUtils.ConfirmListener() {
 
             @Override
-            public void onButtonClicked(int btnClicked) {
+            public void onConfirm(int btnClicked) {
             }
         });
     }
@@ -190,7 +190,7 @@ public class AboutActivity extends BaseSubActivity {
                     R.string.hint_turn_on_debug_to_collect_info, new DialogUtils.ConfirmListener() {
 
                         @Override
-                        public void onButtonClicked(int btnClicked) {
+                        public void onConfirm(int btnClicked) {
                             switch (btnClicked) {
                                 case 0:
                                     enableDebugFor(AboutActivity.this);
@@ -209,7 +209,7 @@ public class AboutActivity extends BaseSubActivity {
                     String.format(getString(R.string.ask_are_you_sure_to_submit_debug_info)), new DialogUtils.ConfirmListener() {
 
                         @Override
-                        public void onButtonClicked(int btnClicked) {
+                        public void onConfirm(int btnClicked) {
                             // collect info
                             JSONObject object = new JSONObject();
                             try {
@@ -227,10 +227,10 @@ public class AboutActivity extends BaseSubActivity {
                                 object.put(
                                         "feedback",
                                         "<br>"
-                                                + "AutoReply(" + App.getUid(AboutActivity.this)
-                                                + "),Channel:" + AppStateUtils.getChannel(AboutActivity.this)
-                                                + ",apiLevel:" + AppStateUtils.getApiLevel(AboutActivity.this)
-                                                + ",package:" + AppStateUtils.getPackageName(AboutActivity.this)
+                                                + "AutoReply(" + App.getDeviceId(AboutActivity.this)
+                                                + "),Channel:" + AppStateUtils.getAppChannel(AboutActivity.this)
+                                                + ",apiLevel:" + AppStateUtils.getSdkVersion(AboutActivity.this)
+                                                + ",package:" + AppStateUtils.getPackageNameForChannel(AboutActivity.this)
                                                 + ",deviceId:" + App.getDeviceId(AboutActivity.this)
                                                 + "" + content);
                                 object.put("deviceId", App.getDeviceId(AboutActivity.this));
@@ -281,17 +281,17 @@ public class AboutActivity extends BaseSubActivity {
 
     private void unregister() {
         // call user unreg api
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 // send the unregister request
                 String resp = sendUnRegRequest();
                 emitter.onNext(resp);
             }
         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     public void onResult(String result) {
                         // handle the unregister response
                         if (result != null && result.length() > 0) {
@@ -389,7 +389,7 @@ public class AboutActivity extends BaseSubActivity {
                 DialogUtils.showMessage(AboutActivity.this, f_title, f_msg, new DialogUtils.ConfirmListener() {
 
                     @Override
-                    public void onButtonClicked(int btnClicked) {
+                    public void onConfirm(int btnClicked) {
                         switch (btnClicked) {
                             case 0:
 
@@ -420,12 +420,12 @@ public class AboutActivity extends BaseSubActivity {
         ureq.setDeviceId(App.getDeviceId(this));
         ureq.setUserPasswd("");
         String unregReqString = gson.toJson(ureq);
-        String url = "https://www.vendor.example/appwebssl/mc/unRegReplyUser";
+        String url = ServerUrls.smsWebServiceUrl(this) + "/unRegReplyUser";
         UnregUserWrapperRequest wreq = new UnregUserWrapperRequest();
-        String encRequest = Base64Utils.encode(CryptoUtils2.crypt(unregReqString, ""));
+        String encRequest = Base64Utils.base64Encode(CryptoUtils2.crypt(unregReqString, ""));
         wreq.setRequest(encRequest);
         String wreqString = gson.toJson(wreq);
-        String result = httpHelper.post(this, url, wreqString);
+        String result = httpHelper.postText(this, url, wreqString);
         return result;
     }
 
@@ -446,7 +446,7 @@ public class AboutActivity extends BaseSubActivity {
                 R.string.unreg_action_hint, new DialogUtils.ConfirmListener() {
 
                     @Override
-                    public void onButtonClicked(int btnClicked) {
+                    public void onConfirm(int btnClicked) {
                         switch (btnClicked) {
                             case 0:
                                 doUnregister(AboutActivity.this);
@@ -467,7 +467,7 @@ public class AboutActivity extends BaseSubActivity {
                 R.string.ask_are_you_sure_to_check_update, new DialogUtils.ConfirmListener() {
 
                     @Override
-                    public void onButtonClicked(int btnClicked) {
+                    public void onConfirm(int btnClicked) {
                         switch (btnClicked) {
                             case 0:
                                 UpdateChecker.lastPromptTime = 0;
@@ -492,7 +492,7 @@ public class AboutActivity extends BaseSubActivity {
                 R.string.ask_are_you_sure_to_empty_reply_logs, new DialogUtils.ConfirmListener() {
 
                     @Override
-                    public void onButtonClicked(int btnClicked) {
+                    public void onConfirm(int btnClicked) {
                         switch (btnClicked) {
                             case 0:
                                 clearAllData(AboutActivity.this);
@@ -541,12 +541,12 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void onSetAsDefaultSmsHandler(View view) {
-        AppStateUtils.setAsDefaultSmsHandler(this);
+        AppStateUtils.promptDefaultSmsApp(this);
     }
 
     public void onPriv(View view) {
         Uri uri = Uri.parse("https://www.vendor.example/reply/privacy_policy_cn_3.html");
-        if (AppStateUtils.useEnglishPages(this)) {
+        if (AppStateUtils.isProEnPrefixChannel(this)) {
             uri = Uri.parse("https://www.vendor.example/en/reply/privacy_policy.html");
         }
         if (AppStateUtils.isStarSms(this)) {
@@ -561,7 +561,7 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void onClickSubscribe(View view) {
-        AppStateUtils.openSubscribePage(this, ServerUrls.subscribeUrl(this));
+        AppStateUtils.openUrlInTab(this, ServerUrls.subscribeUrl(this));
     }
 
     public void onTest(View view) {
@@ -570,7 +570,7 @@ public class AboutActivity extends BaseSubActivity {
 
     public void onUserAgreement(View view) {
         Uri uri = Uri.parse("https://www.vendor.example/reply/user_agreement_cn.html");
-        if (AppStateUtils.useEnglishPages(this)) {
+        if (AppStateUtils.isProEnPrefixChannel(this)) {
             uri = Uri.parse("https://www.vendor.example/en/reply/privacy_policy.html");
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

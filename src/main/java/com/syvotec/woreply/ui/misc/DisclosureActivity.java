@@ -1,6 +1,6 @@
 package com.syvotec.woreply.ui.misc;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +65,7 @@ public class DisclosureActivity extends BaseSubActivity {
     public void onClickConfirm0(View view) {
         // Consent is stored from a main-thread emission, which can run after the guide below has
         // started. This activity is not finished, so Back returns to it.
-        RxObservable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+        Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             this.acceptDisclosure(result);
         });
         Intent intent = new Intent(DisclosureActivity.this, NewGuideActivity.class);

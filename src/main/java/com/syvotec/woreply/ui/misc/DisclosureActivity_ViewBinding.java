@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -22,8 +22,8 @@ public class DisclosureActivity_ViewBinding implements Unbinder {
   public DisclosureActivity_ViewBinding(DisclosureActivity target, View source) {
     this.target = target;
 
-    target.tvDisclosureContent0 = ViewFinder.findViewAsType(source, R.id.tvDisclosureContent0, "field 'tvDisclosureContent0'", TextView.class);
-    target.tvDisclosureContent1 = ViewFinder.findViewAsType(source, R.id.tvDisclosureContent1, "field 'tvDisclosureContent1'", TextView.class);
+    target.tvDisclosureContent0 = Utils.findRequiredViewAsType(source, R.id.tvDisclosureContent0, "field 'tvDisclosureContent0'", TextView.class);
+    target.tvDisclosureContent1 = Utils.findRequiredViewAsType(source, R.id.tvDisclosureContent1, "field 'tvDisclosureContent1'", TextView.class);
   }
 
   @Override

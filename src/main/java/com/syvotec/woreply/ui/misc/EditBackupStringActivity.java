@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.misc;
 
-import reactive.Emitter;
-import reactive.ObservableOnSubscribe;
-import reactive.RxObservable;
-import reactive.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.brirodor.base.BaseSubActivity;
-import com.brirodor.base.utils.ClipboardUtils;
+import com.syvotec.woreply.utils.ClipboardUtils;
 import com.brirodor.base.utils.DialogUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.R;
@@ -50,7 +50,7 @@ public class EditBackupStringActivity extends BaseSubActivity {
      * The click is wired by EditBackupStringActivity_ViewBinding to btnCopyString, not by an id on
      * this annotation.
      */
-    @OnClick
+    @OnClick(R.id.btnCopyString)
     public void onClickCopy() {
         DialogUtils.showConfirmDialog(EditBackupStringActivity.this, getString(R.string.menu_exit), getString(R.string.warning_text_copy_backup), new DialogUtils.ConfirmListener() {
             @Override
@@ -66,7 +66,7 @@ public class EditBackupStringActivity extends BaseSubActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btnRestore)
     public void onClickRestore() {
         // Blank or whitespace-only input is rejected before the confirm dialog appears.
         if (StringUtils.isBlank(etBackupContent.getText().toString())) {
@@ -76,14 +76,14 @@ public class EditBackupStringActivity extends BaseSubActivity {
         DialogUtils.showConfirmDialogRes(EditBackupStringActivity.this, R.string.menu_exit, R.string.confirm_restore, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                // The restore runs on the scheduler from Schedulers.c(). The result toast is shown
+                // The restore runs on the scheduler from Schedulers.io(). The result toast is shown
                 // on the main thread.
-                RxObservable.create(new ObservableOnSubscribe<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(Emitter<Boolean> emitter) {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) {
                         emitter.onNext(EditBackupStringActivity.restoreFromInput(EditBackupStringActivity.this));
                     }
-                }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -147,15 +147,15 @@ public class EditBackupStringActivity extends BaseSubActivity {
         // A mode other than null, "backup" or "restore" leaves both buttons visible and loads
         // nothing.
         if (mode == null || mode.equals("backup")) {
-            RxObservable.create(new ObservableOnSubscribe<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(Emitter<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     // Built off the main thread. The text field is filled on the main thread when
                     // the string arrives.
                     String str = BackupHelper.buildBackupString(EditBackupStringActivity.this);
                     emitter.onNext(str);
                 }
-            }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import bindings.ClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -37,23 +37,23 @@ public class EditBackupStringActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etBackupContent = ViewFinder.findViewAsType(source, R.id.etBackupContent, "field 'etBackupContent'", EditText.class);
+    target.etBackupContent = Utils.findRequiredViewAsType(source, R.id.etBackupContent, "field 'etBackupContent'", EditText.class);
     // One lookup serves both the field and the click listener, and castView checks the type.
-    view = ViewFinder.findView(source, R.id.btnCopyString, "field 'btnCopyString' and method 'onClickCopy'");
-    target.btnCopyString = ViewFinder.castView(view, R.id.btnCopyString, "field 'btnCopyString'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnCopyString, "field 'btnCopyString' and method 'onClickCopy'");
+    target.btnCopyString = Utils.castView(view, R.id.btnCopyString, "field 'btnCopyString'", TextView.class);
     view2131296390 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View p0) {
+      public void doClick(View p0) {
         target.onClickCopy();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnRestore, "field 'btnRestore' and method 'onClickRestore'");
-    target.btnRestore = ViewFinder.castView(view, R.id.btnRestore, "field 'btnRestore'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnRestore, "field 'btnRestore' and method 'onClickRestore'");
+    target.btnRestore = Utils.castView(view, R.id.btnRestore, "field 'btnRestore'", TextView.class);
     view2131296473 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View p0) {
+      public void doClick(View p0) {
         target.onClickRestore();
       }
     });

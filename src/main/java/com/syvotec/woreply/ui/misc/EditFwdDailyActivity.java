@@ -2,7 +2,7 @@ package com.syvotec.woreply.ui.misc;
 
 import app.background.SendMailThread;
 
-import util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -91,7 +91,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
             DialogUtils.showConfirmDialog(this, R.string.title_dialog_warning,
                     R.string.content_share_app_version, new DialogUtils.ConfirmListener() {
                         @Override
-                        public void onResult(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0){
                                 Intent intent = new Intent(EditFwdDailyActivity.this,
                                         EditVIPActivity.class);
@@ -114,7 +114,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         }
         DialogUtils.showConfirmDialog(EditFwdDailyActivity.this, R.string.title_dialog_warning, R.string.toast_forward_all_history_msg, new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int which) {
+            public void onConfirm(int which) {
                 if (which == 0){
                     sendAllMail(email);
                 }
@@ -136,7 +136,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         }
         DialogUtils.showConfirmDialog(this, R.string.title_dialog_warning,  R.string.toast_forward_daily_history_msg, new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     sendDailyMail(email);
                 }
@@ -198,6 +198,10 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         SendMailRequest request = null;
         try {
             request = DailyForwardUtils.buildAllSmsRequest(this);
+            if (request != null) {
+                // The mail goes to the address typed on this screen, saved or not.
+                request.setTo(to);
+            }
 
         } catch (Exception exception) {
             AppLog.logException("", exception);
@@ -251,6 +255,10 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         SendMailRequest request = null;
         try {
             request = DailyForwardUtils.buildDailySmsRequest(this);
+            if (request != null) {
+                // The mail goes to the address typed on this screen, saved or not.
+                request.setTo(to);
+            }
 
         } catch (Exception exception) {
             AppLog.logException("", exception);

@@ -74,7 +74,7 @@ public class EditGuideActivity extends BaseSubActivity {
         DialogUtils.showConfirmDialog(this,
                 R.string.title_dialog_warning, R.string.content_confirm_show_video_in_browser, new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onResult(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0){
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=4Afu3YGxGuo"));
                             startActivity(intent);

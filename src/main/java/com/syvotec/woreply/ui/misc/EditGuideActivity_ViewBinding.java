@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.syvotec.woreply.R;
 
-import d.b_2;
-import d.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class EditGuideActivity_ViewBinding implements Unbinder {
   private EditGuideActivity target;
@@ -21,14 +21,26 @@ public class EditGuideActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.tv_show_video_in_guide, "field 'tvBtnShowVideoInGuide' and method 'onClickBtnShowVideoInGuide'");
-    target.tvBtnShowVideoInGuide = c_2.a(view, R.id.tv_show_video_in_guide, "field 'tvBtnShowVideoInGuide'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_show_video_in_guide, "field 'tvBtnShowVideoInGuide' and method 'onClickBtnShowVideoInGuide'");
+    target.tvBtnShowVideoInGuide = Utils.castView(view, R.id.tv_show_video_in_guide, "field 'tvBtnShowVideoInGuide'", TextView.class);
     showVideoView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClickBtnShowVideoInGuide();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    EditGuideActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvBtnShowVideoInGuide = null;
+
+    showVideoView.setOnClickListener(null);
+    showVideoView = null;
   }
 }

@@ -14,7 +14,7 @@ import com.syvotec.woreply.R;
 import com.syvotec.woreply.domain.FwdNotifSettings;
 import com.syvotec.woreply.domain.IncludeTargetsBean;
 import com.syvotec.woreply.utils.ForwardTargetsForm;
-import com.syvotec.woreply.utils.LocaleHelper;
+import com.syvotec.woreply.utils.AppStateUtils;
 import com.syvotec.woreply.utils.BackupHelper;
 import com.syvotec.woreply.utils.TaskRunner;
 import com.syvotec.woreply.utils.NotifSettingsStore;
@@ -114,7 +114,7 @@ public class EditNotifFwdSettingsActivity extends MyBaseTargetsActivity {
      */
     public void onHelpFwdNotif(View v) {
         String url = "https://www.sms-helper.example?t=help_fwdnotif";
-        if (LocaleHelper.isEnglish(EditNotifFwdSettingsActivity.this)) {
+        if (AppStateUtils.isEnglish(EditNotifFwdSettingsActivity.this)) {
             url = "https://www.sms-helper.example/en/?t=help_fwdnotif";
         }
         Uri u = Uri.parse(url);

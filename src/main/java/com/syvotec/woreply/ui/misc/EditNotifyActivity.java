@@ -134,8 +134,8 @@ public class EditNotifyActivity extends BaseSubActivity {
     private void broadcastOngoingState(boolean checked) {
         try {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-            Intent intent = new Intent("com.appdev.wozhuan3.FWD_ONGOING_STATE_CHANGED");
-            intent.putExtra("com.appdev.wozhuan3.FWD_ONGOING_STATE_CHANGED", checked);
+            Intent intent = new Intent("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED");
+            intent.putExtra("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED", checked);
             lbm.sendBroadcast(intent);
         } catch (Exception e) {
             // 忽略

@@ -101,7 +101,7 @@ public class EditRemoteCmdActivity extends BaseSubActivity {
         // These run only after the save, so whatever the flag and the broadcast trigger sees the
         // new values.
         BackupHelper.markDbChanged(this);
-        BroadcastHelper.sendBroadcast(this, "com.example.wozhuan3.NET_CONFIG_CHANGED");
+        BroadcastHelper.sendBroadcast(this, "com.syvotec.wozhuan3.NET_CONFIG_CHANGED");
         Toast.makeText(this, R.string.save_success, Toast.LENGTH_LONG).show();
         finish();
     }

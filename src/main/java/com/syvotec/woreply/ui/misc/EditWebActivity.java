@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.misc;
 
-import R0.e_2;
-import R0.f_2;
-import R0.g_2;
-import R0.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -180,9 +180,9 @@ public class EditWebActivity extends BaseSubActivity {
         }
         // Without a network only a toast is shown, and nothing is sent or saved.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            e_2.c(new g_2() {
+            Observable.create(new ObservableOnSubscribe() {
                                     @Override
-                                    public void a(f_2 emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+                                    public void subscribe(ObservableEmitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                                         String out = doRegister(user, password);
                                         // The raw reply goes to onNext below, which casts it back
                                         // to String.
@@ -190,9 +190,9 @@ public class EditWebActivity extends BaseSubActivity {
                                     }
                                 }
             )
-                    .t(Schedulers.c())
-                    .n(AndroidSchedulers.mainThread())
-                    .a(new i_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                                    public void onResult(String s) {
                                        handleResult(s);
                                    }

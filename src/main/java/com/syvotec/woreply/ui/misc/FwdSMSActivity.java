@@ -11,7 +11,7 @@ import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.ui.ChooseContactsActivity;
 import com.brirodor.base.utils.ContactUtils;
 import com.syvotec.woreply.App;
-import com.syvotec.woreply.Constants;
+import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
@@ -60,7 +60,7 @@ public class FwdSMSActivity extends BaseSubActivity {
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> selected = intent.getStringArrayListExtra("selected");
             String users = recipientsInput.getText().toString();
-            users = ContactUtils.appendMissingItems(users, selected, " ");
+            users = ContactUtils.appendMissingItems(users, selected, " ").toString();
 
             recipientsInput.setText(users);
             recipientsInput.setSelected(true);
@@ -92,7 +92,7 @@ public class FwdSMSActivity extends BaseSubActivity {
 
     public void onCreateAutoFwdRule(View v) {
         Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-        intent.putExtra("ruleType", Constants.RULE_TYPE_FWD);
+        intent.putExtra("ruleType", PermissionConfig.MODE_DISABLED);
         if (this.sms != null) {
             // Only incoming messages prefill the rule's sender. Other ISMS types open the rule
             // screen without it.

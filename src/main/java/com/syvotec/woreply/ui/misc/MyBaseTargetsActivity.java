@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.utils.ContactUtils;
 import com.syvotec.woreply.R;
+import com.syvotec.woreply.ui.rule.ChooseNetNumbersActivity;
 import com.syvotec.woreply.ui.rule.EditNumbersActivity;
 import com.syvotec.woreply.ui.wx.ChooseWxNumbersActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxActivity;
@@ -77,6 +78,8 @@ public abstract class MyBaseTargetsActivity extends BaseSubActivity {
     }
 
     public void onChooseNet(View v) {
+        // The picker's result comes back as request 2028 under "selectedNetNumbers".
+        startActivityForResult(new Intent(getBaseContext(), ChooseNetNumbersActivity.class), 2028);
     }
 
     public void onManageFwdByNet(View v) {

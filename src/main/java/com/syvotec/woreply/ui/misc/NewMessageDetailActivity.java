@@ -155,7 +155,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
                 null, getString(R.string.sms_quick_spam_hint),
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onChoice(int which) {
+                    public void onConfirm(int which) {
                         // Only choice 0 deletes. It removes every message from this sender, then
                         // leaves through exitDetail so the change is announced.
                         if (which == 0) {
@@ -191,7 +191,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
                     null, getString(R.string.sms_quick_spam_hint),
                     new DialogUtils.ConfirmListener() {
                         @Override
-                        public void onChoice(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 SmsForwardHelper.deleteSmsByAddress(NewMessageDetailActivity.this, smsMessage.getFromAddress());
                                 exitDetail();

@@ -38,7 +38,7 @@ import com.syvotec.woreply.utils.LicenseManager;
 import com.syvotec.woreply.utils.QrCodeDialogUtils;
 import com.syvotec.woreply.utils.SimCardHelper;
 import com.syvotec.woreply.utils.TaskRunner;
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,8 +77,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         // The rule type comes from the intent, defaults to 1, and is not read back from the loaded
         // rule. Whatever arrives here is written into the rule at save time.
         ruleType = getIntent().getIntExtra("ruleType", 1);
-        viewHolder.setRuleType(ruleType);
-        viewHolder.attachActivity(this);
+        viewHolder.showState(ruleType);
+        viewHolder.showSimCardOptionIfNeeded(this);
 
         // All listeners are attached before any rule is loaded. The load methods then call
         // setChecked, and the listeners bring each layout's visibility and enabled state in line
@@ -733,7 +733,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             SimCardHelper.ensureSimCardsLoaded(this);
         }
         if (App.simCardMap != null && App.simCardMap.size() > 0) {
-            String[] simCardArray = SimCardHelper.getSimLabels(this);
+            String[] simCardArray = AppStateUtils.getSimCardLabels(this);
             ArrayAdapter simCardAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, simCardArray);
             final Spinner spinner = new Spinner(this);
             spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -779,7 +779,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             SimCardHelper.ensureSimCardsLoaded(this);
         }
         if (App.simCardMap != null && App.simCardMap.size() > 0) {
-            String[] simCardArray = SimCardHelper.getSimLabels(this);
+            String[] simCardArray = AppStateUtils.getSimCardLabels(this);
             ArrayAdapter simCardAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, simCardArray);
             final Spinner spinner = new Spinner(this);
             spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -887,7 +887,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 R.string.delreplyrecordhint,
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onConfirm(int which) {
                         // Only the first button (which == 0) clears the records.
                         if (which == 0) {
                             KeyValueStore.getInstance(EditReplyRuleActivity.this).clearValue(PREF_KEY);
@@ -950,7 +950,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 R.string.maxrulehint,
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             Intent intent = new Intent(EditReplyRuleActivity.this, EditVIPActivity.class);
                             startActivity(intent);
@@ -966,7 +966,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 R.string.renewhint_detail, R.string.cancel,
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onConfirm(int which) {
 
                     }
                 });
@@ -1200,7 +1200,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         if (!toCheck) {
             DialogUtils.showConfirm(this, R.string.dialog_permission_title, R.string.replyrulehint3, new DialogUtils.ConfirmListener() {
                 @Override
-                public void onClick(int which) {
+                public void onConfirm(int which) {
                     if (which == 0) {
                         Intent intent = new Intent(EditReplyRuleActivity.this, NewGuideActivity.class);
                         intent.putExtra("startFromInner", true);

@@ -254,32 +254,42 @@ public class EditReplyRuleViewHolder {
 
     /**
      * The getters return the views found by bind; any view bind did not find comes back null.
+     * A getter is named for what its view does on the screen, a field for where it sits in the
+     * layout.
      */
-    public CheckBox getExtraCheckBox5() {
+    public EditText getReplyContentText() {
+        return contentEdit;
+    }
+
+    public RelativeLayout getSourceOptionsLayout() {
+        return optionLayout;
+    }
+
+    public CheckBox getSameCallerCheckBox() {
         return extraCheckBox5;
     }
 
-    public CheckBox getFooterOptionCheckBox() {
+    public CheckBox getTimeRangeAllCheckBox() {
         return footerOptionCheckBox;
     }
 
-    public CheckBox getExtraCheckBox2() {
+    public CheckBox getMonthlyCheckBox() {
         return extraCheckBox2;
     }
 
-    public CheckBox getExtraCheckBox() {
+    public CheckBox getWeeklyCheckBox() {
         return extraCheckBox;
     }
 
-    public CheckBox getExtraCheckBox3() {
+    public CheckBox getYearlyCheckBox() {
         return extraCheckBox3;
     }
 
-    public EditText getExtraEdit10() {
+    public EditText getApplySimCardText() {
         return extraEdit10;
     }
 
-    public EditText getExtraEdit11() {
+    public EditText getApplySimCardSlotText() {
         return extraEdit11;
     }
 
@@ -287,143 +297,143 @@ public class EditReplyRuleViewHolder {
         return keywordEdit;
     }
 
-    public EditText getOption6Edit() {
+    public EditText getSourceSuffixText() {
         return option6Edit;
     }
 
-    public EditText getOption7Edit() {
+    public EditText getSourceGroupsText() {
         return option7Edit;
     }
 
-    public EditText getOption4Edit() {
+    public EditText getSourceSpecificText() {
         return option4Edit;
     }
 
-    public EditText getOption5Edit() {
+    public EditText getSourcePrefixText() {
         return option5Edit;
     }
 
-    public EditText getExtraEdit9() {
+    public EditText getBySimCardText() {
         return extraEdit9;
     }
 
-    public EditText getExtraEdit12() {
+    public EditText getBySimCardSlotText() {
         return extraEdit12;
     }
 
-    public EditText getExtraEdit6() {
+    public EditText getReplyDelayMinsText() {
         return extraEdit6;
     }
 
-    public EditText getExtraEdit5() {
+    public EditText getReplyOnceHoursText() {
         return extraEdit5;
     }
 
-    public EditText getPhoneEdit() {
+    public EditText getFwdToSmsNumbersText() {
         return phoneEdit;
     }
 
-    public EditText getExtraEdit8() {
+    public EditText getExcludeKeywordsText() {
         return extraEdit8;
     }
 
-    public EditText getExtraEdit7() {
+    public EditText getExcludeNumbersText() {
         return extraEdit7;
     }
 
-    public EditText getFooterEdit() {
+    public EditText getIncomingSmsKeywordsText() {
         return footerEdit;
     }
 
-    public EditText getExtraEdit3() {
+    public EditText getMonthListText() {
         return extraEdit3;
     }
 
-    public EditText getExtraEdit2() {
+    public EditText getWeekListText() {
         return extraEdit2;
     }
 
-    public EditText getExtraEdit4() {
+    public EditText getYearDaysText() {
         return extraEdit4;
     }
 
-    public EditText getExtraEdit() {
+    public EditText getTimeRangeText() {
         return extraEdit;
     }
 
-    public LinearLayout getLinearLayout() {
+    public LinearLayout getRegexOptionsLayout() {
         return linearLayout;
     }
 
-    public RelativeLayout getExtraLayout10() {
+    public RelativeLayout getApplySimCardLayout() {
         return extraLayout10;
     }
 
-    public TextView getLabelText() {
+    public TextView getRegexConfigButton() {
         return labelText;
     }
 
-    public RelativeLayout getPhoneLayout() {
+    public RelativeLayout getFwdToSmsLayout() {
         return phoneLayout;
     }
 
-    public CheckBox getExtraCheckBox10() {
+    public CheckBox getApplySimCardCheckBox() {
         return extraCheckBox10;
     }
 
-    public RelativeLayout getOption4Layout() {
+    public RelativeLayout getSourceSpecificLayout() {
         return option4Layout;
     }
 
-    public CheckBox getExtraCheckBox11() {
+    public CheckBox getRegexExtractCheckBox() {
         return extraCheckBox11;
     }
 
-    public RelativeLayout getOption6Layout() {
+    public RelativeLayout getSourceSuffixLayout() {
         return option6Layout;
     }
 
-    public CheckBox getPhoneCheckBox() {
+    public CheckBox getFwdToSmsCheckBox() {
         return phoneCheckBox;
     }
 
-    public RelativeLayout getOption5Layout() {
+    public RelativeLayout getSourcePrefixLayout() {
         return option5Layout;
     }
 
-    public CheckBox getTimeCheckBox() {
+    public CheckBox getCallsAllCheckBox() {
         return timeCheckBox;
     }
 
-    public RelativeLayout getOption7Layout() {
+    public RelativeLayout getSourceGroupsLayout() {
         return option7Layout;
     }
 
-    public CheckBox getWeekCheckBox() {
+    public CheckBox getCallsMissedCheckBox() {
         return weekCheckBox;
     }
 
-    public RelativeLayout getExtraLayout9() {
+    public RelativeLayout getBySimCardLayout() {
         return extraLayout9;
     }
 
-    public CheckBox getDateCheckBox() {
+    public CheckBox getCallsReceivedCheckBox() {
         return dateCheckBox;
     }
 
-    public RelativeLayout getExtraLayout6() {
+    public RelativeLayout getReplyDelayLayout() {
         return extraLayout6;
     }
 
-    public CheckBox getExtraCheckBox12() {
+    public CheckBox getNoReplyOnFailCheckBox() {
         return extraCheckBox12;
     }
 
-    public RelativeLayout getExtraLayout4() {
+    public RelativeLayout getReplyOnceLayout() {
         return extraLayout4;
     }
 
-    public CheckBox getOption1CheckBox() {
+    public CheckBox getSourceAllCheckBox() {
         return option1CheckBox;
     }
 
@@ -431,105 +441,105 @@ public class EditReplyRuleViewHolder {
         return sectionLayout;
     }
 
-    public CheckBox getOption4CheckBox() {
+    public CheckBox getSourceSpecificCheckBox() {
         return option4CheckBox;
     }
 
-    public RelativeLayout getExtraLayout8() {
+    public RelativeLayout getExcludeKeywordsLayout() {
         return extraLayout8;
     }
 
-    public CheckBox getOption2CheckBox() {
+    public CheckBox getSourceInContactsCheckBox() {
         return option2CheckBox;
     }
 
-    public RelativeLayout getExtraLayout7() {
+    public RelativeLayout getExcludeNumbersLayout() {
         return extraLayout7;
     }
 
-    public CheckBox getOption5CheckBox() {
+    public CheckBox getSourcePrefixCheckBox() {
         return option5CheckBox;
     }
 
-    public RelativeLayout getExtraLayout5() {
+    public RelativeLayout getSameCallerLayout() {
         return extraLayout5;
     }
 
-    public CheckBox getOption3CheckBox() {
+    public CheckBox getSourceNotInContactsCheckBox() {
         return option3CheckBox;
     }
 
-    public RelativeLayout getFooterLayout() {
+    public RelativeLayout getIncomingSmsKeywordsLayout() {
         return footerLayout;
     }
 
-    public CheckBox getOption6CheckBox() {
+    public CheckBox getSourceSuffixCheckBox() {
         return option6CheckBox;
     }
 
-    public RelativeLayout getExtraLayout2() {
+    public RelativeLayout getMonthlyLayout() {
         return extraLayout2;
     }
 
-    public CheckBox getOption7CheckBox() {
+    public CheckBox getSourceGroupsCheckBox() {
         return option7CheckBox;
     }
 
-    public RelativeLayout getExtraBoxLayout() {
+    public RelativeLayout getWeeklyLayout() {
         return extraBoxLayout;
     }
 
-    public CheckBox getFlagCheckBox1() {
+    public CheckBox getWhenChargingCheckBox() {
         return flagCheckBox1;
     }
 
-    public RelativeLayout getExtraLayout3() {
+    public RelativeLayout getYearlyLayout() {
         return extraLayout3;
     }
 
-    public CheckBox getFlagCheckBox2() {
+    public CheckBox getOriginToPrefixCheckBox() {
         return flagCheckBox2;
     }
 
-    public RelativeLayout getFooterOptionLayout() {
+    public RelativeLayout getTimeRangeLayout() {
         return footerOptionLayout;
     }
 
-    public CheckBox getFlagCheckBox3() {
+    public CheckBox getOriginToSuffixCheckBox() {
         return flagCheckBox3;
     }
 
-    public Spinner getSpinner() {
+    public Spinner getMatchTypeSpinner() {
         return spinner;
     }
 
-    public CheckBox getFlagCheckBox4() {
+    public CheckBox getWhenSilenceCheckBox() {
         return flagCheckBox4;
     }
 
-    public TextView getTipText() {
+    public TextView getRegexConfigText() {
         return tipText;
     }
 
-    public CheckBox getFlagCheckBox5() {
+    public CheckBox getWhenVibrateCheckBox() {
         return flagCheckBox5;
     }
 
-    public TextView getTitleText() {
+    public TextView getRuleNameText() {
         return titleText;
     }
 
-    public CheckBox getSimCardCheckBox() {
+    public CheckBox getBySimCardCheckBox() {
         return simCardCheckBox;
     }
 
-    public CheckBox getExtraCheckBox6() {
+    public CheckBox getReplyDelayCheckBox() {
         return extraCheckBox6;
     }
 
     // The SIM card option is only offered when more than one entry is reported
     public void showSimCardOptionIfNeeded(Context context) {
-        String[] simSlotNames = AppStateUtils.getSimSlotNames(context);
+        String[] simSlotNames = AppStateUtils.getSimCardLabels(context);
         // A null result or a single entry leaves visibility unchanged. This method never hides the
         // checkbox, so it stays as the layout or an earlier showState call left it.
         if (simSlotNames != null && simSlotNames.length > 1) {
@@ -537,7 +547,7 @@ public class EditReplyRuleViewHolder {
         }
     }
 
-    public CheckBox getExtraCheckBox4() {
+    public CheckBox getReplyOnceCheckBox() {
         return extraCheckBox4;
     }
 
@@ -564,15 +574,15 @@ public class EditReplyRuleViewHolder {
         }
     }
 
-    public CheckBox getFooterCheckBox() {
+    public CheckBox getIncomingSmsAllCheckBox() {
         return footerCheckBox;
     }
 
-    public CheckBox getExtraCheckBox8() {
+    public CheckBox getExcludeKeywordsCheckBox() {
         return extraCheckBox8;
     }
 
-    public CheckBox getExtraCheckBox7() {
+    public CheckBox getExcludeNumbersCheckBox() {
         return extraCheckBox7;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.BaseSubActivity;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.db.KeyValueStore;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import common.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.utils.DialogUtils;
-import com.brirodor.base.utils.StrUtils;
+import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.db.ReplyRuleStore;
 import com.syvotec.woreply.domain.ReplyRule;
@@ -82,8 +82,8 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
 		String senderNumber = etSenderNumber.getText().toString().trim();
 		String content = etMessageContent.getText().toString().trim();
 		String notice=etReceiveTime.getText().toString().trim();
-		if (StrUtils.isEmpty(senderNumber)
-				|| StrUtils.isEmpty(content)
+		if (StringUtils.isEmpty(senderNumber)
+				|| StringUtils.isEmpty(content)
 				|| StringUtils.isBlank(notice)) {
 			return false;
 		}

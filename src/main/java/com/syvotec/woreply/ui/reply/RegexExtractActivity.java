@@ -24,7 +24,7 @@ import com.syvotec.woreply.R;
 import com.syvotec.woreply.utils.PresetRules;
 import com.syvotec.woreply.utils.RegexUtils;
 
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 /**
  * Screen for editing one regular expression, taken from and returned to the caller under the

@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.reply;
 
-import reactive.RxEmitter;
-import reactive.RxObservable;
-import reactive.RxObserver;
-import reactive.RxOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -108,7 +108,7 @@ public class ReplyLogsActivity extends BaseSubActivity {
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getPermissions() {
         return new String[0];
     }
 
@@ -181,14 +181,14 @@ public class ReplyLogsActivity extends BaseSubActivity {
     public void loadLogs() {
         // The DAO read runs on the subscribeOn scheduler; observeOn delivers results and errors on
         // the main thread, where the views are touched.
-        RxObservable.create(new RxOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(RxEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 emitter.onNext(getLogDatabase().getAll());
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     public void onLogs(List logs) {
                         showLogs(logs);
                     }

@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.reply;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObserver;
-import rx.RxObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -27,7 +27,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syvotec.woreply.R;
-import com.syvotec.woreply.R2;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.utils.AppLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,11 +46,11 @@ public class ReplyLogsFragment extends SubFragment {
      * before any load reads it.
      */
     private static ReplyLogDao database;
-    @BindView(R2.id.fab)
+    @BindView(R.id.fab)
     FloatingActionButton fab;
-    @BindView(R2.id.recyclerViewLog)
+    @BindView(R.id.recyclerViewLog)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.tvEmptyView)
+    @BindView(R.id.tvEmptyView)
     TextView tvEmptyView;
     private ReplyLogAdapter adapter;
     private ProgressDialog progressDialog;
@@ -122,14 +121,14 @@ public class ReplyLogsFragment extends SubFragment {
     public void loadLogs() {
         AppLog.logRemoteIfEnabled(getActivity(), "updating reply logs...");
         // load the logs off the main thread and show them on the main thread
-        RxObservable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter e) {
+            public void subscribe(ObservableEmitter e) {
                 // Emits one value and never calls onComplete or onError itself.
                 e.onNext(database.getAll());
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syvotec.woreply.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's three view fields from the inflated view. Each lookup passes the field it
@@ -25,9 +25,9 @@ public class ReplyLogsFragment_ViewBinding implements Unbinder {
   public ReplyLogsFragment_ViewBinding(ReplyLogsFragment target, View source) {
     this.target = target;
 
-    target.fab = (FloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-    target.mRecyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(source, R.id.recyclerViewLog, "field 'mRecyclerView'", RecyclerView.class);
-    target.tvEmptyView = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.tvEmptyView, "field 'tvEmptyView'", TextView.class);
+    target.fab = (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.recyclerViewLog, "field 'mRecyclerView'", RecyclerView.class);
+    target.tvEmptyView = (TextView) Utils.findRequiredViewAsType(source, R.id.tvEmptyView, "field 'tvEmptyView'", TextView.class);
   }
 
   @Override

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import widgets.ActivityDialog;
+import dialogs.ActivityDialog;
 
 /**
  * List adapter for reply rules. It loads rules from ReplyRuleStore, draws one row per rule, and
@@ -96,26 +96,24 @@ public class ReplyRuleAdapter extends BaseAdapter {
     }
 
     /**
-     * code is the position tapped in the dialog list filled from defaultItems. A null rule does
-     * nothing.
+     * code is the position tapped in the dialog list filled from defaultItems, so each case runs
+     * the action its label names: toggle, delete, modify, test, detail, replied data. A null rule
+     * does nothing.
      */
     private void handleAction(final ReplyRule rule, int code) {
         if (rule == null) return;
 
         switch (code) {
             case 0:
-                editRule(rule);
+                showConfirmDialog(2, rule);
                 break;
             case 1:
                 showConfirmDialog(1, rule);
                 break;
             case 2:
-                showConfirmDialog(2, rule);
+                editRule(rule);
                 break;
             case 3:
-                confirmDelete(rule);
-                break;
-            case 4:
                 // Type 2 rules get a notice dialog instead of the test screen. Its confirm
                 // listener does nothing.
                 if (rule.getType() == 2) {
@@ -129,6 +127,18 @@ public class ReplyRuleAdapter extends BaseAdapter {
                 }
                 Intent intent = new Intent(activity, EditTestReplyRuleActivity.class);
                 activity.startActivity(intent);
+                break;
+            case 4:
+                DialogUtils.showMessageDialog(activity, rule.getDescription(),
+                        Html.fromHtml(rule.getOtherInfo(activity.getBaseContext(), rule.getType())).toString(),
+                        new DialogUtils.ConfirmListener() {
+                            @Override
+                            public void onConfirm(int which) {
+                            }
+                        });
+                break;
+            case 5:
+                activity.startActivity(new Intent(activity, ReplyLogsActivity.class));
                 break;
         }
     }
@@ -343,7 +353,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
 
         // rules of type 4 hide the from/to row
         if (rule.getType() == 4) {
-            LinearLayout llRuleMetaFromTo = replyRuleDetailView.getLlRuleMetaFromTo();
+            View llRuleMetaFromTo = replyRuleDetailView.getLlRuleMetaFromTo();
             llRuleMetaFromTo.setVisibility(View.GONE);
         }
 

@@ -72,7 +72,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
                         new DialogUtils.ConfirmListener() {
 
                             @Override
-                            public void onResult(int which) {
+                            public void onConfirm(int which) {
                                 // Only which == 0 opens the site.
                                 if (which == 0) {
                                     openSite();
@@ -308,7 +308,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
                         new DialogUtils.ConfirmListener() {
 
                             @Override
-                            public void onResult(int which) {
+                            public void onConfirm(int which) {
                             }
                         });
             }

@@ -18,7 +18,7 @@ import com.syvotec.woreply.domain.CustomTemplateRule;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.ui.misc.EditHelpActivity;
 import com.syvotec.woreply.utils.SmsTemplateFormatter;
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 /**
  * Edits a reply template built from placeholders. The result goes back as JSON under

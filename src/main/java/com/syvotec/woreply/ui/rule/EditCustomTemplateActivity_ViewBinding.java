@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -22,8 +22,8 @@ public class EditCustomTemplateActivity_ViewBinding implements Unbinder {
     public EditCustomTemplateActivity_ViewBinding(EditCustomTemplateActivity target, View source) {
         this.target = target;
 
-        target.etCustomTemplate = (EditText) ViewFinder.requireViewAsType(source, R.id.etCustomTemplate, "field 'etCustomTemplate'", EditText.class);
-        target.tvTestResult = (TextView) ViewFinder.requireViewAsType(source, R.id.tvTestResult, "field 'tvTestResult'", TextView.class);
+        target.etCustomTemplate = (EditText) Utils.findRequiredViewAsType(source, R.id.etCustomTemplate, "field 'etCustomTemplate'", EditText.class);
+        target.tvTestResult = (TextView) Utils.findRequiredViewAsType(source, R.id.tvTestResult, "field 'tvTestResult'", TextView.class);
     }
 
     /**

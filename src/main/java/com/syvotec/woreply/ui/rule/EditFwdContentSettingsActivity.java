@@ -17,7 +17,7 @@ import com.brirodor.base.BaseSubActivity;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.domain.FwdContentSettingsRule;
 
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 /**
  * Edits forward-content options and returns them as JSON under "fwdContentSettingsJson", the key
@@ -81,7 +81,7 @@ public class EditFwdContentSettingsActivity extends BaseSubActivity {
     /**
      * Wired to cbCustomSuffix by the generated binding, not by an id here.
      */
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cbCustomSuffix)
     public void onCheckChangedOfCustomSuffix(boolean checked) {
         etCustomSuffix.setVisibility(checked ? View.VISIBLE: View.GONE);
     }

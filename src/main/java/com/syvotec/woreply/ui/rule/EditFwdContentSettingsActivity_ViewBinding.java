@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -25,13 +25,13 @@ public class EditFwdContentSettingsActivity_ViewBinding implements Unbinder {
     public EditFwdContentSettingsActivity_ViewBinding(final EditFwdContentSettingsActivity target, View source) {
         this.target = target;
 
-        target.etCustomSuffix = (EditText) ViewFinder.requireViewAsType(source, R.id.etCustomSuffix, "field 'etCustomSuffix'", EditText.class);
-        target.cbIncludeSourcePhoneNumber = (CheckBox) ViewFinder.requireViewAsType(source, R.id.cbIncludeSourcePhoneNumber, "field 'cbIncludeSourcePhoneNumber'", CheckBox.class);
-        target.cbIncludeLocalPhoneNumber = (CheckBox) ViewFinder.requireViewAsType(source, R.id.cbIncludeLocalPhoneNumber, "field 'cbIncludeLocalPhoneNumber'", CheckBox.class);
-        target.cbIncludeSourceContactName = (CheckBox) ViewFinder.requireViewAsType(source, R.id.cbIncludeSourceContactName, "field 'cbIncludeSourceContactName'", CheckBox.class);
+        target.etCustomSuffix = (EditText) Utils.findRequiredViewAsType(source, R.id.etCustomSuffix, "field 'etCustomSuffix'", EditText.class);
+        target.cbIncludeSourcePhoneNumber = (CheckBox) Utils.findRequiredViewAsType(source, R.id.cbIncludeSourcePhoneNumber, "field 'cbIncludeSourcePhoneNumber'", CheckBox.class);
+        target.cbIncludeLocalPhoneNumber = (CheckBox) Utils.findRequiredViewAsType(source, R.id.cbIncludeLocalPhoneNumber, "field 'cbIncludeLocalPhoneNumber'", CheckBox.class);
+        target.cbIncludeSourceContactName = (CheckBox) Utils.findRequiredViewAsType(source, R.id.cbIncludeSourceContactName, "field 'cbIncludeSourceContactName'", CheckBox.class);
         // One view serves both the field and the listener, so it is found once, then cast.
-        View view = ViewFinder.requireView(source, R.id.cbCustomSuffix, "field 'cbCustomSuffix' and method 'onCheckChangedOfCustomSuffix'");
-        target.cbCustomSuffix = (CheckBox) ViewFinder.castView(view, R.id.cbCustomSuffix, "field 'cbCustomSuffix'", CheckBox.class);
+        View view = Utils.findRequiredView(source, R.id.cbCustomSuffix, "field 'cbCustomSuffix' and method 'onCheckChangedOfCustomSuffix'");
+        target.cbCustomSuffix = (CheckBox) Utils.castView(view, R.id.cbCustomSuffix, "field 'cbCustomSuffix'", CheckBox.class);
         // Kept so unbind can detach the listener after the target field is nulled.
         this.cbCustomSuffixView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -167,7 +167,7 @@ public class EditNumbersActivity extends BaseSubActivity {
     private void showDeleteDialog(final String number) {
         DialogUtils.showConfirmDialog(this, null, getString(R.string.app_number) + ":" + number, new DialogUtils.ConfirmListener() {
             @Override
-            public void onClick(int which) {
+            public void onConfirm(int which) {
                 // Only which == 0 removes the number.
                 if (which == 0) {
                     adapter.removeNumber(number);

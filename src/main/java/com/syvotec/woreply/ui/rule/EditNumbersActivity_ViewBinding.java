@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -27,23 +27,23 @@ public class EditNumbersActivity_ViewBinding implements Unbinder {
     public EditNumbersActivity_ViewBinding(EditNumbersActivity activity, View view) {
         this.target = activity;
 
-        activity.lvRuleNumbers = ViewFinder.findRequiredViewAsType(view, R.id.lvRuleNumbers, "field 'lvRuleNumbers'", 
+        activity.lvRuleNumbers = Utils.findRequiredViewAsType(view, R.id.lvRuleNumbers, "field 'lvRuleNumbers'", 
             ListView.class);
-        activity.etInputNewNumber = ViewFinder.findRequiredViewAsType(view, R.id.etInputNewNumber, "field 'etInputNewNumber'", 
+        activity.etInputNewNumber = Utils.findRequiredViewAsType(view, R.id.etInputNewNumber, "field 'etInputNewNumber'", 
             EditText.class);
-        activity.btnInsertNewNumber = ViewFinder.findRequiredViewAsType(view,
+        activity.btnInsertNewNumber = Utils.findRequiredViewAsType(view,
             R.id.btnInsertNewNumber, "field 'btnInsertNewNumber'", TextView.class);
-        activity.btnChooseContacts = ViewFinder.findRequiredViewAsType(view,
+        activity.btnChooseContacts = Utils.findRequiredViewAsType(view,
             R.id.btnChooseContacts, "field 'btnChooseContacts'", TextView.class);
-        activity.tvSaveRuleNumbers = ViewFinder.findRequiredViewAsType(view,
+        activity.tvSaveRuleNumbers = Utils.findRequiredViewAsType(view,
             R.id.tvSaveRuleNumbers, "field 'tvSaveRuleNumbers'", TextView.class);
-        activity.rlTopUsers = ViewFinder.findRequiredViewAsType(view
+        activity.rlTopUsers = Utils.findRequiredViewAsType(view
             , R.id.rlTopUsers, "field 'rlTopUsers'", RelativeLayout.class);
-        activity.rlLastUsers = ViewFinder.findRequiredViewAsType(view,
+        activity.rlLastUsers = Utils.findRequiredViewAsType(view,
             R.id.rlLastUsers, "field 'rlLastUsers'", RelativeLayout.class);
-        activity.tvNumberFormatDesc = ViewFinder.findRequiredViewAsType(view,
+        activity.tvNumberFormatDesc = Utils.findRequiredViewAsType(view,
             R.id.tvNumberFormatDesc, "field 'tvNumberFormatDesc'", TextView.class);
-        activity.tvAutoEmptyRuleNumbers = ViewFinder.findRequiredViewAsType(view,
+        activity.tvAutoEmptyRuleNumbers = Utils.findRequiredViewAsType(view,
             R.id.tvAutoEmptyRuleNumbers, "field 'tvAutoEmptyRuleNumbers'", TextView.class);
     }
 

@@ -71,7 +71,7 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
     private void showDeleteDialog(final ReplaceRule rule) {
         DialogUtils.showConfirmDialog(this, null, getString(R.string.replace_confirm_delete_rule), new DialogUtils.ConfirmListener() {
             @Override
-            public void onClick(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     adapter.removeRule(rule);
                     Toast.makeText(getBaseContext(), R.string.delete_success, Toast.LENGTH_LONG).show();
@@ -85,7 +85,7 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
         // screen can return them as oldReplaceFrom and oldReplaceTo.
         DialogUtils.showConfirmDialog(this, null, getString(R.string.replace_confirm_edit_rule), new DialogUtils.ConfirmListener() {
             @Override
-            public void onClick(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     Intent intent = new Intent(getBaseContext(), EditReplaceRuleDetailActivity.class);
                     intent.putExtra("replaceFrom", rule.getFrom());

@@ -15,7 +15,7 @@ import com.syvotec.woreply.domain.ReplaceDynamicRule;
 import com.syvotec.woreply.ui.misc.EditHelpActivity;
 import com.syvotec.woreply.utils.RegexPatternUtils;
 
-import util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

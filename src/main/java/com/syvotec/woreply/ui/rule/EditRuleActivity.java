@@ -57,8 +57,8 @@ import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.syvotec.woreply.utils.TimeUtils;
 import com.syvotec.woreply.utils.WxForwarder;
 
-import shared.ListHelper;
-import shared.TextHelper;
+import app.util.CollectionUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,35 +74,35 @@ import java.util.Map;
  */
 public class EditRuleActivity extends BaseSubActivity {
     private static Gson gson = new Gson();
-    @BindView(4124)
+    @BindView(R.id.etExcludeNumbers)
     TextView etExcludeNumbers;
-    @BindView(4136)
+    @BindView(R.id.etRuleFrom)
     TextView etRuleFrom;
-    @BindView(4138)
+    @BindView(R.id.etRuleFromContent)
     EditText etRuleFromContent;
-    @BindView(4139)
+    @BindView(R.id.etRuleFwdWx)
     EditText etRuleFwdWx;
     @BindView(R.id.et_rule_fwd_net)
     EditText etRuleFwdNet;
     @BindView(R.id.cb_fwd_to_web)
     CheckBox cbFwdToWeb;
-    @BindView(4143)
+    @BindView(R.id.etRuleOnlyInContactGroup)
     EditText etRuleOnlyInContactGroup;
-    @BindView(4144)
+    @BindView(R.id.etRuleOnlyInContactGroup2)
     EditText etRuleOnlyInContactGroup2;
-    @BindView(4145)
+    @BindView(R.id.etRuleTo)
     TextView etRuleTo;
-    @BindView(4140)
+    @BindView(R.id.etRuleToEmailAddresses)
     TextView etRuleToEmailAddresses;
-    @BindView(4142)
+    @BindView(R.id.etRuleToTelegram)
     TextView etRuleToTelegram;
     @BindView(R.id.cb_check_unfwdsms)
     CheckBox cbCheckUnFwdHistory;
     @BindView(R.id.cb_fwdcontent_seetings)
     CheckBox cbFwdContentSettings;
-    @BindView(4177)
+    @BindView(R.id.llFwdContentSettings)
     LinearLayout llFwdContentSettings;
-    @BindView(4261)
+    @BindView(R.id.tvFwdContentSettings)
     TextView tvFwdContentSettings;
     /**
      * Null means a new rule. Otherwise it is the key used for both the lookup and the replace in
@@ -119,79 +119,79 @@ public class EditRuleActivity extends BaseSubActivity {
      * scan for the saved rule.
      */
     private boolean checkUnFwdHistory = false;
-    @BindView(4151)
+    @BindView(R.id.tvRuleDesc)
     TextView tvRuleDesc;
-    @BindView(4153)
+    @BindView(R.id.cbFromContentCaseOption)
     CheckBox cbFromContentCaseOption;
-    @BindView(4154)
+    @BindView(R.id.cbExcludeNumbers)
     CheckBox cbExcludeNumbers;
-    @BindView(4156)
+    @BindView(R.id.tvRuleFrom)
     TextView tvRuleFrom;
     @BindView(R.id.tv_from_desc)
     TextView tvFromDesc;
-    @BindView(4157)
+    @BindView(R.id.tvRuleFromContent)
     TextView tvRuleFromContent;
-    @BindView(4158)
+    @BindView(R.id.cbExcludeKeywords)
     CheckBox cbExcludeKeywords;
-    @BindView(4160)
+    @BindView(R.id.tvExcludeNumbersDesc)
     TextView tvExcludeNumbersDesc;
-    @BindView(4161)
+    @BindView(R.id.tvExcludeKeywordsDesc)
     TextView tvExcludeKeywordsDesc;
-    @BindView(4162)
+    @BindView(R.id.etExcludeKeywords)
     EditText etExcludeKeywords;
     @BindView(R.id.cb_custom_template)
     CheckBox cbCustomTemplate;
-    @BindView(4168)
+    @BindView(R.id.llCustomTemplate)
     LinearLayout llCustomTemplate;
-    @BindView(4170)
+    @BindView(R.id.cbReplaceRule)
     CheckBox cbReplaceRule;
-    @BindView(4174)
+    @BindView(R.id.cbReplaceRuleDynamic)
     CheckBox cbReplaceRuleDynamic;
-    @BindView(4185)
+    @BindView(R.id.llReplaceRule)
     LinearLayout llReplaceRule;
-    @BindView(4187)
+    @BindView(R.id.llReplaceRuleDynamic)
     LinearLayout llReplaceRuleDynamic;
-    @BindView(4245)
+    @BindView(R.id.tvCustomTemplate)
     TextView tvCustomTemplate;
     /**
      * Chooses which sender inputs are shown and required. It stays MODE_DISABLED when no
      * "ruleType" extra is passed.
      */
     int ruleType = PermissionConfig.MODE_DISABLED;
-    @BindView(4176)
+    @BindView(R.id.llExcludeNumbers)
     LinearLayout llExcludeNumbers;
-    @BindView(4178)
+    @BindView(R.id.llFrom)
     LinearLayout llFrom;
-    @BindView(4179)
+    @BindView(R.id.llFromContent)
     RelativeLayout llFromContent;
-    @BindView(4180)
+    @BindView(R.id.llTo)
     RelativeLayout llTo;
-    @BindView(4181)
+    @BindView(R.id.llToEmailAddresses)
     RelativeLayout llToEmailAddresses;
-    @BindView(4182)
+    @BindView(R.id.llToTelegram)
     RelativeLayout llToTelegram;
-    @BindView(4183)
+    @BindView(R.id.llTimeRange)
     LinearLayout llTimeRange;
-    @BindView(4258)
+    @BindView(R.id.spFromNumberMatch)
     Spinner spFromNumberMatch;
-    @BindView(4257)
+    @BindView(R.id.spFromContentMatch)
     Spinner spFromContentMatch;
-    @BindView(4199)
+    @BindView(R.id.llFwdNet)
     LinearLayout llFwdNet;
-    @BindView(4201)
+    @BindView(R.id.llFwdWx)
     LinearLayout llFwdWx;
     long ruleCreateTime;
-    @BindView(4184)
+    @BindView(R.id.tvTimeRangeDesc)
     TextView tvTimeRangeDesc;
-    @BindView(4260)
+    @BindView(R.id.tvReplaceRuleDesc)
     TextView tvReplaceRuleDesc;
-    @BindView(4262)
+    @BindView(R.id.tvReplaceRuleDynamicDesc)
     TextView tvReplaceRuleDynamicDesc;
     @BindView(R.id.cb_is_only_fwd_unread)
     CheckBox cbOnlyFwdUnRead;
-    @BindView(4195)
+    @BindView(R.id.llEtRuleFwdUnRead)
     LinearLayout llEtRuleFwdUnRead;
-    @BindView(4196)
+    @BindView(R.id.etRuleOnlyFwdUnReadTimeLimit)
     EditText etRuleOnlyFwdUnReadTimeLimit;
     /**
      * Latest JSON from the dynamic replace editor (request 126). fillRuleOptions stores it only
@@ -202,15 +202,15 @@ public class EditRuleActivity extends BaseSubActivity {
     CheckBox cbOnlyFwdContacts;
     @BindView(R.id.cb_only_fwd_contact_groups)
     CheckBox cbOnlyFwdContactGroups;
-    @BindView(4212)
+    @BindView(R.id.llEtRuleOnlyInContactGroup)
     LinearLayout llEtRuleOnlyInContactGroup;
-    @BindView(4150)
+    @BindView(R.id.cbDeleteOrigin)
     CheckBox cbDeleteOrigin;
-    @BindView(4152)
+    @BindView(R.id.cbReadAfterFwd)
     CheckBox cbReadAfterFwd;
-    @BindView(4249)
+    @BindView(R.id.tvCheckUnFwdHistoryDesc)
     TextView tvCheckUnFwdHistoryDesc;
-    @BindView(4190)
+    @BindView(R.id.cbFwdBySms)
     CheckBox cbFwdBySms;
     @BindView(R.id.cb_fwd_by_net)
     CheckBox cbFwdByNet;
@@ -220,9 +220,9 @@ public class EditRuleActivity extends BaseSubActivity {
     CheckBox cbFwdToEmailAddresses;
     @BindView(R.id.cb_fwd_to_telegram)
     CheckBox cbFwdToTelegram;
-    @BindView(4147)
+    @BindView(R.id.cbFwdWx)
     CheckBox cbFwdWx;
-    @BindView(4225)
+    @BindView(R.id.cbTimeRange)
     CheckBox cbTimeRange;
     /**
      * Set once the user presses save. onBackPressed then skips the save confirmation.
@@ -715,7 +715,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4158)
+    @OnCheckedChanged(R.id.cbExcludeKeywords)
     public void onCheckChangedExcludeKeywords(boolean checked) {
         if (checked) {
             tvExcludeKeywordsDesc.setVisibility(View.VISIBLE);
@@ -745,7 +745,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4190)
+    @OnCheckedChanged(R.id.cbFwdBySms)
     public void onCheckChangedFwdBySms(boolean checked) {
         if (checked) {
             llTo.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4154)
+    @OnCheckedChanged(R.id.cbExcludeNumbers)
     public void onCheckChangedOfExcludeNumbers(boolean checked) {
         if (checked) {
             tvExcludeNumbersDesc.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4170)
+    @OnCheckedChanged(R.id.cbReplaceRule)
     public void onCheckChangedReplaceRule(boolean checked) {
         if (checked) {
             llReplaceRule.setVisibility(View.VISIBLE);
@@ -839,7 +839,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4174)
+    @OnCheckedChanged(R.id.cbReplaceRuleDynamic)
     public void onCheckChangedReplaceRuleDynamic(boolean checked) {
         if (checked) {
             llReplaceRuleDynamic.setVisibility(View.VISIBLE);
@@ -848,7 +848,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4225)
+    @OnCheckedChanged(R.id.cbTimeRange)
     public void onCheckChangedTimeRange(boolean checked) {
         if (checked) {
             llTimeRange.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
     }
 
-    @OnCheckedChanged(4147)
+    @OnCheckedChanged(R.id.cbFwdWx)
     public void onCheckChangedcbFwdWx(boolean checked) {
         if (checked) {
             llFwdWx.setVisibility(View.VISIBLE);
@@ -1462,7 +1462,7 @@ public class EditRuleActivity extends BaseSubActivity {
         if (rule != null) {
             try {
                 String fwdTelegramTargetUsernames = rule.getFwdTelegramTargetUsernames();
-                if (TextHelper.isNotEmpty(fwdTelegramTargetUsernames)) {
+                if (StringUtils.isNotEmpty(fwdTelegramTargetUsernames)) {
                     String[] values = fwdTelegramTargetUsernames.split(" ");
                     // more than one telegram target needs an active license
                     if (values != null && values.length > 1 && !LicenseManager.isLicenseActive(this)) {
@@ -1584,7 +1584,7 @@ public class EditRuleActivity extends BaseSubActivity {
                 ArrayList<String> wxNums = data.getStringArrayListExtra("selectedWxNumbers");
                 // The selection is stored as a JSON string list. An empty selection clears the
                 // field, which validateAndSave then rejects while WX is ticked.
-                if (ListHelper.isNotEmpty(wxNums)) {
+                if (CollectionUtils.isNotEmpty(wxNums)) {
                     String temp = JsonUtils.toJsonStringList(wxNums);
                     etRuleFwdWx.setText(temp);
                 } else {
@@ -1593,7 +1593,7 @@ public class EditRuleActivity extends BaseSubActivity {
             }
             if (requestCode == 2028) {
                 ArrayList<String> netNums = data.getStringArrayListExtra("selectedNetNumbers");
-                if (ListHelper.isNotEmpty(netNums)) {
+                if (CollectionUtils.isNotEmpty(netNums)) {
                     // Same as WX: a JSON string list, cleared when nothing is selected.
                     String temp = JsonUtils.toJsonStringList(netNums);
                     etRuleFwdNet.setText(temp);

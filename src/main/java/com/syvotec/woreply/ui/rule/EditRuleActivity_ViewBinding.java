@@ -13,6 +13,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of EditRuleActivity and routes checkbox changes to the activity's handler
@@ -71,14 +72,14 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
     // Reused for every checkbox that has a handler. Each block reassigns it before its cast, so a
     // block moved elsewhere must bring its own assignment.
     View view;
-    target.tvRuleFrom = d.c_2.c(source, 2131297867, "field 'tvRuleFrom'", TextView.class);
-    target.tvRuleFromContent = d.c_2.c(source, 2131297868, "field 'tvRuleFromContent'", TextView.class);
-    target.tvFromDesc = d.c_2.c(source, 2131297682, "field 'tvFromDesc'", TextView.class);
-    target.tvRuleDesc = d.c_2.c(source, 2131297865, "field 'tvRuleDesc'", TextView.class);
+    target.tvRuleFrom = Utils.findRequiredViewAsType(source, 2131297867, "field 'tvRuleFrom'", TextView.class);
+    target.tvRuleFromContent = Utils.findRequiredViewAsType(source, 2131297868, "field 'tvRuleFromContent'", TextView.class);
+    target.tvFromDesc = Utils.findRequiredViewAsType(source, 2131297682, "field 'tvFromDesc'", TextView.class);
+    target.tvRuleDesc = Utils.findRequiredViewAsType(source, 2131297865, "field 'tvRuleDesc'", TextView.class);
     // The same id goes to both calls, so the field and the listener always point at one widget.
     // Changing the id in one call but not the other would split them.
-    view = d.c_2.b(source, 2131296567, "field 'cbExcludeNumbers' and method 'onCheckChangedOfExcludeNumbers'");
-    target.cbExcludeNumbers = d.c_2.a(view, 2131296567, "field 'cbExcludeNumbers'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296567, "field 'cbExcludeNumbers' and method 'onCheckChangedOfExcludeNumbers'");
+    target.cbExcludeNumbers = Utils.castView(view, 2131296567, "field 'cbExcludeNumbers'", CheckBox.class);
     cbExcludeNumbersView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -88,8 +89,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedOfExcludeNumbers(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296566, "field 'cbExcludeKeywords' and method 'onCheckChangedExcludeKeywords'");
-    target.cbExcludeKeywords = d.c_2.a(view, 2131296566, "field 'cbExcludeKeywords'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296566, "field 'cbExcludeKeywords' and method 'onCheckChangedExcludeKeywords'");
+    target.cbExcludeKeywords = Utils.castView(view, 2131296566, "field 'cbExcludeKeywords'", CheckBox.class);
     cbExcludeKeywordsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -99,22 +100,22 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
     });
     // Fields from here to the next listener block get no handler. unbind only sets them back to
     // null.
-    target.etRuleFromContent = d.c_2.c(source, 2131296870, "field 'etRuleFromContent'", EditText.class);
-    target.etRuleFrom = d.c_2.c(source, 2131296869, "field 'etRuleFrom'", TextView.class);
-    target.etRuleTo = d.c_2.c(source, 2131296871, "field 'etRuleTo'", TextView.class);
-    target.spFromNumberMatch = d.c_2.c(source, 2131297509, "field 'spFromNumberMatch'", Spinner.class);
-    target.spFromContentMatch = d.c_2.c(source, 2131297508, "field 'spFromContentMatch'", Spinner.class);
-    target.llFrom = d.c_2.c(source, 2131297022, "field 'llFrom'", LinearLayout.class);
-    target.llFromContent = d.c_2.c(source, 2131297023, "field 'llFromContent'", RelativeLayout.class);
+    target.etRuleFromContent = Utils.findRequiredViewAsType(source, 2131296870, "field 'etRuleFromContent'", EditText.class);
+    target.etRuleFrom = Utils.findRequiredViewAsType(source, 2131296869, "field 'etRuleFrom'", TextView.class);
+    target.etRuleTo = Utils.findRequiredViewAsType(source, 2131296871, "field 'etRuleTo'", TextView.class);
+    target.spFromNumberMatch = Utils.findRequiredViewAsType(source, 2131297509, "field 'spFromNumberMatch'", Spinner.class);
+    target.spFromContentMatch = Utils.findRequiredViewAsType(source, 2131297508, "field 'spFromContentMatch'", Spinner.class);
+    target.llFrom = Utils.findRequiredViewAsType(source, 2131297022, "field 'llFrom'", LinearLayout.class);
+    target.llFromContent = Utils.findRequiredViewAsType(source, 2131297023, "field 'llFromContent'", RelativeLayout.class);
     // Bound for its state only. No listener is attached, so toggling it runs no handler.
-    target.cbFromContentCaseOption = d.c_2.c(source, 2131296569, "field 'cbFromContentCaseOption'", CheckBox.class);
-    target.tvExcludeNumbersDesc = d.c_2.c(source, 2131297679, "field 'tvExcludeNumbersDesc'", TextView.class);
-    target.llExcludeNumbers = d.c_2.c(source, 2131297019, "field 'llExcludeNumbers'", LinearLayout.class);
-    target.tvExcludeKeywordsDesc = d.c_2.c(source, 2131297678, "field 'tvExcludeKeywordsDesc'", TextView.class);
-    target.etExcludeKeywords = d.c_2.c(source, 2131296774, "field 'etExcludeKeywords'", EditText.class);
-    target.etExcludeNumbers = d.c_2.c(source, 2131296775, "field 'etExcludeNumbers'", TextView.class);
-    view = d.c_2.b(source, 2131296580, "field 'cbFwdToTelegram' and method 'onCheckChangedFwdToTelegram'");
-    target.cbFwdToTelegram = d.c_2.a(view, 2131296580, "field 'cbFwdToTelegram'", CheckBox.class);
+    target.cbFromContentCaseOption = Utils.findRequiredViewAsType(source, 2131296569, "field 'cbFromContentCaseOption'", CheckBox.class);
+    target.tvExcludeNumbersDesc = Utils.findRequiredViewAsType(source, 2131297679, "field 'tvExcludeNumbersDesc'", TextView.class);
+    target.llExcludeNumbers = Utils.findRequiredViewAsType(source, 2131297019, "field 'llExcludeNumbers'", LinearLayout.class);
+    target.tvExcludeKeywordsDesc = Utils.findRequiredViewAsType(source, 2131297678, "field 'tvExcludeKeywordsDesc'", TextView.class);
+    target.etExcludeKeywords = Utils.findRequiredViewAsType(source, 2131296774, "field 'etExcludeKeywords'", EditText.class);
+    target.etExcludeNumbers = Utils.findRequiredViewAsType(source, 2131296775, "field 'etExcludeNumbers'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296580, "field 'cbFwdToTelegram' and method 'onCheckChangedFwdToTelegram'");
+    target.cbFwdToTelegram = Utils.castView(view, 2131296580, "field 'cbFwdToTelegram'", CheckBox.class);
     cbFwdToTelegramView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -122,10 +123,10 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedFwdToTelegram(isChecked);
       }
     });
-    target.llToTelegram = d.c_2.c(source, 2131297078, "field 'llToTelegram'", RelativeLayout.class);
-    target.etRuleToTelegram = d.c_2.c(source, 2131296845, "field 'etRuleToTelegram'", TextView.class);
-    view = d.c_2.b(source, 2131296578, "field 'cbFwdToEmailAddresses' and method 'onCheckChangedFwdToEmailAddresses'");
-    target.cbFwdToEmailAddresses = d.c_2.a(view, 2131296578, "field 'cbFwdToEmailAddresses'", CheckBox.class);
+    target.llToTelegram = Utils.findRequiredViewAsType(source, 2131297078, "field 'llToTelegram'", RelativeLayout.class);
+    target.etRuleToTelegram = Utils.findRequiredViewAsType(source, 2131296845, "field 'etRuleToTelegram'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296578, "field 'cbFwdToEmailAddresses' and method 'onCheckChangedFwdToEmailAddresses'");
+    target.cbFwdToEmailAddresses = Utils.castView(view, 2131296578, "field 'cbFwdToEmailAddresses'", CheckBox.class);
     cbFwdToEmailAddressesView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -133,10 +134,10 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedFwdToEmailAddresses(isChecked);
       }
     });
-    target.llToEmailAddresses = d.c_2.c(source, 2131297077, "field 'llToEmailAddresses'", RelativeLayout.class);
-    target.etRuleToEmailAddresses = d.c_2.c(source, 2131296844, "field 'etRuleToEmailAddresses'", TextView.class);
-    view = d.c_2.b(source, 2131296673, "field 'cbTimeRange' and method 'onCheckChangedTimeRange'");
-    target.cbTimeRange = d.c_2.a(view, 2131296673, "field 'cbTimeRange'", CheckBox.class);
+    target.llToEmailAddresses = Utils.findRequiredViewAsType(source, 2131297077, "field 'llToEmailAddresses'", RelativeLayout.class);
+    target.etRuleToEmailAddresses = Utils.findRequiredViewAsType(source, 2131296844, "field 'etRuleToEmailAddresses'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296673, "field 'cbTimeRange' and method 'onCheckChangedTimeRange'");
+    target.cbTimeRange = Utils.castView(view, 2131296673, "field 'cbTimeRange'", CheckBox.class);
     cbTimeRangeView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -144,8 +145,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedTimeRange(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296642, "field 'cbReplaceRule' and method 'onCheckChangedReplaceRule'");
-    target.cbReplaceRule = d.c_2.a(view, 2131296642, "field 'cbReplaceRule'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296642, "field 'cbReplaceRule' and method 'onCheckChangedReplaceRule'");
+    target.cbReplaceRule = Utils.castView(view, 2131296642, "field 'cbReplaceRule'", CheckBox.class);
     cbReplaceRuleView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -153,8 +154,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedReplaceRule(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296643, "field 'cbReplaceRuleDynamic' and method 'onCheckChangedReplaceRuleDynamic'");
-    target.cbReplaceRuleDynamic = d.c_2.a(view, 2131296643, "field 'cbReplaceRuleDynamic'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296643, "field 'cbReplaceRuleDynamic' and method 'onCheckChangedReplaceRuleDynamic'");
+    target.cbReplaceRuleDynamic = Utils.castView(view, 2131296643, "field 'cbReplaceRuleDynamic'", CheckBox.class);
     cbReplaceRuleDynamicView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -164,10 +165,10 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
     });
     // Both checkboxes are bound without listeners. Their checked state is only read, and no View
     // field is kept for them here.
-    target.cbDeleteOrigin = d.c_2.c(source, 2131296562, "field 'cbDeleteOrigin'", CheckBox.class);
-    target.cbReadAfterFwd = d.c_2.c(source, 2131296635, "field 'cbReadAfterFwd'", CheckBox.class);
-    view = d.c_2.b(source, 2131296571, "field 'cbFwdByNet' and method 'onCheckChangedFwdByNet'");
-    target.cbFwdByNet = d.c_2.a(view, 2131296571, "field 'cbFwdByNet'", CheckBox.class);
+    target.cbDeleteOrigin = Utils.findRequiredViewAsType(source, 2131296562, "field 'cbDeleteOrigin'", CheckBox.class);
+    target.cbReadAfterFwd = Utils.findRequiredViewAsType(source, 2131296635, "field 'cbReadAfterFwd'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296571, "field 'cbFwdByNet' and method 'onCheckChangedFwdByNet'");
+    target.cbFwdByNet = Utils.castView(view, 2131296571, "field 'cbFwdByNet'", CheckBox.class);
     cbFwdByNetView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -175,8 +176,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedFwdByNet(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296573, "field 'cbFwdBySms' and method 'onCheckChangedFwdBySms'");
-    target.cbFwdBySms = d.c_2.a(view, 2131296573, "field 'cbFwdBySms'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296573, "field 'cbFwdBySms' and method 'onCheckChangedFwdBySms'");
+    target.cbFwdBySms = Utils.castView(view, 2131296573, "field 'cbFwdBySms'", CheckBox.class);
     cbFwdBySmsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -184,12 +185,12 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedFwdBySms(isChecked);
       }
     });
-    target.llTo = d.c_2.c(source, 2131297076, "field 'llTo'", RelativeLayout.class);
-    target.etRuleFwdNet = d.c_2.c(source, 2131296837, "field 'etRuleFwdNet'", EditText.class);
+    target.llTo = Utils.findRequiredViewAsType(source, 2131297076, "field 'llTo'", RelativeLayout.class);
+    target.etRuleFwdNet = Utils.findRequiredViewAsType(source, 2131296837, "field 'etRuleFwdNet'", EditText.class);
     // Bound without a listener, unlike cbFwdByNet above, so toggling it calls nothing.
-    target.cbFwdByNetOld = d.c_2.c(source, 2131296572, "field 'cbFwdByNetOld'", CheckBox.class);
-    view = d.c_2.b(source, 2131296581, "field 'cbFwdToWeb' and method 'onCheckChangedFwdToWeb'");
-    target.cbFwdToWeb = d.c_2.a(view, 2131296581, "field 'cbFwdToWeb'", CheckBox.class);
+    target.cbFwdByNetOld = Utils.findRequiredViewAsType(source, 2131296572, "field 'cbFwdByNetOld'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296581, "field 'cbFwdToWeb' and method 'onCheckChangedFwdToWeb'");
+    target.cbFwdToWeb = Utils.castView(view, 2131296581, "field 'cbFwdToWeb'", CheckBox.class);
     cbFwdToWebView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -199,8 +200,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
     });
     // The three "only forward" checkboxes each have their own handler. This class links none of
     // them to the others.
-    view = d.c_2.b(source, 2131296622, "field 'cbOnlyFwdContacts' and method 'onCheckChangedOnlyFwdContacts'");
-    target.cbOnlyFwdContacts = d.c_2.a(view, 2131296622, "field 'cbOnlyFwdContacts'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296622, "field 'cbOnlyFwdContacts' and method 'onCheckChangedOnlyFwdContacts'");
+    target.cbOnlyFwdContacts = Utils.castView(view, 2131296622, "field 'cbOnlyFwdContacts'", CheckBox.class);
     cbOnlyFwdContactsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -208,8 +209,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedOnlyFwdContacts(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296621, "field 'cbOnlyFwdContactGroups' and method 'onCheckChangedOnlyFwdContactGroups'");
-    target.cbOnlyFwdContactGroups = d.c_2.a(view, 2131296621, "field 'cbOnlyFwdContactGroups'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296621, "field 'cbOnlyFwdContactGroups' and method 'onCheckChangedOnlyFwdContactGroups'");
+    target.cbOnlyFwdContactGroups = Utils.castView(view, 2131296621, "field 'cbOnlyFwdContactGroups'", CheckBox.class);
     cbOnlyFwdContactGroupsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -217,8 +218,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedOnlyFwdContactGroups(isChecked);
       }
     });
-    view = d.c_2.b(source, 2131296623, "field 'cbOnlyFwdUnRead' and method 'onCheckChangedOnlyFwdUnRead'");
-    target.cbOnlyFwdUnRead = d.c_2.a(view, 2131296623, "field 'cbOnlyFwdUnRead'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296623, "field 'cbOnlyFwdUnRead' and method 'onCheckChangedOnlyFwdUnRead'");
+    target.cbOnlyFwdUnRead = Utils.castView(view, 2131296623, "field 'cbOnlyFwdUnRead'", CheckBox.class);
     cbOnlyFwdUnReadView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -226,19 +227,19 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedOnlyFwdUnRead(isChecked);
       }
     });
-    target.llEtRuleFwdUnRead = d.c_2.c(source, 2131297017, "field 'llEtRuleFwdUnRead'", LinearLayout.class);
-    target.etRuleOnlyFwdUnReadTimeLimit = d.c_2.c(source, 2131296841, "field 'etRuleOnlyFwdUnReadTimeLimit'", EditText.class);
-    target.llEtRuleOnlyInContactGroup = d.c_2.c(source, 2131297018, "field 'llEtRuleOnlyInContactGroup'", LinearLayout.class);
-    target.etRuleOnlyInContactGroup = d.c_2.c(source, 2131296842, "field 'etRuleOnlyInContactGroup'", EditText.class);
-    target.etRuleOnlyInContactGroup2 = d.c_2.c(source, 2131296843, "field 'etRuleOnlyInContactGroup2'", EditText.class);
-    target.llTimeRange = d.c_2.c(source, 2131297075, "field 'llTimeRange'", LinearLayout.class);
-    target.llReplaceRule = d.c_2.c(source, 2131297058, "field 'llReplaceRule'", LinearLayout.class);
-    target.llReplaceRuleDynamic = d.c_2.c(source, 2131297059, "field 'llReplaceRuleDynamic'", LinearLayout.class);
-    target.tvTimeRangeDesc = d.c_2.c(source, 2131297961, "field 'tvTimeRangeDesc'", TextView.class);
-    target.tvReplaceRuleDesc = d.c_2.c(source, 2131297832, "field 'tvReplaceRuleDesc'", TextView.class);
-    target.tvReplaceRuleDynamicDesc = d.c_2.c(source, 2131297833, "field 'tvReplaceRuleDynamicDesc'", TextView.class);
-    view = d.c_2.b(source, 2131296559, "field 'cbCheckUnFwdHistory' and method 'onCheckChangedCheckUnFwdHistory'");
-    target.cbCheckUnFwdHistory = d.c_2.a(view, 2131296559, "field 'cbCheckUnFwdHistory'", CheckBox.class);
+    target.llEtRuleFwdUnRead = Utils.findRequiredViewAsType(source, 2131297017, "field 'llEtRuleFwdUnRead'", LinearLayout.class);
+    target.etRuleOnlyFwdUnReadTimeLimit = Utils.findRequiredViewAsType(source, 2131296841, "field 'etRuleOnlyFwdUnReadTimeLimit'", EditText.class);
+    target.llEtRuleOnlyInContactGroup = Utils.findRequiredViewAsType(source, 2131297018, "field 'llEtRuleOnlyInContactGroup'", LinearLayout.class);
+    target.etRuleOnlyInContactGroup = Utils.findRequiredViewAsType(source, 2131296842, "field 'etRuleOnlyInContactGroup'", EditText.class);
+    target.etRuleOnlyInContactGroup2 = Utils.findRequiredViewAsType(source, 2131296843, "field 'etRuleOnlyInContactGroup2'", EditText.class);
+    target.llTimeRange = Utils.findRequiredViewAsType(source, 2131297075, "field 'llTimeRange'", LinearLayout.class);
+    target.llReplaceRule = Utils.findRequiredViewAsType(source, 2131297058, "field 'llReplaceRule'", LinearLayout.class);
+    target.llReplaceRuleDynamic = Utils.findRequiredViewAsType(source, 2131297059, "field 'llReplaceRuleDynamic'", LinearLayout.class);
+    target.tvTimeRangeDesc = Utils.findRequiredViewAsType(source, 2131297961, "field 'tvTimeRangeDesc'", TextView.class);
+    target.tvReplaceRuleDesc = Utils.findRequiredViewAsType(source, 2131297832, "field 'tvReplaceRuleDesc'", TextView.class);
+    target.tvReplaceRuleDynamicDesc = Utils.findRequiredViewAsType(source, 2131297833, "field 'tvReplaceRuleDynamicDesc'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296559, "field 'cbCheckUnFwdHistory' and method 'onCheckChangedCheckUnFwdHistory'");
+    target.cbCheckUnFwdHistory = Utils.castView(view, 2131296559, "field 'cbCheckUnFwdHistory'", CheckBox.class);
     cbCheckUnFwdHistoryView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -246,11 +247,11 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedCheckUnFwdHistory(isChecked);
       }
     });
-    target.tvCheckUnFwdHistoryDesc = d.c_2.c(source, 2131297657, "field 'tvCheckUnFwdHistoryDesc'", TextView.class);
+    target.tvCheckUnFwdHistoryDesc = Utils.findRequiredViewAsType(source, 2131297657, "field 'tvCheckUnFwdHistoryDesc'", TextView.class);
     // The handler name keeps its "cbFwdWx" suffix. Renaming it in the activity needs the same
     // change here.
-    view = d.c_2.b(source, 2131296582, "field 'cbFwdWx' and method 'onCheckChangedcbFwdWx'");
-    target.cbFwdWx = d.c_2.a(view, 2131296582, "field 'cbFwdWx'", CheckBox.class);
+    view = Utils.findRequiredView(source, 2131296582, "field 'cbFwdWx' and method 'onCheckChangedcbFwdWx'");
+    target.cbFwdWx = Utils.castView(view, 2131296582, "field 'cbFwdWx'", CheckBox.class);
     cbFwdWxView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -258,11 +259,11 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedcbFwdWx(isChecked);
       }
     });
-    target.etRuleFwdWx = d.c_2.c(source, 2131296838, "field 'etRuleFwdWx'", EditText.class);
-    target.llFwdWx = d.c_2.c(source, 2131297034, "field 'llFwdWx'", LinearLayout.class);
-    target.llFwdNet = d.c_2.c(source, 2131297027, "field 'llFwdNet'", LinearLayout.class);
-    view = d.c_2.b(source, 2131296561, "field 'cbCustomTemplate' and method 'onCheckChangedCustomTemplate'");
-    target.cbCustomTemplate = d.c_2.a(view, 2131296561, "field 'cbCustomTemplate'", CheckBox.class);
+    target.etRuleFwdWx = Utils.findRequiredViewAsType(source, 2131296838, "field 'etRuleFwdWx'", EditText.class);
+    target.llFwdWx = Utils.findRequiredViewAsType(source, 2131297034, "field 'llFwdWx'", LinearLayout.class);
+    target.llFwdNet = Utils.findRequiredViewAsType(source, 2131297027, "field 'llFwdNet'", LinearLayout.class);
+    view = Utils.findRequiredView(source, 2131296561, "field 'cbCustomTemplate' and method 'onCheckChangedCustomTemplate'");
+    target.cbCustomTemplate = Utils.castView(view, 2131296561, "field 'cbCustomTemplate'", CheckBox.class);
     cbCustomTemplateView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -270,10 +271,10 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedCustomTemplate(isChecked);
       }
     });
-    target.llCustomTemplate = d.c_2.c(source, 2131297015, "field 'llCustomTemplate'", LinearLayout.class);
-    target.tvCustomTemplate = d.c_2.c(source, 2131297661, "field 'tvCustomTemplate'", TextView.class);
-    view = d.c_2.b(source, 2131296574, "field 'cbFwdContentSettings' and method 'onCheckChangedFwdContentSettings'");
-    target.cbFwdContentSettings = d.c_2.a(view, 2131296574, "field 'cbFwdContentSettings'", CheckBox.class);
+    target.llCustomTemplate = Utils.findRequiredViewAsType(source, 2131297015, "field 'llCustomTemplate'", LinearLayout.class);
+    target.tvCustomTemplate = Utils.findRequiredViewAsType(source, 2131297661, "field 'tvCustomTemplate'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296574, "field 'cbFwdContentSettings' and method 'onCheckChangedFwdContentSettings'");
+    target.cbFwdContentSettings = Utils.castView(view, 2131296574, "field 'cbFwdContentSettings'", CheckBox.class);
     cbFwdContentSettingsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -281,8 +282,8 @@ public class EditRuleActivity_ViewBinding implements Unbinder {
         target.onCheckChangedFwdContentSettings(isChecked);
       }
     });
-    target.llFwdContentSettings = d.c_2.c(source, 2131297026, "field 'llFwdContentSettings'", LinearLayout.class);
-    target.tvFwdContentSettings = d.c_2.c(source, 2131297686, "field 'tvFwdContentSettings'", TextView.class);
+    target.llFwdContentSettings = Utils.findRequiredViewAsType(source, 2131297026, "field 'llFwdContentSettings'", LinearLayout.class);
+    target.tvFwdContentSettings = Utils.findRequiredViewAsType(source, 2131297686, "field 'tvFwdContentSettings'", TextView.class);
   }
 
   /**

@@ -49,7 +49,7 @@ public class EditTestRuleActivity extends BaseSubActivity {
                 R.string.msg_simulate_sent, R.string.msg_warning_fake_sms,
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onResult(int which) {
+                    public void onConfirm(int which) {
                         // Only which == 0 sends. Any other result closes the dialog with no
                         // message and no toast.
                         if (which == 0) {
@@ -112,7 +112,7 @@ public class EditTestRuleActivity extends BaseSubActivity {
                     R.string.title_confirm_start_test, R.string.prompt_confirm_start_test,
                     new DialogUtils.ConfirmListener() {
                         @Override
-                        public void onResult(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 // sendTestSms reads the fields when the runnable runs, so text
                                 // changed during preparation is what gets sent. The user then also

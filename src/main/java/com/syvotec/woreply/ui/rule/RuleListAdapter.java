@@ -24,7 +24,7 @@ import com.syvotec.woreply.domain.ReplaceDynamicRule;
 import com.syvotec.woreply.domain.ReplaceRule;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.utils.AppLog;
-import com.syvotec.woreply.utils.MessageFormatter;
+import com.syvotec.woreply.utils.SmsForwardHelper;
 
 import dialogs.ActivityDialog;
 
@@ -188,7 +188,7 @@ public class RuleListAdapter extends BaseAdapter {
         // a freshly enabled rule that checks history starts looking for unforwarded messages
         if(rule.isEnable() && rule.isCheckUnFwdHistory()){
             AppLog.logDebug("rule "+rule.getDescription()+" enabled,start check unfwded sms for this rule.");
-            MessageFormatter.checkUnforwardedForRuleAsync(activity,rule);
+            SmsForwardHelper.checkUnforwardedForRuleAsync(activity,rule);
         }
     }
     /**

@@ -1,9 +1,9 @@
 package com.syvotec.woreply.ui.vip;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.brirodor.base.BaseSubActivity;
-import com.brirodor.base.utils.ClipboardUtils;
+import com.syvotec.woreply.utils.ClipboardUtils;
 import com.brirodor.base.utils.DialogUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.R;
@@ -174,7 +174,7 @@ public class BuyResultActivity extends BaseSubActivity {
 
     public void onCopyCode(View view) {
        // Trimming first lets a comma followed by spaces still be removed.
-       ClipboardUtils.copyText(this,trimTrailingComma(order.getLcKey().trim()));
+       ClipboardUtils.copyToClipboard(this,trimTrailingComma(order.getLcKey().trim()));
         Toast.makeText(this, R.string.string_confirm_copy_code_tip, Toast.LENGTH_LONG).show();
     }
 
@@ -186,18 +186,18 @@ public class BuyResultActivity extends BaseSubActivity {
         }
     }
     /**
-     * The request runs on the Schedulers.c() scheduler and results arrive on the main thread. The
+     * The request runs on the Schedulers.io() scheduler and results arrive on the main thread. The
      * progress dialog opens on subscribe. sending is cleared on error, on success and when the
      * failure dialog is confirmed.
      */
     private void doRealSendEmail() {
         AppLog.logInfo("doRealSendEmail ...");
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(sendEmailRequest());
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showProgress();

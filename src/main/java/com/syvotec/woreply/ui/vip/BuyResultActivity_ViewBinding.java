@@ -10,8 +10,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreply.R;
 
@@ -29,16 +29,16 @@ public class BuyResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBuyResult1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_buy_result_1, "field 'tvBuyResult1'", TextView.class);
-    target.tvBuyResultCode = ViewFinder.findRequiredViewAsType(source, R.id.tv_buy_result_code, "field 'tvBuyResultCode'", TextView.class);
-    target.tvBuyResult2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_buy_result_2, "field 'tvBuyResult2'", TextView.class);
-    target.etEmail1 = ViewFinder.findRequiredViewAsType(source, R.id.et_email_1, "field 'etEmail1'", EditText.class);
-    target.etEmail2 = ViewFinder.findRequiredViewAsType(source, R.id.et_email_2, "field 'etEmail2'", EditText.class);
-    target.rlCode = ViewFinder.findRequiredViewAsType(source, R.id.rl_code, "field 'rlCode'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_buy_ok, "method 'onSendEmail'");
+    target.tvBuyResult1 = Utils.findRequiredViewAsType(source, R.id.tv_buy_result_1, "field 'tvBuyResult1'", TextView.class);
+    target.tvBuyResultCode = Utils.findRequiredViewAsType(source, R.id.tv_buy_result_code, "field 'tvBuyResultCode'", TextView.class);
+    target.tvBuyResult2 = Utils.findRequiredViewAsType(source, R.id.tv_buy_result_2, "field 'tvBuyResult2'", TextView.class);
+    target.etEmail1 = Utils.findRequiredViewAsType(source, R.id.et_email_1, "field 'etEmail1'", EditText.class);
+    target.etEmail2 = Utils.findRequiredViewAsType(source, R.id.et_email_2, "field 'etEmail2'", EditText.class);
+    target.rlCode = Utils.findRequiredViewAsType(source, R.id.rl_code, "field 'rlCode'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_buy_ok, "method 'onSendEmail'");
     // Kept so unbind can detach the click listener.
     view2131297636 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSendEmail();

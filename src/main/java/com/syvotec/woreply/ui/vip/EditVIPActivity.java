@@ -1,14 +1,14 @@
 package com.syvotec.woreply.ui.vip;
 
 import app.util.CryptoUtils2;
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import pay.PayResult;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -151,7 +151,7 @@ public class EditVIPActivity extends BaseSubActivity {
         currentOrder.setBuyerAppBuild(AppStateUtils.getAppChannel(this));
         currentOrder.setBuyerAppName(getString(R.string.sms_auto_reply));
         currentOrder.setSubjectType("ar");
-        currentOrder.setBuyerAppVersion(App.getAppVersion(this));
+        currentOrder.setBuyerAppVersion(App.getVersionName(this));
         currentOrder.setBuyerDeviceId(App.getDeviceId(this));
         currentOrder.setBuyerEmail("");
         currentOrder.setBuyerUsername("");
@@ -401,14 +401,14 @@ public class EditVIPActivity extends BaseSubActivity {
      * flow quietly. An empty or missing price map ends it with the order_failure toast.
      */
     private void fetchPriceList() {
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(queryPriceRequest());
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showPayProgress();
@@ -471,14 +471,14 @@ public class EditVIPActivity extends BaseSubActivity {
      * is passed to Alipay as the order info string.
      */
     private void requestAlipayOrder(final String orderNo) {
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(buildOrder(orderNo, 1));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showPayProgress();
@@ -519,14 +519,14 @@ public class EditVIPActivity extends BaseSubActivity {
      * the WeChat pay parameters. A null reply shows the start_order toast.
      */
     private void requestWechatOrder(final String orderNo) {
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(buildOrder(orderNo, 2));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showPayProgress();
@@ -798,17 +798,17 @@ public class EditVIPActivity extends BaseSubActivity {
 
         String jsonRequest = gson.toJson(RegisterManager.buildUser(EditVIPActivity.this));
         Reg3Req reg3Req = new Reg3Req();
-        reg3Req.setReqJson(CryptoUtils2.encrypt(jsonRequest, "YOUR_REQUEST_KEY"));
+        reg3Req.setReqJson(CryptoUtils2.crypt(jsonRequest, "YOUR_REQUEST_KEY"));
         vipRequest.setReg3ReqJson(gson.toJson(reg3Req));
 
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(requestVip2Ent(gson.toJson(vipRequest)));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showActivateProgress();
@@ -860,17 +860,17 @@ public class EditVIPActivity extends BaseSubActivity {
 
         String jsonRequest = gson.toJson(RegisterManager.buildUser(EditVIPActivity.this));
         Reg3Req reg3Req = new Reg3Req();
-        reg3Req.setReqJson(CryptoUtils2.encrypt(jsonRequest, "YOUR_REQUEST_KEY"));
+        reg3Req.setReqJson(CryptoUtils2.crypt(jsonRequest, "YOUR_REQUEST_KEY"));
         vipRequest.setReg3ReqJson(gson.toJson(reg3Req));
 
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(requestVip2Normal(gson.toJson(vipRequest)));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showActivateProgress();
@@ -956,7 +956,7 @@ public class EditVIPActivity extends BaseSubActivity {
         try {
             VipResponseWrapper wrapper = gson.fromJson(t, VipResponseWrapper.class);
             if (wrapper != null) {
-                String decrypted = CryptoUtils2.encrypt(wrapper.getVipResponseEncrypted(), "YOUR_RESPONSE_KEY");
+                String decrypted = CryptoUtils2.crypt(wrapper.getVipResponseEncrypted(), "YOUR_RESPONSE_KEY");
                 VipResponse vipResponse = gson.fromJson(decrypted, VipResponse.class);
                 if (vipResponse != null) {
                     vipPassword = vipResponse.getVipResult();
@@ -1043,14 +1043,14 @@ public class EditVIPActivity extends BaseSubActivity {
      * passing null is allowed.
      */
     public void onPaymentComplete(View view) {
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(queryOrderStatus());
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showPayProgress();
@@ -1141,18 +1141,18 @@ public class EditVIPActivity extends BaseSubActivity {
 
         String jsonRequest = gson.toJson(RegisterManager.buildUser(EditVIPActivity.this));
         Reg3Req reg3Req = new Reg3Req();
-        reg3Req.setReqJson(CryptoUtils2.encrypt(jsonRequest, "YOUR_REQUEST_KEY"));
+        reg3Req.setReqJson(CryptoUtils2.crypt(jsonRequest, "YOUR_REQUEST_KEY"));
         vipRequest.setReg3ReqJson(gson.toJson(reg3Req));
 
 
-        RxObservable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 emitter.onNext(requestVip1(gson.toJson(vipRequest)));
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showActivateProgress();

@@ -1,7 +1,7 @@
 package com.syvotec.woreply.ui.wx;
 
 import app.util.CollectionUtils;
-import util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -4,10 +4,10 @@ import rules.ReplyRuleHelper;
 
 import adapters.MessageAdapter;
 
-import rx.Emitter;
-import rx.ObservableOnSubscribe;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import loader.MessageLoader;
 import sms.SmsSource;
@@ -45,6 +45,7 @@ import com.brirodor.base.utils.DialogUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.utils.PermissionUtils;
 import com.syvotec.woreply.R;
+import com.syvotec.woreply.ui.NewSMSActivity;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.TimeUtils;
 
@@ -90,7 +91,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 showConfirmDialog(new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onConfirm(int result) {
                         // Acts only on OK (0) with a checked button. A null group, no selection
                         // (-1) or a missing button does nothing.
                         if (result == 0 && choiceRadioGroup != null) {
@@ -301,7 +302,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                         public void run() {
 
-                            listener.onResult(0);
+                            listener.onConfirm(0);
 
                         }
 
@@ -319,7 +320,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 if (listener != null) {
 
-                    listener.onResult(1);
+                    listener.onConfirm(1);
 
                 }
 
@@ -376,7 +377,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                         public void run() {
 
-                            listener.onResult(0);
+                            listener.onConfirm(0);
 
                         }
 
@@ -394,7 +395,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 if (listener != null) {
 
-                    listener.onResult(1);
+                    listener.onConfirm(1);
 
                 }
 
@@ -441,7 +442,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 showRuleDialog(new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onConfirm(int result) {
                         if (result == 0) {
                             int ruleId = ruleRadioGroup.getCheckedRadioButtonId();
                             RadioButton rbtChoice;
@@ -469,15 +470,15 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
      * shows first. The result is handled on the main thread.
      */
     private void checkSmsAvailability() {
-        RxObservable.create(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(Emitter<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 e.onNext(SmsSource.isAvailable(getContext()));
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // 观察者接收事件前，默认最先调用复写的 onSubscribe（）
@@ -577,18 +578,18 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
             return;
         }
 
-        RxObservable.create(new ObservableOnSubscribe<List>() {
+        Observable.create(new ObservableOnSubscribe<List>() {
 
             @Override
-            public void subscribe(Emitter<List> e) {
+            public void subscribe(ObservableEmitter<List> e) {
                 // Fetches at most pageSize (25) messages starting from since, off the main thread.
                 e.onNext(MessageLoader.load(getContext(), since, pageSize));
             }
         })
                 // 建立连接
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())   // 消费事件在UI线程
-                .subscribe(new RxObserver<List>() {
+                .subscribe(new Observer<List>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -650,7 +651,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
         manualRefresh = true;
         DialogUtils.showConfirm(getActivity(), R.string.sms_hint, R.string.msg_determine, new DialogUtils.ConfirmListener() {
             @Override
-            public void onResult(int result) {
+            public void onConfirm(int result) {
                 if (result == 0) {
 
                     checkSmsAvailability();

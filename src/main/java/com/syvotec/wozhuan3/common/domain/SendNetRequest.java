@@ -1,7 +1,7 @@
 package com.syvotec.wozhuan3.common.domain;
 
 import app.util.CryptoUtils;
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import com.google.gson.Gson;
 

@@ -1,6 +1,6 @@
 package com.syvotec.wozhuan3.common.domain;
 
-import app.util.StringUtils;
+import com.brirodor.base.utils.StringUtils;
 
 import java.util.Map;
 

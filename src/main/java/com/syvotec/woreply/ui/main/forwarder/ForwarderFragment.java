@@ -18,6 +18,8 @@ import butterknife.OnClick;
 
 import com.brirodor.base.utils.DialogUtils;
 import com.syvotec.woreply.App;
+import com.syvotec.woreply.R;
+import com.syvotec.woreply.db.RuleStore;
 import com.syvotec.woreply.ui.email.EditEmailActivity;
 import com.syvotec.woreply.ui.misc.EditFwdContentActivity;
 import com.syvotec.woreply.ui.misc.EditFwdDailyActivity;
@@ -28,8 +30,12 @@ import com.syvotec.woreply.ui.misc.EditMissedCallFwdSettingsActivity2;
 import com.syvotec.woreply.ui.misc.EditNotifFwdSettingsActivity;
 import com.syvotec.woreply.ui.misc.EditNotifyActivity;
 import com.syvotec.woreply.ui.misc.EditRetryActivity;
+import com.syvotec.woreply.ui.misc.EditWebActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxActivity;
+import com.syvotec.woreply.utils.LicenseManager;
+import com.syvotec.woreply.utils.ServiceConsent;
+import com.syvotec.woreply.utils.StatUtils;
 
 import helper.ActivityHelper;
 import ui.sub.SubFragment;
@@ -39,58 +45,58 @@ import ui.sub.SubListener;
  * Forwarding settings hub: each row opens its editor, and one switch toggles SMS forwarding.
  */
 public class ForwarderFragment extends SubFragment implements SubListener {
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_rules_desc)
     TextView tvSMSFwdRulesDesc;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_rules)
     RelativeLayout rlSMSFwdRules;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_stat_fwd2)
     TextView tvSMSFwdStatFwd2;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_stat_inbox2)
     TextView tvSMSFwdStatInbox2;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_stat_fwd3)
     TextView tvSMSFwdStatFwd3;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_stat_total)
     TextView tvSMSFwdStatTotal;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_sms_fwd_remains2)
     TextView tvSMSFwdRemains2;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.ll_fwd_remains)
     RelativeLayout llFwdRemains;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_message_in)
     RelativeLayout rlMessageIn;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.tv_title_sms_fwd_rules_detail)
     TextView tvTitleSMSFwdRulesDetail;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.cb_sms_fwd_switch)
     CheckBox cbSMSFwdSwitch;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_fwd_notif)
     RelativeLayout rlFwdNotif;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_low_battery_fwd)
     RelativeLayout rlLowBatteryFwd;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_missed_call_fwd)
     RelativeLayout rlMissedCallFwd;
 
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_save_money)
     RelativeLayout rlSMSFwdSaveMoney;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_fwd_content)
     RelativeLayout rlFwdContent;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_by_net)
     RelativeLayout rlSMSFwdByNet;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_history)
     RelativeLayout rlHistory;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_mail)
     RelativeLayout rlSMSFwdMail;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_web)
     RelativeLayout rlSMSFwdWeb;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_wx)
     RelativeLayout rlSMSFwdWx;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_daily)
     RelativeLayout rlSMSFwdDaily;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_notify)
     RelativeLayout rlNotify;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_retry)
     RelativeLayout rlSMSFwdRetry;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_others)
     RelativeLayout rlSMSFwdOthers;
-    @BindView
+    @BindView(com.syvotec.woreply.R.id.rl_sms_fwd_advance)
     RelativeLayout rlSMSFwdAdvance;
 
     /**
@@ -99,13 +105,64 @@ public class ForwarderFragment extends SubFragment implements SubListener {
      */
     private boolean suppressSwitchListener = false;
 
+    /**
+     * Shows the current state each time the tab comes back: the switch (set without asking),
+     * the forwarding counts, the free forwards left and the rules.
+     */
     @Override
     public void onResume() {
         super.onResume();
-        throw null;
+        final Context context = getActivity();
+        if (context == null || cbSMSFwdSwitch == null) {
+            return;
+        }
+        boolean forwardingOn = ServiceConsent.isAutoSwitchOn(context);
+        setSwitchCheckedSilently(forwardingOn);
+        tvTitleSMSFwdRulesDetail.setText(forwardingOn ? R.string.fwd_state_on : R.string.fwd_state_off);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int fwdThisMonth = StatUtils.getFwdCountThisMonth(context);
+                final int fwdToday = StatUtils.getFwdCountToday(context);
+                final int fwdTotal = StatUtils.getTotalRepliedCount(context);
+                final int inboxThisMonth = StatUtils.getSmsThisMonthCount(context);
+                final int ruleCount = RuleStore.count(context);
+                final boolean licensed = LicenseManager.isLicenseActive(context);
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showForwardState(fwdThisMonth, fwdToday, fwdTotal, inboxThisMonth, ruleCount, licensed);
+                    }
+                });
+            }
+        }).start();
     }
 
-    @OnCheckedChanged
+    /**
+     * Without a licence 6 forwards a month are free; the row of what is left shows only then.
+     */
+    private void showForwardState(int fwdThisMonth, int fwdToday, int fwdTotal, int inboxThisMonth,
+                                  int ruleCount, boolean licensed) {
+        if (tvSMSFwdStatFwd2 == null) {
+            return;
+        }
+        tvSMSFwdStatFwd2.setText(String.valueOf(fwdThisMonth));
+        tvSMSFwdStatFwd3.setText(String.valueOf(fwdToday));
+        tvSMSFwdStatTotal.setText(String.valueOf(fwdTotal));
+        tvSMSFwdStatInbox2.setText(String.valueOf(inboxThisMonth));
+        tvSMSFwdRulesDesc.setText(getString(R.string.fwd_rules_count, ruleCount));
+        if (licensed) {
+            llFwdRemains.setVisibility(View.GONE);
+        } else {
+            llFwdRemains.setVisibility(View.VISIBLE);
+            tvSMSFwdRemains2.setText(String.valueOf(Math.max(0, 6 - fwdThisMonth)));
+        }
+    }
+
+    @OnCheckedChanged(com.syvotec.woreply.R.id.cb_sms_fwd_switch)
     public void onCheckChangedOfFwdSwitch(boolean isChecked) {
         // ignore changes made by setSwitchCheckedSilently
         if (suppressSwitchListener) {
@@ -120,8 +177,8 @@ public class ForwarderFragment extends SubFragment implements SubListener {
                         @Override
                         public void onConfirm(int choice) {
                             if (choice != 1) {
-                                getActivityHelper();
-                                throw null;
+                                getActivityHelper().disableForwarding();
+                                return;
                             }
                             switchSwitch(true);
                         }
@@ -134,7 +191,7 @@ public class ForwarderFragment extends SubFragment implements SubListener {
     }
 
     private ActivityHelper getActivityHelper() {
-        return null;
+        return new ActivityHelper(getActivity());
     }
 
     /**
@@ -163,52 +220,52 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         return viewRoot;
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_notify)
     public void onClickRlNotify() {
         startActivity(new Intent(getActivity().getBaseContext(), EditNotifyActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_history)
     public void onClickRlHistory() {
         startActivity(new Intent(getActivity().getBaseContext(), EditHistoryActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_message_in)
     public void onClickRlMessageIn() {
         startActivity(new Intent(getActivity().getBaseContext(), EditMessageInActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_fwd_content)
     public void onClickFwdContent() {
         startActivity(new Intent(getActivity().getBaseContext(), EditFwdContentActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_mail)
     public void onClickFwdMail() {
         startActivity(new Intent(getActivity(), EditEmailActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_web)
     public void onClickFwdWeb() {
-        throw null;
+        startActivity(new Intent(getActivity(), EditWebActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_wx)
     public void onClickFwdWx() {
         startActivity(new Intent(getActivity(), EditFwdWxActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_daily)
     public void onClickFwdDaily() {
         startActivity(new Intent(getActivity(), EditFwdDailyActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_retry)
     public void onClickFwdRetry() {
         startActivity(new Intent(getActivity(), EditRetryActivity.class));
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.activate_now)
     public void activateNow() {
         Intent intent = new Intent(getActivity().getBaseContext(), EditVIPActivity.class);
         startActivity(intent);
@@ -217,21 +274,21 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         getActivity().overridePendingTransition(2130772001, 2130772006);
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_low_battery_fwd)
     public void onClickLowBatteryFwd() {
         Intent it = new Intent(getActivity().getBaseContext(), EditLowBatteryFwdSettingsActivity.class);
         startActivity(it);
         getActivity().overridePendingTransition(2130772001, 2130772006);
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_missed_call_fwd)
     public void onClickRlMissedCallFwd() {
         Intent it = new Intent(getActivity().getBaseContext(), EditMissedCallFwdSettingsActivity2.class);
         startActivity(it);
         getActivity().overridePendingTransition(2130772001, 2130772006);
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_sms_fwd_advance)
     public void onClickFwdAdvance() {
         // This is one-way: the advanced row hides itself and reveals three rows. A freshly
         // inflated view starts again from the layout's defaults.
@@ -242,7 +299,7 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         Toast.makeText(getActivity(), 2131820660, Toast.LENGTH_LONG).show();
     }
 
-    @OnClick
+    @OnClick(com.syvotec.woreply.R.id.rl_fwd_notif)
     public void onClickRlNotif() {
         Intent it = new Intent(getActivity().getBaseContext(), EditNotifFwdSettingsActivity.class);
         startActivity(it);

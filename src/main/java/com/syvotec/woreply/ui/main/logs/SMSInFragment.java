@@ -4,9 +4,9 @@ import rules.ReplyRuleHelper;
 
 import app.sms.list.SmsListAdapter;
 
-import rx.RxObservable;
+import io.reactivex.Observable;
 
-import rx.RxObserver;
+import io.reactivex.Observer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -95,17 +95,17 @@ public class SMSInFragment extends SubFragment {
      */
     private static SmsListAdapter smsAdapter;
 
-    @BindView
+    @BindView(R.id.fab_sms_in)
     FloatingActionButton fabSmsIn;
     @BindView
     SMSInListView lvSMSIn;
-    @BindView
+    @BindView(R.id.rv_call_reply_logs)
     RecyclerView rvCallReplyLogs;
-    @BindView
+    @BindView(R.id.llSmsFab)
     LinearLayout llSmsFab;
-    @BindView
+    @BindView(R.id.tv_auto_empty_in)
     TextView tvAutoEmptyIn;
-    @BindView
+    @BindView(R.id.tv_call_log_empty)
     TextView tvCallLogEmpty;
     private BroadcastReceiver logsReceiver;
     private ProgressDialog progressDialog;
@@ -225,7 +225,7 @@ public class SMSInFragment extends SubFragment {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onChoice(0);
+                            listener.onConfirm(0);
                         }
                     });
                 }
@@ -234,7 +234,7 @@ public class SMSInFragment extends SubFragment {
         dialogBuilder.setNegativeButton(context.getString(R.string.dialog_log_cancel_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (listener != null) {
-                    listener.onChoice(1);
+                    listener.onConfirm(1);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class SMSInFragment extends SubFragment {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onChoice(0);
+                            listener.onConfirm(0);
                         }
                     });
 
@@ -270,7 +270,7 @@ public class SMSInFragment extends SubFragment {
         dialogBuilder.setNegativeButton(context.getString(R.string.dialog_log_cancel_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (listener != null) {
-                    listener.onChoice(1);
+                    listener.onConfirm(1);
                 }
             }
         });
@@ -600,7 +600,7 @@ public class SMSInFragment extends SubFragment {
                 if (AppStateUtils.isProEnLimitedChannel(getActivity())) {
                     showRuleDialog(getActivity(), new ConfirmListener() {
                         @Override
-                        public void onChoice(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 int ruleType = ruleRadioGroup.getCheckedRadioButtonId();
                                 if (ruleType != -1) {
@@ -634,7 +634,7 @@ public class SMSInFragment extends SubFragment {
     private void showReplyTypeDialog() {
         showBatchDialog(getActivity(), new ConfirmListener() {
             @Override
-            public void onChoice(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     int replyType = batchRadioGroup.getCheckedRadioButtonId();
                     if (replyType != -1) {
@@ -679,7 +679,7 @@ public class SMSInFragment extends SubFragment {
             public void onClick(View v) {
                 DialogUtils.showConfirm(getActivity(), R.string.intro_watch_guide_no_help, R.string.intro_to_youtube_hint, new ConfirmListener() {
                     @Override
-                    public void onChoice(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=4Afu3YGxGuo"));
                             startActivity(intent);
@@ -804,13 +804,13 @@ public class SMSInFragment extends SubFragment {
                 "\u672a\u63a5\u6765\u7535",
                 "Incoming call"
         );
-        // defer makes dao.getAll and the filter run only on subscribe, on the Schedulers.c()
+        // fromCallable makes dao.getAll and the filter run only on subscribe, on the Schedulers.io()
         // thread, with the result handed back on the main thread. On error the adapter keeps its
         // previous list.
-        RxObservable.defer(() -> queryLogs(dao, callTypes))
-                .subscribeOn(Schedulers.c())
+        Observable.fromCallable(() -> queryLogs(dao, callTypes))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver() {
+                .subscribe(new Observer() {
                     public void onLoaded(List data) {
                         callLogAdapter.setReplyLogs(data);
                         updateEmptyView();

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syvotec.woreply.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SMSInFragment_ViewBinding implements Unbinder {
   private SMSInFragment target;
@@ -21,17 +21,17 @@ public class SMSInFragment_ViewBinding implements Unbinder {
   public SMSInFragment_ViewBinding(SMSInFragment target, View source) {
     this.target = target;
 
-    target.lvSMSIn = ViewFinder.findViewAsType(source,
+    target.lvSMSIn = Utils.findRequiredViewAsType(source,
         R.id.lvSMSIn, "", SMSInListView.class);
-    target.tvAutoEmptyIn = ViewFinder.findViewAsType(source,
+    target.tvAutoEmptyIn = Utils.findRequiredViewAsType(source,
         R.id.tv_auto_empty_in, "field 'tvAutoEmptyIn'", TextView.class);
-    target.fabSmsIn = ViewFinder.findViewAsType(source,
+    target.fabSmsIn = Utils.findRequiredViewAsType(source,
         R.id.fab_sms_in, "field 'fabSmsIn'", FloatingActionButton.class);
-    target.llSmsFab = ViewFinder.findViewAsType(source,
+    target.llSmsFab = Utils.findRequiredViewAsType(source,
         R.id.llSmsFab, "field 'llSmsFab'", LinearLayout.class);
-    target.rvCallReplyLogs = ViewFinder.findViewAsType(source,
+    target.rvCallReplyLogs = Utils.findRequiredViewAsType(source,
         R.id.rv_call_reply_logs, "field 'rvCallReplyLogs'", RecyclerView.class);
-    target.tvCallLogEmpty = ViewFinder.findViewAsType(source,
+    target.tvCallLogEmpty = Utils.findRequiredViewAsType(source,
         R.id.tv_call_log_empty, "field 'tvCallLogEmpty'", TextView.class);
   }
 

@@ -20,9 +20,9 @@ import com.syvotec.woreply.R;
 
 public class SMSInListView extends ListView implements AbsListView.OnScrollListener {
 
-  @BindView
+  @BindView(R.id.label_load_more_list_view)
   TextView mLabLoadMore;
-  @BindView
+  @BindView(R.id.progressBar_load_more_list_view)
   ProgressBar mProgressBarLoadMore;
 
   private boolean loading = false;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.syvotec.woreply.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SMSInListView_ViewBinding implements Unbinder {
   private SMSInListView target;
@@ -19,9 +19,9 @@ public class SMSInListView_ViewBinding implements Unbinder {
   public SMSInListView_ViewBinding(SMSInListView target, View source) {
     this.target = target;
 
-    target.mProgressBarLoadMore = ViewFinder.findViewAsType(source,
+    target.mProgressBarLoadMore = Utils.findRequiredViewAsType(source,
         R.id.progressBar_load_more_list_view, "field 'mProgressBarLoadMore'", ProgressBar.class);
-    target.mLabLoadMore = ViewFinder.findViewAsType(source,
+    target.mLabLoadMore = Utils.findRequiredViewAsType(source,
         R.id.label_load_more_list_view, "field 'mLabLoadMore'", TextView.class);
   }
 

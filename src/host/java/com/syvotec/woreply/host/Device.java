@@ -1,0 +1,1069 @@
+package com.syvotec.woreply.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.provider.CallLog;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.mail.Address;
+import javax.mail.internet.MimeMessage;
+
+import phone.CallLogProvider;
+import phone.ContactsProvider;
+import phone.SmsStoreProvider;
+
+/**
+ * The phone for `./run`: starts the app under Robolectric from its launcher activity and then does
+ * Android's part for one command a line from standard input (see README). After each command it
+ * prints what left the app. Not a test: JUnit only hosts Robolectric's sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Device {
+    private Application app;
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
+    private final Set<Notification> seenNotifications = new HashSet<>();
+    private int seenToasts;
+    private int seenMails;
+    private final Set<Object> seenSms = new HashSet<>();
+    private GreenMail mail;
+    private ContactsProvider contacts;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Device.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        startServers();
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Bundle results = RemoteInput.getResultsFromIntent(intent);
+                String text = results == null ? null : String.valueOf(results.getCharSequence("reply"));
+                System.out.println("  reply sent to " + intent.getStringExtra("package") + " (" + intent.getStringExtra("title") + "): " + text);
+            }
+        }, new IntentFilter("phone.NOTIFICATION_REPLY"), Context.RECEIVER_EXPORTED);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(launch);
+        settle();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(split(line));
+            } catch (Throwable t) {
+                System.out.println("  error: " + t);
+            }
+            settle();
+        }
+        mail.stop();
+    }
+
+    private void startServers() throws Exception {
+        int smtpPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            smtpPort = socket.getLocalPort();
+        }
+        mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        System.out.println("mail server (SMTP): 127.0.0.1:" + smtpPort);
+    }
+
+    /** Words of a command line; "quoted words" stay one. */
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    /** The words from index i on, joined: the free text at the end of a command. */
+    private static String rest(List<String> w, int i) {
+        return String.join(" ", w.subList(Math.min(i, w.size()), w.size()));
+    }
+
+    private void command(List<String> w) throws Exception {
+        switch (w.get(0)) {
+            case "screen":
+                printScreen();
+                break;
+            case "click":
+                find(w.get(1)).performClick();
+                break;
+            case "longclick":
+                find(w.get(1)).performLongClick();
+                break;
+            case "type":
+                ((TextView) find(w.get(1))).setText(rest(w, 2));
+                break;
+            case "check":
+                find(w.get(1)).performClick();
+                break;
+            case "row":
+            case "longrow":
+                row(find(w.get(1)), Integer.parseInt(w.get(2)), w.get(0).equals("longrow"));
+                break;
+            case "menu":
+                menu(rest(w, 1));
+                break;
+            case "dialog":
+                dialog(w.get(1));
+                break;
+            case "back":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else if (top() != null) {
+                    top().onBackPressed();
+                }
+                break;
+            case "start":
+                start(w);
+                break;
+            case "sms":
+                receiveSms(w.get(1), rest(w, 2));
+                break;
+            case "call":
+                call(w.get(1), "answered".equals(w.get(2)));
+                break;
+            case "notify":
+                notifyFrom(w.get(1), w.get(2), rest(w, 3));
+                break;
+            case "intake":
+                intake(w.get(1), w.size() > 2 ? rest(w, 2) : null);
+                break;
+            case "contact":
+                contacts.addContact(w.get(1), w.get(2));
+                System.out.println("  contact added: " + w.get(1) + " " + w.get(2));
+                break;
+            case "battery":
+                battery(Integer.parseInt(w.get(1)));
+                break;
+            case "net":
+                net("on".equals(w.get(1)));
+                break;
+            case "wait":
+                waitSeconds(Double.parseDouble(w.get(1)));
+                break;
+            default:
+                System.out.println("  unknown command: " + w.get(0));
+        }
+    }
+
+    // ----- the screen -----
+
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A view of the open dialog or the top screen, by id name or by its "text". */
+    private View find(String key) {
+        List<View> roots = new ArrayList<>();
+        if (root() != null) {
+            roots.add(root());
+        }
+        if (top() != null && !roots.contains(top().getWindow().getDecorView())) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View r : roots) {
+            View v = find(r, key);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + key + " on the screen");
+    }
+
+    private View find(View v, String key) {
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))
+                || (v.getContentDescription() != null && key.equals(v.getContentDescription().toString()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void printScreen() {
+        Activity a = top();
+        if (a == null) {
+            System.out.println("  (no screen: the app is closed)");
+            return;
+        }
+        System.out.println("  screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
+        printView(a.getWindow().getDecorView(), "    ");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("  dialog:");
+            if (d instanceof AlertDialog) {
+                AlertDialog ad = (AlertDialog) d;
+                CharSequence title = shadowOf(ad).getTitle();
+                CharSequence message = shadowOf(ad).getMessage();
+                if (title != null && title.length() > 0) {
+                    System.out.println("    title: " + title);
+                }
+                if (message != null && message.length() > 0) {
+                    System.out.println("    message: " + message);
+                }
+                CharSequence[] items = shadowOf(ad).getItems();
+                if (items != null) {
+                    for (int i = 0; i < items.length; i++) {
+                        System.out.println("    item " + i + ": " + items[i]);
+                    }
+                } else if (ad.getListView() != null && ad.getListView().getAdapter() != null) {
+                    ListAdapter adapter = ad.getListView().getAdapter();
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        System.out.println("    item " + i + ": " + adapter.getItem(i));
+                    }
+                }
+                String[] names = {"positive", "negative", "neutral"};
+                int[] which = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+                for (int i = 0; i < 3; i++) {
+                    View b = ad.getButton(which[i]);
+                    if (b != null && b.getVisibility() == View.VISIBLE && ((TextView) b).getText().length() > 0) {
+                        System.out.println("    [" + names[i] + "] " + ((TextView) b).getText());
+                    }
+                }
+            }
+            if (d.getWindow() != null) {
+                printView(d.getWindow().getDecorView(), "    ");
+            }
+        }
+        Menu menu = optionsMenu(a);
+        if (menu.size() > 0) {
+            System.out.println("  options menu:");
+            printMenu(menu, "    ");
+        }
+    }
+
+    private void printMenu(Menu menu, String indent) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible()) {
+                System.out.println(indent + name(item.getItemId()) + " \"" + item.getTitle() + "\"");
+            }
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return String.valueOf(id);
+        }
+    }
+
+    private void printView(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                sb.append(" \"").append(t.getText()).append('"');
+            }
+            if (v instanceof EditText && t.getHint() != null && t.getText().length() == 0) {
+                sb.append(" hint \"").append(t.getHint()).append('"');
+            }
+            if (v instanceof CompoundButton) {
+                sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+            }
+        } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            sb.append(" (image)");
+        } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
+            sb.append(" \"").append(((Spinner) v).getSelectedItem()).append('"');
+        }
+        try {
+            Object title = v.getClass().getMethod("getTitle").invoke(v);
+            if (title != null) {
+                sb.append(" title \"").append(title).append('"');
+            }
+        } catch (Exception ignored) {
+            // a view without a title
+        }
+        if (id != null || sb.length() > 0) {
+            System.out.println(indent + (id == null ? "" : id + " ") + v.getClass().getSimpleName() + sb);
+        }
+        String inner = id == null ? indent : indent + "  ";
+        if (v instanceof AdapterView && !(v instanceof Spinner)) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            if (list.getAdapter() != null) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
+                    System.out.println(inner + "row " + i + ": " + texts(row));
+                }
+            }
+        } else if (v.getClass().getName().endsWith("RecyclerView")) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                System.out.println(inner + "row " + i + ": " + texts(g.getChildAt(i)));
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printView(g.getChildAt(i), inner);
+            }
+        }
+    }
+
+    private String texts(View v) {
+        List<String> out = new ArrayList<>();
+        collectTexts(v, out);
+        return String.join(" | ", out);
+    }
+
+    private void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText() + (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : ""));
+        } else if (v instanceof CompoundButton) {
+            out.add(((CompoundButton) v).isChecked() ? "[x]" : "[ ]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void row(View list, int n, boolean longTap) {
+        if (list instanceof Spinner) {
+            ((Spinner) list).setSelection(n);
+        } else if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            View row = ((android.widget.Adapter) a.getAdapter()).getView(n, null, a);
+            if (longTap) {
+                AdapterView.OnItemLongClickListener l = a.getOnItemLongClickListener();
+                if (l != null) {
+                    l.onItemLongClick(a, row, n, a.getAdapter().getItemId(n));
+                }
+            } else {
+                a.performItemClick(row, n, a.getAdapter().getItemId(n));
+            }
+        } else {
+            View row = ((ViewGroup) list).getChildAt(n);
+            if (longTap) {
+                row.performLongClick();
+            } else {
+                row.performClick();
+            }
+        }
+    }
+
+    private Menu optionsMenu(Activity a) {
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** An options menu item (or "home", the up button), else a drawer or bottom-bar item shown as a view. */
+    private void menu(String key) {
+        Activity a = top();
+        if (key.equals("home")) {
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+            return;
+        }
+        Menu menu = optionsMenu(a);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (key.equals(name(item.getItemId())) || key.equals(String.valueOf(item.getTitle()))) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+        }
+        find(key).performClick();
+    }
+
+    private void dialog(String which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new IllegalStateException("no dialog is open");
+        }
+        AlertDialog ad = (AlertDialog) d;
+        switch (which) {
+            case "positive":
+                ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "negative":
+                ad.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "neutral":
+                ad.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                break;
+            default:
+                shadowOf(ad).clickOnItem(Integer.parseInt(which));
+        }
+    }
+
+    // ----- Android's side of activities and services -----
+
+    private ComponentName component(String name) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+        List<android.content.pm.ComponentInfo> all = new ArrayList<>();
+        if (info.activities != null) {
+            all.addAll(java.util.Arrays.asList(info.activities));
+        }
+        if (info.services != null) {
+            all.addAll(java.util.Arrays.asList(info.services));
+        }
+        for (android.content.pm.ComponentInfo c : all) {
+            if (c.name.equals(name) || c.name.endsWith("." + name)) {
+                return new ComponentName(app.getPackageName(), c.name);
+            }
+        }
+        throw new IllegalArgumentException("no activity or service " + name + " in the manifest");
+    }
+
+    private void start(List<String> w) throws Exception {
+        ComponentName cn = component(w.get(1));
+        Intent intent = new Intent().setComponent(cn);
+        for (String kv : w.subList(2, w.size())) {
+            int eq = kv.indexOf('=');
+            intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        if (Service.class.isAssignableFrom(Class.forName(cn.getClassName()))) {
+            app.startService(intent);
+        } else {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean followActivities() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            ComponentName cn = next.getComponent();
+            if (cn == null) {
+                android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
+                if (ri != null && ri.activityInfo != null && ri.activityInfo.packageName.equals(app.getPackageName())) {
+                    cn = new ComponentName(app.getPackageName(), ri.activityInfo.name);
+                }
+            }
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                System.out.println("  intent to another app: " + next.getAction()
+                        + (next.getData() == null ? "" : " " + next.getData()));
+                continue;
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            System.out.println("  activity started: " + cls.getSimpleName());
+            ActivityController<? extends Activity> below = activities.peek();
+            if (below != null) {
+                below.pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+            activities.push(c);
+            startIntents.put(c, next);
+            c.setup();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
+        }
+        // Finished screens leave the stack; a result goes back to the screen that asked for it.
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                changed = true;
+                boolean wasTop = c == activities.peek();
+                activities.remove(c);
+                System.out.println("  activity finished: " + c.get().getClass().getSimpleName());
+                ActivityController<? extends Activity> caller = activities.peek();
+                if (caller != null) {
+                    try {
+                        shadowOf(caller.get()).receiveResult(startIntents.get(c),
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    } catch (Exception notForResult) {
+                        // the screen was not started for a result
+                    }
+                }
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+                if (wasTop && caller != null && !caller.get().isFinishing()) {
+                    caller.restart().resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean followServices() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            ComponentName cn = next.getComponent();
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(cn.getClassName());
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), next).create();
+                services.put(cn.getClassName(), c);
+                System.out.println("  service started: " + c.get().getClass().getSimpleName());
+            }
+            c.withIntent(next).startCommand(0, 1);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            changed = true;
+            stopService(next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                changed = true;
+                stopService(name);
+            }
+        }
+        return changed;
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> c = name == null ? null : services.remove(name);
+        if (c != null) {
+            c.destroy();
+            System.out.println("  service stopped: " + c.get().getClass().getSimpleName());
+        }
+    }
+
+    /** Runs what the app posted to the main thread and follows what it started, until it is quiet. */
+    private void settle() throws Exception {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            ShadowLooper.idleMainLooper();
+            boolean changed = followActivities() | followServices();
+            report();
+            quiet = changed ? 0 : quiet + 1;
+            Thread.sleep(25);
+        }
+    }
+
+    /** Prints what left the app since the last look: SMS, notifications, toasts, e-mails. */
+    private void report() {
+        List<SmsManager> managers = new ArrayList<>();
+        managers.add(SmsManager.getDefault());
+        for (int sub = -1; sub <= 3; sub++) {
+            managers.add(SmsManager.getSmsManagerForSubscriptionId(sub));
+        }
+        for (SmsManager manager : managers) {
+            ShadowSmsManager sms = shadowOf(manager);
+            ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+            if (text != null && seenSms.add(text)) {
+                System.out.println("  sms sent to " + text.getDestinationAddress() + ": " + text.getText());
+                sendResult(text.getSentIntent());
+            }
+            ShadowSmsManager.TextMultipartParams multi = sms.getLastSentMultipartTextMessageParams();
+            if (multi != null && seenSms.add(multi)) {
+                System.out.println("  sms sent to " + multi.getDestinationAddress() + ": " + String.join("", multi.getParts()));
+                if (multi.getSentIntents() != null) {
+                    for (PendingIntent p : multi.getSentIntents()) {
+                        sendResult(p);
+                    }
+                }
+            }
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (seenNotifications.add(n)) {
+                System.out.println("  notification " + sbn.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; seenToasts < toasts.size(); seenToasts++) {
+            Object shadow = Shadow.extract(toasts.get(seenToasts));
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
+        MimeMessage[] mails = mail.getReceivedMessages();
+        for (; seenMails < mails.length; seenMails++) {
+            try {
+                StringBuilder to = new StringBuilder();
+                for (Address address : mails[seenMails].getAllRecipients()) {
+                    to.append(to.length() == 0 ? "" : ", ").append(address);
+                }
+                System.out.println("  mail to " + to + ": " + mails[seenMails].getSubject());
+            } catch (Exception e) {
+                System.out.println("  mail: " + e);
+            }
+        }
+    }
+
+    /** The radio reports a sent SMS as sent. */
+    private void sendResult(PendingIntent sent) {
+        if (sent != null) {
+            try {
+                sent.send(app, Activity.RESULT_OK, null);
+            } catch (PendingIntent.CanceledException ignored) {
+                // nobody waits for it any more
+            }
+        }
+    }
+
+    // ----- the phone's events -----
+
+    private boolean isDefaultSmsApp() {
+        return app.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(app));
+    }
+
+    private void receiveSms(String from, String body) {
+        long now = System.currentTimeMillis();
+        if (!isDefaultSmsApp()) {
+            // With another SMS app as default, that app stores the message as it arrives.
+            ContentValues v = new ContentValues();
+            v.put("address", from);
+            v.put("body", body);
+            v.put("date", now);
+            v.put("date_sent", now);
+            v.put("type", 1);
+            app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+        }
+        Object[] pdus = Pdu.deliver(from, body, now);
+        String[] actions = isDefaultSmsApp()
+                ? new String[]{Telephony.Sms.Intents.SMS_DELIVER_ACTION, Telephony.Sms.Intents.SMS_RECEIVED_ACTION}
+                : new String[]{Telephony.Sms.Intents.SMS_RECEIVED_ACTION};
+        for (String action : actions) {
+            Intent intent = new Intent(action);
+            intent.putExtra("pdus", pdus);
+            intent.putExtra("format", "3gpp");
+            intent.putExtra("subscription", 1);
+            List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+            System.out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
+                    + (receivers.isEmpty() && !hasManifestReceiver(intent) ? "nothing answered" : "delivered"));
+            app.sendBroadcast(intent);
+        }
+    }
+
+    private boolean hasManifestReceiver(Intent intent) {
+        Intent probe = new Intent(intent).setPackage(app.getPackageName());
+        return !app.getPackageManager().queryBroadcastReceivers(probe, 0).isEmpty();
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(intent);
+    }
+
+    private void call(String from, boolean answered) throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, from);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, from);
+        settle();
+        if (answered) {
+            shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, from);
+            phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, from);
+            settle();
+        }
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, from);
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        v.put(CallLog.Calls.DURATION, answered ? 30 : 0);
+        v.put(CallLog.Calls.TYPE, answered ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, from);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, from);
+        System.out.println("  call from " + from + " " + (answered ? "answered" : "missed") + ", in the call log");
+    }
+
+    private final Map<String, Object> systemBound = new HashMap<>();
+
+    /** The app's service bound with the given permission, created once as the system would. */
+    @SuppressWarnings("unchecked")
+    private Object boundService(String permission) throws Exception {
+        if (!systemBound.containsKey(permission)) {
+            Object service = null;
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
+                if (permission.equals(s.permission)) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(s.name)).create().get();
+                }
+            }
+            systemBound.put(permission, service);
+        }
+        return systemBound.get(permission);
+    }
+
+    private void notifyFrom(String pkg, String title, String text) throws Exception {
+        Intent replyIntent = new Intent("phone.NOTIFICATION_REPLY").setPackage(app.getPackageName())
+                .putExtra("package", pkg).putExtra("title", title);
+        PendingIntent reply = PendingIntent.getBroadcast(app, (int) SystemClock.uptimeMillis(), replyIntent,
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Action action = new Notification.Action.Builder(null, "Reply", reply)
+                .addRemoteInput(new RemoteInput.Builder("reply").setLabel("Reply").build()).build();
+        Notification n = new Notification.Builder(app, "messages")
+                .setContentTitle(title).setContentText(text).setTicker(title + ": " + text)
+                .setSmallIcon(android.R.drawable.sym_action_chat).addAction(action).build();
+        boolean reached = false;
+        Object listener = boundService(android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
+        if (listener != null) {
+            StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, (int) (SystemClock.uptimeMillis() % 100000),
+                    null, 10123, 0, n, UserHandle.getUserHandleForUid(Process.myUid()), null, System.currentTimeMillis());
+            ((NotificationListenerService) listener).onNotificationPosted(sbn);
+            reached = true;
+        }
+        Object accessibility = boundService(android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE);
+        if (accessibility != null) {
+            AccessibilityEvent event = new AccessibilityEvent(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+            event.setPackageName(pkg);
+            event.setClassName(Notification.class.getName());
+            event.getText().add(title + ": " + text);
+            event.setParcelableData(n);
+            event.setEventTime(SystemClock.uptimeMillis());
+            ((android.accessibilityservice.AccessibilityService) accessibility).onAccessibilityEvent(event);
+            reached = true;
+        }
+        System.out.println("  notification from " + pkg + ": " + (reached ? "delivered" : "nothing answered"));
+    }
+
+    private void intake(String method, String payload) throws Exception {
+        android.content.pm.ProviderInfo intake = null;
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo p : info.providers == null ? new android.content.pm.ProviderInfo[0] : info.providers) {
+            intake = p;
+        }
+        if (intake == null) {
+            System.out.println("  no intake provider: nothing answered");
+            return;
+        }
+        String authority = intake.authority.split(";")[0];
+        if (app.getContentResolver().acquireContentProviderClient(authority) == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls =
+                    (Class<? extends android.content.ContentProvider>) Class.forName(intake.name);
+            Robolectric.setupContentProvider(cls, authority);
+        }
+        ShadowBinder.setCallingUid(2000);
+        try {
+            Bundle answer = app.getContentResolver().call(android.net.Uri.parse("content://" + authority), method, payload, null);
+            System.out.println("  intake answered: " + bundle(answer));
+        } finally {
+            ShadowBinder.setCallingUid(Process.myUid());
+        }
+    }
+
+    private static String bundle(Bundle b) {
+        if (b == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("{");
+        for (String key : new java.util.TreeSet<>(b.keySet())) {
+            sb.append(sb.length() > 1 ? ", " : "").append(key).append('=').append(b.get(key));
+        }
+        return sb.append('}').toString();
+    }
+
+    private int battery = 100;
+
+    private void battery(int percent) {
+        BatteryManager bm = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        changed.putExtra(BatteryManager.EXTRA_LEVEL, percent);
+        changed.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        changed.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.sendStickyBroadcast(changed);
+        if (percent <= 15 && battery > 15) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        } else if (percent > 15 && battery <= 15) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        }
+        battery = percent;
+    }
+
+    @SuppressWarnings("deprecation")
+    private void net(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (on) {
+                callback.onAvailable(cm.getActiveNetwork());
+            } else {
+                callback.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+            }
+        }
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
+        app.sendBroadcast(intent);
+    }
+
+    /** Time passes: the main thread's delayed tasks, due alarms and pending jobs run. */
+    private void waitSeconds(double seconds) throws Exception {
+        long ms = (long) (seconds * 1000);
+        while (ms > 0) {
+            long step = Math.min(ms, 1000);
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ms -= step;
+            fireDueAlarms();
+            settle();
+        }
+        runPendingJobs();
+    }
+
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long now = wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runPendingJobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            JobService service = (JobService) Robolectric.buildService(
+                    (Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
+            System.out.println("  job " + job.getId() + " runs: " + service.getClass().getSimpleName());
+            service.onStartJob(jobParameters(job));
+            if (!job.isPeriodic()) {
+                scheduler.cancel(job.getId());
+            }
+        }
+    }
+
+    /** JobParameters has no public constructor: fill the framework's own with the job's values. */
+    private static JobParameters jobParameters(JobInfo job) throws Exception {
+        Constructor<?> longest = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (longest == null || c.getParameterCount() > longest.getParameterCount()) {
+                longest = c;
+            }
+        }
+        Class<?>[] types = longest.getParameterTypes();
+        Object[] values = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                values[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                values[i] = false;
+            } else if (types[i] == android.os.PersistableBundle.class) {
+                values[i] = job.getExtras();
+            } else if (types[i] == Bundle.class) {
+                values[i] = job.getTransientExtras();
+            }
+        }
+        longest.setAccessible(true);
+        return (JobParameters) longest.newInstance(values);
+    }
+
+    /** GSM SMS-DELIVER PDUs as the radio hands them over (UCS-2 text; long text in several parts). */
+    static final class Pdu {
+        static Object[] deliver(String from, String body, long time) {
+            int per = body.length() > 70 ? 67 : 70;
+            int parts = Math.max(1, (body.length() + per - 1) / per);
+            Object[] pdus = new Object[parts];
+            for (int i = 0; i < parts; i++) {
+                String part = body.substring(i * per, Math.min(body.length(), (i + 1) * per));
+                pdus[i] = one(from, part, time, parts > 1 ? new int[]{(int) (time & 0xff), parts, i + 1} : null);
+            }
+            return pdus;
+        }
+
+        private static byte[] one(String from, String text, long time, int[] concat) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(0x00); // no service centre address
+            out.write(concat == null ? 0x04 : 0x44);
+            String digits = from.replaceAll("[^0-9]", "");
+            out.write(digits.length());
+            out.write(from.startsWith("+") ? 0x91 : 0x81);
+            semiOctets(out, digits);
+            out.write(0x00); // protocol identifier
+            out.write(0x08); // UCS-2
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(time);
+            semiOctets(out, String.format("%02d%02d%02d%02d%02d%02d00", c.get(Calendar.YEAR) % 100,
+                    c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
+                    c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+            byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+            if (concat == null) {
+                out.write(ud.length);
+            } else {
+                out.write(ud.length + 6);
+                out.write(new byte[]{5, 0, 3, (byte) concat[0], (byte) concat[1], (byte) concat[2]}, 0, 6);
+            }
+            out.write(ud, 0, ud.length);
+            return out.toByteArray();
+        }
+
+        private static void semiOctets(ByteArrayOutputStream out, String digits) {
+            String d = digits.length() % 2 == 1 ? digits + "F" : digits;
+            for (int i = 0; i < d.length(); i += 2) {
+                int lo = Character.digit(d.charAt(i), 16);
+                int hi = Character.digit(d.charAt(i + 1), 16);
+                out.write((hi << 4) | lo);
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.syvotec.woreply.utils;
+
+import android.content.Context;
+
+import com.brirodor.base.utils.StringUtils;
+import com.syvotec.woreply.domain.MessageIn;
+import com.syvotec.woreply.domain.Rule;
+
+import java.util.List;
+
+/**
+ * Forwards one received SMS to the targets of a forward rule.
+ */
+public final class SmsForwarder2 {
+    private static final Object lock = new Object();
+
+    private SmsForwarder2() {
+    }
+
+    /**
+     * Sends mi to each target the rule names: phone numbers by SMS, e-mail addresses, WeChat,
+     * network push and Telegram targets. With checkForwarded a phone number already reached is
+     * skipped; force sends e-mail even when it was sent before.
+     */
+    public static void forwardMessage(Context context, MessageIn mi, Rule rule, boolean force, boolean checkForwarded) {
+        if (context == null || mi == null || rule == null) {
+            return;
+        }
+        String to = rule.getTo();
+        if (to != null && to.trim().length() > 0) {
+            String text = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
+            for (String target : to.trim().split(" ")) {
+                if (target.length() == 0) {
+                    continue;
+                }
+                if (checkForwarded && SmsForwardHelper.isAlreadyForwarded(context, mi, target)) {
+                    AppLog.logDebug("already forwarded " + mi.getKey() + " to " + target);
+                    continue;
+                }
+                synchronized (lock) {
+                    SmsForwardHelper.sendSms(context, text, target);
+                    SmsForwardHelper.forwardMessageIn(context, mi, target);
+                }
+            }
+        }
+        String emails = rule.getToEmailAddresses();
+        if (emails != null && emails.trim().length() > 0) {
+            for (String email : emails.trim().split(" ")) {
+                if (email.length() > 0) {
+                    EmailHelper.sendSms(context, mi, email, false, force);
+                }
+            }
+        }
+        if (rule.isFwdWx() && StringUtils.isNotBlank(rule.getFwdWxNumbersJson())) {
+            WxForwarder.forwardMessageTo(context, mi, rule.getFwdWxNumbersJson(), false);
+        }
+        if (rule.isFwdByNet() && StringUtils.isNotBlank(rule.getFwdByNetNumberJson())) {
+            List<String> numbers = JsonUtils.parseStringList(rule.getFwdByNetNumberJson());
+            if (numbers != null) {
+                for (String number : numbers) {
+                    NetPushForwarder.forward(context, mi, number);
+                }
+            }
+        }
+        if (rule.isFwdTelegram() && StringUtils.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
+            TelegramForwarder.forwardMessage(context, mi, rule.getFwdTelegramTargetUsernames());
+        }
+    }
+
+    /**
+     * Sends body as it is to one number and records the forward of the message smsKey from from.
+     */
+    public static void forwardRawSms(String from, String to, String body, String smsKey, Context context, boolean viaNet) {
+        if (context == null || to == null || body == null) {
+            return;
+        }
+        synchronized (lock) {
+            SmsForwardHelper.sendSms(context, body, to);
+            SmsForwardHelper.onSmsSent(context, System.currentTimeMillis(), from, smsKey, smsKey, to, body, viaNet);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.syvotec.wozhuan3.common.domain;
+
+/**
+ * The sign-in of a web user; sent encrypted inside LoginWrapperRequest.
+ */
+public class LoginRequest {
+    private String time;
+    private String userName;
+    private String deviceId;
+    private String userPasswd;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getUserPasswd() {
+        return userPasswd;
+    }
+
+    public void setUserPasswd(String userPasswd) {
+        this.userPasswd = userPasswd;
+    }
+}

@@ -1,0 +1,9 @@
+package mvp;
+
+/**
+ * Presenter of the main screen.
+ */
+public interface MainPresenter {
+
+    MainView getView();
+}

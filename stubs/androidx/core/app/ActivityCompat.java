@@ -1,0 +1,12 @@
+// Stand-in for AndroidX's androidx.core.app.ActivityCompat, because AndroidX is not served here.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    /** Asks the phone for the permissions; the answer comes to the activity's onRequestPermissionsResult. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for AndroidX's androidx.core.view.GravityCompat, because AndroidX is not served here.
+package androidx.core.view;
+
+import android.view.Gravity;
+
+public class GravityCompat {
+
+    public static final int START = Gravity.START;
+}

@@ -1,0 +1,17 @@
+// Stand-in for AndroidX's androidx.fragment.app.FragmentActivity, because AndroidX is not served
+// here. A framework Activity whose support FragmentManager works on the framework's one.
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+
+    private FragmentManager supportFragmentManager;
+
+    public FragmentManager getSupportFragmentManager() {
+        if (supportFragmentManager == null) {
+            supportFragmentManager = new FragmentManager(getFragmentManager());
+        }
+        return supportFragmentManager;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndroidX's androidx.recyclerview.widget.DefaultItemAnimator, because AndroidX is not
+// served here. The RecyclerView stand-in shows changes without animation, so this holds nothing.
+package androidx.recyclerview.widget;
+
+public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
+}

@@ -1,0 +1,15 @@
+// Stand-in for WeChat Pay's com.tencent.mm.opensdk.modelpay.PayReq, because the WeChat SDK is not
+// served here: the fields of a payment request.
+package com.tencent.mm.opensdk.modelpay;
+
+public class PayReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String signType;
+    public String sign;
+}
