@@ -48,6 +48,10 @@ public class Fragment {
         return host.getString(resId);
     }
 
+    public final String getString(int resId, Object... formatArgs) {
+        return host.getString(resId, formatArgs);
+    }
+
     public final boolean isAdded() {
         return host.isAdded();
     }
@@ -105,6 +109,9 @@ public class Fragment {
     }
 
     public void onDestroyOptionsMenu() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {

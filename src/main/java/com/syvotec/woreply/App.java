@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.db.KeyValueStore;
+import com.syvotec.woreply.service.IncomingMessageReceiver;
 import com.syvotec.woreply.domain.IAppExitListener;
 import com.syvotec.woreply.domain.SimcardInfo;
 import com.syvotec.woreply.utils.AppLog;
@@ -56,6 +57,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         KeyValueStore.getInstance(this);
+        IncomingMessageReceiver.register(this);
         AppLog.logDebug("app created, version " + getVersionName(this));
     }
 

@@ -432,8 +432,15 @@ public class LanrenGoingService extends Service {
         }
     }
 
+    /**
+     * The switch receiver goes with the service, so a later switch broadcast does not reach a
+     * stopped instance.
+     */
     @Override
     public void onDestroy() {
+        if (switchReceiver != null) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(switchReceiver);
+        }
         stopOngoingNotify();
     }
 

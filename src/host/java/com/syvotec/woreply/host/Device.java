@@ -100,6 +100,7 @@ import javax.mail.internet.MimeMessage;
 import phone.CallLogProvider;
 import phone.ContactsProvider;
 import phone.SmsStoreProvider;
+import server.AppServer;
 
 /**
  * The phone for `./run`: starts the app under Robolectric from its launcher activity and then does
@@ -117,6 +118,8 @@ public class Device {
     private int seenMails;
     private final Set<Object> seenSms = new HashSet<>();
     private GreenMail mail;
+    private AppServer server;
+    private int seenRequests;
     private ContactsProvider contacts;
 
     public static void main(String[] args) {
@@ -167,6 +170,7 @@ public class Device {
             settle();
         }
         mail.stop();
+        server.stop();
     }
 
     private void startServers() throws Exception {
@@ -177,6 +181,11 @@ public class Device {
         mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
         System.out.println("mail server (SMTP): 127.0.0.1:" + smtpPort);
+        server = new AppServer();
+        server.start(0);
+        server.setSmtpRelay("127.0.0.1", smtpPort);
+        System.setProperty("woreply.server", server.baseUrl());
+        System.out.println("app server: " + server.baseUrl());
     }
 
     /** Words of a command line; "quoted words" stay one. */
@@ -362,12 +371,7 @@ public class Device {
                 if (message != null && message.length() > 0) {
                     System.out.println("    message: " + message);
                 }
-                CharSequence[] items = shadowOf(ad).getItems();
-                if (items != null) {
-                    for (int i = 0; i < items.length; i++) {
-                        System.out.println("    item " + i + ": " + items[i]);
-                    }
-                } else if (ad.getListView() != null && ad.getListView().getAdapter() != null) {
+                if (ad.getListView() != null && ad.getListView().getAdapter() != null) {
                     ListAdapter adapter = ad.getListView().getAdapter();
                     for (int i = 0; i < adapter.getCount(); i++) {
                         System.out.println("    item " + i + ": " + adapter.getItem(i));
@@ -737,6 +741,10 @@ public class Device {
         for (; seenToasts < toasts.size(); seenToasts++) {
             Object shadow = Shadow.extract(toasts.get(seenToasts));
             System.out.println("  toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
+        List<AppServer.Received> requests = server.received();
+        for (; seenRequests < requests.size(); seenRequests++) {
+            System.out.println("  server: " + requests.get(seenRequests));
         }
         MimeMessage[] mails = mail.getReceivedMessages();
         for (; seenMails < mails.length; seenMails++) {

@@ -191,6 +191,44 @@ public class EditFwdDailyActivity extends BaseSubActivity {
             return inputEmail;
         }
     }
+    /**
+     * SendMailThread reports from its own thread; the screen's dialog and toasts need the UI
+     * thread, so each report is passed on there.
+     */
+    private ExtendedCallback onUiThread(final ExtendedCallback callback) {
+        return new ExtendedCallback() {
+            @Override
+            public void onSuccess(final String successMsg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(successMsg);
+                    }
+                });
+            }
+
+            @Override
+            public void onCode(final String code) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onCode(code);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(e);
+                    }
+                });
+            }
+        };
+    }
+
     private void sendAllMail(String to) {
         if (StringUtils.isBlank(to)) {
             return;
@@ -214,7 +252,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
                 getString(R.string.label_send_forwarding_mail),
                 getString(R.string.label_send_forwarding_mail), true, true);
 
-        new SendMailThread(this, request, new ExtendedCallback() {
+        new SendMailThread(this, request, onUiThread(new ExtendedCallback() {
             @Override
             public void onSuccess(String successMsg) {
                 if (progressDialog != null) {
@@ -245,7 +283,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
                         Toast.LENGTH_LONG)
                         .show();
             }
-        }).start();
+        })).start();
     }
 
     private void sendDailyMail(String to) {
@@ -271,7 +309,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
                 getString(R.string.label_send_forwarding_mail),
                 getString(R.string.label_send_forwarding_mail), true, true);
 
-        new SendMailThread(this, request, new ExtendedCallback() {
+        new SendMailThread(this, request, onUiThread(new ExtendedCallback() {
             @Override
             public void onSuccess(String successMsg) {
                 if (progressDialog != null) {
@@ -302,7 +340,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
                         Toast.LENGTH_LONG)
                         .show();
             }
-        }).start();
+        })).start();
     }
 
     @Override

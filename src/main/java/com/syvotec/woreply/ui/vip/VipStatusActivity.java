@@ -18,7 +18,7 @@ public class VipStatusActivity extends BaseSubActivity {
         if (fragment == null){
             fragment = new VipFragment();
         }
-        FragmentUtils.addFragment(getSupportFragmentManager(),null,
+        FragmentUtils.switchFragment(getSupportFragmentManager(),null,
                 fragment,R.id.content_frame);
     }
 

@@ -97,7 +97,7 @@ public class SMSInFragment extends SubFragment {
 
     @BindView(R.id.fab_sms_in)
     FloatingActionButton fabSmsIn;
-    @BindView
+    @BindView(R.id.lvSMSIn)
     SMSInListView lvSMSIn;
     @BindView(R.id.rv_call_reply_logs)
     RecyclerView rvCallReplyLogs;
