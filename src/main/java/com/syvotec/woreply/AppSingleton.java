@@ -2,11 +2,9 @@ package com.syvotec.woreply;
 
 import android.content.Context;
 
-import com.syvotec.woreply.utils.VolleyQueueHolder;
-
 /**
- * App-wide state set up once the network is there: the application context and the shared
- * request queue.
+ * App-wide state set up by the background service and the network receiver: the application
+ * context that code without a context of its own reads.
  */
 public class AppSingleton {
     private static final AppSingleton instance = new AppSingleton();
@@ -20,14 +18,13 @@ public class AppSingleton {
     }
 
     /**
-     * Later calls only refresh the context; the request queue is built once.
+     * Later calls only refresh the context.
      */
     public synchronized void init(Context context) {
         appContext = context.getApplicationContext();
-        VolleyQueueHolder.getInstance(appContext);
     }
 
-    public Context getContext() {
+    public synchronized Context getContext() {
         return appContext;
     }
 }

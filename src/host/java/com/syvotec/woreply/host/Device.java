@@ -133,6 +133,10 @@ public class Device {
     @Test
     public void session() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The user has allowed what the app asks for.
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
         startServers();
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
@@ -402,8 +406,26 @@ public class Device {
             MenuItem item = menu.getItem(i);
             if (item.isVisible()) {
                 System.out.println(indent + name(item.getItemId()) + " \"" + item.getTitle() + "\"");
+                if (item.hasSubMenu()) {
+                    printMenu(item.getSubMenu(), indent + "  ");
+                }
             }
         }
+    }
+
+    /** The item of a menu or of its sub-menus with the given id name or title. */
+    private MenuItem findItem(Menu menu, String key) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (key.equals(name(item.getItemId())) || key.equals(String.valueOf(item.getTitle()))) {
+                return item;
+            }
+            MenuItem sub = item.hasSubMenu() ? findItem(item.getSubMenu(), key) : null;
+            if (sub != null) {
+                return sub;
+            }
+        }
+        return null;
     }
 
     private String name(int id) {
@@ -529,13 +551,10 @@ public class Device {
             a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
             return;
         }
-        Menu menu = optionsMenu(a);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (key.equals(name(item.getItemId())) || key.equals(String.valueOf(item.getTitle()))) {
-                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-                return;
-            }
+        MenuItem item = findItem(optionsMenu(a), key);
+        if (item != null) {
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            return;
         }
         find(key).performClick();
     }

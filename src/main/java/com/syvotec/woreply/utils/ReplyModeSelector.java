@@ -9,14 +9,15 @@ public final class ReplyModeSelector {
     }
 
     /**
-     * 0 when the services run in the foreground (nothing to show); 1 when the foreground-service
-     * consent is missing; 2 when consent is given but the master switch is off.
+     * 0 when the services run in the foreground (nothing to show); 1 when consent is given but
+     * the master switch is off (auto-reply paused); 2 when the foreground-service consent is
+     * missing, so the service cannot run.
      */
     public static int select(boolean allowConfirmDialog, boolean foreground, boolean useFgs) {
         if (foreground) {
             return 0;
         }
-        if (!allowConfirmDialog || !useFgs) {
+        if (allowConfirmDialog && useFgs) {
             return 1;
         }
         return 2;

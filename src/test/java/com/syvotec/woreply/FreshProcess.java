@@ -1,0 +1,39 @@
+package com.syvotec.woreply;
+
+import com.syvotec.woreply.db.DbManager;
+import com.syvotec.woreply.db.DelayReplyTaskDao;
+import com.syvotec.woreply.db.ForwardLogDao;
+import com.syvotec.woreply.db.KeyValueStore;
+import com.syvotec.woreply.db.MessageTracker;
+import com.syvotec.woreply.db.ReplyLogDao;
+import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.ui.main.SplashActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives each test a new application and data folder but keeps the classes loaded, so
+ * the app's per-process singletons would still hold the previous test's database. Clearing them
+ * makes each test start like a new process.
+ */
+final class FreshProcess {
+    private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
+            ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+
+    private FreshProcess() {
+    }
+
+    static void reset() throws Exception {
+        for (Class<?> c : SINGLETONS) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+    }
+}
