@@ -4,10 +4,10 @@ import rules.ReplyRuleHelper;
 
 import adapters.MessageAdapter;
 
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.Observable;
-import io.reactivex.Observer;
+import rx.Emitter;
+import rx.ObservableOnSubscribe;
+import rx.RxObservable;
+import rx.RxObserver;
 
 import loader.MessageLoader;
 import sms.SmsSource;
@@ -45,7 +45,6 @@ import com.brirodor.base.utils.DialogUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.utils.PermissionUtils;
 import com.syvotec.woreply.R;
-import com.syvotec.woreply.ui.NewSMSActivity;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.TimeUtils;
 
@@ -91,7 +90,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 showConfirmDialog(new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onConfirm(int result) {
+                    public void onResult(int result) {
                         // Acts only on OK (0) with a checked button. A null group, no selection
                         // (-1) or a missing button does nothing.
                         if (result == 0 && choiceRadioGroup != null) {
@@ -302,7 +301,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                         public void run() {
 
-                            listener.onConfirm(0);
+                            listener.onResult(0);
 
                         }
 
@@ -320,7 +319,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 if (listener != null) {
 
-                    listener.onConfirm(1);
+                    listener.onResult(1);
 
                 }
 
@@ -377,7 +376,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                         public void run() {
 
-                            listener.onConfirm(0);
+                            listener.onResult(0);
 
                         }
 
@@ -395,7 +394,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 if (listener != null) {
 
-                    listener.onConfirm(1);
+                    listener.onResult(1);
 
                 }
 
@@ -442,7 +441,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
                 showRuleDialog(new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onConfirm(int result) {
+                    public void onResult(int result) {
                         if (result == 0) {
                             int ruleId = ruleRadioGroup.getCheckedRadioButtonId();
                             RadioButton rbtChoice;
@@ -470,15 +469,15 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
      * shows first. The result is handled on the main thread.
      */
     private void checkSmsAvailability() {
-        Observable.create(new ObservableOnSubscribe<Boolean>() {
+        RxObservable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> e) {
+            public void subscribe(Emitter<Boolean> e) {
                 e.onNext(SmsSource.isAvailable(getContext()));
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.c())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Boolean>() {
+                .subscribe(new RxObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // 观察者接收事件前，默认最先调用复写的 onSubscribe（）
@@ -578,18 +577,18 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
             return;
         }
 
-        Observable.create(new ObservableOnSubscribe<List>() {
+        RxObservable.create(new ObservableOnSubscribe<List>() {
 
             @Override
-            public void subscribe(ObservableEmitter<List> e) {
+            public void subscribe(Emitter<List> e) {
                 // Fetches at most pageSize (25) messages starting from since, off the main thread.
                 e.onNext(MessageLoader.load(getContext(), since, pageSize));
             }
         })
                 // 建立连接
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.c())
                 .observeOn(AndroidSchedulers.mainThread())   // 消费事件在UI线程
-                .subscribe(new Observer<List>() {
+                .subscribe(new RxObserver<List>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -651,7 +650,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
         manualRefresh = true;
         DialogUtils.showConfirm(getActivity(), R.string.sms_hint, R.string.msg_determine, new DialogUtils.ConfirmListener() {
             @Override
-            public void onConfirm(int result) {
+            public void onResult(int result) {
                 if (result == 0) {
 
                     checkSmsAvailability();

@@ -12,8 +12,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.brirodor.base.ui.StatefulRecyclerView;
 import com.syvotec.woreply.R;
 
-import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.Utils;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the fragment's views on creation and clears them in unbind. The empty view's click
@@ -31,18 +31,18 @@ public class SMSConversationFragment_ViewBinding implements Unbinder {
     View view;
     // Each required view must exist in the layout; the description string names the field in the
     // lookup error.
-    target.swipeRefreshLayout = (SwipeRefreshLayout) Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = (StatefulRecyclerView) Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", StatefulRecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.tv_empty_view, "field 'tvEmptyView' and method 'onClickEmptyView'");
-    target.tvEmptyView = (TextView) Utils.castView(view, R.id.tv_empty_view, "field 'tvEmptyView'", TextView.class);
+    target.swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = (StatefulRecyclerView) ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", StatefulRecyclerView.class);
+    view = ViewFinder.findRequiredView(source, R.id.tv_empty_view, "field 'tvEmptyView' and method 'onClickEmptyView'");
+    target.tvEmptyView = (TextView) ViewFinder.castView(view, R.id.tv_empty_view, "field 'tvEmptyView'", TextView.class);
     emptyView = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEmptyView();
       }
     });
-    target.fab = (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.fab = (FloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
   }
 
 

@@ -19,7 +19,7 @@ public class ReplyRulesActivity extends BaseSubActivity {
     if (fragment == null) {
       fragment = HomeFragment.newInstance();
     }
-    FragmentUtils.switchFragment(getSupportFragmentManager(),
+    FragmentUtils.showFragment(getSupportFragmentManager(),
         null,
         fragment,
         R.id.mainFrame
