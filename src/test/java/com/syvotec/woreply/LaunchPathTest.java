@@ -113,6 +113,25 @@ public class LaunchPathTest {
     }
 
     @Test
+    public void decliningConsentLeavesWithoutAgreeing() {
+        DisclosureActivity consent = Robolectric.setupActivity(DisclosureActivity.class);
+        tap(consent, "Decline");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(consent.isFinishing());
+        assertNull(startedScreen(consent));
+        assertFalse(AppStateUtils.isPrivacyAgreed(consent));
+    }
+
+    @Test
+    public void skippingTheGuideGoesToQuickSetup() {
+        NewGuideActivity guide = Robolectric.setupActivity(NewGuideActivity.class);
+        tap(guide, "Skip the guide");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(EditQuickSettingsActivity.class.getName(), startedScreen(guide));
+    }
+
+    @Test
     public void lockScreenOpensMainOnlyForTheStoredPin() {
         AppStateUtils.markPrivacyAgreed(RuntimeEnvironment.getApplication());
         KeyValueStore store = KeyValueStore.getInstance(RuntimeEnvironment.getApplication());
