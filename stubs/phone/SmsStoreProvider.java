@@ -91,8 +91,19 @@ public class SmsStoreProvider extends ContentProvider {
             v.put("thread_id", threadId(v.getAsString("address")));
         }
         long id = db.insert("sms", null, v);
-        getContext().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
-        return Uri.parse("content://sms/" + id);
+        Uri row = Uri.parse("content://sms/" + id);
+        changed(row);
+        return row;
+    }
+
+    /**
+     * Tells the observers of the store. The URI always has a path ("content://sms/..."): Robolectric
+     * matches observers by path prefix, so one registered on "content://sms/" would miss a change of
+     * the bare "content://sms".
+     */
+    private void changed(Uri uri) {
+        String path = uri.getPath();
+        getContext().getContentResolver().notifyChange(path == null || path.isEmpty() ? Uri.parse("content://sms/") : uri, null);
     }
 
     /** One thread per address, numbered in order of first appearance. */
@@ -112,7 +123,7 @@ public class SmsStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         List<String> args = argList(selectionArgs);
         int n = db.update("sms", values, where(uri, selection, args), args.toArray(new String[0]));
-        getContext().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        changed(uri);
         return n;
     }
 
@@ -120,7 +131,7 @@ public class SmsStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         List<String> args = argList(selectionArgs);
         int n = db.delete("sms", where(uri, selection, args), args.toArray(new String[0]));
-        getContext().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        changed(uri);
         return n;
     }
 

@@ -114,12 +114,16 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
+    /** The notifications in the shade at the last look, by id, to tell when one goes. */
+    private final Map<Integer, String> shownNotifications = new HashMap<>();
     private int seenToasts;
     private int seenMails;
     private final Set<Object> seenSms = new HashSet<>();
     private GreenMail mail;
     private AppServer server;
     private int seenRequests;
+    private static final List<String> NOT_TO_MANIFEST = java.util.Arrays.asList(
+            ConnectivityManager.CONNECTIVITY_ACTION, Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY);
     private ContactsProvider contacts;
 
     public static void main(String[] args) {
@@ -138,6 +142,23 @@ public class Device {
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
         startServers();
+        // Android 8 and later no longer hand these implicit broadcasts to receivers that a manifest
+        // declares (Robolectric registers those as if the app had); only receivers the app
+        // registers while running get them.
+        for (String action : NOT_TO_MANIFEST) {
+            Set<String> declared = new HashSet<>();
+            for (android.content.pm.ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(
+                    new Intent(action).setPackage(app.getPackageName()), 0)) {
+                declared.add(ri.activityInfo.name);
+            }
+            for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(action))) {
+                if (declared.contains(r.getClass().getName())) {
+                    app.unregisterReceiver(r);
+                }
+            }
+        }
+        // A phone always has the battery's state as a sticky broadcast.
+        app.sendStickyBroadcast(batteryChanged(battery));
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
@@ -245,7 +266,7 @@ public class Device {
                 break;
             case "row":
             case "longrow":
-                row(find(w.get(1)), Integer.parseInt(w.get(2)), w.get(0).equals("longrow"));
+                row(find(w.get(1)), Integer.parseInt(w.get(2)), w.get(0).equals("longrow"), w.size() > 3 ? rest(w, 3) : null);
                 break;
             case "menu":
                 menu(rest(w, 1));
@@ -254,8 +275,8 @@ public class Device {
                 dialog(w.get(1));
                 break;
             case "back":
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) {
+                Dialog d = openDialog();
+                if (d != null) {
                     d.onBackPressed();
                 } else if (top() != null) {
                     top().onBackPressed();
@@ -300,9 +321,31 @@ public class Device {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
+    /**
+     * The last dialog still open over the top screen, or null. One left open on a screen below
+     * stays there, under the top screen.
+     */
+    private Dialog openDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (!d.isShowing()) {
+                continue;
+            }
+            Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (!(c instanceof Activity) || c == top()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = openDialog();
+        if (d != null && d.getWindow() != null) {
             return d.getWindow().getDecorView();
         }
         return top() == null ? null : top().getWindow().getDecorView();
@@ -329,6 +372,7 @@ public class Device {
             roots.add(top().getWindow().getDecorView());
         }
         for (View r : roots) {
+            layOut(r, top() != null && r == top().getWindow().getDecorView());
             View v = find(r, key);
             if (v != null) {
                 return v;
@@ -337,17 +381,47 @@ public class Device {
         throw new IllegalArgumentException("no view " + key + " on the screen");
     }
 
+    /**
+     * Measures and lays out a window on the phone's screen, as its next frame would, so that a
+     * list has made the rows that are on the screen.
+     */
+    private void layOut(View root, boolean fullScreen) {
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        int mode = fullScreen ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, mode),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, mode));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
     private View find(View v, String key) {
+        // What is not shown cannot be tapped.
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))
                 || (v.getContentDescription() != null && key.equals(v.getContentDescription().toString()))) {
             return v;
         }
-        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+        // A list's rows are searched too (row N names them by position): first the rows on the
+        // screen, then the ones the list would make when scrolled to.
+        if (v instanceof ViewGroup && !(v instanceof Spinner)) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), key);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        if (v instanceof AdapterView && !(v instanceof Spinner) && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                int shown = i - list.getFirstVisiblePosition();
+                if (shown < 0 || shown >= list.getChildCount()) {
+                    View found = find(((android.widget.Adapter) list.getAdapter()).getView(i, null, list), key);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
@@ -361,9 +435,11 @@ public class Device {
             return;
         }
         System.out.println("  screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
-        printView(a.getWindow().getDecorView(), "    ");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        // The screen's own views; the title above stands for the window's action bar.
+        View content = a.getWindow().getDecorView().findViewById(android.R.id.content);
+        printView(content == null ? a.getWindow().getDecorView() : content, "    ");
+        Dialog d = openDialog();
+        if (d != null) {
             System.out.println("  dialog:");
             if (d instanceof AlertDialog) {
                 AlertDialog ad = (AlertDialog) d;
@@ -390,7 +466,13 @@ public class Device {
                     }
                 }
             }
-            if (d.getWindow() != null) {
+            if (d instanceof AlertDialog) {
+                // Title, message, items and buttons are above; what the app put in is below.
+                View custom = d.findViewById(android.R.id.custom);
+                if (custom != null && custom.getParent() instanceof View) {
+                    printView((View) custom.getParent(), "    ");
+                }
+            } else if (d.getWindow() != null) {
                 printView(d.getWindow().getDecorView(), "    ");
             }
         }
@@ -513,28 +595,76 @@ public class Device {
         }
     }
 
-    private void row(View list, int n, boolean longTap) {
+    /**
+     * Taps row N of a list, or the view ID inside it. A tap on a row whose content handles taps
+     * itself lands there, as a finger would; otherwise the list's item listener gets it.
+     */
+    private void row(View list, int n, boolean longTap, String inner) {
         if (list instanceof Spinner) {
             ((Spinner) list).setSelection(n);
-        } else if (list instanceof AdapterView) {
-            AdapterView<?> a = (AdapterView<?>) list;
-            View row = ((android.widget.Adapter) a.getAdapter()).getView(n, null, a);
+            return;
+        }
+        View row;
+        AdapterView<?> a = list instanceof AdapterView ? (AdapterView<?>) list : null;
+        if (a != null) {
+            int shown = n - a.getFirstVisiblePosition();
+            row = shown >= 0 && shown < a.getChildCount() ? a.getChildAt(shown)
+                    : ((android.widget.Adapter) a.getAdapter()).getView(n, null, a);
+        } else {
+            row = ((ViewGroup) list).getChildAt(n);
+        }
+        if (row == null) {
+            throw new IllegalArgumentException("no row " + n);
+        }
+        if (inner != null) {
+            View v = find(row, inner);
+            if (v == null) {
+                throw new IllegalArgumentException("no view " + inner + " in row " + n);
+            }
             if (longTap) {
-                AdapterView.OnItemLongClickListener l = a.getOnItemLongClickListener();
-                if (l != null) {
-                    l.onItemLongClick(a, row, n, a.getAdapter().getItemId(n));
-                }
+                v.performLongClick();
+            } else {
+                v.performClick();
+            }
+            return;
+        }
+        if (a != null && (longTap ? a.getOnItemLongClickListener() != null : a.getOnItemClickListener() != null)) {
+            if (longTap) {
+                a.getOnItemLongClickListener().onItemLongClick(a, row, n, a.getAdapter().getItemId(n));
             } else {
                 a.performItemClick(row, n, a.getAdapter().getItemId(n));
             }
-        } else {
-            View row = ((ViewGroup) list).getChildAt(n);
-            if (longTap) {
-                row.performLongClick();
-            } else {
-                row.performClick();
+            return;
+        }
+        View target = handler(row, longTap);
+        if (target == null && a != null && !longTap) {
+            a.performItemClick(row, n, a.getAdapter().getItemId(n));
+        } else if (target != null && longTap) {
+            target.performLongClick();
+        } else if (target != null) {
+            target.performClick();
+        }
+    }
+
+    /** The outermost shown view of a row that handles a tap (or a long tap) itself. */
+    private static View handler(View row, boolean longTap) {
+        Deque<View> queue = new ArrayDeque<>();
+        queue.add(row);
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (v.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (longTap ? v.hasOnLongClickListeners() : v.hasOnClickListeners()) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((ViewGroup) v).getChildAt(i));
+                }
             }
         }
+        return null;
     }
 
     private Menu optionsMenu(Activity a) {
@@ -560,9 +690,18 @@ public class Device {
     }
 
     private void dialog(String which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
+        Dialog d = openDialog();
+        if (d == null) {
             throw new IllegalStateException("no dialog is open");
+        }
+        if (!(d instanceof AlertDialog)) {
+            // The app's own dialog: item N is row N of its list; its buttons are tapped with click.
+            View list = firstList(d.getWindow().getDecorView());
+            if (list == null || !which.matches("\\d+")) {
+                throw new IllegalStateException("the dialog has no " + which + ": tap its views with click");
+            }
+            row(list, Integer.parseInt(which), false, null);
+            return;
         }
         AlertDialog ad = (AlertDialog) d;
         switch (which) {
@@ -578,6 +717,24 @@ public class Device {
             default:
                 shadowOf(ad).clickOnItem(Integer.parseInt(which));
         }
+    }
+
+    private static View firstList(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof AdapterView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // ----- Android's side of activities and services -----
@@ -726,6 +883,7 @@ public class Device {
 
     /** Prints what left the app since the last look: SMS, notifications, toasts, e-mails. */
     private void report() {
+        noteJobs();
         List<SmsManager> managers = new ArrayList<>();
         managers.add(SmsManager.getDefault());
         for (int sub = -1; sub <= 3; sub++) {
@@ -736,11 +894,13 @@ public class Device {
             ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
             if (text != null && seenSms.add(text)) {
                 System.out.println("  sms sent to " + text.getDestinationAddress() + ": " + text.getText());
+                storeSent(text.getDestinationAddress(), text.getText());
                 sendResult(text.getSentIntent());
             }
             ShadowSmsManager.TextMultipartParams multi = sms.getLastSentMultipartTextMessageParams();
             if (multi != null && seenSms.add(multi)) {
                 System.out.println("  sms sent to " + multi.getDestinationAddress() + ": " + String.join("", multi.getParts()));
+                storeSent(multi.getDestinationAddress(), String.join("", multi.getParts()));
                 if (multi.getSentIntents() != null) {
                     for (PendingIntent p : multi.getSentIntents()) {
                         sendResult(p);
@@ -749,11 +909,19 @@ public class Device {
             }
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<Integer> active = new HashSet<>();
         for (StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
             Notification n = sbn.getNotification();
+            active.add(sbn.getId());
+            shownNotifications.put(sbn.getId(), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
             if (seenNotifications.add(n)) {
                 System.out.println("  notification " + sbn.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (Integer id : new ArrayList<>(shownNotifications.keySet())) {
+            if (!active.contains(id)) {
+                System.out.println("  notification " + id + " removed: " + shownNotifications.remove(id));
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -777,6 +945,25 @@ public class Device {
                 System.out.println("  mail: " + e);
             }
         }
+    }
+
+    /**
+     * Android writes what an app that is not the default SMS app sends into the SMS store's sent
+     * box (the default SMS app writes its own).
+     */
+    private void storeSent(String to, String body) {
+        if (isDefaultSmsApp()) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        ContentValues v = new ContentValues();
+        v.put("address", to);
+        v.put("body", body);
+        v.put("date", now);
+        v.put("date_sent", now);
+        v.put("read", 1);
+        v.put("type", 2);
+        app.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, v);
     }
 
     /** The radio reports a sent SMS as sent. */
@@ -807,6 +994,7 @@ public class Device {
             v.put("date_sent", now);
             v.put("type", 1);
             app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+            System.out.println("  sms from " + from + " stored in the phone's inbox");
         }
         Object[] pdus = Pdu.deliver(from, body, now);
         String[] actions = isDefaultSmsApp()
@@ -820,6 +1008,20 @@ public class Device {
             List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
             System.out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
                     + (receivers.isEmpty() && !hasManifestReceiver(intent) ? "nothing answered" : "delivered"));
+            app.sendBroadcast(intent);
+        }
+    }
+
+    /** Sends a broadcast as the system does and prints whether a receiver of the app got it. */
+    private void broadcast(Intent intent, boolean sticky) {
+        String action = intent.getAction();
+        boolean answered = !shadowOf(app).getReceiversForIntent(intent).isEmpty()
+                || (!NOT_TO_MANIFEST.contains(action) && hasManifestReceiver(intent));
+        System.out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
+                + (answered ? "delivered" : "nothing answered"));
+        if (sticky) {
+            app.sendStickyBroadcast(intent);
+        } else {
             app.sendBroadcast(intent);
         }
     }
@@ -918,11 +1120,14 @@ public class Device {
             return;
         }
         String authority = intake.authority.split(";")[0];
-        if (app.getContentResolver().acquireContentProviderClient(authority) == null) {
+        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+        if (client == null) {
             @SuppressWarnings("unchecked")
             Class<? extends android.content.ContentProvider> cls =
                     (Class<? extends android.content.ContentProvider>) Class.forName(intake.name);
             Robolectric.setupContentProvider(cls, authority);
+        } else {
+            client.close();
         }
         ShadowBinder.setCallingUid(2000);
         try {
@@ -946,18 +1151,24 @@ public class Device {
 
     private int battery = 100;
 
-    private void battery(int percent) {
+    /** The battery's level in BatteryManager and the sticky BATTERY_CHANGED that tells it. */
+    private Intent batteryChanged(int percent) {
         BatteryManager bm = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
         Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
         changed.putExtra(BatteryManager.EXTRA_LEVEL, percent);
         changed.putExtra(BatteryManager.EXTRA_SCALE, 100);
         changed.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        app.sendStickyBroadcast(changed);
+        return changed;
+    }
+
+    private void battery(int percent) {
+        System.out.println("  battery at " + percent + "%");
+        broadcast(batteryChanged(percent), true);
         if (percent <= 15 && battery > 15) {
-            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+            broadcast(new Intent(Intent.ACTION_BATTERY_LOW), false);
         } else if (percent > 15 && battery <= 15) {
-            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+            broadcast(new Intent(Intent.ACTION_BATTERY_OKAY), false);
         }
         battery = percent;
     }
@@ -968,6 +1179,7 @@ public class Device {
         NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(cm).setActiveNetworkInfo(info);
+        System.out.println("  network " + (on ? "connected (Wi-Fi)" : "lost"));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (on) {
                 callback.onAvailable(cm.getActiveNetwork());
@@ -977,20 +1189,38 @@ public class Device {
         }
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
-        app.sendBroadcast(intent);
+        broadcast(intent, false);
     }
 
-    /** Time passes: the main thread's delayed tasks, due alarms and pending jobs run. */
+    /**
+     * Time passes: the main thread's delayed tasks, due alarms and due jobs run. Time goes on in
+     * steps of a second (longer waits in a hundred steps), and after each step the app settles.
+     */
     private void waitSeconds(double seconds) throws Exception {
         long ms = (long) (seconds * 1000);
+        long size = Math.max(1000, ms / 100);
         while (ms > 0) {
-            long step = Math.min(ms, 1000);
+            long step = Math.min(ms, size);
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             ms -= step;
             fireDueAlarms();
+            runDueJobs();
             settle();
         }
-        runPendingJobs();
+    }
+
+    /** When each pending job is next due (elapsed realtime), counted from when it was seen first. */
+    private final Map<JobInfo, Long> jobsDue = new HashMap<>();
+
+    private void noteJobs() {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<JobInfo> pending = scheduler.getAllPendingJobs();
+        jobsDue.keySet().retainAll(pending);
+        for (JobInfo job : pending) {
+            if (!jobsDue.containsKey(job)) {
+                jobsDue.put(job, SystemClock.elapsedRealtime() + (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis()));
+            }
+        }
     }
 
     private void fireDueAlarms() {
@@ -1004,10 +1234,16 @@ public class Device {
         }
     }
 
+    /** Runs the jobs that are due: a periodic one once in each of its intervals, another once. */
     @SuppressWarnings("unchecked")
-    private void runPendingJobs() throws Exception {
+    private void runDueJobs() throws Exception {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Long due = jobsDue.get(job);
+            if (due == null || due > SystemClock.elapsedRealtime()) {
+                continue;
+            }
+            jobsDue.put(job, due + job.getIntervalMillis());
             JobService service = (JobService) Robolectric.buildService(
                     (Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
             System.out.println("  job " + job.getId() + " runs: " + service.getClass().getSimpleName());
