@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.syvotec.woreply.domain.RegResponse;
 import com.syvotec.woreply.domain.SendMailRequest;
-import com.syvotec.woreply.domain.VersionInfo;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.IFaceResponse;
 import com.syvotec.wozhuan3.common.domain.LoginRequest;
@@ -43,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -71,8 +69,7 @@ import app.util.CryptoUtils2;
 
 /**
  * The server stand-in. The host starts it with start(port) on a loopback port and points the app
- * at baseUrl() through the "woreply.server" system property; received() and setListener show
- * what reached it.
+ * at baseUrl() through the "woreply.server" system property; received() shows what reached it.
  */
 public final class AppServer {
 
@@ -141,10 +138,6 @@ public final class AppServer {
         }
     }
 
-    public interface Listener {
-        void onRequest(Received request);
-    }
-
     private static final class Account {
         String userName;
         String password;
@@ -164,18 +157,12 @@ public final class AppServer {
     private final Object lock = new Object();
     private final List<Received> received = new ArrayList<>();
     private final List<Relayed> relayed = new ArrayList<>();
-    private final List<Map<String, String>> feedback = new ArrayList<>();
     private final List<Backup> backups = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, User> devices = new LinkedHashMap<>();
     private final Map<String, OrderRequest> orders = new LinkedHashMap<>();
     private final Map<String, String> prices = new LinkedHashMap<>();
     private final AtomicLong orderCounter = new AtomicLong();
-    private volatile Listener listener;
-    private volatile PrintStream out = System.out;
-    private volatile String popupMessage;
-    private volatile VersionInfo version;
-    private volatile byte[] versionApk;
     private volatile String smtpHost;
     private volatile int smtpPort;
     private HttpServer http;
@@ -223,20 +210,6 @@ public final class AppServer {
     }
 
     /**
-     * Called for each request after it was answered, on the server's thread.
-     */
-    public void setListener(Listener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * Where relayed messages are printed; null prints nothing.
-     */
-    public void setOut(PrintStream out) {
-        this.out = out;
-    }
-
-    /**
      * Where cloud mail is delivered by SMTP (the host's mail server); without it cloud mail is
      * only recorded.
      */
@@ -245,73 +218,9 @@ public final class AppServer {
         this.smtpPort = port;
     }
 
-    /**
-     * The message that the next registration answers carry, shown once by the app; null for none.
-     */
-    public void setPopupMessage(String message) {
-        this.popupMessage = message;
-    }
-
-    /**
-     * Publishes a version for the version check, with its apk for the download (may be null).
-     */
-    public void publishVersion(String versionName, String desc, byte[] apk) {
-        VersionInfo info = new VersionInfo();
-        info.setVersion(versionName);
-        info.setDesc(desc);
-        info.setReleaseDate(System.currentTimeMillis());
-        this.version = info;
-        this.versionApk = apk;
-    }
-
     public List<Received> received() {
         synchronized (lock) {
             return new ArrayList<>(received);
-        }
-    }
-
-    public List<Relayed> relayed() {
-        synchronized (lock) {
-            return new ArrayList<>(relayed);
-        }
-    }
-
-    public List<Map<String, String>> feedback() {
-        synchronized (lock) {
-            return new ArrayList<>(feedback);
-        }
-    }
-
-    /**
-     * The user names of the registered web accounts.
-     */
-    public List<String> accounts() {
-        synchronized (lock) {
-            return new ArrayList<>(accounts.keySet());
-        }
-    }
-
-    /**
-     * The devices that registered, by device id.
-     */
-    public List<String> devices() {
-        synchronized (lock) {
-            return new ArrayList<>(devices.keySet());
-        }
-    }
-
-    public int backupCount() {
-        synchronized (lock) {
-            return backups.size();
-        }
-    }
-
-    /**
-     * The orders made so far, by order number; none is ever paid.
-     */
-    public Map<String, OrderRequest> orders() {
-        synchronized (lock) {
-            return new LinkedHashMap<>(orders);
         }
     }
 
@@ -368,10 +277,6 @@ public final class AppServer {
         synchronized (lock) {
             received.add(r);
         }
-        Listener l = listener;
-        if (l != null) {
-            l.onRequest(r);
-        }
     }
 
     private Answer dispatch(String method, String path, Map<String, String> query, String body) {
@@ -424,12 +329,6 @@ public final class AppServer {
             case PAY + "/sendCodes":
                 return sendCodes(body);
             default:
-                VersionInfo v = version;
-                byte[] apk = versionApk;
-                if ("GET".equals(method) && v != null && apk != null
-                        && path.equals("/" + apkName(v.getVersion()))) {
-                    return new Answer(200, "application/vnd.android.package-archive", apk, "apk " + v.getVersion());
-                }
                 return notFound("unknown path");
         }
     }
@@ -451,10 +350,6 @@ public final class AppServer {
             props.put("monFwdCount", String.valueOf(relayedThisMonth(user.getDeviceId())));
         }
         resp.setOtherProps(props);
-        String popup = popupMessage;
-        if (popup != null) {
-            resp.setPopupMessage(popup);
-        }
         return json(resp, "device " + user.getDeviceId() + " registered (" + user.getBrand() + " " + user.getModel()
                 + ", version " + user.getVersion() + ")");
     }
@@ -602,12 +497,9 @@ public final class AppServer {
         entry.put("userName", string(o, "userName"));
         entry.put("mobileNumber", string(o, "mobileNumber"));
         entry.put("feedback", string(o, "feedback"));
-        synchronized (lock) {
-            feedback.add(entry);
-        }
         String text = entry.get("feedback") == null ? "" : entry.get("feedback");
         print("feedback from " + entry.get("deviceId") + ": " + shorten(text, 200));
-        return text("ok", "feedback stored (" + text.length() + " characters)");
+        return text("ok", "feedback received (" + text.length() + " characters)");
     }
 
     // ------------------------------------------------------------------ backup and restore
@@ -672,19 +564,11 @@ public final class AppServer {
 
     // ------------------------------------------------------------------ version check
 
-    private Answer versionCheck(Map<String, String> query) {
-        VersionInfo v = version;
-        if (v == null) {
-            return notFound("version check from " + query.get("deviceId") + ": no version published");
-        }
-        return json(v, "version check from " + query.get("deviceId") + ": " + v.getVersion());
-    }
-
     /**
-     * The file name under which the app downloads a version (see UpdateChecker).
+     * This server holds no release of the app, so there is never a newer version to offer.
      */
-    static String apkName(String versionName) {
-        return "wozhuan2-" + versionName.trim() + "-signed-aligned.apk";
+    private Answer versionCheck(Map<String, String> query) {
+        return notFound("version check from " + query.get("deviceId") + ": no version published");
     }
 
     // ------------------------------------------------------------------ relays
@@ -869,11 +753,8 @@ public final class AppServer {
 
     // ------------------------------------------------------------------ helpers
 
-    private void print(String line) {
-        PrintStream p = out;
-        if (p != null) {
-            p.println("[server] " + line);
-        }
+    private static void print(String line) {
+        System.out.println("[server] " + line);
     }
 
     private static String readBody(InputStream in) throws IOException {
