@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.appcompat.app.ActionBar, because AndroidX is not served here.
+// Stand-in for AndroidX's androidx.appcompat.app.ActionBar, because AndroidX cannot be built here.
 // Each call goes to the activity's framework action bar.
 package androidx.appcompat.app;
 

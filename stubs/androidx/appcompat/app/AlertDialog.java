@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.appcompat.app.AlertDialog, because AndroidX is not served here:
+// Stand-in for AndroidX's androidx.appcompat.app.AlertDialog, because AndroidX cannot be built here:
 // the framework AlertDialog, with a Builder for the parts its callers set.
 package androidx.appcompat.app;
 

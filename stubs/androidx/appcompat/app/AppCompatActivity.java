@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.appcompat.app.AppCompatActivity, because AndroidX is not served
+// Stand-in for AndroidX's androidx.appcompat.app.AppCompatActivity, because AndroidX cannot be built
 // here. The support action bar is the framework's, set from a Toolbar (a NoActionBar theme is needed
 // for that, as with AppCompat).
 package androidx.appcompat.app;

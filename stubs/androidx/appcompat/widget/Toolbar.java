@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.appcompat.widget.Toolbar, because AndroidX is not served here:
+// Stand-in for AndroidX's androidx.appcompat.widget.Toolbar, because AndroidX cannot be built here:
 // the framework Toolbar, so that it can be an activity's action bar.
 package androidx.appcompat.widget;
 

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's androidx.browser.customtabs.CustomTabsIntent, because AndroidX is not
-// served here. It opens the address in the phone's browser with a plain VIEW intent.
+// Stand-in for AndroidX's androidx.browser.customtabs.CustomTabsIntent, because
+// androidx.browser is not served here. It opens the address in the phone's browser with a plain VIEW intent.
 package androidx.browser.customtabs;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.core.app.ActivityCompat, because AndroidX is not served here.
+// Stand-in for AndroidX's androidx.core.app.ActivityCompat, because AndroidX cannot be built here.
 package androidx.core.app;
 
 import android.app.Activity;

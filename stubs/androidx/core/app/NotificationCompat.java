@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.core.app.NotificationCompat, because AndroidX is not served
+// Stand-in for AndroidX's androidx.core.app.NotificationCompat, because AndroidX cannot be built
 // here. Its Builder is the framework Notification.Builder for the channel given.
 package androidx.core.app;
 

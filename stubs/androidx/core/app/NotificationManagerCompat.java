@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's androidx.core.app.NotificationManagerCompat, because AndroidX is not
-// served here.
+// Stand-in for AndroidX's androidx.core.app.NotificationManagerCompat, because AndroidX
+// cannot be built here.
 package androidx.core.app;
 
 import android.content.ComponentName;

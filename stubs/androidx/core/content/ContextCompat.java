@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.core.content.ContextCompat, because AndroidX is not served here.
+// Stand-in for AndroidX's androidx.core.content.ContextCompat, because AndroidX cannot be built here.
 package androidx.core.content;
 
 import android.content.Context;

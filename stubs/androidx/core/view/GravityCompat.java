@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.core.view.GravityCompat, because AndroidX is not served here.
+// Stand-in for AndroidX's androidx.core.view.GravityCompat, because AndroidX cannot be built here.
 package androidx.core.view;
 
 import android.view.Gravity;

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.drawerlayout.widget.DrawerLayout, because AndroidX is not served
+// Stand-in for AndroidX's androidx.drawerlayout.widget.DrawerLayout, because AndroidX cannot be built
 // here. A FrameLayout whose children with a horizontal layout_gravity (start, end, left, right) are
 // drawers: hidden until opened, and then shown over the content.
 package androidx.drawerlayout.widget;

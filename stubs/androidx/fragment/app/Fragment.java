@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.fragment.app.Fragment, because AndroidX is not served here.
+// Stand-in for AndroidX's androidx.fragment.app.Fragment, because AndroidX cannot be built here.
 // It rides on a framework android.app.Fragment (Host) that the framework FragmentManager attaches,
 // shows and hides; the host hands each lifecycle call on to this fragment.
 package androidx.fragment.app;

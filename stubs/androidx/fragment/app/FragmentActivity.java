@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.fragment.app.FragmentActivity, because AndroidX is not served
+// Stand-in for AndroidX's androidx.fragment.app.FragmentActivity, because AndroidX cannot be built
 // here. A framework Activity whose support FragmentManager works on the framework's one.
 package androidx.fragment.app;
 

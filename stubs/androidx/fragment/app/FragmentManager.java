@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.fragment.app.FragmentManager, because AndroidX is not served
+// Stand-in for AndroidX's androidx.fragment.app.FragmentManager, because AndroidX cannot be built
 // here. Works on the activity's framework FragmentManager, through each Fragment's host.
 package androidx.fragment.app;
 

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's androidx.localbroadcastmanager.content.LocalBroadcastManager, because
-// AndroidX is not served here. Broadcasts stay in this process and reach the matching receivers
+// AndroidX cannot be built here. Broadcasts stay in this process and reach the matching receivers
 // on the main looper, after sendBroadcast has returned.
 package androidx.localbroadcastmanager.content;
 

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's androidx.recyclerview.widget.DefaultItemAnimator, because AndroidX is not
-// served here. The RecyclerView stand-in shows changes without animation, so this holds nothing.
+// Stand-in for AndroidX's androidx.recyclerview.widget.DefaultItemAnimator, because AndroidX
+// cannot be built here. The RecyclerView stand-in shows changes without animation, so this holds nothing.
 package androidx.recyclerview.widget;
 
 public class DefaultItemAnimator extends RecyclerView.ItemAnimator {

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's androidx.recyclerview.widget.LinearLayoutManager, because AndroidX is not
-// served here: the vertical layout of a RecyclerView stand-in, which tells which rows show.
+// Stand-in for AndroidX's androidx.recyclerview.widget.LinearLayoutManager, because AndroidX
+// cannot be built here: the vertical layout of a RecyclerView stand-in, which tells which rows show.
 package androidx.recyclerview.widget;
 
 import android.content.Context;

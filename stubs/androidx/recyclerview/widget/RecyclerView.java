@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's androidx.recyclerview.widget.RecyclerView, because AndroidX is not served
+// Stand-in for AndroidX's androidx.recyclerview.widget.RecyclerView, because AndroidX cannot be built
 // here. A vertical list that makes and binds one view per adapter item, each a child of this view in
 // item order, and that scrolls its content by its scroll position.
 package androidx.recyclerview.widget;

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's androidx.swiperefreshlayout.widget.SwipeRefreshLayout, because AndroidX is
-// not served here. A FrameLayout around one list: pulling down from the top of the list starts a
+// Stand-in for AndroidX's androidx.swiperefreshlayout.widget.SwipeRefreshLayout, because AndroidX
+// cannot be built here. A FrameLayout around one list: pulling down from the top of the list starts a
 // refresh, and a spinner shows at the top while it refreshes.
 package androidx.swiperefreshlayout.widget;
 

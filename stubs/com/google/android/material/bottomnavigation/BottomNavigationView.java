@@ -1,5 +1,5 @@
 // Stand-in for Material's com.google.android.material.bottomnavigation.BottomNavigationView,
-// because Material components are not served here. A row of the items of the menu ("menu"
+// because Material components cannot be built here. A row of the items of the menu ("menu"
 // attribute), each a clickable view whose id is the item's id; a tap passes the item to the
 // listener and, if it accepts, the item becomes the selected one.
 package com.google.android.material.bottomnavigation;

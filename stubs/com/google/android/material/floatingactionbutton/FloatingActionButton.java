@@ -1,5 +1,5 @@
 // Stand-in for Material's com.google.android.material.floatingactionbutton.FloatingActionButton,
-// because Material components are not served here: an image button.
+// because Material components cannot be built here: an image button.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for Material's com.google.android.material.navigation.NavigationView, because Material
-// components are not served here. A vertical list of the header layout ("headerLayout" attribute)
+// components cannot be built here. A vertical list of the header layout ("headerLayout" attribute)
 // and then the items of the menu ("menu" attribute), each item a clickable row whose id is the
 // item's id; a tap passes the item to the listener.
 package com.google.android.material.navigation;
