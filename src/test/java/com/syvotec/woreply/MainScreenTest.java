@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,12 +77,18 @@ public class MainScreenTest {
 
     @Test
     public void bottomBarTapShowsItsTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertNotNull(shownTab(main).findViewById(R.id.home_autoswitch));
 
         tap(main, main.getString(R.string.tab_forwarder));
         assertNotNull(shownTab(main).findViewById(R.id.rl_sms_fwd_mail));
         assertNull(shownTab(main).findViewById(R.id.home_autoswitch));
+
+        // The tab shown survives a re-creation of the screen.
+        main = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shownTab(main).findViewById(R.id.rl_sms_fwd_mail));
 
         tap(main, main.getString(R.string.tab_logs));
         assertNotNull(shownTab(main).findViewById(R.id.lvSMSIn));
