@@ -72,7 +72,13 @@ public class ContactsProvider extends ContentProvider {
         String where = selection;
         String[] args = selectionArgs;
         if (kind != null) {
-            where = "mimetype='" + kind + "'" + (selection == null ? "" : " AND (" + selection + ")");
+            where = "mimetype=?" + (selection == null ? "" : " AND (" + selection + ")");
+            List<String> all = new java.util.ArrayList<>();
+            all.add(kind);
+            if (selectionArgs != null) {
+                all.addAll(java.util.Arrays.asList(selectionArgs));
+            }
+            args = all.toArray(new String[0]);
         }
         return db.query(table, projection, where, args, null, null, sortOrder);
     }

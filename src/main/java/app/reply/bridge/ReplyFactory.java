@@ -2,7 +2,7 @@ package app.reply.bridge;
 
 import android.content.Context;
 
-import app.engine.ReplySender;
+import logcollect.LogCollectListener;
 
 public class ReplyFactory {
 
@@ -10,7 +10,7 @@ public class ReplyFactory {
      * Both factories return null for a null context, so callers must check the result before using
      * it.
      */
-    public static ReplySender createSender(Context context, String channelType) {
+    public static ReplyChannel createSender(Context context, String channelType) {
         if (context == null) {
             return null;
         }
@@ -18,11 +18,11 @@ public class ReplyFactory {
         return ReplyTargetFactory.create(context, channelType);
     }
 
-    public static ReplySender createSimSender(Context context, String senderType) {
+    public static LogCollectListener createSimSender(Context context, String senderType) {
         if (context == null) {
             return null;
         }
-        ReplySender client = ReplyTargetFactory.create(
+        LogCollectListener client = logcollect.LogCollectFactory.create(
                 context, senderType);
         return client;
     }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.syvotec.woreply.PermissionConfig;
-import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.R;
 
 /**

@@ -2,7 +2,6 @@ package com.syvotec.woreply.utils;
 
 import android.content.Context;
 
-import com.brirodor.base.utils.StringUtils;
 
 import com.google.gson.Gson;
 import com.brirodor.base.utils.StringUtils;

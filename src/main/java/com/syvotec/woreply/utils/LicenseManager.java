@@ -82,7 +82,7 @@ public class LicenseManager {
         if (deviceId == null || !deviceId.equals(license.getDeviceId())) {
             return false;
         }
-        return license.getExpireTime() == 0 || license.getExpireTime() > System.currentTimeMillis();
+        return license.getType() == DefaultLicense.TYPE_LIFETIME || license.getExpireTime() > System.currentTimeMillis();
     }
 
     public static boolean isVip(Context context) {
@@ -124,7 +124,7 @@ public class LicenseManager {
      */
     public static int getRemainTrialDays(Context context) {
         ILicense license = loadLicense(context);
-        if (license == null || license.getExpireTime() == 0) {
+        if (license == null || license.getType() == DefaultLicense.TYPE_LIFETIME) {
             return -1;
         }
         long left = license.getExpireTime() - System.currentTimeMillis();
@@ -225,12 +225,12 @@ public class LicenseManager {
     }
 
     /**
-     * True only when the server confirmed the licence. A request that does not reach the server
-     * keeps the licence until the next check.
+     * True only when the server confirmed the licence; a request that does not reach the server
+     * confirms nothing.
      */
     private static boolean confirmedByServer(Context context, ILicense license) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            return true;
+            return false;
         }
         Map<String, String> request = new HashMap<String, String>();
         request.put("deviceId", App.getDeviceId(context));
@@ -242,7 +242,7 @@ public class LicenseManager {
             return response != null && response.isSuccess();
         } catch (Exception e) {
             AppLog.logException("licence server not reached", e);
-            return true;
+            return false;
         }
     }
 

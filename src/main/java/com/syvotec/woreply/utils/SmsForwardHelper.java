@@ -40,7 +40,6 @@ import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.domain.SMSForwardLog;
 import app.util.CollectionUtils;
 import common.DigestHelper;
-import com.brirodor.base.utils.StringUtils;
 import app.engine.AutoReplyEngine;
 import intake.IntakeMode;
 

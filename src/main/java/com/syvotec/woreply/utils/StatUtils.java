@@ -17,7 +17,6 @@ import com.syvotec.woreply.domain.SMSStat;
 import com.syvotec.wozhuan3.common.domain.UseStat;
 
 import app.util.CollectionUtils;
-import com.brirodor.base.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -16,7 +16,6 @@ import java.util.Set;
 
 import app.util.CollectionUtils;
 import common.DigestHelper;
-import com.brirodor.base.utils.StringUtils;
 import tasks.TelegramSendTask;
 
 public class TelegramForwarder {

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import app.util.CollectionUtils;
 import common.DigestHelper;
-import com.brirodor.base.utils.StringUtils;
 import app.background.WxSendTask;
 
 /**

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.utils.DialogUtils;
-import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.db.ReplyRuleStore;
 import com.syvotec.woreply.domain.ReplyRule;

@@ -58,7 +58,6 @@ import com.syvotec.woreply.utils.TimeUtils;
 import com.syvotec.woreply.utils.WxForwarder;
 
 import app.util.CollectionUtils;
-import com.brirodor.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
