@@ -293,7 +293,7 @@ public final class AppServer {
                 return unregisterUser(body);
             case SERVICE + "/feedback":
             case SERVICE + "/feedbackAr":
-                return storeFeedback(body);
+                return printFeedback(body);
             case SERVICE + "/backup3":
                 return backup(body);
             case SERVICE + "/restore3":
@@ -490,7 +490,7 @@ public final class AppServer {
         return json(out, summary);
     }
 
-    private Answer storeFeedback(String body) {
+    private Answer printFeedback(String body) {
         JsonObject o = JsonParser.parseString(body).getAsJsonObject();
         Map<String, String> entry = new LinkedHashMap<>();
         entry.put("deviceId", string(o, "deviceId"));

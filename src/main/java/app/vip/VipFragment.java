@@ -105,9 +105,9 @@ public class VipFragment extends SubFragment {
 
 		// The panels are only switched when both exist in the current layout.
 		if (vipPanel != null && freePanel != null) {
-			ILicense license = LicenseManager.getLicense(getActivity());
+			ILicense license = LicenseManager.loadLicense(getActivity());
 
-			if (LicenseManager.isVip(getActivity())) {
+			if (LicenseManager.isLicenseActive(getActivity())) {
 				vipPanel.setVisibility(View.VISIBLE);
 
 				TextView licenseType2 = (TextView) getActivity().findViewById(R.id.licenseType2);
@@ -227,7 +227,7 @@ public class VipFragment extends SubFragment {
 		// The edit button is only shown for a VIP whose editing is not locked. For a non-VIP its
 		// visibility is left as the layout set it.
 		if (btnUnvip != null) {
-			if (LicenseManager.isVip(context)) {
+			if (LicenseManager.isLicenseActive(context)) {
 				if (!LicenseManager.isEditLocked(context)) {
 					btnUnvip.setVisibility(View.VISIBLE);
 					btnUnvip.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,6 @@ import com.syvotec.woreply.utils.AppStateUtils;
 import com.syvotec.woreply.utils.BroadcastHelper;
 import com.syvotec.woreply.utils.CallLogHelper;
 import com.syvotec.woreply.utils.RegisterManager;
-import com.syvotec.woreply.utils.ServiceHelper;
 import com.syvotec.woreply.utils.SimCardHelper;
 import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -142,10 +141,6 @@ public class App extends Application {
         return AppStateUtils.isDisabledFeature(context);
     }
 
-    public static boolean isFeatureLimited(Context context) {
-        return isRestricted(context);
-    }
-
     /**
      * Sets up the WeChat payment API once.
      */
@@ -190,14 +185,6 @@ public class App extends Application {
         BroadcastHelper.sendBroadcast(context, "com.brirodor.wozhuan3.BC_SMS_CHANGED");
     }
 
-    public static void onSmsForwarded(Context context) {
-        notifySmsChanged(context);
-    }
-
-    public static void onMessagesChanged(Context context) {
-        notifySmsChanged(context);
-    }
-
     /**
      * Picks up newly granted permissions: the SMS and call-log observers are registered again
      * (each needs its permission) and the SIM cards are read again.
@@ -210,22 +197,6 @@ public class App extends Application {
             CallLogHelper.registerCallLogObserver(app, appContext);
         }
         simCardMap = SimCardHelper.loadSimCards(context);
-    }
-
-    public static void onPermissionsGranted(Context context) {
-        refresh(context);
-    }
-
-    public static void onPermissionsReady(Context context) {
-        refresh(context);
-    }
-
-    /**
-     * Starts the background services again; they start only while the master switch is on and
-     * consent is given.
-     */
-    public static void restartServices(Context context) {
-        ServiceHelper.startCoreServices(context);
     }
 
     /**

@@ -35,7 +35,7 @@ public class LanrenJobService extends JobService {
             if(type.equals("short")) {
                 ServiceHelper.startCoreServices(getApplicationContext());
             } else if(type.equals("long")) {
-                ServiceHelper.prepare(getApplicationContext());
+                ServiceHelper.startCoreServices(getApplicationContext());
             } else if(type.equals("custom")) {
                 ServiceHelper.need3m(getApplicationContext());
             }

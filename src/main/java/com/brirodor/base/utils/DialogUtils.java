@@ -67,38 +67,6 @@ public final class DialogUtils {
         showConfirmDialog(context, text(context, titleRes), text(context, messageRes), listener);
     }
 
-    public static void showConfirm(Context context, String title, String message, ConfirmListener listener) {
-        showConfirmDialog(context, title, message, listener);
-    }
-
-    public static void showConfirm(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void confirm(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void show(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void showConfirmIds(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void showConfirmDialogRes(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void showConfirmDialogByRes(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
-    public static void showConfirmDialogWithRes(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, titleRes, messageRes, listener);
-    }
-
     /**
      * OK only.
      */
@@ -114,10 +82,6 @@ public final class DialogUtils {
         showDialog(context, title, message, context.getString(android.R.string.ok), null, listener);
     }
 
-    public static void showMessage(Context context, String title, String message, ConfirmListener listener) {
-        showMessageDialog(context, title, message, listener);
-    }
-
     /**
      * Two buttons with the given texts: the first answers 0, the second 1.
      */
@@ -125,10 +89,5 @@ public final class DialogUtils {
                                         int positiveRes, int negativeRes, ConfirmListener listener) {
         showDialog(context, text(context, titleRes), text(context, messageRes),
                 text(context, positiveRes), text(context, negativeRes), listener);
-    }
-
-    public static void showConfirmWithOptions(Context context, int titleRes, int messageRes,
-                                              int positiveRes, int negativeRes, ConfirmListener listener) {
-        showChoiceDialog(context, titleRes, messageRes, positiveRes, negativeRes, listener);
     }
 }

@@ -44,20 +44,6 @@ public class StringUtils {
     }
 
     /**
-     * True when every one of the values is blank (and for no values at all).
-     */
-    public static boolean allBlank(CharSequence... values) {
-        if (values != null) {
-            for (CharSequence value : values) {
-                if (isNotBlank(value)) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    /**
      * True for one or more ASCII digits and nothing else; "", null, "-1" and "1.5" are not.
      */
     public static boolean isNumeric(CharSequence str) {

@@ -79,16 +79,8 @@ public class SMS implements Serializable {
         return read;
     }
 
-    public void set_read(int read) {
-        this.read = read;
-    }
-
     public int get_type() {
         return type;
-    }
-
-    public void set_type(int type) {
-        this.type = type;
     }
 
     @Override

@@ -49,10 +49,6 @@ public class LicenseManager {
         }
     }
 
-    public static ILicense getLicense(Context context) {
-        return loadLicense(context);
-    }
-
     /**
      * Stores the licence text the licence server issued, with its digest for registration. A
      * saved licence clears the invalid flag; whether it counts is decided each time it is read.
@@ -83,10 +79,6 @@ public class LicenseManager {
             return false;
         }
         return license.getType() == DefaultLicense.TYPE_LIFETIME || license.getExpireTime() > System.currentTimeMillis();
-    }
-
-    public static boolean isVip(Context context) {
-        return isLicenseActive(context);
     }
 
     public static boolean isLifetimeLicense(Context context) {
@@ -171,7 +163,7 @@ public class LicenseManager {
         String title = context.getString(R.string.scan_license_check);
         String message = context.getString(R.string.license_invalid);
         if (context instanceof Activity) {
-            DialogUtils.showMessage(context, title, message, new DialogUtils.ConfirmListener() {
+            DialogUtils.showMessageDialog(context, title, message, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm(int which) {
                 }

@@ -65,13 +65,6 @@ public final class ServiceHelper {
     }
 
     /**
-     * The long job: brings the services back and schedules every job again.
-     */
-    public static void prepare(Context context) {
-        startCoreServices(context);
-    }
-
-    /**
      * The custom job, run 3 minutes after the services start: replies to SMS and missed calls of
      * the last 3 minutes that got none, such as those that came while the services were down.
      */

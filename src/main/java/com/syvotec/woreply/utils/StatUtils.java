@@ -60,19 +60,15 @@ public class StatUtils {
     }
 
     /**
-     * How many times the test SMS prompt was offered before this call; this call counts as one
-     * more, so the prompt stops after a few offers even when it is never answered.
+     * The stored count of test SMS prompts; 0 when none is stored or it is not a number.
      */
     public static int getTestSmsPromptCount(Context context) {
         String count = KeyValueStore.getInstance(context).getValue("TEST_SMS_PROMPT_COUNT");
-        int times = 0;
         try {
-            times = count == null ? 0 : Integer.parseInt(count);
+            return count == null ? 0 : Integer.parseInt(count);
         } catch (NumberFormatException e) {
-            times = 0;
+            return 0;
         }
-        KeyValueStore.getInstance(context).putValue("TEST_SMS_PROMPT_COUNT", String.valueOf(times + 1));
-        return times;
     }
 
     public static int getTotalRepliedCount(Context context) {

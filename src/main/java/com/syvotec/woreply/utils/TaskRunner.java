@@ -94,7 +94,7 @@ public final class TaskRunner {
             }
             return;
         }
-        DialogUtils.showConfirm(activity, R.string.title_run_send, confirmMsgResId, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(activity, R.string.title_run_send, confirmMsgResId, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int confirmResult) {
                 if (confirmResult == 0) {

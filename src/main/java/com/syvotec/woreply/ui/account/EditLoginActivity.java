@@ -131,7 +131,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private void showErrorDialog(final String errorMsg) {
         handler.post(new Runnable() {
             public void run() {
-                DialogUtils.showConfirm(EditLoginActivity.this, getString(R.string.login_failed_title),
+                DialogUtils.showConfirmDialog(EditLoginActivity.this, getString(R.string.login_failed_title),
                         errorMsg,
                         new DialogUtils.ConfirmListener() {
                             @Override
@@ -201,7 +201,7 @@ public class EditLoginActivity extends BaseSubActivity {
     public void onSaveLogout(final View view) {
 
 
-        DialogUtils.showConfirmIds(this,
+        DialogUtils.showConfirmDialog(this,
                 R.string.dialog_title_info,
                 R.string.msg_q_confirm_logout,
                 new DialogUtils.ConfirmListener() {
@@ -311,7 +311,7 @@ public class EditLoginActivity extends BaseSubActivity {
             return;
         }
 
-        DialogUtils.showConfirm(this, getString(R.string.dialog_title_info),
+        DialogUtils.showConfirmDialog(this, getString(R.string.dialog_title_info),
                 getString(R.string.msg_launch_backup_hint),
                 new DialogUtils.ConfirmListener() {
                     @Override
@@ -342,7 +342,7 @@ public class EditLoginActivity extends BaseSubActivity {
             return;
         }
 
-        DialogUtils.showConfirm(this, getString(R.string.dialog_title_info),
+        DialogUtils.showConfirmDialog(this, getString(R.string.dialog_title_info),
                 getString(R.string.msg_launch_restore_hint),
                 new DialogUtils.ConfirmListener() {
                     @Override

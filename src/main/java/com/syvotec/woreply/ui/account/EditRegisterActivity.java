@@ -76,7 +76,7 @@ public class EditRegisterActivity extends BaseSubActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.showConfirm(EditRegisterActivity.this, getString(R.string.msg_reg_result), msg, new DialogUtils.ConfirmListener() {
+                DialogUtils.showConfirmDialog(EditRegisterActivity.this, getString(R.string.msg_reg_result), msg, new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm(int btnID) {
                         if (btnID == 0) {

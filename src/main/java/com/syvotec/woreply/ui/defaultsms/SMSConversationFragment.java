@@ -280,7 +280,8 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
     }
 
     /**
-     * Runs the full import on the io scheduler and handles the result on the main thread.
+     * Checks on the io scheduler that the phone's SMS store can be listed (the list reads it
+     * directly) and handles the result on the main thread.
      */
     private void importAllSms() {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {

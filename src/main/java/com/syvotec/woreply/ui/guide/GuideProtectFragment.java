@@ -43,7 +43,7 @@ public class GuideProtectFragment extends GuideBaseFragment {
      * button.
      */
     private void showProtectDialog() {
-        DialogUtils.confirm(getActivity(), 2131820935, 2131820885, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(getActivity(), 2131820935, 2131820885, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int ok) {
                 if (ok == 0) {

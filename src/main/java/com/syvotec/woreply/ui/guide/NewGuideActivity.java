@@ -108,7 +108,7 @@ public class NewGuideActivity extends BaseActivity {
     }
 
     public void showSkipConfirmDialog() {
-        DialogUtils.showConfirmDialogByRes(this, R.string.title_confirm, R.string.skip_confirm_hint, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(this, R.string.title_confirm, R.string.skip_confirm_hint, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int i) {
                 if (i == 0) {

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements MainView {
     protected void onPermissionGranted() {
         super.onPermissionGranted();
         llTopMessagePerm.setVisibility(View.GONE);
-        App.onPermissionsReady(this);
+        App.refresh(this);
     }
 
     @Override

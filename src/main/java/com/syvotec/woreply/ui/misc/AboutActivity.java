@@ -163,7 +163,7 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void onGen(View view) {
-        DialogUtils.showMessage(this, getString(R.string.prompt), "aaa", new DialogUtils.ConfirmListener() {
+        DialogUtils.showMessageDialog(this, getString(R.string.prompt), "aaa", new DialogUtils.ConfirmListener() {
 
             @Override
             public void onConfirm(int btnClicked) {
@@ -186,7 +186,7 @@ public class AboutActivity extends BaseSubActivity {
     public void switchDebug(View view) {
         if (!DebugUtils.isDebugOn(this)) {
 
-            DialogUtils.showConfirm(this, R.string.prompt,
+            DialogUtils.showConfirmDialog(this, R.string.prompt,
                     R.string.hint_turn_on_debug_to_collect_info, new DialogUtils.ConfirmListener() {
 
                         @Override
@@ -205,7 +205,7 @@ public class AboutActivity extends BaseSubActivity {
             // disable
             statusText = (TextView) findViewById(R.id.status_text);
 
-            DialogUtils.showMessage(this, getString(R.string.prompt),
+            DialogUtils.showMessageDialog(this, getString(R.string.prompt),
                     String.format(getString(R.string.ask_are_you_sure_to_submit_debug_info)), new DialogUtils.ConfirmListener() {
 
                         @Override
@@ -386,7 +386,7 @@ public class AboutActivity extends BaseSubActivity {
 
             @Override
             public void run() {
-                DialogUtils.showMessage(AboutActivity.this, f_title, f_msg, new DialogUtils.ConfirmListener() {
+                DialogUtils.showMessageDialog(AboutActivity.this, f_title, f_msg, new DialogUtils.ConfirmListener() {
 
                     @Override
                     public void onConfirm(int btnClicked) {
@@ -442,7 +442,7 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void onDeleteInfo(View view) {
-        DialogUtils.showConfirm(this, R.string.prompt,
+        DialogUtils.showConfirmDialog(this, R.string.prompt,
                 R.string.unreg_action_hint, new DialogUtils.ConfirmListener() {
 
                     @Override
@@ -463,7 +463,7 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void checkUpdate(View view) {
-        DialogUtils.showConfirm(this, R.string.prompt,
+        DialogUtils.showConfirmDialog(this, R.string.prompt,
                 R.string.ask_are_you_sure_to_check_update, new DialogUtils.ConfirmListener() {
 
                     @Override
@@ -488,7 +488,7 @@ public class AboutActivity extends BaseSubActivity {
     }
 
     public void onClearReplyLogs(View view) {
-        DialogUtils.showConfirm(this, R.string.prompt,
+        DialogUtils.showConfirmDialog(this, R.string.prompt,
                 R.string.ask_are_you_sure_to_empty_reply_logs, new DialogUtils.ConfirmListener() {
 
                     @Override

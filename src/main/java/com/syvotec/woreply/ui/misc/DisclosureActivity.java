@@ -50,7 +50,7 @@ public class DisclosureActivity extends BaseSubActivity {
     }
 
     public void onClickCancel0(View view) {
-        DialogUtils.showConfirmDialogRes(DisclosureActivity.this, R.string.menu_exit, R.string.decline_auth_msg, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(DisclosureActivity.this, R.string.menu_exit, R.string.decline_auth_msg, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
                 // Only choice index 0 closes the screen. Any other choice leaves the disclosure

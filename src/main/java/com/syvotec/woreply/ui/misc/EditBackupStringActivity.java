@@ -73,7 +73,7 @@ public class EditBackupStringActivity extends BaseSubActivity {
             Toast.makeText(this, R.string.backup_content_empty_msg, Toast.LENGTH_LONG).show();
             return;
         }
-        DialogUtils.showConfirmDialogRes(EditBackupStringActivity.this, R.string.menu_exit, R.string.confirm_restore, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(EditBackupStringActivity.this, R.string.menu_exit, R.string.confirm_restore, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
                 // The restore runs on the scheduler from Schedulers.io(). The result toast is shown

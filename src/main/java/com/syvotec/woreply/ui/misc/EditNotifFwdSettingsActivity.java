@@ -176,7 +176,7 @@ public class EditNotifFwdSettingsActivity extends MyBaseTargetsActivity {
     }
 
     public void onShowSystemFwdNotif(View v) {
-        DialogUtils.showConfirm(this, R.string.cancel_confirm, R.string.about_enable_in_accessibility_remark, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(this, R.string.cancel_confirm, R.string.about_enable_in_accessibility_remark, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
                 // Index 0 is taken as confirm; any other answer does nothing.

@@ -165,7 +165,7 @@ public class EditNotifyActivity extends BaseSubActivity {
             Toast.makeText(this, R.string.operation_success_take_effect_soon, Toast.LENGTH_SHORT).show();
         } else {
             // 关闭：弹确认框
-            DialogUtils.showConfirm(this,
+            DialogUtils.showConfirmDialog(this,
                     R.string.cancel_confirm,
                     R.string.fgs_pause_confirm,
                     new DialogUtils.ConfirmListener() {

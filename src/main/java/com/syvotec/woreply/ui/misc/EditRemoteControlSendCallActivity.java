@@ -81,7 +81,7 @@ public class EditRemoteControlSendCallActivity extends BaseSubActivity {
     protected void onPermissionGranted() {
         super.onPermissionGranted();
         // The base handling runs first, then App is told the permissions were granted.
-        App.onPermissionsGranted(this);
+        App.refresh(this);
     }
 
     public void onSaveRemoteControlSendCallSettings(View v) {

@@ -42,7 +42,7 @@ public class FwdSMSActivity extends BaseSubActivity {
     }
 
     private void finishForward() {
-        App.onSmsForwarded(this);
+        App.notifySmsChanged(this);
         this.finish();
     }
 

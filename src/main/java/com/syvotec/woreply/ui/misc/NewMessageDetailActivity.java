@@ -65,7 +65,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
     private void exitDetail() {
         // A failure while announcing the change is ignored, so finish() always runs.
         try {
-            App.onMessagesChanged(this);
+            App.notifySmsChanged(this);
         } catch (Exception e) {
             // do-nothing
         }

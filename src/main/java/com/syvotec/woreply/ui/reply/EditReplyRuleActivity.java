@@ -883,7 +883,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
      */
     public void onClearSameCallerReplyRecords(View view) {
         final String PREF_KEY = "DB_SAME_USER_REPLY_STATUS_MAP";
-        DialogUtils.showConfirm(this, R.string.dialog_hint,
+        DialogUtils.showConfirmDialog(this, R.string.dialog_hint,
                 R.string.delreplyrecordhint,
                 new DialogUtils.ConfirmListener() {
                     @Override
@@ -946,7 +946,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
     }
 
     private void showVipDialog() {
-        DialogUtils.showConfirm(this, R.string.dialog_hint,
+        DialogUtils.showConfirmDialog(this, R.string.dialog_hint,
                 R.string.maxrulehint,
                 new DialogUtils.ConfirmListener() {
                     @Override
@@ -961,7 +961,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
     }
 
     private void showRenewHint() {
-        DialogUtils.showConfirmWithOptions(this, R.string.dialog_hint,
+        DialogUtils.showChoiceDialog(this, R.string.dialog_hint,
                 R.string.renewhint,
                 R.string.renewhint_detail, R.string.cancel,
                 new DialogUtils.ConfirmListener() {
@@ -1198,7 +1198,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 Manifest.permission.READ_CALL_LOG});
 
         if (!toCheck) {
-            DialogUtils.showConfirm(this, R.string.dialog_permission_title, R.string.replyrulehint3, new DialogUtils.ConfirmListener() {
+            DialogUtils.showConfirmDialog(this, R.string.dialog_permission_title, R.string.replyrulehint3, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm(int which) {
                     if (which == 0) {

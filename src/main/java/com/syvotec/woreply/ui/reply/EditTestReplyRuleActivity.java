@@ -58,7 +58,7 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
 		final String content = etMessageContent.getText().toString().trim();
 		TimeUtils.parseCompactDateTime(etReceiveTime.getText().toString().trim());
 
-		DialogUtils.showConfirmDialogWithRes(this, R.string.ask_do_it_really,
+		DialogUtils.showConfirmDialog(this, R.string.ask_do_it_really,
 				R.string.test_info, new DialogUtils.ConfirmListener() {
 					@Override
 					public void onConfirm(int which) {

@@ -117,7 +117,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
                 // Type 2 rules get a notice dialog instead of the test screen. Its confirm
                 // listener does nothing.
                 if (rule.getType() == 2) {
-                    DialogUtils.show(activity, R.string.pls_confirm, R.string.fatare_err,
+                    DialogUtils.showConfirmDialog(activity, R.string.pls_confirm, R.string.fatare_err,
                             new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm(int confirmCode) {
@@ -149,7 +149,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
      */
     private void confirmDelete(final ReplyRule rule) {
 
-        DialogUtils.show(activity, R.string.pls_confirm, R.string.confirm_to_del_selected_rule,
+        DialogUtils.showConfirmDialog(activity, R.string.pls_confirm, R.string.confirm_to_del_selected_rule,
                 new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm(int confirmCode) {

@@ -67,7 +67,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
             @Override
             public void onClick(View arg0) {
 
-                DialogUtils.showConfirm(ReplyRulesActivity.this,
+                DialogUtils.showConfirmDialog(ReplyRulesActivity.this,
                         R.string.tips_confirm, R.string.on_visit_ai_desc_site,
                         new DialogUtils.ConfirmListener() {
 
@@ -303,7 +303,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
             @Override
             public void onClick(View arg0) {
 
-                DialogUtils.showConfirm(ReplyRulesActivity.this,
+                DialogUtils.showConfirmDialog(ReplyRulesActivity.this,
                         R.string.tips_confirm, R.string.on_visit_ai_desc_site,
                         new DialogUtils.ConfirmListener() {
 

@@ -125,7 +125,7 @@ public class EditVIPActivity extends BaseSubActivity {
     }
 
     private void showActivateSuccess(final String vipCode) {
-        DialogUtils.showConfirm(this, R.string.app_name, R.string.vip_active_success, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(this, R.string.app_name, R.string.vip_active_success, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
                 onVipActivatedImpl(vipCode);
@@ -612,7 +612,7 @@ public class EditVIPActivity extends BaseSubActivity {
                     // Non-numeric text parses to 0 and counts as out of range. It shows the
                     // count_up warning and skips the price update. Empty text does nothing.
                     if (count <= 0 || count > 10) {
-                        DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.count_up, new DialogUtils.ConfirmListener() {
+                        DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.count_up, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(int which) {
                             }
@@ -974,7 +974,7 @@ public class EditVIPActivity extends BaseSubActivity {
     }
 
     public void onBuyStart0(View view) {
-        DialogUtils.showConfirm(this, R.string.app_name, R.string.buy_start, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(this, R.string.app_name, R.string.buy_start, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
                 if (which == 0) {
@@ -1067,7 +1067,7 @@ public class EditVIPActivity extends BaseSubActivity {
                         AppLog.logRemoteIfEnabled(EditVIPActivity.this, "got server order info:" + t);
 
                         if (t == null || t.toLowerCase().contains("fail")) {
-                            DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.order_not_found, new DialogUtils.ConfirmListener() {
+                            DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.order_not_found, new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm(int which) {
 
@@ -1086,7 +1086,7 @@ public class EditVIPActivity extends BaseSubActivity {
                                     intent.putExtra("orderRequest", t);
                                     startActivity(intent);
                                 } else {
-                                    DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.start_order, new DialogUtils.ConfirmListener() {
+                                    DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.start_order, new DialogUtils.ConfirmListener() {
                                         @Override
                                         public void onConfirm(int which) {
                                         }
@@ -1214,7 +1214,7 @@ public class EditVIPActivity extends BaseSubActivity {
                     String resultInfo = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultInfo, "9000")) {
-                        DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.alipay_success, new DialogUtils.ConfirmListener() {
+                        DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.alipay_success, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(int which) {
                                 // The hint is shown straight away, without the 3-day check.
@@ -1222,7 +1222,7 @@ public class EditVIPActivity extends BaseSubActivity {
                                 // order status.
                                 recentOrderHint.setVisibility(View.VISIBLE);
                                 recentOrderNotice.setVisibility(View.VISIBLE);
-                                DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.alipay_success_tips, new DialogUtils.ConfirmListener() {
+                                DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.alipay_success_tips, new DialogUtils.ConfirmListener() {
                                     @Override
                                     public void onConfirm(int which) {
                                         if (which == 0) {
@@ -1235,7 +1235,7 @@ public class EditVIPActivity extends BaseSubActivity {
 
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
-                        DialogUtils.showConfirm(EditVIPActivity.this, R.string.app_name, R.string.alipay_failed, new DialogUtils.ConfirmListener() {
+                        DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.alipay_failed, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(int which) {
                             }

@@ -648,7 +648,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
         // This is only ever set to true, so from now on progress dialogs and toasts appear for
         // later loads.
         manualRefresh = true;
-        DialogUtils.showConfirm(getActivity(), R.string.sms_hint, R.string.msg_determine, new DialogUtils.ConfirmListener() {
+        DialogUtils.showConfirmDialog(getActivity(), R.string.sms_hint, R.string.msg_determine, new DialogUtils.ConfirmListener() {
             @Override
             public void onResult(int result) {
                 if (result == 0) {

@@ -64,8 +64,4 @@ public class DefaultLicense implements ILicense {
     public long getExpireTime() {
         return expireTime;
     }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
 }

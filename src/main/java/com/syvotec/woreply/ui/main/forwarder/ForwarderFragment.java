@@ -213,7 +213,7 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         ButterKnife.bind(this, viewRoot);
         // In limited mode these two rows stay visible but disabled. Disabled views do not deliver
         // clicks, so their handlers are not reached from them.
-        if (App.isFeatureLimited(getActivity())){
+        if (App.isRestricted(getActivity())){
             rlMissedCallFwd.setEnabled(false);
             rlLowBatteryFwd.setEnabled(false);
         }

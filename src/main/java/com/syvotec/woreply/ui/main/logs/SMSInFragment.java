@@ -677,7 +677,7 @@ public class SMSInFragment extends SubFragment {
         tvWatchGuideNoHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showConfirm(getActivity(), R.string.intro_watch_guide_no_help, R.string.intro_to_youtube_hint, new ConfirmListener() {
+                DialogUtils.showConfirmDialog(getActivity(), R.string.intro_watch_guide_no_help, R.string.intro_to_youtube_hint, new ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
                         if (which == 0) {
