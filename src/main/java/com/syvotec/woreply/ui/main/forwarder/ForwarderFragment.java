@@ -142,11 +142,12 @@ public class ForwarderFragment extends SubFragment implements SubListener {
     }
 
     /**
-     * Without a licence 6 forwards a month are free; the row of what is left shows only then.
+     * Without a licence 6 forwards a month are free; the row of what is left shows only then. A
+     * tab that left its screen while the counts were read shows nothing.
      */
     private void showForwardState(int fwdThisMonth, int fwdToday, int fwdTotal, int inboxThisMonth,
                                   int ruleCount, boolean licensed) {
-        if (tvSMSFwdStatFwd2 == null) {
+        if (tvSMSFwdStatFwd2 == null || !isAdded()) {
             return;
         }
         tvSMSFwdStatFwd2.setText(String.valueOf(fwdThisMonth));
