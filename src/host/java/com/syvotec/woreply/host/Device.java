@@ -116,6 +116,9 @@ public class Device {
     private final Set<Notification> seenNotifications = new HashSet<>();
     /** The notifications in the shade at the last look, by id, to tell when one goes. */
     private final Map<Integer, String> shownNotifications = new HashMap<>();
+    /** What the phone prints goes to standard output and is kept, so that {@link #run} can return it. */
+    private final StringBuilder printed = new StringBuilder();
+    private final Out out = new Out();
     private int seenToasts;
     private int seenMails;
     private final Set<Object> seenSms = new HashSet<>();
@@ -136,6 +139,28 @@ public class Device {
 
     @Test
     public void session() throws Exception {
+        boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                out.println("> " + line);
+                break;
+            }
+            run(line);
+        }
+        close();
+    }
+
+    /**
+     * Switches the phone on and starts the app from its launcher, as `./run` does; tests call it
+     * inside their own Robolectric sandbox and then feed commands to {@link #run}.
+     */
+    public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The user has allowed what the app asks for.
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -167,7 +192,7 @@ public class Device {
             public void onReceive(Context context, Intent intent) {
                 Bundle results = RemoteInput.getResultsFromIntent(intent);
                 String text = results == null ? null : String.valueOf(results.getCharSequence("reply"));
-                System.out.println("  reply sent to " + intent.getStringExtra("package") + " (" + intent.getStringExtra("title") + "): " + text);
+                out.println("  reply sent to " + intent.getStringExtra("package") + " (" + intent.getStringExtra("title") + "): " + text);
             }
         }, new IntentFilter("phone.NOTIFICATION_REPLY"), Context.RECEIVER_EXPORTED);
 
@@ -176,24 +201,33 @@ public class Device {
         app.startActivity(launch);
         settle();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line);
-            if (line.equals("quit")) {
-                break;
-            }
-            try {
-                command(split(line));
-            } catch (Throwable t) {
-                System.out.println("  error: " + t);
-            }
-            settle();
+    }
+
+    /** Does one command line and what follows from it; returns what the phone printed meanwhile. */
+    public String run(String line) throws Exception {
+        int from = printed.length();
+        out.println("> " + line);
+        try {
+            command(split(line));
+        } catch (Throwable t) {
+            out.println("  error: " + t);
         }
+        settle();
+        return printed.substring(from);
+    }
+
+    private final class Out {
+        void println(String line) {
+            System.out.println(line);
+            printed.append(line).append('\n');
+        }
+    }
+
+    public int smtpPort() {
+        return mail.getSmtp().getPort();
+    }
+
+    public void close() {
         mail.stop();
         server.stop();
     }
@@ -205,12 +239,12 @@ public class Device {
         }
         mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
-        System.out.println("mail server (SMTP): 127.0.0.1:" + smtpPort);
+        out.println("mail server (SMTP): 127.0.0.1:" + smtpPort);
         server = new AppServer();
         server.start(0);
         server.setSmtpRelay("127.0.0.1", smtpPort);
         System.setProperty("woreply.server", server.baseUrl());
-        System.out.println("app server: " + server.baseUrl());
+        out.println("app server: " + server.baseUrl());
     }
 
     /** Words of a command line; "quoted words" stay one. */
@@ -299,7 +333,7 @@ public class Device {
                 break;
             case "contact":
                 contacts.addContact(w.get(1), w.get(2));
-                System.out.println("  contact added: " + w.get(1) + " " + w.get(2));
+                out.println("  contact added: " + w.get(1) + " " + w.get(2));
                 break;
             case "battery":
                 battery(Integer.parseInt(w.get(1)));
@@ -311,7 +345,7 @@ public class Device {
                 waitSeconds(Double.parseDouble(w.get(1)));
                 break;
             default:
-                System.out.println("  unknown command: " + w.get(0));
+                out.println("  unknown command: " + w.get(0));
         }
     }
 
@@ -431,30 +465,30 @@ public class Device {
     private void printScreen() {
         Activity a = top();
         if (a == null) {
-            System.out.println("  (no screen: the app is closed)");
+            out.println("  (no screen: the app is closed)");
             return;
         }
-        System.out.println("  screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
+        out.println("  screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
         // The screen's own views; the title above stands for the window's action bar.
         View content = a.getWindow().getDecorView().findViewById(android.R.id.content);
         printView(content == null ? a.getWindow().getDecorView() : content, "    ");
         Dialog d = openDialog();
         if (d != null) {
-            System.out.println("  dialog:");
+            out.println("  dialog:");
             if (d instanceof AlertDialog) {
                 AlertDialog ad = (AlertDialog) d;
                 CharSequence title = shadowOf(ad).getTitle();
                 CharSequence message = shadowOf(ad).getMessage();
                 if (title != null && title.length() > 0) {
-                    System.out.println("    title: " + title);
+                    out.println("    title: " + title);
                 }
                 if (message != null && message.length() > 0) {
-                    System.out.println("    message: " + message);
+                    out.println("    message: " + message);
                 }
                 if (ad.getListView() != null && ad.getListView().getAdapter() != null) {
                     ListAdapter adapter = ad.getListView().getAdapter();
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        System.out.println("    item " + i + ": " + adapter.getItem(i));
+                        out.println("    item " + i + ": " + adapter.getItem(i));
                     }
                 }
                 String[] names = {"positive", "negative", "neutral"};
@@ -462,7 +496,7 @@ public class Device {
                 for (int i = 0; i < 3; i++) {
                     View b = ad.getButton(which[i]);
                     if (b != null && b.getVisibility() == View.VISIBLE && ((TextView) b).getText().length() > 0) {
-                        System.out.println("    [" + names[i] + "] " + ((TextView) b).getText());
+                        out.println("    [" + names[i] + "] " + ((TextView) b).getText());
                     }
                 }
             }
@@ -478,7 +512,7 @@ public class Device {
         }
         Menu menu = optionsMenu(a);
         if (menu.size() > 0) {
-            System.out.println("  options menu:");
+            out.println("  options menu:");
             printMenu(menu, "    ");
         }
     }
@@ -487,7 +521,7 @@ public class Device {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible()) {
-                System.out.println(indent + name(item.getItemId()) + " \"" + item.getTitle() + "\"");
+                out.println(indent + name(item.getItemId()) + " \"" + item.getTitle() + "\"");
                 if (item.hasSubMenu()) {
                     printMenu(item.getSubMenu(), indent + "  ");
                 }
@@ -549,7 +583,7 @@ public class Device {
             // a view without a title
         }
         if (id != null || sb.length() > 0) {
-            System.out.println(indent + (id == null ? "" : id + " ") + v.getClass().getSimpleName() + sb);
+            out.println(indent + (id == null ? "" : id + " ") + v.getClass().getSimpleName() + sb);
         }
         String inner = id == null ? indent : indent + "  ";
         if (v instanceof AdapterView && !(v instanceof Spinner)) {
@@ -557,13 +591,13 @@ public class Device {
             if (list.getAdapter() != null) {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
-                    System.out.println(inner + "row " + i + ": " + texts(row));
+                    out.println(inner + "row " + i + ": " + texts(row));
                 }
             }
         } else if (v.getClass().getName().endsWith("RecyclerView")) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                System.out.println(inner + "row " + i + ": " + texts(g.getChildAt(i)));
+                out.println(inner + "row " + i + ": " + texts(g.getChildAt(i)));
             }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -785,12 +819,12 @@ public class Device {
                 }
             }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-                System.out.println("  intent to another app: " + next.getAction()
+                out.println("  intent to another app: " + next.getAction()
                         + (next.getData() == null ? "" : " " + next.getData()));
                 continue;
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-            System.out.println("  activity started: " + cls.getSimpleName());
+            out.println("  activity started: " + cls.getSimpleName());
             ActivityController<? extends Activity> below = activities.peek();
             if (below != null) {
                 below.pause();
@@ -809,7 +843,7 @@ public class Device {
                 changed = true;
                 boolean wasTop = c == activities.peek();
                 activities.remove(c);
-                System.out.println("  activity finished: " + c.get().getClass().getSimpleName());
+                out.println("  activity finished: " + c.get().getClass().getSimpleName());
                 ActivityController<? extends Activity> caller = activities.peek();
                 if (caller != null) {
                     try {
@@ -844,7 +878,7 @@ public class Device {
             if (c == null) {
                 c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), next).create();
                 services.put(cn.getClassName(), c);
-                System.out.println("  service started: " + c.get().getClass().getSimpleName());
+                out.println("  service started: " + c.get().getClass().getSimpleName());
             }
             c.withIntent(next).startCommand(0, 1);
         }
@@ -865,7 +899,7 @@ public class Device {
         ServiceController<? extends Service> c = name == null ? null : services.remove(name);
         if (c != null) {
             c.destroy();
-            System.out.println("  service stopped: " + c.get().getClass().getSimpleName());
+            out.println("  service stopped: " + c.get().getClass().getSimpleName());
         }
     }
 
@@ -893,13 +927,13 @@ public class Device {
             ShadowSmsManager sms = shadowOf(manager);
             ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
             if (text != null && seenSms.add(text)) {
-                System.out.println("  sms sent to " + text.getDestinationAddress() + ": " + text.getText());
+                out.println("  sms sent to " + text.getDestinationAddress() + ": " + text.getText());
                 storeSent(text.getDestinationAddress(), text.getText());
                 sendResult(text.getSentIntent());
             }
             ShadowSmsManager.TextMultipartParams multi = sms.getLastSentMultipartTextMessageParams();
             if (multi != null && seenSms.add(multi)) {
-                System.out.println("  sms sent to " + multi.getDestinationAddress() + ": " + String.join("", multi.getParts()));
+                out.println("  sms sent to " + multi.getDestinationAddress() + ": " + String.join("", multi.getParts()));
                 storeSent(multi.getDestinationAddress(), String.join("", multi.getParts()));
                 if (multi.getSentIntents() != null) {
                     for (PendingIntent p : multi.getSentIntents()) {
@@ -915,23 +949,23 @@ public class Device {
             active.add(sbn.getId());
             shownNotifications.put(sbn.getId(), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
             if (seenNotifications.add(n)) {
-                System.out.println("  notification " + sbn.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                out.println("  notification " + sbn.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
         for (Integer id : new ArrayList<>(shownNotifications.keySet())) {
             if (!active.contains(id)) {
-                System.out.println("  notification " + id + " removed: " + shownNotifications.remove(id));
+                out.println("  notification " + id + " removed: " + shownNotifications.remove(id));
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {
             Object shadow = Shadow.extract(toasts.get(seenToasts));
-            System.out.println("  toast: " + ReflectionHelpers.getField(shadow, "text"));
+            out.println("  toast: " + ReflectionHelpers.getField(shadow, "text"));
         }
         List<AppServer.Received> requests = server.received();
         for (; seenRequests < requests.size(); seenRequests++) {
-            System.out.println("  server: " + requests.get(seenRequests));
+            out.println("  server: " + requests.get(seenRequests));
         }
         MimeMessage[] mails = mail.getReceivedMessages();
         for (; seenMails < mails.length; seenMails++) {
@@ -940,9 +974,9 @@ public class Device {
                 for (Address address : mails[seenMails].getAllRecipients()) {
                     to.append(to.length() == 0 ? "" : ", ").append(address);
                 }
-                System.out.println("  mail to " + to + ": " + mails[seenMails].getSubject());
+                out.println("  mail to " + to + ": " + mails[seenMails].getSubject());
             } catch (Exception e) {
-                System.out.println("  mail: " + e);
+                out.println("  mail: " + e);
             }
         }
     }
@@ -994,7 +1028,7 @@ public class Device {
             v.put("date_sent", now);
             v.put("type", 1);
             app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
-            System.out.println("  sms from " + from + " stored in the phone's inbox");
+            out.println("  sms from " + from + " stored in the phone's inbox");
         }
         Object[] pdus = Pdu.deliver(from, body, now);
         String[] actions = isDefaultSmsApp()
@@ -1006,7 +1040,7 @@ public class Device {
             intent.putExtra("format", "3gpp");
             intent.putExtra("subscription", 1);
             List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
-            System.out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
+            out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
                     + (receivers.isEmpty() && !hasManifestReceiver(intent) ? "nothing answered" : "delivered"));
             app.sendBroadcast(intent);
         }
@@ -1017,7 +1051,7 @@ public class Device {
         String action = intent.getAction();
         boolean answered = !shadowOf(app).getReceiversForIntent(intent).isEmpty()
                 || (!NOT_TO_MANIFEST.contains(action) && hasManifestReceiver(intent));
-        System.out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
+        out.println("  broadcast " + action.substring(action.lastIndexOf('.') + 1) + ": "
                 + (answered ? "delivered" : "nothing answered"));
         if (sticky) {
             app.sendStickyBroadcast(intent);
@@ -1056,7 +1090,7 @@ public class Device {
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, from);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, from);
-        System.out.println("  call from " + from + " " + (answered ? "answered" : "missed") + ", in the call log");
+        out.println("  call from " + from + " " + (answered ? "answered" : "missed") + ", in the call log");
     }
 
     private final Map<String, Object> systemBound = new HashMap<>();
@@ -1106,7 +1140,7 @@ public class Device {
             ((android.accessibilityservice.AccessibilityService) accessibility).onAccessibilityEvent(event);
             reached = true;
         }
-        System.out.println("  notification from " + pkg + ": " + (reached ? "delivered" : "nothing answered"));
+        out.println("  notification from " + pkg + ": " + (reached ? "delivered" : "nothing answered"));
     }
 
     private void intake(String method, String payload) throws Exception {
@@ -1116,7 +1150,7 @@ public class Device {
             intake = p;
         }
         if (intake == null) {
-            System.out.println("  no intake provider: nothing answered");
+            out.println("  no intake provider: nothing answered");
             return;
         }
         String authority = intake.authority.split(";")[0];
@@ -1132,7 +1166,7 @@ public class Device {
         ShadowBinder.setCallingUid(2000);
         try {
             Bundle answer = app.getContentResolver().call(android.net.Uri.parse("content://" + authority), method, payload, null);
-            System.out.println("  intake answered: " + bundle(answer));
+            out.println("  intake answered: " + bundle(answer));
         } finally {
             ShadowBinder.setCallingUid(Process.myUid());
         }
@@ -1163,7 +1197,7 @@ public class Device {
     }
 
     private void battery(int percent) {
-        System.out.println("  battery at " + percent + "%");
+        out.println("  battery at " + percent + "%");
         broadcast(batteryChanged(percent), true);
         if (percent <= 15 && battery > 15) {
             broadcast(new Intent(Intent.ACTION_BATTERY_LOW), false);
@@ -1179,7 +1213,7 @@ public class Device {
         NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(cm).setActiveNetworkInfo(info);
-        System.out.println("  network " + (on ? "connected (Wi-Fi)" : "lost"));
+        out.println("  network " + (on ? "connected (Wi-Fi)" : "lost"));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (on) {
                 callback.onAvailable(cm.getActiveNetwork());
@@ -1246,7 +1280,7 @@ public class Device {
             jobsDue.put(job, due + job.getIntervalMillis());
             JobService service = (JobService) Robolectric.buildService(
                     (Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
-            System.out.println("  job " + job.getId() + " runs: " + service.getClass().getSimpleName());
+            out.println("  job " + job.getId() + " runs: " + service.getClass().getSimpleName());
             service.onStartJob(jobParameters(job));
             if (!job.isPeriodic()) {
                 scheduler.cancel(job.getId());
