@@ -7,6 +7,7 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.service.NewSMSProcessor4;
 import com.syvotec.woreply.ui.main.SplashActivity;
 
 import java.lang.reflect.Field;
@@ -35,5 +36,17 @@ final class FreshProcess {
                 }
             }
         }
+        // The SMS pipeline's subject is static: the previous test's subscriber, on its old
+        // application, would still take the messages. A new subject gets a subscriber on this one.
+        set(NewSMSProcessor4.class, "messageSubject", io.reactivex.subjects.PublishSubject.create());
+        new NewSMSProcessor4(org.robolectric.RuntimeEnvironment.getApplication());
+        // The SMS store observer would skip the new store's rows up to the last test's highest id.
+        set(SmsObserver.class, "lastSeenId", -1L);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }

@@ -542,27 +542,19 @@ public class UnrepliedChecker {
     }
 
     /**
-     * Entries look like "08:00~12:00 14:00~18:00", and one span containing the time is enough. A
-     * blank value never matches.
+     * The spans are the JSON list the time screen returns, and one span containing the time is
+     * enough. A blank value never matches.
      */
     private boolean matchTimeRangeJson(ReplyRule replyRule, long timestamp) {
         String timeRange = replyRule.getTimeRangeJson();
         if (StringUtils.isBlank(timeRange)) return false;
-        for (String hour : timeRange.split(" ")) {
-            if (matchTimeSpan(hour, timestamp)) {
+        for (com.syvotec.woreply.domain.ReplyTimeRange span : JsonUtils.parseReplyTimeRanges(timeRange)) {
+            if (TimeUtils.isInHourRange(timestamp, span.getTimeFromHour(), span.getTimeFromMin(),
+                    span.getTimeToHour(), span.getTimeToMin())) {
                 return true;
             }
         }
         return false;
-    }
-
-    private boolean matchTimeSpan(String hour, long timestamp) {
-        String[] startEndTime = hour.split("~");
-        String startTime = startEndTime[0];
-        String endTime = startEndTime[1];
-        int[] startHM = parseTime(startTime);
-        int[] endHM = parseTime(endTime);
-        return TimeUtils.isInHourRange(timestamp, startHM[0], startHM[1], endHM[0], endHM[1]);
     }
 
     /**

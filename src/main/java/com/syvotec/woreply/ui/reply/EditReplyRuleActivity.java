@@ -263,7 +263,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         // otherwise they keep their defaults.
         viewHolder.getTimeRangeAllCheckBox().setChecked(rule.isTimeRangeAll());
         if (!rule.isTimeRangeAll()) {
-            viewHolder.getTimeRangeText().setText(rule.getTimeRangeJson());
+            timeRangeJson = rule.getTimeRangeJson();
+            viewHolder.getTimeRangeText().setText(ReplyTimeRange.toDesc(this, timeRangeJson));
 
             viewHolder.getWeeklyCheckBox().setChecked(rule.isWeekly());
             if (rule.isWeekly()) {
@@ -392,6 +393,10 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
             viewHolder.getSourceSuffixCheckBox().setChecked(rule.isSourceNumberSuffix());
             viewHolder.getSourceSuffixText().setText(rule.getSourceNumberSuffixContent());
+
+            viewHolder.getSourceGroupsCheckBox().setChecked(rule.isSourceNumberInContactGroups());
+            selectedIds = rule.getSourceNumberContactGroupsListJson();
+            viewHolder.getSourceGroupsText().setText(ContactUtils.getGroupNamesFromIds(this, selectedIds, " "));
         }
     }
 
@@ -518,7 +523,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         replyRule.setTimeRangeAll(isTimeRangeAll);
 
         if (!isTimeRangeAll) {
-            replyRule.setTimeRangeJson(viewHolder.getTimeRangeText().getText().toString().trim());
+            replyRule.setTimeRangeJson(timeRangeJson);
             weekly = viewHolder.getWeeklyCheckBox().isChecked();
             replyRule.setWeekly(weekly);
             if (weekly) {
@@ -677,6 +682,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             replyRule.setSourceNumberPrefixContent(viewHolder.getSourcePrefixText().getText().toString().trim());
             replyRule.setSourceNumberSuffix(viewHolder.getSourceSuffixCheckBox().isChecked());
             replyRule.setSourceNumberSuffixContent(viewHolder.getSourceSuffixText().getText().toString().trim());
+            replyRule.setSourceNumberInContactGroups(viewHolder.getSourceGroupsCheckBox().isChecked());
+            replyRule.setSourceNumberContactGroupsListJson(selectedIds);
         }
 
         replyRule.setTimeRangeAll(isTimeRangeAll);
@@ -858,9 +865,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
     public void onSetTimeRange(View view) {
         Intent intent = new Intent(getBaseContext(), EditReplyTimeRangeActivity.class);
-        String timeRangeString = viewHolder.getTimeRangeText().getText().toString().trim();
-        if (StringUtils.isNotBlank(timeRangeString)) {
-            intent.putExtra("timeRangeListJsonString", timeRangeString);
+        if (StringUtils.isNotBlank(timeRangeJson)) {
+            intent.putExtra("timeRangeListJsonString", timeRangeJson);
         }
         startActivityForResult(intent, 131);
     }
@@ -919,8 +925,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 String newSelectedIds = data.getStringExtra("selectedIds");
                 viewHolder.getSourceGroupsText().setText(ContactUtils.joinGroupNames(this,
                         selectedNames, " "));
-                // The group ids are kept only in this field; the visible text holds the joined
-                // group names.
+                // The space-separated group ids are saved with the rule; the visible text holds
+                // the joined group names.
                 selectedIds = newSelectedIds;
             }
             if (requestCode == 8020) {
@@ -1081,6 +1087,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             boolean specificAccepted = false;
             boolean prefixAccepted = false;
             boolean suffixAccepted = false;
+            boolean groupsAccepted = false;
 
             if (viewHolder.getSourceSpecificCheckBox().isChecked()) {
                 if (StringUtils.isBlank(viewHolder.getSourceSpecificText().getText().toString().trim())) {
@@ -1109,9 +1116,18 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 }
             }
 
+            if (viewHolder.getSourceGroupsCheckBox().isChecked()) {
+                if (StringUtils.isBlank(selectedIds)) {
+                    sbToast.append(getString(R.string.toast_please_choose_onlyfwd_contact_groups));
+                    return false;
+                } else {
+                    groupsAccepted = true;
+                }
+            }
+
             // When not accepting all sources, at least one criterion must be chosen. A specific,
-            // prefix or suffix box counts only if its text is non-blank.
-            if (!specificAccepted && !prefixAccepted && !suffixAccepted && !allSourceNumberRequested && !noneSourceNumberRequested) {
+            // prefix, suffix or groups box counts only if it holds something.
+            if (!specificAccepted && !prefixAccepted && !suffixAccepted && !groupsAccepted && !allSourceNumberRequested && !noneSourceNumberRequested) {
                 sbToast.append(getString(R.string.sender_origin_rule1));
                 return false;
             }
@@ -1151,7 +1167,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
     private boolean validateTimeRange(StringBuffer sbToast) {
         if (!viewHolder.getTimeRangeAllCheckBox().isChecked()) {
-            if (StringUtils.isBlank(viewHolder.getTimeRangeText().getText().toString().trim())) {
+            if (StringUtils.isBlank(ReplyTimeRange.toDesc(this, timeRangeJson))) {
                 sbToast.append(getString(R.string.sender_apply_time_hint));
                 return false;
             }

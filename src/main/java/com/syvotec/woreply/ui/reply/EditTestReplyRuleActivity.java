@@ -56,7 +56,7 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
 		}
 		final String senderNumber = etSenderNumber.getText().toString().trim();
 		final String content = etMessageContent.getText().toString().trim();
-		TimeUtils.parseCompactDateTime(etReceiveTime.getText().toString().trim());
+		final long receiveTime = TimeUtils.parseCompactDateTime(etReceiveTime.getText().toString().trim());
 
 		DialogUtils.showConfirmDialog(this, R.string.ask_do_it_really,
 				R.string.test_info, new DialogUtils.ConfirmListener() {
@@ -66,9 +66,10 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
 							String subject=getString(R.string.helper_email_subject);
 							String messageContent=content;
 							// The helper email subject is put before the typed content, and the
-							// result is broadcast as if sent from the given number.
+							// result is broadcast as if sent from the given number at the entered
+							// receive time.
 							String fullSms=subject+messageContent;
-							MessageBroadcastHelper.broadcastMessage(EditTestReplyRuleActivity.this,senderNumber,fullSms);
+							MessageBroadcastHelper.broadcastMessageAt(EditTestReplyRuleActivity.this,senderNumber,fullSms,receiveTime);
 							Toast.makeText(EditTestReplyRuleActivity.this, R.string.test_notice, Toast.LENGTH_LONG)
 									.show();
 						}
