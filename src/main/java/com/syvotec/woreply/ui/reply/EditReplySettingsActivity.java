@@ -16,6 +16,7 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.utils.AppStateUtils;
 import com.syvotec.woreply.utils.EmailHelper;
 import com.syvotec.woreply.utils.EmailReplySettings;
+import com.syvotec.woreply.utils.ServiceHelper;
 import com.syvotec.woreply.utils.SimUnknownPolicy;
 
 public class EditReplySettingsActivity extends BaseSubActivity {
@@ -316,10 +317,10 @@ public class EditReplySettingsActivity extends BaseSubActivity {
 					"replyEmail"));
 		}
 
-		// The auto-reply box is read from AppStateUtils and the special-mode box from
-		// EmailReplySettings, not from DB_REPLY_SETTINGS_MAP. saveSettings writes them back
-		// through the same helpers.
-		cbAutoReply.setChecked(AppStateUtils.isSslTrusted(this));
+		// The auto-reply box shows the master switch ("autoswitch", as the home screen's box) and
+		// the special-mode box EmailReplySettings, not DB_REPLY_SETTINGS_MAP. saveSettings writes
+		// them back the same way.
+		cbAutoReply.setChecked(Boolean.parseBoolean(KeyValueStore.getInstance(this).getValue("autoswitch")));
 		cbReplyWhenSimUnknown.setChecked(SimUnknownPolicy.isReplyWhenCallSimUnknown(this));
 
 		if (EmailReplySettings.isReplyToEmailEnabled(this)) {
@@ -404,7 +405,16 @@ public class EditReplySettingsActivity extends BaseSubActivity {
 				"hideOngoing",
 				String.valueOf(cbHideOngoing.isChecked()));
 
-		AppStateUtils.setSslTrusted(this, cbAutoReply.isChecked());
+		// Turned on or off here as the home screen's box does it, services included.
+		if (cbAutoReply.isChecked() != Boolean.parseBoolean(KeyValueStore.getInstance(this).getValue("autoswitch"))) {
+			if (cbAutoReply.isChecked()) {
+				AppStateUtils.enableAutoSwitch(this);
+				ServiceHelper.startCoreServices(this);
+			} else {
+				AppStateUtils.disableAutoSwitch(this);
+				ServiceHelper.stopCoreServices(this);
+			}
+		}
 
 		// Unlike the other toggles, this one is read through SimUnknownPolicy but written straight
 		// into the map under "replyWhenCallSimUnknown".

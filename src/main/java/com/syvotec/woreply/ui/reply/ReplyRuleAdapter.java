@@ -240,7 +240,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
                 break;
             case 2:
                 toggleEnable(rule);
-                Toast.makeText(activity, R.string.enable_reply_rule, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, rule.isEnable() ? R.string.enable_reply_rule : R.string.disable_reply_rule, Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 removeRule(rule);
@@ -406,7 +406,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
                 break;
             }
             case 2: {
-                dlg.setMessage(activity.getString(R.string.confirm_to_enable_rule) + "--" + rule.getDescription());
+                dlg.setMessage(activity.getString(rule.isEnable() ? R.string.wo_confirm_disable_rule : R.string.confirm_to_enable_rule) + "--" + rule.getDescription());
                 break;
             }
         }
