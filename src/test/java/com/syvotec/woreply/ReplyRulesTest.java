@@ -1,12 +1,14 @@
 package com.syvotec.woreply;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.provider.ContactsContract;
 
+import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.host.Device;
 
 import org.junit.After;
@@ -129,5 +131,14 @@ public class ReplyRulesTest {
                 "type et_receive_time " + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(inTwoHours)),
                 "click \"Test\"", "dialog positive");
         assertTrue(out, out.contains("sms sent to 10086: Busy now"));
+    }
+
+    @Test
+    public void replySettingsAutoReplyBoxIsTheMasterSwitch() throws Exception {
+        String shown = run("start com.syvotec.woreply.ui.reply.EditReplySettingsActivity", "screen");
+        assertTrue(shown, shown.contains("cb_use_auto_reply CheckBox \"Auto-reply\" [x]"));
+        run("check cb_use_auto_reply", "click \"Save\"");
+        assertFalse(run("sms 10086 hello").contains("sms sent to 10086"));
+        assertNull(KeyValueStore.getInstance(RuntimeEnvironment.getApplication()).getValue("DB_SSL_TRUSTED"));
     }
 }
