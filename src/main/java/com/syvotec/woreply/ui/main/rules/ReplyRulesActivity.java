@@ -19,7 +19,7 @@ public class ReplyRulesActivity extends BaseSubActivity {
     if (fragment == null) {
       fragment = HomeFragment.newInstance();
     }
-    FragmentUtils.showFragment(getSupportFragmentManager(),
+    FragmentUtils.switchFragment(getSupportFragmentManager(),
         null,
         fragment,
         R.id.mainFrame
