@@ -31,8 +31,8 @@ public class EditRemoteControlSendCallActivity extends BaseSubActivity {
     private void initViews() {
         CheckBox cb = findViewById(R.id.cb_send_call_state);
         cb.setChecked(RemoteControlUtils.isSendCallEnabled(this));
-        TextView tv1 = findViewById(R.id.tv_remote_control_tips2);
-        TextView tv2 = findViewById(R.id.tv_remote_control_tips1);
+        TextView tv1 = findViewById(R.id.tv_remote_control_tips1);
+        TextView tv2 = findViewById(R.id.tv_remote_control_tips2);
         // String.format is called with no arguments, so a literal percent sign in these resources
         // must be written as %%. A %s would throw.
         tv1.setText(Html.fromHtml(String.format(getString(R.string.remote_control_send_call_tips1))));
