@@ -73,6 +73,7 @@ public class LockActivity extends BaseActivity {
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.error_net, Toast.LENGTH_LONG).show();
+            return;
         }
         MessageIn messageIn = new MessageIn();
         messageIn.setFromAddress("111111");
