@@ -13,6 +13,7 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.service.IncomingMessageReceiver;
 import com.syvotec.woreply.domain.IAppExitListener;
 import com.syvotec.woreply.domain.SimcardInfo;
+import com.syvotec.woreply.intake.IntakeRecovery;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.AppStateUtils;
 import com.syvotec.woreply.utils.BroadcastHelper;
@@ -57,6 +58,7 @@ public class App extends Application {
         instance = this;
         KeyValueStore.getInstance(this);
         IncomingMessageReceiver.register(this);
+        IntakeRecovery.startRecovery(this);
         AppLog.logDebug("app created, version " + getVersionName(this));
     }
 
