@@ -11,10 +11,12 @@ import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.BroadcastHelper;
 import com.syvotec.woreply.utils.PriorityThread;
 
+import intake.IntakeMode;
+
 /**
  * Watches the phone's SMS store. Each message that arrives in the inbox after the observer was
- * created is handed on as a new incoming message (SO_CHANGED_MI, as the SMS receiver does), and
- * the message lists are told to reload.
+ * created is handed on as a new incoming message (SO_CHANGED_MI, as the SMS receiver does), unless
+ * intake-only mode is on, and the message lists are told to reload.
  */
 public class SmsObserver extends ContentObserver {
     private static final Uri INBOX_URI = Uri.parse("content://sms/inbox");
@@ -66,6 +68,10 @@ public class SmsObserver extends ContentObserver {
                     m.setBody(cursor.getString(4));
                     m.setType(0);
                     lastSeenId = Math.max(lastSeenId, id);
+                    // In intake-only mode only the intake provider hands messages on.
+                    if (IntakeMode.isIntakeOnly(context)) {
+                        continue;
+                    }
                     AppLog.logRemoteIfEnabled(context, "sms observer got new sms:" + m.getMessageId() + ",key:" + m.getKey());
                     BroadcastHelper.sendBroadcastWithExtra(context, "com.syvotec.wozhuan3.SO_CHANGED_MI", gson.toJson(m));
                     any = true;
