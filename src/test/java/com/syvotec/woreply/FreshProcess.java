@@ -7,7 +7,10 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.intake.IntakeDatabase;
 import com.syvotec.woreply.ui.main.SplashActivity;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,7 +23,7 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, IntakeDatabase.class};
 
     private FreshProcess() {
     }
@@ -35,5 +38,7 @@ final class FreshProcess {
                 }
             }
         }
+        // The SMS store observer's last row seen belongs to the previous process's store.
+        ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
     }
 }

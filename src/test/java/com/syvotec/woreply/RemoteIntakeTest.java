@@ -1,0 +1,171 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.syvotec.woreply.host.Device;
+import com.syvotec.woreply.intake.IntakeDatabase;
+import com.syvotec.woreply.intake.SmsIntakeProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * SMS commands in the forms the settings screens show, and the intake provider: ingest, recovery
+ * after a restart, intake-only mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteIntakeTest {
+    private static final String AUTHORITY = "com.syvotec.woreply.intake";
+    /** Consent, quick setup with a reply to every SMS, the master switch on (README's session). */
+    private static final String[] SETUP = {"wait 2", "click \"Agree and continue\"", "click btn_skip",
+            "dialog positive", "type replycontentinput Busy now", "click \"Save\"", "dialog positive",
+            "dialog negative", "check home_autoswitch", "dialog positive"};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Device phone;
+
+    @Before
+    public void bootPhone() throws Exception {
+        FreshProcess.reset();
+        phone = new Device();
+        phone.boot();
+        run(SETUP);
+    }
+
+    @After
+    public void closePhone() {
+        phone.close();
+    }
+
+    private String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(phone.run(line));
+        }
+        return out.toString();
+    }
+
+    /** Runs the command, then lets time pass until the phone has printed the text, for at most 10 s. */
+    private String runUntil(String line, String text) throws Exception {
+        String out = phone.run(line);
+        for (int i = 0; i < 10 && !out.contains(text); i++) {
+            out += phone.run("wait 1");
+        }
+        return out;
+    }
+
+    /** Calls the intake provider as the shell does (uid 2000), the payload in the "payload" extra. */
+    private Bundle intake(String method, Bundle extras) {
+        Robolectric.setupContentProvider(SmsIntakeProvider.class, AUTHORITY);
+        ShadowBinder.setCallingUid(2000);
+        try {
+            return app.getContentResolver().call(Uri.parse("content://" + AUTHORITY), method, null, extras);
+        } finally {
+            ShadowBinder.setCallingUid(Process.myUid());
+        }
+    }
+
+    private static Bundle payload(String eventId, String from, long time) {
+        Bundle b = new Bundle();
+        b.putString("payload", "{\"eventId\":\"" + eventId + "\",\"address\":\"" + from
+                + "\",\"body\":\"hello\",\"timestamp\":" + time + "}");
+        return b;
+    }
+
+    /** The process ends and starts again: its singletons and in-process receivers are gone, its files stay. */
+    private void restart() throws Exception {
+        FreshProcess.reset();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        app.onCreate();
+    }
+
+    @Test
+    public void sendCommandInTheTipsFormIsObeyedAndAWrongPasswordIsNot() throws Exception {
+        // Back closes the notice over the screen.
+        String screen = run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "back",
+                "type remote_password_send_sms secret12", "check cb_send_sms_state", "screen", "click \"Save\"");
+        Matcher tip = Pattern.compile("form: (\\S+)\"").matcher(screen);
+        assertTrue(screen, tip.find());
+        String command = tip.group(1).replace("password", "secret12").replace("text", "Meet at six")
+                .replace("number", "13800000000");
+
+        assertTrue(runUntil("sms 10086 " + command, "sms sent to 13800000000: Meet at six")
+                .contains("sms sent to 13800000000: Meet at six"));
+        String wrong = runUntil("sms 10087 " + command.replace("secret12", "secret99"), "sms sent to 10087")
+                + phone.run("wait 2");
+        assertFalse(wrong, wrong.contains("sms sent to 13800000000"));
+    }
+
+    @Test
+    public void ingestedSmsIsAnsweredAndTheSameEventAgainIsADuplicate() throws Exception {
+        long now = System.currentTimeMillis();
+        Bundle first = intake("ingest", payload("e1", "10030", now));
+        assertTrue(runUntil("wait 1", "sms sent to 10030").contains("sms sent to 10030: Busy now"));
+        assertFalse(first.getBoolean("duplicate"));
+
+        Bundle again = intake("ingest", payload("e1", "10030", now));
+        assertTrue(again.getBoolean("ok"));
+        assertTrue(again.getBoolean("duplicate"));
+        assertFalse(runUntil("wait 1", "sms sent").contains("sms sent"));
+    }
+
+    @Test
+    public void recoveryAfterARestartReplaysAPendingEventAndThenClosesIt() throws Exception {
+        // The last process queued this event past recovery's grace time and ended before handing
+        // it on. (Its SMS time stays after the reply rule's, which the rule requires.)
+        String json = payload("e2", "10040", System.currentTimeMillis()).getString("payload");
+        IntakeDatabase.getInstance(app).enqueue("e2", json, System.currentTimeMillis() - 3 * 60 * 1000L);
+        assertEquals(1, intake("stats", null).getInt("pending"));
+
+        restart();
+        assertTrue(runUntil("wait 1", "sms sent to 10040").contains("sms sent to 10040: Busy now"));
+
+        // Once the ledger shows it processed, the next start closes it.
+        restart();
+        for (int i = 0; i < 20 && intake("stats", null).getInt("pending") > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, intake("stats", null).getInt("pending"));
+    }
+
+    @Test
+    public void inIntakeOnlyModePhoneSmsAreNotAnswered() throws Exception {
+        Bundle config = new Bundle();
+        config.putBoolean("delegateMode", true);
+        assertTrue(intake("configure", config).getBoolean("delegateMode"));
+
+        String out = runUntil("sms 10050 hello", "sms sent");
+        assertFalse(out, out.contains("sms sent"));
+        intake("ingest", payload("e3", "10050", System.currentTimeMillis()));
+        assertTrue(runUntil("wait 1", "sms sent to 10050").contains("sms sent to 10050"));
+    }
+
+    @Test
+    public void withoutNetworkThePinIsNotEmailed() throws Exception {
+        run("start com.syvotec.woreply.ui.misc.EditLockSettingsActivity", "check switch_button_lock",
+                "type lockpasswd 1234", "type lockemail me@example.com", "click \"Save\"", "net off",
+                "start com.syvotec.woreply.ui.main.LockActivity");
+        String out = run("click \"Forgot PIN: send it by e-mail\"", "wait 2");
+        assertTrue(out, out.contains("toast: Network error."));
+        assertFalse(out, out.contains("me@example.com"));
+    }
+}
