@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,8 +79,20 @@ public class SmsStoreProvider extends ContentProvider {
         return c;
     }
 
+    /**
+     * An app's write: only the default SMS app may write the store. The phone ignores another
+     * app's write, as Android does, and answers with a row that is not there.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!getContext().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(getContext()))) {
+            return Uri.parse("content://sms/0");
+        }
+        return store(uri, values);
+    }
+
+    /** The phone's own write: what arrives, and what an app that is not the default SMS app sends. */
+    public Uri store(Uri uri, ContentValues values) {
         ContentValues v = new ContentValues(values);
         if (!v.containsKey("type")) {
             v.put("type", folderType(uri) == 0 ? 1 : folderType(uri));

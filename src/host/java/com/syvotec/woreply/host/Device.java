@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.app.Service;
+import android.app.role.RoleManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -36,7 +37,6 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,6 +54,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -74,7 +75,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -121,13 +122,18 @@ public class Device {
     private final Out out = new Out();
     private int seenToasts;
     private int seenMails;
-    private final Set<Object> seenSms = new HashSet<>();
     private GreenMail mail;
     private AppServer server;
     private int seenRequests;
     private static final List<String> NOT_TO_MANIFEST = java.util.Arrays.asList(
             ConnectivityManager.CONNECTIVITY_ACTION, Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY);
     private ContactsProvider contacts;
+    private SmsStoreProvider smsStore;
+    private static final String MESSAGING = "com.android.messaging";
+    /** How far the phone's clock has gone past the real one while the app waited. */
+    private long clockAhead;
+    /** The command line as typed, for a command that takes its text as it is. */
+    private String typed = "";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Device.class);
@@ -184,7 +190,10 @@ public class Device {
         }
         // A phone always has the battery's state as a sticky broadcast.
         app.sendStickyBroadcast(batteryChanged(battery));
-        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        smsStore = Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        // The phone's own messaging app is the default SMS app until the user picks another.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(MESSAGING);
+        PhoneSms.SENT.clear();
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         app.registerReceiver(new BroadcastReceiver() {
@@ -207,6 +216,7 @@ public class Device {
     public String run(String line) throws Exception {
         int from = printed.length();
         out.println("> " + line);
+        typed = line;
         try {
             command(split(line));
         } catch (Throwable t) {
@@ -237,7 +247,9 @@ public class Device {
         try (ServerSocket socket = new ServerSocket(0)) {
             smtpPort = socket.getLocalPort();
         }
-        mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        // Any user and password may log in, as the app always logs in.
+        mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         mail.start();
         out.println("mail server (SMTP): 127.0.0.1:" + smtpPort);
         server = new AppServer();
@@ -329,7 +341,7 @@ public class Device {
                 notifyFrom(w.get(1), w.get(2), rest(w, 3));
                 break;
             case "intake":
-                intake(w.get(1), w.size() > 2 ? rest(w, 2) : null);
+                intake(w.get(1), typed.trim().split(" +", 3).length > 2 ? typed.trim().split(" +", 3)[2] : null);
                 break;
             case "contact":
                 contacts.addContact(w.get(1), w.get(2));
@@ -405,11 +417,15 @@ public class Device {
         if (top() != null && !roots.contains(top().getWindow().getDecorView())) {
             roots.add(top().getWindow().getDecorView());
         }
-        for (View r : roots) {
-            layOut(r, top() != null && r == top().getWindow().getDecorView());
-            View v = find(r, key);
-            if (v != null) {
-                return v;
+        // A button or other view on the screen first; a toolbar title with the same text last.
+        for (boolean titles : new boolean[]{false, true}) {
+            titlesToo = titles;
+            for (View r : roots) {
+                layOut(r, top() != null && r == top().getWindow().getDecorView());
+                View v = find(r, key);
+                if (v != null) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + key + " on the screen");
@@ -427,12 +443,15 @@ public class Device {
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
+    private boolean titlesToo = true;
+
     private View find(View v, String key) {
         // What is not shown cannot be tapped.
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))
+        boolean title = !titlesToo && v.getParent() instanceof android.widget.Toolbar;
+        if (key.equals(idName(v)) || (v instanceof TextView && !title && key.equals(String.valueOf(((TextView) v).getText())))
                 || (v.getContentDescription() != null && key.equals(v.getContentDescription().toString()))) {
             return v;
         }
@@ -818,6 +837,10 @@ public class Device {
                     cn = new ComponentName(app.getPackageName(), ri.activityInfo.name);
                 }
             }
+            if (cn == null && asksForSmsApp(next)) {
+                askDefaultSmsApp(next);
+                continue;
+            }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 out.println("  intent to another app: " + next.getAction()
                         + (next.getData() == null ? "" : " " + next.getData()));
@@ -862,6 +885,37 @@ public class Device {
             }
         }
         return changed;
+    }
+
+    /**
+     * A request for the SMS role, which makes an app the default SMS app. Android 10 and later
+     * answer no other request (the older change-default intent finds no screen).
+     */
+    private static boolean asksForSmsApp(Intent intent) {
+        return RoleManager.ACTION_REQUEST_ROLE.equals(intent.getAction())
+                && RoleManager.ROLE_SMS.equals(intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
+    }
+
+    /** The phone asks the user, and answers the asking screen with the choice. */
+    private void askDefaultSmsApp(Intent request) {
+        Activity asking = top();
+        CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+        android.content.DialogInterface.OnClickListener answer = (dialog, which) -> {
+            boolean yes = which == android.content.DialogInterface.BUTTON_POSITIVE;
+            if (yes) {
+                ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+                shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+                out.println("  default SMS app: " + label);
+            }
+            try {
+                shadowOf(asking).receiveResult(request, yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } catch (Exception notForResult) {
+                // the screen did not wait for the answer
+            }
+        };
+        new AlertDialog.Builder(asking).setTitle("Change SMS app?")
+                .setMessage("Use " + label + " instead of Messaging as your SMS app?")
+                .setPositiveButton("Yes", answer).setNegativeButton("No", answer).show();
     }
 
     @SuppressWarnings("unchecked")
@@ -918,28 +972,12 @@ public class Device {
     /** Prints what left the app since the last look: SMS, notifications, toasts, e-mails. */
     private void report() {
         noteJobs();
-        List<SmsManager> managers = new ArrayList<>();
-        managers.add(SmsManager.getDefault());
-        for (int sub = -1; sub <= 3; sub++) {
-            managers.add(SmsManager.getSmsManagerForSubscriptionId(sub));
-        }
-        for (SmsManager manager : managers) {
-            ShadowSmsManager sms = shadowOf(manager);
-            ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
-            if (text != null && seenSms.add(text)) {
-                out.println("  sms sent to " + text.getDestinationAddress() + ": " + text.getText());
-                storeSent(text.getDestinationAddress(), text.getText());
-                sendResult(text.getSentIntent());
-            }
-            ShadowSmsManager.TextMultipartParams multi = sms.getLastSentMultipartTextMessageParams();
-            if (multi != null && seenSms.add(multi)) {
-                out.println("  sms sent to " + multi.getDestinationAddress() + ": " + String.join("", multi.getParts()));
-                storeSent(multi.getDestinationAddress(), String.join("", multi.getParts()));
-                if (multi.getSentIntents() != null) {
-                    for (PendingIntent p : multi.getSentIntents()) {
-                        sendResult(p);
-                    }
-                }
+        while (!PhoneSms.SENT.isEmpty()) {
+            PhoneSms.Sent sent = PhoneSms.SENT.remove(0);
+            out.println("  sms sent to " + sent.to + ": " + sent.text);
+            storeSent(sent.to, sent.text);
+            for (PendingIntent p : sent.results) {
+                sendResult(p);
             }
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -997,7 +1035,7 @@ public class Device {
         v.put("date_sent", now);
         v.put("read", 1);
         v.put("type", 2);
-        app.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, v);
+        smsStore.store(Telephony.Sms.Sent.CONTENT_URI, v);
     }
 
     /** The radio reports a sent SMS as sent. */
@@ -1027,7 +1065,7 @@ public class Device {
             v.put("date", now);
             v.put("date_sent", now);
             v.put("type", 1);
-            app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+            smsStore.store(Telephony.Sms.Inbox.CONTENT_URI, v);
             out.println("  sms from " + from + " stored in the phone's inbox");
         }
         Object[] pdus = Pdu.deliver(from, body, now);
@@ -1116,6 +1154,8 @@ public class Device {
                 .putExtra("package", pkg).putExtra("title", title);
         PendingIntent reply = PendingIntent.getBroadcast(app, (int) SystemClock.uptimeMillis(), replyIntent,
                 PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The posting app made the action's intent, as on a phone.
+        shadowOf(reply).setCreatorPackage(pkg);
         Notification.Action action = new Notification.Action.Builder(null, "Reply", reply)
                 .addRemoteInput(new RemoteInput.Builder("reply").setLabel("Reply").build()).build();
         Notification n = new Notification.Builder(app, "messages")
@@ -1165,11 +1205,39 @@ public class Device {
         }
         ShadowBinder.setCallingUid(2000);
         try {
-            Bundle answer = app.getContentResolver().call(android.net.Uri.parse("content://" + authority), method, payload, null);
+            Bundle answer = app.getContentResolver().call(android.net.Uri.parse("content://" + authority), method, null,
+                    extras(payload));
             out.println("  intake answered: " + bundle(answer));
         } finally {
             ShadowBinder.setCallingUid(Process.myUid());
         }
+    }
+
+    /**
+     * The extras of `adb shell content call`: KEY=VALUE words as typed extras (true/false a boolean,
+     * digits a long), any other text as the "payload" extra, as it was typed.
+     */
+    private static Bundle extras(String payload) {
+        Bundle extras = new Bundle();
+        if (payload == null) {
+            return extras;
+        }
+        if (!payload.matches("\\w+=\\S+( +\\w+=\\S+)*")) {
+            extras.putString("payload", payload);
+            return extras;
+        }
+        for (String kv : payload.split(" +")) {
+            String key = kv.substring(0, kv.indexOf('='));
+            String value = kv.substring(kv.indexOf('=') + 1);
+            if (value.equals("true") || value.equals("false")) {
+                extras.putBoolean(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d+")) {
+                extras.putLong(key, Long.parseLong(value));
+            } else {
+                extras.putString(key, value);
+            }
+        }
+        return extras;
     }
 
     private static String bundle(Bundle b) {
@@ -1236,6 +1304,7 @@ public class Device {
         while (ms > 0) {
             long step = Math.min(ms, size);
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            clockAhead += step;
             ms -= step;
             fireDueAlarms();
             runDueJobs();
@@ -1261,7 +1330,7 @@ public class Device {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            long now = wall ? System.currentTimeMillis() + clockAhead : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now) {
                 alarms.fireAlarm(alarm);
             }
