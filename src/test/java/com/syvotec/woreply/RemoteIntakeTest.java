@@ -1,28 +1,21 @@
 package com.syvotec.woreply;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvotec.woreply.host.Device;
 import com.syvotec.woreply.intake.IntakeDatabase;
-import com.syvotec.woreply.intake.SmsIntakeProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
@@ -34,7 +27,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteIntakeTest {
-    private static final String AUTHORITY = "com.syvotec.woreply.intake";
     /** Consent, quick setup with a reply to every SMS, the master switch on (README's session). */
     private static final String[] SETUP = {"wait 2", "click \"Agree and continue\"", "click btn_skip",
             "dialog positive", "type replycontentinput Busy now", "click \"Save\"", "dialog positive",
@@ -73,22 +65,9 @@ public class RemoteIntakeTest {
         return out;
     }
 
-    /** Calls the intake provider as the shell does (uid 2000), the payload in the "payload" extra. */
-    private Bundle intake(String method, Bundle extras) {
-        Robolectric.setupContentProvider(SmsIntakeProvider.class, AUTHORITY);
-        ShadowBinder.setCallingUid(2000);
-        try {
-            return app.getContentResolver().call(Uri.parse("content://" + AUTHORITY), method, null, extras);
-        } finally {
-            ShadowBinder.setCallingUid(Process.myUid());
-        }
-    }
-
-    private static Bundle payload(String eventId, String from, long time) {
-        Bundle b = new Bundle();
-        b.putString("payload", "{\"eventId\":\"" + eventId + "\",\"address\":\"" + from
-                + "\",\"body\":\"hello\",\"timestamp\":" + time + "}");
-        return b;
+    private static String sms(String eventId, String from) {
+        return "{\"eventId\":\"" + eventId + "\",\"address\":\"" + from + "\",\"body\":\"hello\",\"timestamp\":"
+                + System.currentTimeMillis() + "}";
     }
 
     /** The process ends and starts again: its singletons and in-process receivers are gone, its files stay. */
@@ -117,46 +96,41 @@ public class RemoteIntakeTest {
 
     @Test
     public void ingestedSmsIsAnsweredAndTheSameEventAgainIsADuplicate() throws Exception {
-        long now = System.currentTimeMillis();
-        Bundle first = intake("ingest", payload("e1", "10030", now));
-        assertTrue(runUntil("wait 1", "sms sent to 10030").contains("sms sent to 10030: Busy now"));
-        assertFalse(first.getBoolean("duplicate"));
+        String ingest = "intake ingest " + sms("e1", "10030");
+        String first = runUntil(ingest, "sms sent to 10030");
+        assertTrue(first, first.contains("duplicate=false") && first.contains("sms sent to 10030: Busy now"));
 
-        Bundle again = intake("ingest", payload("e1", "10030", now));
-        assertTrue(again.getBoolean("ok"));
-        assertTrue(again.getBoolean("duplicate"));
-        assertFalse(runUntil("wait 1", "sms sent").contains("sms sent"));
+        String again = run(ingest, "wait 2");
+        assertTrue(again, again.contains("duplicate=true, intakeId=e1, ok=true"));
+        assertFalse(again, again.contains("sms sent"));
     }
 
     @Test
     public void recoveryAfterARestartReplaysAPendingEventAndThenClosesIt() throws Exception {
         // The last process queued this event past recovery's grace time and ended before handing
         // it on. (Its SMS time stays after the reply rule's, which the rule requires.)
-        String json = payload("e2", "10040", System.currentTimeMillis()).getString("payload");
-        IntakeDatabase.getInstance(app).enqueue("e2", json, System.currentTimeMillis() - 3 * 60 * 1000L);
-        assertEquals(1, intake("stats", null).getInt("pending"));
+        IntakeDatabase.getInstance(app).enqueue("e2", sms("e2", "10040"), System.currentTimeMillis() - 3 * 60 * 1000L);
+        assertTrue(phone.run("intake stats").contains("pending=1"));
 
         restart();
         assertTrue(runUntil("wait 1", "sms sent to 10040").contains("sms sent to 10040: Busy now"));
 
         // Once the ledger shows it processed, the next start closes it.
         restart();
-        for (int i = 0; i < 20 && intake("stats", null).getInt("pending") > 0; i++) {
-            Thread.sleep(100);
+        String stats = "";
+        for (int i = 0; i < 10 && !stats.contains("pending=0"); i++) {
+            stats = run("wait 1", "intake stats");
         }
-        assertEquals(0, intake("stats", null).getInt("pending"));
+        assertTrue(stats, stats.contains("pending=0"));
     }
 
     @Test
     public void inIntakeOnlyModePhoneSmsAreNotAnswered() throws Exception {
-        Bundle config = new Bundle();
-        config.putBoolean("delegateMode", true);
-        assertTrue(intake("configure", config).getBoolean("delegateMode"));
+        assertTrue(phone.run("intake configure delegateMode=true").contains("delegateMode=true"));
 
-        String out = runUntil("sms 10050 hello", "sms sent");
+        String out = run("sms 10050 hello", "wait 2");
         assertFalse(out, out.contains("sms sent"));
-        intake("ingest", payload("e3", "10050", System.currentTimeMillis()));
-        assertTrue(runUntil("wait 1", "sms sent to 10050").contains("sms sent to 10050"));
+        assertTrue(runUntil("intake ingest " + sms("e3", "10050"), "sms sent to 10050").contains("sms sent to 10050"));
     }
 
     @Test
