@@ -131,6 +131,10 @@ public class RemoteIntakeTest {
         String out = run("sms 10050 hello", "wait 2");
         assertFalse(out, out.contains("sms sent"));
         assertTrue(runUntil("intake ingest " + sms("e3", "10050"), "sms sent to 10050").contains("sms sent to 10050"));
+
+        // Back out of the mode, the next phone SMS is answered, and not the one the intake had.
+        String back = run("intake configure delegateMode=false") + runUntil("sms 10051 hello", "sms sent to 10051");
+        assertTrue(back, back.contains("sms sent to 10051") && !back.contains("sms sent to 10050"));
     }
 
     @Test

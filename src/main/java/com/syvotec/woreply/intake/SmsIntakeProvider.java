@@ -8,9 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.syvotec.woreply.App;
 import com.syvotec.woreply.domain.MessageIn;
-import com.syvotec.woreply.utils.SmsForwardHelper;
 
 import app.intake.IntakePayload;
 import app.intake.MessageMapper;
@@ -179,10 +177,6 @@ public class SmsIntakeProvider extends ContentProvider {
             if (extras.containsKey("delegateMode")) {
                 // Stored as "true"/"false". A non-boolean value under this key reads as false.
                 db.putConfig("delegate_mode", String.valueOf(extras.getBoolean("delegateMode")));
-                // The SMS store observer is removed in intake-only mode and comes back without it.
-                if (context.getApplicationContext() instanceof App) {
-                    SmsForwardHelper.registerSmsObserver((App) context.getApplicationContext(), context);
-                }
             }
             if (extras.containsKey("heartbeatAt")) {
                 db.putConfig("heartbeat_at", String.valueOf(extras.getLong("heartbeatAt")));
