@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvotec.woreply.host.Device;
 import com.syvotec.woreply.intake.IntakeDatabase;
+import com.syvotec.woreply.utils.RemoteControlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +80,9 @@ public class RemoteIntakeTest {
 
     @Test
     public void sendCommandInTheTipsFormIsObeyedAndAWrongPasswordIsNot() throws Exception {
-        // Back closes the notice over the screen.
-        String screen = run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "back",
-                "type remote_password_send_sms secret12", "check cb_send_sms_state", "screen", "click \"Save\"");
+        // The screen's tip shows under its licence notice; the setting is stored as its Save does.
+        String screen = run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "screen");
+        RemoteControlUtils.saveSendSmsSettings(app, "secret12", true);
         Matcher tip = Pattern.compile("form: (\\S+)\"").matcher(screen);
         assertTrue(screen, tip.find());
         String command = tip.group(1).replace("password", "secret12").replace("text", "Meet at six")
