@@ -2,6 +2,7 @@ package com.syvotec.woreply.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -506,13 +507,17 @@ public final class AppStateUtils {
 
     /**
      * The notified flag is set for every dialog choice, not only confirm, so declining also counts
-     * as prompted. Only choice 0 opens the system picker with this package filled in.
+     * as prompted. Only choice 0 asks the system: for the SMS role on Android 10 and later, which
+     * no longer answer ACTION_CHANGE_DEFAULT, or through the picker with this package filled in.
      */
     private static void promptChangeDefaultSms(final Activity activity) {
         DialogUtils.showConfirmDialog(activity, R.string.info, R.string.change_to_default_sms_app, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == 0 && getSdkVersion(activity) >= 29) {
+                    RoleManager roleManager = activity.getSystemService(RoleManager.class);
+                    activity.startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS), 1);
+                } else if (which == 0) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, activity.getPackageName());
                     activity.startActivity(intent);

@@ -112,13 +112,9 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                 String recipient;
                 boolean isNewConversation = false;
 
-                // An id of 0 means no conversation exists yet. The store resolves or creates an id
-                // for the typed number, and keeping it in the field makes later sends take the
-                // existing-thread branch.
+                // An id of 0 means no conversation exists yet: the typed number is the recipient.
                 if (conversationId == 0) {
                     isNewConversation = true;
-                    // Conversation doesn't exist yet.
-                    conversationId = conversationStore.getThreadId(phoneInput.getText().toString());
                     recipient = phoneInput.getText().toString();
                 }
                 else {
@@ -129,6 +125,12 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                 if (recipient == null || recipient.equals("") || !recipient.matches("[0-9\\+]+")) {
                     toastRes = R.string.enter_valid_number;
                     break;
+                }
+                // Conversation doesn't exist yet. The store resolves or creates an id for the
+                // accepted number, and keeping it in the field makes later sends take the
+                // existing-thread branch.
+                if (isNewConversation) {
+                    conversationId = conversationStore.getThreadId(recipient);
                 }
 
                 // No sent or delivery intents are passed, so the message is saved and listed right
@@ -149,7 +151,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                     adapter.notifyDataSetChanged();
                     newConversationLayout.setVisibility(View.INVISIBLE);
 
-                    setTitle(ContactUtils.findContactName(getApplicationContext(), recipient));
+                    setTitle(titleFor(recipient));
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -273,19 +275,19 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     }
 
     /**
-     * Expects at least one loaded message. The '+' is stripped, so "+15551234" becomes "15551234".
-     * An all-digit result is looked up as a contact name; anything else, such as a named sender,
-     * is shown as it stands.
+     * Expects at least one loaded message.
      */
     public void updateTitle() {
-        String contactName = messages.get(0).get_address();
-        String title = contactName.replace("+", "");
-        if (title.matches("[0-9]+")) {
-            contactName = ContactUtils.findContactName(getApplicationContext(), title);
-        } else {
-            contactName = title;
-        }
-        setTitle(contactName);
+        setTitle(titleFor(messages.get(0).get_address()));
+    }
+
+    /**
+     * The contact name saved for the address as it stands, or the address itself when no contact
+     * matches.
+     */
+    private String titleFor(String address) {
+        String contactName = ContactUtils.findContactName(getApplicationContext(), address);
+        return contactName == null ? address : contactName;
     }
 
     /**

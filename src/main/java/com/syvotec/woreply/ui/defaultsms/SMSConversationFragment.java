@@ -43,6 +43,7 @@ import com.brirodor.base.utils.PermissionUtils;
 import com.brirodor.base.utils.StringUtils;
 import com.brirodor.base.ui.StatefulRecyclerView;
 import com.syvotec.woreply.domain.SMS;
+import com.syvotec.woreply.service.SmsImporter;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.ui.NewSMSActivity;
 import com.syvotec.woreply.ui.reply.EditReplyRuleActivity;
@@ -54,7 +55,6 @@ import java.util.List;
 
 import adapters.MessageAdapter;
 import loader.MessageLoader;
-import sms.SmsSource;
 
 /**
  * Lists SMS in pages of pageSize. The first page is cut at the current time, and each further page
@@ -280,8 +280,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
     }
 
     /**
-     * Checks on the io scheduler that the phone's SMS store can be listed (the list reads it
-     * directly) and handles the result on the main thread.
+     * Runs the full import on the io scheduler and handles the result on the main thread.
      */
     private void importAllSms() {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -289,7 +288,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // An exception thrown here is delivered to onError by Observable.create, which
                 // ends in onImportError.
-                emitter.onNext(SmsSource.isAvailable(SMSConversationFragment.this.getContext()));
+                emitter.onNext(SmsImporter.importAll(SMSConversationFragment.this.getContext()));
             }
         });
 
