@@ -495,7 +495,7 @@ public final class WxForwarder {
 	}
 	
 	public static boolean isAvailable( Context ctx) {
-		return true;
+		return Boolean.parseBoolean(KeyValueStore.getInstance(ctx).getValue("DB_WX_SWITCH"));
 	}
 	public static boolean isValid(Context ctx) {
 		return true;

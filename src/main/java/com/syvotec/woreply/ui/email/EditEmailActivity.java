@@ -189,6 +189,7 @@ public class EditEmailActivity extends BaseSubActivity {
                 authLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
+        smtpSwitchCheck.setChecked(Boolean.parseBoolean(KeyValueStore.getInstance(this).getValue("EMAIL_SMTP_SWITCH")));
 
         CheckBox showPasswordCheck = (CheckBox) findViewById(R.id.showPasswordCheck);
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -514,6 +515,7 @@ public class EditEmailActivity extends BaseSubActivity {
             BackupHelper.markDbChanged(this);
             Toast.makeText(this, com.brirodor.base.R.string.save_success, Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         String account = accountEdit.getText().toString().trim();

@@ -49,26 +49,26 @@ public class EditFwdContentActivity extends BaseSubActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceNameSpinner.setAdapter(dataAdapter);
 
-        // Null and the not-contain tag both select position 0. Any other stored value selects
-        // position 1.
+        // Null and the not-contain tag both select position 1 ("Off"). Any other stored value
+        // selects position 0 ("On").
         if (containSourceName == null)    // 默认不开启
-            sourceNameSpinner.setSelection(0);
-        else if (containSourceName.equals(ServerUrls.notContainSourceNameTag))
-            sourceNameSpinner.setSelection(0);
-        else
             sourceNameSpinner.setSelection(1);
+        else if (containSourceName.equals(ServerUrls.notContainSourceNameTag))
+            sourceNameSpinner.setSelection(1);
+        else
+            sourceNameSpinner.setSelection(0);
 
         // A Spinner reports its first selection after layout, so opening the screen rewrites the
         // tag for the current position. A null value is stored as the not-contain tag.
         sourceNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 stores the not-contain tag and position 1 the contain tag, the
-                // reverse of the read above.
+                // Position 0 ("On") stores the contain tag and position 1 ("Off") the not-contain
+                // tag, as the read above shows them.
                 if (position == 0) {
-                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_name", ServerUrls.notContainSourceNameTag);
-                } else
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_name", ServerUrls.containSourceNameTag);
+                } else
+                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_name", ServerUrls.notContainSourceNameTag);
             }
 
             @Override
@@ -90,16 +90,16 @@ public class EditFwdContentActivity extends BaseSubActivity {
         sourceNumberSpinner.setAdapter(dataAdapter);
 
         if (containSourceNumber == null)    // 默认不开启
-            sourceNumberSpinner.setSelection(0);
-        else if (containSourceNumber.equals(PermissionConfig.notContainSourceNumberTag2))
-            sourceNumberSpinner.setSelection(0);
-        else
             sourceNumberSpinner.setSelection(1);
+        else if (containSourceNumber.equals(PermissionConfig.notContainSourceNumberTag2))
+            sourceNumberSpinner.setSelection(1);
+        else
+            sourceNumberSpinner.setSelection(0);
 
         sourceNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position == 0) {
+                if (position != 0) {
                     // 关闭时默认也关闭来源名称
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.notContainSourceNumberTag2);
                     // The name spinner's on-screen selection is not changed here, only the stored
@@ -240,6 +240,13 @@ public class EditFwdContentActivity extends BaseSubActivity {
         initSourceNameSpinner();
 
         setTitle(getString(R.string.menu_fwd_content_settings));
+    }
+
+    /**
+     * Every choice on this screen is stored as soon as it changes, so Save only closes it.
+     */
+    public void onSave(View view) {
+        finish();
     }
 
 }

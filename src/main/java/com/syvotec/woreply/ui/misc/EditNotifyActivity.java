@@ -111,6 +111,13 @@ public class EditNotifyActivity extends BaseSubActivity {
         }
     }
 
+    private void loadOngoingBox() {
+        CheckBox ongoingBox = findViewById(R.id.checkboxFwdOngoing);
+        if (ongoingBox != null) {
+            String ongoingState = KeyValueStore.getInstance(getBaseContext()).getValue("FWDSMS_ONGOING_STATE");
+            ongoingBox.setChecked(ongoingState != null && ongoingState.equals("true"));
+        }
+    }
 
     private void loadVibrateBox() {
         CheckBox vibrateBox;
@@ -149,6 +156,7 @@ public class EditNotifyActivity extends BaseSubActivity {
         setupNotifyMethod();
         loadVibrateBox();
         loadFwdStateBox();
+        loadOngoingBox();
         loadFgsConsentBox();
         setTitle(getString(R.string.notify_method));
     }
@@ -187,8 +195,8 @@ public class EditNotifyActivity extends BaseSubActivity {
     }
     
     /**
-     * Stored first and then broadcast, so receivers that read the store see the new value. No
-     * method here reads this key, so the box opens in its layout state.
+     * Stored first and then broadcast, so receivers that read the store see the new value.
+     * loadOngoingBox reads this key back with an exact "true" match.
      */
     public void onSwitchSMSFwdOngoingState(View v) {
         boolean bSet = ((CheckBox) v).isChecked();
