@@ -20,7 +20,7 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class};
 
     private FreshProcess() {
     }

@@ -1,10 +1,19 @@
 package com.syvotec.woreply.services;
 
+import android.app.Notification;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import com.brirodor.base.utils.StringUtils;
+import com.syvotec.woreply.App;
+import com.syvotec.woreply.R;
+import com.syvotec.woreply.domain.FwdNotifSettings;
+import com.syvotec.woreply.domain.MsgFwdRequest;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.AppStateUtils;
+import com.syvotec.woreply.utils.NotifSettingsStore;
+
+import app.background.MsgForwardThread;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -83,7 +92,42 @@ public class AutoReplyNotificationListenerService extends NotificationListenerSe
             AppLog.logRemoteIfEnabled(getApplicationContext(), "got call notify from " +  sbn.getPackageName());
             callReplier.handle(this, sbn, AutoReplyEventType.NotificationListenerEvent);
         }
+        forwardNotification(sbn);
+    }
 
+    /**
+     * Only while the notification alert is on, for all apps or one of those chosen, when the text
+     * holds the filter text (if any) and not the excluded text (if any); the app's own
+     * notifications are not forwarded.
+     */
+    private void forwardNotification(StatusBarNotification sbn) {
+        FwdNotifSettings settings = NotifSettingsStore.getNotifSettings(this);
+        String pkg = sbn.getPackageName();
+        if (settings == null || !settings.isSwitchOn() || settings.getTargets() == null || pkg.equals(getPackageName())) {
+            return;
+        }
+        boolean chosen = settings.isFwdAll()
+                || (settings.isFwdWx() && pkg.equals("com.tencent.mm"))
+                || (settings.isFwdQQ() && pkg.equals("com.tencent.mobileqq"))
+                || (settings.isFwdTelegram() && pkg.equals("org.telegram.messenger"))
+                || (settings.isFwdWhatsApp() && pkg.equals("com.whatsapp"));
+        if (!chosen) {
+            return;
+        }
+        CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+        String said = title + ": " + text;
+        if ((StringUtils.isNotEmpty(settings.getFilterContent()) && !said.contains(settings.getFilterContent()))
+                || (StringUtils.isNotEmpty(settings.getExcludeContent()) && said.contains(settings.getExcludeContent()))) {
+            return;
+        }
+        MsgFwdRequest request = new MsgFwdRequest();
+        request.setType(MsgFwdRequest.MSG_TYPE_NOTIF);
+        request.setFrom(pkg);
+        request.setRecvTime(sbn.getPostTime());
+        request.setContent(getString(R.string.notif_fwd_message, pkg, said));
+        request.setTarget(settings.getTargets());
+        new MsgForwardThread((App) getApplicationContext(), getApplicationContext(), request).start();
 
     }
 

@@ -10,6 +10,10 @@ import com.syvotec.woreply.R;
 import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.domain.SendMailRequest;
 
+import java.util.Calendar;
+
+import app.background.SendMailThread;
+
 /**
  * The daily e-mail digest of received SMS: its settings live in the "DB_FWDDAILY_MAP" map of
  * KeyValueStore, and its mails are SendMailRequests holding the inbox messages as one body.
@@ -37,6 +41,52 @@ public class DailyForwardUtils {
             }
         }
         return -1;
+    }
+
+    /**
+     * Sends the digest to the saved address once a day: while the switch is on, once the saved
+     * hour has come today and no digest went out since then. The background service calls it on
+     * each start, which the background job repeats; one call at a time, so two starts send one
+     * mail.
+     */
+    public static synchronized void sendDailyIfDue(final Context context) {
+        int hour = getDailyForwardHour(context);
+        String on = KeyValueStore.getInstance(context).getFromMap("DB_FWDDAILY_MAP", "DB_FWDDAILY_SWITCH");
+        if (hour < 0 || !Boolean.parseBoolean(on)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(now);
+        due.set(Calendar.HOUR_OF_DAY, hour);
+        due.set(Calendar.MINUTE, 0);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        String last = KeyValueStore.getInstance(context).getFromMap("DB_FWDDAILY_MAP", "DB_FWDDAILY_LASTTIME");
+        if (now < due.getTimeInMillis()
+                || (StringUtils.isNotBlank(last) && Long.parseLong(last.trim()) >= due.getTimeInMillis())) {
+            return;
+        }
+        SendMailRequest request = buildDailySmsRequest(context);
+        if (request == null || StringUtils.isBlank(request.getTo())) {
+            return;
+        }
+        new SendMailThread(context, request, new ExtendedCallback() {
+            @Override
+            public void onSuccess(String successMsg) {
+                KeyValueStore.getInstance(context).putInMap("DB_FWDDAILY_MAP", "DB_FWDDAILY_LASTTIME",
+                        String.valueOf(System.currentTimeMillis()));
+            }
+
+            @Override
+            public void onCode(String code) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AppLog.logException("daily digest not sent", e);
+            }
+        }).run();
     }
 
     public static boolean wasForwardedRecently(Context context) {
