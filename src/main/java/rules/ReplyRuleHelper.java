@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brirodor.base.utils.DialogUtils;
 import com.syvotec.woreply.R;
+import com.syvotec.woreply.db.ReplyRuleStore;
 import com.syvotec.woreply.domain.QuickSettings;
 import com.syvotec.woreply.ui.reply.EditReplyRuleActivity;
+import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.utils.BroadcastHelper;
 import com.syvotec.woreply.utils.ClipboardUtils;
+import com.syvotec.woreply.utils.LicenseManager;
 import com.syvotec.woreply.utils.QuickReplySetup;
 
 /**
@@ -44,17 +48,31 @@ public final class ReplyRuleHelper {
 
     /**
      * Adds an enabled rule that answers every SMS and call with replyText, and tells the rule
-     * lists.
+     * lists. Without an active licence only one rule may be stored, as in the rule editor: past
+     * that the editor's VIP prompt is shown and false returned.
      */
-    public static void addRule(Activity activity, String replyText) {
+    public static boolean addRule(final Activity activity, String replyText) {
         if (activity == null || replyText == null) {
-            return;
+            return false;
+        }
+        if (!LicenseManager.isLicenseActive(activity) && new ReplyRuleStore().count(activity) >= 1) {
+            DialogUtils.showConfirmDialog(activity, R.string.dialog_hint, R.string.maxrulehint,
+                    new DialogUtils.ConfirmListener() {
+                        @Override
+                        public void onConfirm(int which) {
+                            if (which == 0) {
+                                activity.startActivity(new Intent(activity, EditVIPActivity.class));
+                            }
+                        }
+                    });
+            return false;
         }
         QuickSettings settings = new QuickSettings();
         settings.setReplyAll(true);
         settings.setReplyContent(replyText);
         QuickReplySetup.createQuickReply(activity, settings);
         BroadcastHelper.sendBroadcast(activity, "com.brirodor.wozhuan3.replyruleschanged");
+        return true;
     }
 
     public static void copyText(Context context, String text) {

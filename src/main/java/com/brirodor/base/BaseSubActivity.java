@@ -1,5 +1,7 @@
 package com.brirodor.base;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,12 +33,12 @@ public abstract class BaseSubActivity extends BaseActivity {
             if (!filter.accept(this)) {
                 // Any confirm button finishes the activity, so it cannot be used after this check
                 // fails.
-                DialogUtils.showConfirmDialog(this, R.string.title_notification, R.string.msg_access_permission_primarycheck, new DialogUtils.ConfirmListener() {
+                finishOnCancel(DialogUtils.showConfirmDialog(this, R.string.title_notification, R.string.msg_access_permission_primarycheck, new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
                         BaseSubActivity.this.finish();
                     }
-                });
+                }));
             }
         }
     }
@@ -45,14 +47,26 @@ public abstract class BaseSubActivity extends BaseActivity {
         if(isSecondaryCheckEnabled()){
             // Here the dialog shows when reject returns false.
             if(!filter.reject(this)) {
-                DialogUtils.showConfirmDialog(this, R.string.title_notification, R.string.msg_access_permission_secondcheck, new DialogUtils.ConfirmListener() {
+                finishOnCancel(DialogUtils.showConfirmDialog(this, R.string.title_notification, R.string.msg_access_permission_secondcheck, new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
                         BaseSubActivity.this.finish();
                     }
-                });
+                }));
             }
         }
+    }
+
+    /**
+     * Back on a check's dialog ends the screen as its buttons do.
+     */
+    private void finishOnCancel(AlertDialog dialog) {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                BaseSubActivity.this.finish();
+            }
+        });
     }
 
     @Override

@@ -58,13 +58,13 @@ public final class DialogUtils {
     /**
      * OK and Cancel.
      */
-    public static void showConfirmDialog(Context context, String title, String message, ConfirmListener listener) {
-        showDialog(context, title, message, context.getString(android.R.string.ok),
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, ConfirmListener listener) {
+        return showDialog(context, title, message, context.getString(android.R.string.ok),
                 context.getString(android.R.string.cancel), listener);
     }
 
-    public static void showConfirmDialog(Context context, int titleRes, int messageRes, ConfirmListener listener) {
-        showConfirmDialog(context, text(context, titleRes), text(context, messageRes), listener);
+    public static AlertDialog showConfirmDialog(Context context, int titleRes, int messageRes, ConfirmListener listener) {
+        return showConfirmDialog(context, text(context, titleRes), text(context, messageRes), listener);
     }
 
     /**

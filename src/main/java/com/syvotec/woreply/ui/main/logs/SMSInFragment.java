@@ -642,9 +642,11 @@ public class SMSInFragment extends SubFragment {
                         if (replyRadioButton != null) {
                             String replyText = replyRadioButton.getText().toString();
                             // The checked button's label becomes the rule text passed to
-                            // ReplyRuleHelper.addRule. If nothing is checked, only -1 is logged.
-                            Toast.makeText(getActivity(), String.format(getString(R.string.main_instant_reply_auto_rule_added_hint), replyText), Toast.LENGTH_SHORT).show();
-                            ReplyRuleHelper.addRule(getActivity(), replyText);
+                            // ReplyRuleHelper.addRule, which may refuse it. If nothing is checked,
+                            // only -1 is logged.
+                            if (ReplyRuleHelper.addRule(getActivity(), replyText)) {
+                                Toast.makeText(getActivity(), String.format(getString(R.string.main_instant_reply_auto_rule_added_hint), replyText), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                     AppLog.logDebug("ruleType:" + replyType);
