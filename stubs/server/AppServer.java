@@ -3,7 +3,11 @@
 // host cannot reach. It answers the paths and JSON shapes that the app's code sends and parses,
 // keeps what it is sent in memory, and does the work with that data: a backup is restored as it was
 // backed up, a relayed message is recorded and printed, a signed-in user must have registered.
-// The licence server part always refuses and an order is never paid.
+// The licence server part always refuses and an order is never paid. Three settings, read as
+// system properties at each request, stand for what the operator publishes:
+// woreply.server.disabledVersions (version names, comma-separated, that registration disables),
+// woreply.server.popupMessage (the message registration passes on) and woreply.server.version
+// (the version the update check offers).
 package server;
 
 import com.google.gson.Gson;
@@ -13,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.syvotec.woreply.domain.RegResponse;
 import com.syvotec.woreply.domain.SendMailRequest;
+import com.syvotec.woreply.domain.VersionInfo;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.IFaceResponse;
 import com.syvotec.wozhuan3.common.domain.LoginRequest;
@@ -47,6 +52,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -350,8 +356,12 @@ public final class AppServer {
             props.put("monFwdCount", String.valueOf(relayedThisMonth(user.getDeviceId())));
         }
         resp.setOtherProps(props);
+        String disabled = System.getProperty("woreply.server.disabledVersions", "");
+        resp.setDisabled(Arrays.asList(disabled.trim().split(" *, *")).contains(user.getVersion()));
+        resp.setPopupMessage(System.getProperty("woreply.server.popupMessage"));
         return json(resp, "device " + user.getDeviceId() + " registered (" + user.getBrand() + " " + user.getModel()
-                + ", version " + user.getVersion() + ")");
+                + ", version " + user.getVersion() + ")" + (resp.isDisabled() ? ", version disabled" : "")
+                + (isBlank(resp.getPopupMessage()) ? "" : ", popup sent"));
     }
 
     private Account accountOfDevice(String deviceId) {
@@ -565,10 +575,18 @@ public final class AppServer {
     // ------------------------------------------------------------------ version check
 
     /**
-     * This server holds no release of the app, so there is never a newer version to offer.
+     * Offers the version that the "woreply.server.version" setting publishes; without it, nothing
+     * is published.
      */
     private Answer versionCheck(Map<String, String> query) {
-        return notFound("version check from " + query.get("deviceId") + ": no version published");
+        String version = System.getProperty("woreply.server.version");
+        if (isBlank(version)) {
+            return notFound("version check from " + query.get("deviceId") + ": no version published");
+        }
+        VersionInfo info = new VersionInfo();
+        info.setVersion(version.trim());
+        info.setDesc("");
+        return json(info, "version check from " + query.get("deviceId") + ": version " + info.getVersion());
     }
 
     // ------------------------------------------------------------------ relays

@@ -127,10 +127,13 @@ public class App extends Application {
     }
 
     /**
-     * True when this build cannot run its jobs at all; the reply and forward threads then stop.
+     * True when this build cannot run its jobs at all, or the server's registration answer
+     * disabled this version (RegisterManager stores its name); the reply and forward threads then
+     * stop.
      */
     public static boolean isAppDisabled(Context context) {
-        return !AppStateUtils.isSupported(context);
+        String disabledVersion = KeyValueStore.getInstance(context).getValue("DB_DISABLED_VERSION");
+        return !AppStateUtils.isSupported(context) || getVersionName(context).equals(disabledVersion);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.App;
-import com.syvotec.woreply.PermissionConfig;
 import com.syvotec.woreply.R;
 import com.syvotec.woreply.ServerUrls;
 import com.syvotec.woreply.StubLogger;
@@ -182,6 +181,7 @@ public class BackupHelper {
         applyRemoteControl(context, backupSettings);
         applyRemoteReply(context, backupSettings);
         applyRemoteControlSms(context, backupSettings);
+        applyRemoteCall(context, backupSettings);
         applyRetry(context, backupSettings);
         return true;
 
@@ -227,51 +227,12 @@ public class BackupHelper {
         StubLogger.logInfo("restore_settings");
     }
 
+    /**
+     * The backup holds the forwarding switch alone of these settings (see fillForwardSwitch), so
+     * that is all a restore writes here; the rest stay as they are.
+     */
     private static void applyForwardSettings(Context context, BackupSettings backupSettings) {
         KeyValueStore.getInstance(context).putValue("autoswitch", String.valueOf(backupSettings.isFwdSwitch()));
-
-        KeyValueStore.getInstance(context).putValue("FWDSMS_ONGOING_STATE", String.valueOf(backupSettings.isFwdOngoingNotify()));
-
-        KeyValueStore.getInstance(context).putValue("LOW_BATTERY_FWD_SWITCH", String.valueOf(backupSettings.isLowBatterySwitch()));
-        KeyValueStore.getInstance(context).putValue("DB_LOW_BATTERY_FWD_TARGETS", backupSettings.getLowBatteryFwdTargets());
-        KeyValueStore.getInstance(context).putValue("DB_LOW_BATTERY_RATE", backupSettings.getLowBatteryRate());
-        KeyValueStore.getInstance(context).putValue("DB_LOW_BATTERY_NAME", backupSettings.getLowBatteryName());
-
-        KeyValueStore.getInstance(context).putValue("MISSED_CALL_FWD_SWITCH", String.valueOf(backupSettings.isMissedCallSwitch()));
-        KeyValueStore.getInstance(context).putValue("DB_MISSED_CALL_ONLY_IN_CONTACT", String.valueOf(backupSettings.isMissedCallOnlyInContact()));
-        MissedCallPrefs.setHangupOnMissedCall(context, backupSettings.isMissedCallHangup());
-        KeyValueStore.getInstance(context).putValue("DB_MISSED_CALL_FWD_TARGETS", backupSettings.getMissedCallTargets());
-
-        KeyValueStore.getInstance(context).putValue("notify_method", backupSettings.getFwdNotify());
-
-        KeyValueStore.getInstance(context).putValue("notify_vibrate", String.valueOf(backupSettings.isNewSMSVibrate()));
-
-        KeyValueStore.getInstance(context).putValue("NOTIFY_FWDSMS_STATE", String.valueOf(backupSettings.isFwdSMSFwdState()));
-
-        if (backupSettings.isFwdContentContainName()) {
-            KeyValueStore.getInstance(context).putValue("contain_source_name", PermissionConfig.containSourceNameTag);
-        } else {
-            KeyValueStore.getInstance(context).putValue("contain_source_name", PermissionConfig.notContainSourceNameTag);
-        }
-
-        if (backupSettings.isFwdContentContainNumber()) {
-            KeyValueStore.getInstance(context).putValue("contain_source_number", ServerUrls.containSourceNumberTag2);
-        } else {
-            KeyValueStore.getInstance(context).putValue("contain_source_number", ServerUrls.notContainSourceNumberTag2);
-        }
-
-        KeyValueStore.getInstance(context).putValue("split_long_sms", String.valueOf(backupSettings.isSplitLongSMS()));
-        KeyValueStore.getInstance(context).putValue("fwd_set_read", String.valueOf(backupSettings.isFwdSetRead()));
-        KeyValueStore.getInstance(context).putValue("fwd_delete_sms", String.valueOf(backupSettings.isFwdDelete()));
-        KeyValueStore.getInstance(context).putValue("retaindays", String.valueOf(backupSettings.getFwdLogRetainDays()));
-        KeyValueStore.getInstance(context).putValue("CHECK_UNFWD_SMS", String.valueOf(backupSettings.isFwdCheckUnFwdSMS()));
-        KeyValueStore.getInstance(context).putValue("FWD_TO_SENTBOX", String.valueOf(backupSettings.isFwdToSentBox()));
-        KeyValueStore.getInstance(context).putValue("FWD_BY_NET_SWITCH", String.valueOf(backupSettings.isFwdByNetSwitch()));
-        KeyValueStore.getInstance(context).putValue("FWDBYNET_VIBRATE", String.valueOf(backupSettings.isFwdByNetVibrate()));
-        KeyValueStore.getInstance(context).putValue("FWD_BY_NET_NOTIFY", String.valueOf(backupSettings.isFwdByNetNotify()));
-        KeyValueStore.getInstance(context).putValue("FWD_BY_NET_RING", String.valueOf(backupSettings.isFwdByNetRing()));
-        KeyValueStore.getInstance(context).putValue("FWD_BY_NET_WIFI_SWITCH", String.valueOf(backupSettings.isFwdByNetWifiSwitch()));
-        KeyValueStore.getInstance(context).putValue("DB_NET_NUMBERS", String.valueOf(backupSettings.getNetNumbers()));
         BroadcastHelper.sendBroadcast(context, "com.syvotec.wozhuan3.NET_CONFIG_CHANGED");
     }
 
@@ -307,6 +268,12 @@ public class BackupHelper {
         RemoteControlUtils.saveSendSmsSettings(context,
                 backupSettings.getRemoteControlSendSSMSPasswd(),
                 backupSettings.isRemoteControlSendSMSOn());
+    }
+
+    private static void applyRemoteCall(Context context, BackupSettings backupSettings) {
+        RemoteControlUtils.saveSendCallSettings(context,
+                backupSettings.getRemoteControlSendCallPasswd(),
+                backupSettings.isRemoteControlSendCallOn());
     }
 
     private static void applyRemoteReply(Context context, BackupSettings backupSettings) {

@@ -156,12 +156,13 @@ public class LicenseManager {
 
     /**
      * Marks the licence invalid and tells the user: a dialog on a screen, a notification from a
-     * service.
+     * service. When the server has disabled this version, that is what it tells.
      */
     public static void showInvalidDialog(Context context) {
         KeyValueStore.getInstance(context).putValue("LC_INVALID", "true");
-        String title = context.getString(R.string.scan_license_check);
-        String message = context.getString(R.string.license_invalid);
+        boolean versionDisabled = App.isAppDisabled(context);
+        String title = context.getString(versionDisabled ? R.string.a253 : R.string.scan_license_check);
+        String message = context.getString(versionDisabled ? R.string.version_disabled : R.string.license_invalid);
         if (context instanceof Activity) {
             DialogUtils.showMessageDialog(context, title, message, new DialogUtils.ConfirmListener() {
                 @Override

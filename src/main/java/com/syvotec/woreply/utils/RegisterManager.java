@@ -411,6 +411,8 @@ public class RegisterManager implements ErrorTextCallback, TextSupplier {
     }
 
     private void disableVersion() {
+        // Kept by version name, so that a newer version runs again.
+        KeyValueStore.getInstance(context).putValue("DB_DISABLED_VERSION", App.getVersionName(context));
         LicenseManager.showInvalidDialog(context);
         AppLog.logRemoteIfEnabled(context, "version disabled.");
     }

@@ -76,8 +76,11 @@ public class EditBackupStringActivity extends BaseSubActivity {
         DialogUtils.showConfirmDialog(EditBackupStringActivity.this, R.string.menu_exit, R.string.confirm_restore, new DialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                // The restore runs on the scheduler from Schedulers.io(). The result toast is shown
-                // on the main thread.
+                // Only OK (0) restores. The restore runs on the scheduler from Schedulers.io(). The
+                // result toast is shown on the main thread.
+                if (which != 0) {
+                    return;
+                }
                 Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) {

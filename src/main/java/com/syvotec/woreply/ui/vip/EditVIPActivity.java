@@ -247,10 +247,22 @@ public class EditVIPActivity extends BaseSubActivity {
                     req.timeStamp = (String) params.get("timestamp");
                     req.signType = "MD5";
                     req.sign = (String) params.get("sign");
-                    // Only logged. sendReq reports whether the request reached WeChat, not whether
-                    // the payment succeeded.
+                    // sendReq reports whether the request reached WeChat, not whether the payment
+                    // succeeded; when it did not, the order stays unpaid and the user is told.
                     boolean result = App.getWxApi().sendReq(req);
                     AppLog.logRemoteIfEnabled(EditVIPActivity.this, "result=" + result);
+                    if (!result) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtils.showConfirmDialog(EditVIPActivity.this, R.string.app_name, R.string.alipay_failed, new DialogUtils.ConfirmListener() {
+                                    @Override
+                                    public void onConfirm(int which) {
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
 
             }
@@ -1026,13 +1038,13 @@ public class EditVIPActivity extends BaseSubActivity {
     }
 
     public void onGotoEver(View view) {
-        Uri uri = Uri.parse(getString(R.string.buy_host_user));
+        Uri uri = Uri.parse(getString(R.string.buy_forever));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
 
     public void onGotoYearly(View view) {
-        Uri uri = Uri.parse(getString(R.string.buy_forever));
+        Uri uri = Uri.parse(getString(R.string.buy_host_user));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
