@@ -35,5 +35,8 @@ final class FreshProcess {
                 }
             }
         }
+        // Registration's singleton keeps its context and, in a static, when it last registered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
     }
 }
