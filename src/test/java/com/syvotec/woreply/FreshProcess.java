@@ -23,7 +23,8 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, IntakeDatabase.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
+            IntakeDatabase.class};
 
     private FreshProcess() {
     }
@@ -40,5 +41,8 @@ final class FreshProcess {
         }
         // The SMS store observer's last row seen belongs to the previous process's store.
         ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
+        // Registration's singleton keeps its context and, in a static, when it last registered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
     }
 }
