@@ -7,8 +7,11 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.intake.IntakeDatabase;
 import com.syvotec.woreply.service.NewSMSProcessor4;
 import com.syvotec.woreply.ui.main.SplashActivity;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -21,7 +24,8 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
+            IntakeDatabase.class};
 
     private FreshProcess() {
     }
@@ -36,17 +40,14 @@ final class FreshProcess {
                 }
             }
         }
+        // The SMS store observer's last row seen belongs to the previous process's store.
+        ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
+        // Registration's singleton keeps its context and, in a static, when it last registered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
         // The SMS pipeline's subject is static: the previous test's subscriber, on its old
         // application, would still take the messages. A new subject gets a subscriber on this one.
-        set(NewSMSProcessor4.class, "messageSubject", io.reactivex.subjects.PublishSubject.create());
+        ReflectionHelpers.setStaticField(NewSMSProcessor4.class, "messageSubject", io.reactivex.subjects.PublishSubject.create());
         new NewSMSProcessor4(org.robolectric.RuntimeEnvironment.getApplication());
-        // The SMS store observer would skip the new store's rows up to the last test's highest id.
-        set(SmsObserver.class, "lastSeenId", -1L);
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
