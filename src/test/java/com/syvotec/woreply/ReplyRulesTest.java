@@ -30,11 +30,17 @@ import java.util.Date;
 public class ReplyRulesTest {
     private Device phone;
     /** This hour, and one two hours on, which no SMS received now falls in. */
-    private final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-    private final int later = (hour + 2) % 24;
+    private int hour;
+    private int later;
 
     @Before
     public void startWithQuickRule() throws Exception {
+        // The ranges are whole hours, so a test does not start in the last minutes of one.
+        while (Calendar.getInstance().get(Calendar.MINUTE) >= 57) {
+            Thread.sleep(10000);
+        }
+        hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        later = (hour + 2) % 24;
         FreshProcess.reset();
         phone = new Device();
         phone.boot();
