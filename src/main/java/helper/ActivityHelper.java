@@ -24,6 +24,38 @@ public class ActivityHelper {
     }
 
     /**
+     * Turns the master switch "autoswitch" on, as the home tab's switch does: the setting is
+     * written off the main thread, then the background services start and the running service is
+     * told.
+     */
+    public void enableForwarding() {
+        if (activity == null) {
+            return;
+        }
+        final Context context = activity.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AppStateUtils.enableAutoSwitch(context);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ServiceHelper.startCoreServices(context);
+                        }
+                    });
+                } catch (Exception e) {
+                    AppLog.logException("", e);
+                }
+            }
+        }).start();
+        Intent intent = new Intent("com.syvotec.woreplyen.SWITCH_CHANGED");
+        intent.putExtra("com.syvotec.woreplyen.SWITCH_CHANGED", true);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        Toast.makeText(activity, R.string.home_autoswitch_enabled, Toast.LENGTH_LONG).show();
+    }
+
+    /**
      * Turns the master switch "autoswitch" off, as the home tab's switch does: the setting is
      * written off the main thread, the background services stop, the status notification goes
      * and the running service is told.

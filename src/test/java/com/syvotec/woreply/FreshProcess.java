@@ -20,7 +20,7 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, SmsObserver.class};
 
     private FreshProcess() {
     }
@@ -31,7 +31,7 @@ final class FreshProcess {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
                     f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == long.class ? Long.valueOf(-1) : null);
                 }
             }
         }

@@ -64,8 +64,8 @@ public class EmailHelper {
             // returned as is.
             String[] bodyParts = strBody2.split(context.getString(R.string.forward_sms_template2));
             if (bodyParts != null && bodyParts.length == 2) {
-                sb.append(context.getString(R.string.sms_from) + bodyParts[0]);
-                sb.append("<br><br>" + context.getString(R.string.sms_cn) + bodyParts[1]);
+                sb.append(context.getString(R.string.sms_cn) + bodyParts[0]);
+                sb.append("<br><br>" + context.getString(R.string.sms_from) + bodyParts[1]);
                 sb.append("<br><br>" + context.getString(R.string.recv_time)
                         + sdf.format(sms.getOccurTime()));
                 sb.append("<br>---<br> " + context.getString(R.string.sign_by_clever));

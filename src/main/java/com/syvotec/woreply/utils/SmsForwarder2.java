@@ -3,9 +3,14 @@ package com.syvotec.woreply.utils;
 import android.content.Context;
 
 import com.brirodor.base.utils.StringUtils;
+import com.syvotec.woreply.db.ForwardLogDao;
+import com.syvotec.woreply.db.RuleStore;
 import com.syvotec.woreply.domain.MessageIn;
+import com.syvotec.woreply.domain.MsgFwdRequest;
 import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.domain.SMSForwardLog;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,16 +23,52 @@ public final class SmsForwarder2 {
     }
 
     /**
-     * Sends mi to each target the rule names: phone numbers by SMS, e-mail addresses, WeChat,
-     * network push and Telegram targets. With checkForwarded a phone number already reached is
+     * Forwards a message as it comes in, by each enabled rule that matches it and has not
+     * forwarded it yet, while the master switch is on and within the forwarding hours. Runs on the
+     * same serial queue as the rule scans, so a message is not sent twice.
+     */
+    public static void forwardByRulesAsync(final Context context, final MessageIn mi) {
+        if (mi == null) {
+            return;
+        }
+        ThreadPoolHelper.getInstance().submitSerial(new Runnable() {
+            @Override
+            public void run() {
+                if (!ServiceConsent.isAutoSwitchOn(context) || !TimeUtils.isInForwardTime(context, mi)) {
+                    return;
+                }
+                List<Rule> rules = RuleStore.getAll(context);
+                if (rules == null) {
+                    return;
+                }
+                List<SMSForwardLog> logs = ForwardLogDao.getInstance(context).getAll();
+                for (Rule rule : rules) {
+                    if (rule.isEnable() && !SMSUtils.filterUnforwardedInbox(context, rule, logs,
+                            Collections.singletonList(mi), false).isEmpty()) {
+                        forwardMessage(context, mi, rule, false, true);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends mi to each channel the rule ticks: its phone numbers by SMS, e-mail addresses, the
+     * web account, WeChat, network push and Telegram targets. Unlicensed, nothing goes once 6
+     * forwards were made this month. With checkForwarded a phone number already reached is
      * skipped; force sends e-mail even when it was sent before.
      */
     public static void forwardMessage(Context context, MessageIn mi, Rule rule, boolean force, boolean checkForwarded) {
         if (context == null || mi == null || rule == null) {
             return;
         }
+        int count = StatUtils.getFwdCountThisMonth(context);
+        if (!LicenseManager.isLicenseActive(context) && count >= 3 * 2) {
+            AppLog.logRemoteIfEnabled(context, "exceed month fwd count,rule fwd aborted." + count);
+            return;
+        }
         String to = rule.getTo();
-        if (to != null && to.trim().length() > 0) {
+        if (rule.isToSms() && to != null && to.trim().length() > 0) {
             String text = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
             for (String target : to.trim().split(" ")) {
                 if (target.length() == 0) {
@@ -50,6 +91,13 @@ public final class SmsForwarder2 {
                     EmailHelper.sendSms(context, mi, email, false, force);
                 }
             }
+        }
+        if (rule.isToWeb()) {
+            MsgFwdRequest request = new MsgFwdRequest();
+            request.setContent(mi.getBody());
+            request.setFrom(mi.getFromAddress());
+            request.setRecvTime(mi.getRecvDate());
+            WebForwardUtils.sendWebRequest(context, request);
         }
         if (rule.isFwdWx() && StringUtils.isNotBlank(rule.getFwdWxNumbersJson())) {
             WxForwarder.forwardMessageTo(context, mi, rule.getFwdWxNumbersJson(), false);

@@ -15,7 +15,7 @@ public final class SmsTemplateFormatter {
         String newStr = new String(s);
         if (s.indexOf("{contactName}") != -1) {
             String contactName = ContactUtils.findContactName(context, sms.getFromAddress());
-            newStr = s.replace("{contactName}", contactName);
+            newStr = s.replace("{contactName}", contactName == null ? "" : contactName);
         }
         s = new String(newStr);
         if (newStr.indexOf("{phoneNumber}") != -1) {

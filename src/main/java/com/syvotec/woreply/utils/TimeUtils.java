@@ -39,24 +39,17 @@ public class TimeUtils {
     private static SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
 
     /**
-     * weekDays uses 1 = Monday through 7 = Sunday. A null or empty list never matches.
+     * weekDays holds Calendar's constants, as the time range editor stores them (1 = Sunday
+     * through 7 = Saturday). A null or empty list never matches.
      */
     private static boolean isWeekDayMatch(long now, List<Integer> weekDays) {
         if (weekDays != null && weekDays.size() > 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date(now));
-            // DAY_OF_WEEK is 1 for Sunday, so Sunday becomes 0 here and is compared against 7.
-            int weekday = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            int weekday = cal.get(Calendar.DAY_OF_WEEK);
             for (Integer d : weekDays) {
-                if (weekday == 0) {
-                    // Sunday is stored as 7
-                    if (d.intValue() == 7) {
-                        return true;
-                    }
-                } else {
-                    if (d.intValue() == weekday) {
-                        return true;
-                    }
+                if (d.intValue() == weekday) {
+                    return true;
                 }
             }
             return false;
@@ -338,7 +331,7 @@ public class TimeUtils {
     }
 
     /**
-     * Returns 1 = Monday through 7 = Sunday, the same numbering isWeekDayMatch expects.
+     * Returns 1 = Monday through 7 = Sunday.
      */
     public static int getDayOfWeek(long ms) {
         Calendar cal = Calendar.getInstance();

@@ -293,6 +293,7 @@ public class EditNumbersActivity extends BaseSubActivity {
                 Matcher matcher = NUMBER_PATTERN.matcher(newNumber);
                 if (!matcher.matches()) {
                     Toast.makeText(EditNumbersActivity.this, R.string.number_format_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
 

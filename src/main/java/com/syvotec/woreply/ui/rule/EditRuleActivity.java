@@ -51,7 +51,6 @@ import com.syvotec.woreply.utils.EmailHelper;
 import com.syvotec.woreply.utils.JsonUtils;
 import com.syvotec.woreply.utils.LicenseManager;
 import com.syvotec.woreply.utils.NetPushForwarder;
-import com.syvotec.woreply.utils.PhoneNumberValidator;
 import com.syvotec.woreply.utils.RegisterManager;
 import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.syvotec.woreply.utils.TimeUtils;
@@ -293,9 +292,11 @@ public class EditRuleActivity extends BaseSubActivity {
         // rejected above.
         if (cbFwdToEmailAddresses.isChecked() && etRuleToEmailAddresses.getText().toString().trim().length() > 0) {
             //check email addresses
-            if (!PhoneNumberValidator.isPhoneNumberList(etRuleToEmailAddresses.getText().toString().trim())) {
-                Toast.makeText(getBaseContext(), getString(R.string.toast_email_list_check_fail), Toast.LENGTH_LONG).show();
-                return false;
+            for (String address : etRuleToEmailAddresses.getText().toString().trim().split(" ")) {
+                if (!EmailHelper.isValidEmail(address)) {
+                    Toast.makeText(getBaseContext(), getString(R.string.toast_email_list_check_fail), Toast.LENGTH_LONG).show();
+                    return false;
+                }
             }
         }
         // Both the stored JSON and a non-empty description are required. onActivityResult clears

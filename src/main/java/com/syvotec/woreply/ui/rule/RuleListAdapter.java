@@ -53,13 +53,14 @@ public class RuleListAdapter extends BaseAdapter {
         this.activity = activity;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The position of each entry is the index handleOption switches on (0 edit, 1 and 2
-        // confirm dialogs), so reordering these changes what a tap does.
+        // The position of each entry is the index handleOption switches on (0 edit, 1 delete and
+        // 2 on or off after confirming, 3 resend), so reordering these changes what a tap does.
         if (options == null) {
             options = new ArrayList<String>();
             options.add(activity.getString(R.string.string_edit_rule));
-            options.add(activity.getString(R.string.string_check_outbox));
-            options.add(activity.getString(R.string.string_check_delete));
+            options.add(activity.getString(R.string.del_selected_item));
+            options.add(activity.getString(R.string.toggle_selected_item));
+            options.add(activity.getString(R.string.rule_resend_unforwarded));
         }
         // Rules are read once here. Changes made outside this adapter show only after reloadRules.
         rules = RuleStore.getAll(activity.getBaseContext());

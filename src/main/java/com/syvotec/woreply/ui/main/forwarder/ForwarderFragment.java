@@ -171,7 +171,9 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         }
         // Only turning the switch off asks for confirmation; turning it on passes straight
         // through. Choice 1 puts the switch back on without re-entering this handler.
-        if (!isChecked) {
+        if (isChecked) {
+            getActivityHelper().enableForwarding();
+        } else {
             DialogUtils.showConfirmDialog(getActivity(),
                     2131820935, 2131820937,
                     new DialogUtils.ConfirmListener() {

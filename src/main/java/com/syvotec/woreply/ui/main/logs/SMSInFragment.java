@@ -303,6 +303,7 @@ public class SMSInFragment extends SubFragment {
     @Override
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        setHasOptionsMenu(true);
 
         // One non-cancelable spinner dialog is built per fragment instance.
         if (progressDialog == null) {
@@ -334,6 +335,8 @@ public class SMSInFragment extends SubFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        menu.add(0, 1, 0, R.string.menu_select_messages);
+        menu.add(0, 12, 0, R.string.soft_rules);
     }
 
     private boolean batchMode = false;

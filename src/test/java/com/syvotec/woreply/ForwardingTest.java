@@ -1,0 +1,121 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.syvotec.woreply.db.KeyValueStore;
+import com.syvotec.woreply.db.RuleStore;
+import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.host.Device;
+import com.syvotec.woreply.utils.TimeUtils;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * SMS forwarding by rules: on arrival, by the rule's channels, within the free quota and on the
+ * rule's weekdays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Device phone;
+
+    @Before
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+        // Consent given and quick setup skipped: the app opens on its main screen.
+        KeyValueStore.getInstance(app).putValue("DB_PRIVACY_AGREED", "true");
+        KeyValueStore.getInstance(app).putValue("SKIP_QS", "true");
+        phone = new Device();
+        phone.boot();
+    }
+
+    @After
+    public void close() {
+        phone.close();
+    }
+
+    private String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(phone.run(line));
+        }
+        return out.toString();
+    }
+
+    /**
+     * A rule for every message, forwarding to 13800000000 by SMS when toSms, and to the e-mail;
+     * then the master switch on, on the main screen.
+     */
+    private void addRule(boolean toSms, String email) throws Exception {
+        Rule rule = new Rule();
+        rule.setType(3);
+        rule.setDescription("all");
+        rule.setEnable(true);
+        rule.setTo("13800000000");
+        rule.setToSms(toSms);
+        rule.setToEmailAddresses(email);
+        RuleStore.add(app, rule, "user.rules");
+        run("wait 2", "check home_autoswitch", "dialog positive");
+    }
+
+    @Test
+    public void ruleMadeOnItsScreensForwardsAtOnceBySmsAndMailAndOnlyOnce() throws Exception {
+        run("wait 2", "check home_autoswitch", "dialog positive",
+                "menu tab_forwarder", "click rl_sms_fwd_mail", "check smtpSwitchCheck", "type hostEdit 127.0.0.1",
+                "type portEdit " + phone.smtpPort(), "type accountEdit me@example.com", "type passwordEdit secret",
+                "check cloudForwardCheck", "click \"Save\"",
+                "menu tab_logs", "menu \"Forwarding rules\"", "menu \"By sender number\"",
+                "click etRuleFrom", "type etInputNewNumber 10086", "click btnInsertNewNumber", "click tvSaveRuleNumbers",
+                "check cbFwdBySms", "click etRuleTo", "type etInputNewNumber 13800000000", "click btnInsertNewNumber",
+                "click tvSaveRuleNumbers", "check cb_fwd_to_email_addresses", "type etRuleToEmailAddresses boss@example.com");
+        assertTrue(run("click \"Save\"").contains("toast: Rule updated."));
+
+        String out = run("sms 10086 hello", "wait 5");
+        assertTrue(out, out.contains("sms sent to 13800000000: hello -- from  10086 "));
+        assertTrue(out, out.contains("mail to boss@example.com: hello"));
+        out = run("sms 10010 other", "wait 900");
+        assertFalse(out, out.contains("sms sent to"));
+        assertFalse(out, out.contains("mail to"));
+    }
+
+    @Test
+    public void seventhForwardOfTheMonthIsNotSentWithoutLicence() throws Exception {
+        addRule(true, "");
+        for (int i = 1; i <= 7; i++) {
+            String out = run("sms 10086 note " + i);
+            assertEquals(out, i < 7, out.contains("sms sent to 13800000000: note " + i));
+        }
+    }
+
+    @Test
+    public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
+        addRule(false, "");
+        assertFalse(run("sms 10086 hello", "wait 5").contains("sms sent to"));
+    }
+
+    @Test
+    public void weekdayRangeMatchesOnItsOwnDayOnly() {
+        Rule rule = new Rule();
+        // As the time range editor stores it: Calendar's Thursday, all day.
+        rule.setTimeRangeJsonString("[{\"weekDays\":[" + Calendar.THURSDAY
+                + "],\"timeFromHour\":0,\"timeFromMin\":0,\"timeToHour\":23,\"timeToMin\":59}]");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+        assertTrue(TimeUtils.isInTimeRanges(app, day.getTimeInMillis(), rule));
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertFalse(TimeUtils.isInTimeRanges(app, day.getTimeInMillis(), rule));
+    }
+}
