@@ -35,10 +35,9 @@ public class MsgForwardThread extends Thread {
         }
         try {
             int cnt = StatUtils.getFwdCountThisMonth(context);
-            // This uses > where the reply threads use >=. Unlicensed forwarding stops only once
-            // the count exceeds 6: a count of 6 still forwards, 7 aborts. A failed count read lets
-            // the forward proceed.
-            if (!LicenseManager.isLicenseActive(context) && cnt > 3 * 2) {
+            // Unlicensed, 6 forwards a month are free, as the forwarding tab counts them: a count
+            // of 6 aborts. A failed count read lets the forward proceed.
+            if (!LicenseManager.isLicenseActive(context) && cnt >= 3 * 2) {
                 AppLog.logRemoteIfEnabled(context, "exceed month fwd count,this mfr fwd aborted." + cnt);
                 return false;
             }

@@ -82,7 +82,7 @@ public class ForwardingTest {
                 "click tvSaveRuleNumbers", "check cb_fwd_to_email_addresses", "type etRuleToEmailAddresses boss@example.com");
         assertTrue(run("click \"Save\"").contains("toast: Rule updated."));
 
-        String out = run("sms 10086 hello", "wait 5");
+        String out = run("sms 10086 hello", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: hello -- from  10086 "));
         assertTrue(out, out.contains("mail to boss@example.com: hello"));
         out = run("sms 10010 other", "wait 900");
@@ -94,7 +94,7 @@ public class ForwardingTest {
     public void seventhForwardOfTheMonthIsNotSentWithoutLicence() throws Exception {
         addRule(true, "");
         for (int i = 1; i <= 7; i++) {
-            String out = run("sms 10086 note " + i);
+            String out = run("sms 10086 note " + i, "wait 2");
             assertEquals(out, i < 7, out.contains("sms sent to 13800000000: note " + i));
         }
     }
@@ -102,7 +102,16 @@ public class ForwardingTest {
     @Test
     public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
         addRule(false, "");
-        assertFalse(run("sms 10086 hello", "wait 5").contains("sms sent to"));
+        assertFalse(run("sms 10086 hello", "wait 2").contains("sms sent to"));
+    }
+
+    @Test
+    public void forwardingTabSwitchTurnsForwardingOffAndOn() throws Exception {
+        addRule(true, "");
+        run("menu tab_forwarder", "check cb_sms_fwd_switch", "dialog positive");
+        assertFalse(run("sms 10086 off", "wait 2").contains("sms sent to"));
+        String out = run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
+        assertTrue(out, out.contains("sms sent to 13800000000: on"));
     }
 
     @Test

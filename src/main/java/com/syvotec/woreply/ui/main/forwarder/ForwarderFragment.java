@@ -165,8 +165,9 @@ public class ForwarderFragment extends SubFragment implements SubListener {
 
     @OnCheckedChanged(com.syvotec.woreply.R.id.cb_sms_fwd_switch)
     public void onCheckChangedOfFwdSwitch(boolean isChecked) {
-        // ignore changes made by setSwitchCheckedSilently
-        if (suppressSwitchListener) {
+        // ignore changes made by setSwitchCheckedSilently, and a restored state that is already
+        // the stored one
+        if (suppressSwitchListener || isChecked == ServiceConsent.isAutoSwitchOn(getActivity())) {
             return;
         }
         // Only turning the switch off asks for confirmation; turning it on passes straight
