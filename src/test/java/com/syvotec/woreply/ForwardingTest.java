@@ -55,8 +55,8 @@ public class ForwardingTest {
     }
 
     /**
-     * A rule for every message, forwarding to 13800000000 by SMS when toSms, and to the e-mail;
-     * then the master switch on, on the main screen.
+     * A rule for every message, forwarding to 13800000000 by SMS when toSms, and to the e-mail by
+     * SMTP; then the master switch on, on the main screen.
      */
     private void addRule(boolean toSms, String email) throws Exception {
         Rule rule = new Rule();
@@ -67,6 +67,12 @@ public class ForwardingTest {
         rule.setToSms(toSms);
         rule.setToEmailAddresses(email);
         RuleStore.add(app, rule, "user.rules");
+        // SMTP as the e-mail screen stores it, pointed at the phone's mail server.
+        String[] smtp = {"EMAIL_SMTP_SWITCH", "true", "DB_SMTP_HOSTADDR", "127.0.0.1", "DB_SMTP_HOSTADDR_PORT",
+                String.valueOf(phone.smtpPort()), "EMAIL_SMTP_USER_NAME", "me@example.com", "EMAIL_SMTP_USER_PASSWD", "secret"};
+        for (int i = 0; i < smtp.length; i += 2) {
+            KeyValueStore.getInstance(app).putValue(smtp[i], smtp[i + 1]);
+        }
         run("wait 2", "check home_autoswitch", "dialog positive");
     }
 
@@ -101,8 +107,10 @@ public class ForwardingTest {
 
     @Test
     public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
-        addRule(false, "");
-        assertFalse(run("sms 10086 hello", "wait 2").contains("sms sent to"));
+        addRule(false, "boss@example.com");
+        String out = run("sms 10086 hello", "wait 2");
+        assertTrue(out, out.contains("mail to boss@example.com: hello"));
+        assertFalse(out, out.contains("sms sent to"));
     }
 
     @Test
@@ -112,6 +120,14 @@ public class ForwardingTest {
         assertFalse(run("sms 10086 off", "wait 2").contains("sms sent to"));
         String out = run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: on"));
+    }
+
+    @Test
+    public void templateTestWithoutMatchingContactLeavesTheNameEmpty() throws Exception {
+        run("start com.syvotec.woreply.ui.rule.EditCustomTemplateActivity",
+                "type etCustomTemplate {contactName}: {SMSContent}");
+        String out = run("click \"Test\"", "screen");
+        assertTrue(out, out.contains("tvTestResult TextView \": test content\""));
     }
 
     @Test
