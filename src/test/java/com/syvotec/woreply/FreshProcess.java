@@ -7,7 +7,10 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.intake.IntakeDatabase;
 import com.syvotec.woreply.ui.main.SplashActivity;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,7 +23,8 @@ import java.lang.reflect.Modifier;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, SmsObserver.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
+            IntakeDatabase.class};
 
     private FreshProcess() {
     }
@@ -31,9 +35,14 @@ final class FreshProcess {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
                     f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == long.class ? Long.valueOf(-1) : null);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
                 }
             }
         }
+        // The SMS store observer's last row seen belongs to the previous process's store.
+        ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
+        // Registration's singleton keeps its context and, in a static, when it last registered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
     }
 }

@@ -1,0 +1,150 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.syvotec.woreply.host.Device;
+import com.syvotec.woreply.intake.IntakeDatabase;
+import com.syvotec.woreply.utils.RemoteControlUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * SMS commands in the forms the settings screens show, and the intake provider: ingest, recovery
+ * after a restart, intake-only mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteIntakeTest {
+    /** Consent, quick setup with a reply to every SMS, the master switch on (README's session). */
+    private static final String[] SETUP = {"wait 2", "click \"Agree and continue\"", "click btn_skip",
+            "dialog positive", "type replycontentinput Busy now", "click \"Save\"", "dialog positive",
+            "dialog negative", "check home_autoswitch", "dialog positive"};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Device phone;
+
+    @Before
+    public void bootPhone() throws Exception {
+        FreshProcess.reset();
+        phone = new Device();
+        phone.boot();
+        run(SETUP);
+    }
+
+    @After
+    public void closePhone() {
+        phone.close();
+    }
+
+    private String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(phone.run(line));
+        }
+        return out.toString();
+    }
+
+    /** Runs the command, then lets time pass until the phone has printed the text, for at most 10 s. */
+    private String runUntil(String line, String text) throws Exception {
+        String out = phone.run(line);
+        for (int i = 0; i < 10 && !out.contains(text); i++) {
+            out += phone.run("wait 1");
+        }
+        return out;
+    }
+
+    private static String sms(String eventId, String from) {
+        return "{\"eventId\":\"" + eventId + "\",\"address\":\"" + from + "\",\"body\":\"hello\",\"timestamp\":"
+                + System.currentTimeMillis() + "}";
+    }
+
+    /** The process ends and starts again: its singletons and in-process receivers are gone, its files stay. */
+    private void restart() throws Exception {
+        FreshProcess.reset();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        app.onCreate();
+    }
+
+    @Test
+    public void sendCommandInTheTipsFormIsObeyedAndAWrongPasswordIsNot() throws Exception {
+        // The screen's tip shows under its licence notice; the setting is stored as its Save does.
+        String screen = run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "screen");
+        RemoteControlUtils.saveSendSmsSettings(app, "secret12", true);
+        Matcher tip = Pattern.compile("form: (\\S+)\"").matcher(screen);
+        assertTrue(screen, tip.find());
+        String command = tip.group(1).replace("password", "secret12").replace("text", "Meet at six")
+                .replace("number", "13800000000");
+
+        assertTrue(runUntil("sms 10086 " + command, "sms sent to 13800000000: Meet at six")
+                .contains("sms sent to 13800000000: Meet at six"));
+        String wrong = runUntil("sms 10087 " + command.replace("secret12", "secret99"), "sms sent to 10087")
+                + phone.run("wait 2");
+        assertFalse(wrong, wrong.contains("sms sent to 13800000000"));
+    }
+
+    @Test
+    public void ingestedSmsIsAnsweredAndTheSameEventAgainIsADuplicate() throws Exception {
+        String ingest = "intake ingest " + sms("e1", "10030");
+        String first = runUntil(ingest, "sms sent to 10030");
+        assertTrue(first, first.contains("duplicate=false") && first.contains("sms sent to 10030: Busy now"));
+
+        String again = run(ingest, "wait 2");
+        assertTrue(again, again.contains("duplicate=true, intakeId=e1, ok=true"));
+        assertFalse(again, again.contains("sms sent"));
+    }
+
+    @Test
+    public void recoveryAfterARestartReplaysAPendingEventAndThenClosesIt() throws Exception {
+        // The last process queued this event past recovery's grace time and ended before handing
+        // it on. (Its SMS time stays after the reply rule's, which the rule requires.)
+        IntakeDatabase.getInstance(app).enqueue("e2", sms("e2", "10040"), System.currentTimeMillis() - 3 * 60 * 1000L);
+        assertTrue(phone.run("intake stats").contains("pending=1"));
+
+        restart();
+        assertTrue(runUntil("wait 1", "sms sent to 10040").contains("sms sent to 10040: Busy now"));
+
+        // Once the ledger shows it processed, the next start closes it.
+        restart();
+        String stats = "";
+        for (int i = 0; i < 10 && !stats.contains("pending=0"); i++) {
+            stats = run("wait 1", "intake stats");
+        }
+        assertTrue(stats, stats.contains("pending=0"));
+    }
+
+    @Test
+    public void inIntakeOnlyModePhoneSmsAreNotAnswered() throws Exception {
+        assertTrue(phone.run("intake configure delegateMode=true").contains("delegateMode=true"));
+
+        String out = run("sms 10050 hello", "wait 2");
+        assertFalse(out, out.contains("sms sent"));
+        assertTrue(runUntil("intake ingest " + sms("e3", "10050"), "sms sent to 10050").contains("sms sent to 10050"));
+
+        // Back out of the mode, the next phone SMS is answered, and not the one the intake had.
+        String back = run("intake configure delegateMode=false") + runUntil("sms 10051 hello", "sms sent to 10051");
+        assertTrue(back, back.contains("sms sent to 10051") && !back.contains("sms sent to 10050"));
+    }
+
+    @Test
+    public void withoutNetworkThePinIsNotEmailed() throws Exception {
+        run("start com.syvotec.woreply.ui.misc.EditLockSettingsActivity", "check switch_button_lock",
+                "type lockpasswd 1234", "type lockemail me@example.com", "click \"Save\"", "net off",
+                "start com.syvotec.woreply.ui.main.LockActivity");
+        String out = run("click \"Forgot PIN: send it by e-mail\"", "wait 2");
+        assertTrue(out, out.contains("toast: Network error."));
+        assertFalse(out, out.contains("me@example.com"));
+    }
+}
