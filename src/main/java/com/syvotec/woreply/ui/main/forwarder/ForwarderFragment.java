@@ -165,13 +165,16 @@ public class ForwarderFragment extends SubFragment implements SubListener {
 
     @OnCheckedChanged(com.syvotec.woreply.R.id.cb_sms_fwd_switch)
     public void onCheckChangedOfFwdSwitch(boolean isChecked) {
-        // ignore changes made by setSwitchCheckedSilently
-        if (suppressSwitchListener) {
+        // ignore changes made by setSwitchCheckedSilently, and a restored state that is already
+        // the stored one
+        if (suppressSwitchListener || isChecked == ServiceConsent.isAutoSwitchOn(getActivity())) {
             return;
         }
         // Only turning the switch off asks for confirmation; turning it on passes straight
         // through. Choice 1 puts the switch back on without re-entering this handler.
-        if (!isChecked) {
+        if (isChecked) {
+            getActivityHelper().enableForwarding();
+        } else {
             DialogUtils.showConfirmDialog(getActivity(),
                     2131820935, 2131820937,
                     new DialogUtils.ConfirmListener() {

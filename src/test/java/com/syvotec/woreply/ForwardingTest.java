@@ -1,0 +1,146 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.syvotec.woreply.db.KeyValueStore;
+import com.syvotec.woreply.db.RuleStore;
+import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.host.Device;
+import com.syvotec.woreply.utils.TimeUtils;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * SMS forwarding by rules: on arrival, by the rule's channels, within the free quota and on the
+ * rule's weekdays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Device phone;
+
+    @Before
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+        // Consent given and quick setup skipped: the app opens on its main screen.
+        KeyValueStore.getInstance(app).putValue("DB_PRIVACY_AGREED", "true");
+        KeyValueStore.getInstance(app).putValue("SKIP_QS", "true");
+        phone = new Device();
+        phone.boot();
+    }
+
+    @After
+    public void close() {
+        phone.close();
+    }
+
+    private String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(phone.run(line));
+        }
+        return out.toString();
+    }
+
+    /**
+     * A rule for every message, forwarding to 13800000000 by SMS when toSms, and to the e-mail by
+     * SMTP; then the master switch on, on the main screen.
+     */
+    private void addRule(boolean toSms, String email) throws Exception {
+        Rule rule = new Rule();
+        rule.setType(3);
+        rule.setDescription("all");
+        rule.setEnable(true);
+        rule.setTo("13800000000");
+        rule.setToSms(toSms);
+        rule.setToEmailAddresses(email);
+        RuleStore.add(app, rule, "user.rules");
+        // SMTP as the e-mail screen stores it, pointed at the phone's mail server.
+        String[] smtp = {"EMAIL_SMTP_SWITCH", "true", "DB_SMTP_HOSTADDR", "127.0.0.1", "DB_SMTP_HOSTADDR_PORT",
+                String.valueOf(phone.smtpPort()), "EMAIL_SMTP_USER_NAME", "me@example.com", "EMAIL_SMTP_USER_PASSWD", "secret"};
+        for (int i = 0; i < smtp.length; i += 2) {
+            KeyValueStore.getInstance(app).putValue(smtp[i], smtp[i + 1]);
+        }
+        run("wait 2", "check home_autoswitch", "dialog positive");
+    }
+
+    @Test
+    public void ruleMadeOnItsScreensForwardsAtOnceBySmsAndMailAndOnlyOnce() throws Exception {
+        run("wait 2", "check home_autoswitch", "dialog positive",
+                "menu tab_forwarder", "click rl_sms_fwd_mail", "check smtpSwitchCheck", "type hostEdit 127.0.0.1",
+                "type portEdit " + phone.smtpPort(), "type accountEdit me@example.com", "type passwordEdit secret",
+                "check cloudForwardCheck", "click \"Save\"",
+                "menu tab_logs", "menu \"Forwarding rules\"", "menu \"By sender number\"",
+                "click etRuleFrom", "type etInputNewNumber 10086", "click btnInsertNewNumber", "click tvSaveRuleNumbers",
+                "check cbFwdBySms", "click etRuleTo", "type etInputNewNumber 13800000000", "click btnInsertNewNumber",
+                "click tvSaveRuleNumbers", "check cb_fwd_to_email_addresses", "type etRuleToEmailAddresses boss@example.com");
+        assertTrue(run("click \"Save\"").contains("toast: Rule updated."));
+
+        String out = run("sms 10086 hello", "wait 2");
+        assertTrue(out, out.contains("sms sent to 13800000000: hello -- from  10086 "));
+        assertTrue(out, out.contains("mail to boss@example.com: hello"));
+        out = run("sms 10010 other", "wait 900");
+        assertFalse(out, out.contains("sms sent to"));
+        assertFalse(out, out.contains("mail to"));
+    }
+
+    @Test
+    public void seventhForwardOfTheMonthIsNotSentWithoutLicence() throws Exception {
+        addRule(true, "");
+        for (int i = 1; i <= 7; i++) {
+            String out = run("sms 10086 note " + i, "wait 2");
+            assertEquals(out, i < 7, out.contains("sms sent to 13800000000: note " + i));
+        }
+    }
+
+    @Test
+    public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
+        addRule(false, "boss@example.com");
+        String out = run("sms 10086 hello", "wait 2");
+        assertTrue(out, out.contains("mail to boss@example.com: hello"));
+        assertFalse(out, out.contains("sms sent to"));
+    }
+
+    @Test
+    public void forwardingTabSwitchTurnsForwardingOffAndOn() throws Exception {
+        addRule(true, "");
+        run("menu tab_forwarder", "check cb_sms_fwd_switch", "dialog positive");
+        assertFalse(run("sms 10086 off", "wait 2").contains("sms sent to"));
+        String out = run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
+        assertTrue(out, out.contains("sms sent to 13800000000: on"));
+    }
+
+    @Test
+    public void templateTestWithoutMatchingContactLeavesTheNameEmpty() throws Exception {
+        run("start com.syvotec.woreply.ui.rule.EditCustomTemplateActivity",
+                "type etCustomTemplate {contactName}: {SMSContent}");
+        String out = run("click \"Test\"", "screen");
+        assertTrue(out, out.contains("tvTestResult TextView \": test content\""));
+    }
+
+    @Test
+    public void weekdayRangeMatchesOnItsOwnDayOnly() {
+        Rule rule = new Rule();
+        // As the time range editor stores it: Calendar's Thursday, all day.
+        rule.setTimeRangeJsonString("[{\"weekDays\":[" + Calendar.THURSDAY
+                + "],\"timeFromHour\":0,\"timeFromMin\":0,\"timeToHour\":23,\"timeToMin\":59}]");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+        assertTrue(TimeUtils.isInTimeRanges(app, day.getTimeInMillis(), rule));
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertFalse(TimeUtils.isInTimeRanges(app, day.getTimeInMillis(), rule));
+    }
+}
