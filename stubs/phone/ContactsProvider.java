@@ -83,8 +83,8 @@ public class ContactsProvider extends ContentProvider {
         return db.query(table, projection, where, args, null, null, sortOrder);
     }
 
-    /** Adds a contact with one phone number and returns its id. */
-    public long addContact(String name, String number) {
+    /** Adds a contact with one phone number, in the group of that title when one is given (made if new). */
+    public long addContact(String name, String number, String group) {
         ContentValues c = new ContentValues();
         c.put("display_name", name);
         long id = db.insert("contacts", null, c);
@@ -93,6 +93,19 @@ public class ContactsProvider extends ContentProvider {
         d.put("mimetype", PHONE);
         d.put("data1", number);
         db.insert("data_rows", null, d);
+        if (group != null) {
+            long groupId;
+            try (Cursor g = db.query("groups", new String[]{"_id"}, "title=?", new String[]{group}, null, null, null)) {
+                ContentValues t = new ContentValues();
+                t.put("title", group);
+                groupId = g.moveToFirst() ? g.getLong(0) : db.insert("groups", null, t);
+            }
+            ContentValues m = new ContentValues();
+            m.put("contact_id", id);
+            m.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+            m.put("data1", groupId);
+            db.insert("data_rows", null, m);
+        }
         getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
         return id;
     }

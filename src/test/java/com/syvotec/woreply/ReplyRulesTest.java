@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.provider.ContactsContract;
 
 import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.host.Device;
@@ -99,16 +96,7 @@ public class ReplyRulesTest {
 
     @Test
     public void groupRuleAnswersMembersOfTheGroupOnly() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues group = new ContentValues();
-        group.put(ContactsContract.Groups.TITLE, "Team");
-        long groupId = Long.parseLong(resolver.insert(ContactsContract.Groups.CONTENT_URI, group).getLastPathSegment());
-        run("contact Ann 13800000001", "contact Bob 13800000002");
-        ContentValues member = new ContentValues();
-        member.put("contact_id", 1);
-        member.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
-        member.put("data1", groupId);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, member);
+        run("contact Ann 13800000001 Team", "contact Bob 13800000002");
 
         editRule();
         String refused = run("check cb_source_all", "click \"Save\"");

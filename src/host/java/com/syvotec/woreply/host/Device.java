@@ -344,8 +344,8 @@ public class Device {
                 intake(w.get(1), typed.trim().split(" +", 3).length > 2 ? typed.trim().split(" +", 3)[2] : null);
                 break;
             case "contact":
-                contacts.addContact(w.get(1), w.get(2));
-                out.println("  contact added: " + w.get(1) + " " + w.get(2));
+                contacts.addContact(w.get(1), w.get(2), w.size() > 3 ? rest(w, 3) : null);
+                out.println("  contact added: " + w.get(1) + " " + w.get(2) + (w.size() > 3 ? ", in group " + rest(w, 3) : ""));
                 break;
             case "battery":
                 battery(Integer.parseInt(w.get(1)));
