@@ -23,8 +23,8 @@ import com.syvotec.woreply.utils.StatUtils;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Shared flow for every sender: quota check, duplicate check, content build, doSend, then marking
- * the reply as done on an io thread.
+ * Shared flow for every sender: quota check, duplicate check, content build (an empty one ends it),
+ * doSend, then marking the reply as done on an io thread.
  */
 public abstract class AbstractReplySender implements ReplySender {
 
@@ -47,6 +47,11 @@ public abstract class AbstractReplySender implements ReplySender {
         String fromAddr = item.getSourceNumber();
         AppLog.logRemoteIfEnabled(context, "real send reply by rule:" + rule.getName());
         String replyContent = ReplyContentUtils.buildReplyContent(context, rule, item);
+        // An empty reply sends nothing, so it is neither marked, logged nor counted.
+        if (StringUtils.isBlank(replyContent)) {
+            AppLog.logRemoteIfEnabled(context, "empty reply of rule " + rule.getName() + " not sent");
+            return;
+        }
         boolean success = doSend(context, rule, toAddress, item, retry, replyContent);
         // Only a successful send is marked. A failure leaves no mark, so a later attempt can still
         // reply.
@@ -75,7 +80,7 @@ public abstract class AbstractReplySender implements ReplySender {
 
         long replyCount = StatUtils.getAutoReplyCountThisMonth(context);
         // monthly limit for unlicensed use
-        return replyCount > 6;
+        return replyCount >= 6;
     }
 
     private static boolean isRuleReplied(Context context, IncomingObject item, ReplyRule rule) {

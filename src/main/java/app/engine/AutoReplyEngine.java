@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import app.util.CollectionUtils;
-import app.util.CryptoUtils;
+import common.DigestHelper;
 
 import com.brirodor.base.utils.PermissionUtils;
 import com.brirodor.base.utils.StringUtils;
@@ -181,10 +181,10 @@ public class AutoReplyEngine {
                 ReplySender realSender = sender == null ? defaultSender : sender;
                 realSender.sendReply(context, rule, fromAddr, item, retry);
                 AppLog.logRemoteIfEnabled(context, "send reply message ok for caller:" + item.getSourceNumber());
-                // For once-per-caller rules, a hash of the reply content is stored against the
-                // caller's number.
+                // For once-per-caller rules, a digest of the reply content is stored against the
+                // caller's number, the same digest UnrepliedChecker looks up.
                 if (rule.isSameCallerReplyOnce()) {
-                    AppStateUtils.saveSameUserReplyStatus(context, item.getSourceNumber(), CryptoUtils.getInstance().hash(rule.getReplyContent()));
+                    AppStateUtils.saveSameUserReplyStatus(context, item.getSourceNumber(), DigestHelper.getInstance().digest(rule.getReplyContent()));
                 }
             } catch (Exception e) {
                 AppLog.logException("send sms failed.", e);
@@ -287,15 +287,15 @@ public class AutoReplyEngine {
     }
 
     private static boolean isFreeQuotaExceeded(Context context) {
-        // Licensed users never hit the limit. Otherwise a count of 6 still allows a reply and 7
-        // refuses it.
+        // Licensed users never hit the limit. Otherwise a count of 6 refuses the 7th reply, as the
+        // SMS and call threads do.
         if (LicenseManager.isLicenseActive(context)) {
             return false;
         }
 
         long replyCount = StatUtils.getAutoReplyCountThisMonth(context);
         // monthly limit for unlicensed use
-        return replyCount > 6;
+        return replyCount >= 6;
     }
 
     /**

@@ -71,7 +71,7 @@ public class SimSmsReplySender extends AbstractReplySender {
         // millis cast to int.
         for (int i = 0; i < n; i++) {
             Intent select;
-            select = new Intent("com.wozhuan.SMS_SENT");
+            select = new Intent("com.wozhuan.SMS_SENT").setPackage(context.getPackageName());
 
             if (i == n - 1) {
                 select.putExtra("LAST_PART", "true");

@@ -57,6 +57,7 @@ public class App extends Application {
         instance = this;
         KeyValueStore.getInstance(this);
         IncomingMessageReceiver.register(this);
+        SmsForwardHelper.registerSmsSentReceiver(this);
         AppLog.logDebug("app created, version " + getVersionName(this));
     }
 

@@ -23,8 +23,9 @@ import app.background.MsgForwardThread;
 import app.engine.AutoReplyEngine;
 
 /**
- * Watches the phone's call log. Each new missed or rejected call is handed to the auto-reply
- * (IncomingCallThread) and, when missed-call alerts are on, forwarded to their targets.
+ * Watches the phone's call log. Each new missed, rejected or answered call is handed to the
+ * auto-reply (IncomingCallThread); a missed one is, when missed-call alerts are on, also forwarded
+ * to their targets.
  */
 public class CallLogWatcher {
     /**
@@ -84,7 +85,9 @@ public class CallLogWatcher {
                 if (!handledKeys.add(call.getKey())) {
                     continue;
                 }
-                forwardMissedCall(call);
+                if (call.isMissed()) {
+                    forwardMissedCall(call);
+                }
                 if (!AutoReplyEngine.isObjectReplied(context, call)) {
                     new IncomingCallThread(app, context, call, false).start();
                 }

@@ -91,9 +91,9 @@ public class DbManager {
         SQLiteDatabase db;
 
         DbOpenHelper(Context context) {
-            // Version 74 must equal the highest guarded step in onUpgrade. A bump with no new step
+            // Version 75 must equal the highest guarded step in onUpgrade. A bump with no new step
             // only reruns the create-if-not-exists block.
-            super(context, "wozhuan.sqlite", null, 74);
+            super(context, "wozhuan.sqlite", null, 75);
             this.context = context;
         }
 
@@ -119,7 +119,7 @@ public class DbManager {
          * log.
          */
         private void createReplyLogsTable(SQLiteDatabase db) {
-            String sCreateReplyLogsTable = "CREATE TABLE if not exists reply_logs (log_datetime integer primary key," +
+            String sCreateReplyLogsTable = "CREATE TABLE if not exists reply_logs (_id integer primary key autoincrement,log_datetime integer," +
                     "log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT," +
                     "ext1 TEXT,ext2 TEXT,ext3 TEXT);";
             Log.i("WoReply2", "upgrading db to version 71");
@@ -247,7 +247,7 @@ public class DbManager {
                 db.execSQL(sCreateTagedMessagesTable);
 
                 db.execSQL("CREATE TABLE if not exists new_messages (msg_key TEXT primary key,msg_body TEXT,msg_recvdate integer,msg_myrecvdate integer,  msg_from_address TEXT,msg_id TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT); create index idx_new_messages on new_messages (msg_key);");
-                db.execSQL("CREATE TABLE if not exists reply_logs (log_datetime integer primary key,log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
+                db.execSQL("CREATE TABLE if not exists reply_logs (_id integer primary key autoincrement,log_datetime integer,log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
                 db.execSQL("CREATE TABLE if not exists delay_reply_tasks (task_id TEXT primary key,rule_id TEXT,incoming_type TEXT,incoming_json TEXT,due_time integer,status integer,retry_count integer,create_time integer,update_time integer,ext1 TEXT,ext2 TEXT,ext3 TEXT); create index if not exists idx_delay_reply_due_status on delay_reply_tasks (due_time,status); create index if not exists idx_delay_reply_rule_status on delay_reply_tasks (rule_id,status);");
 
                 // 初始化数据：
@@ -415,7 +415,7 @@ public class DbManager {
             db.execSQL(sCreateTagedMessagesTable);
 
             db.execSQL("CREATE TABLE if not exists new_messages (msg_key TEXT primary key,msg_body TEXT,msg_recvdate integer,msg_myrecvdate integer,  msg_from_address TEXT,msg_id TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT); create index idx_new_messages on new_messages (msg_key);");
-            db.execSQL("CREATE TABLE if not exists reply_logs (log_datetime integer primary key,log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
+            db.execSQL("CREATE TABLE if not exists reply_logs (_id integer primary key autoincrement,log_datetime integer,log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
             db.execSQL("CREATE TABLE if not exists delay_reply_tasks (task_id TEXT primary key,rule_id TEXT,incoming_type TEXT,incoming_json TEXT,due_time integer,status integer,retry_count integer,create_time integer,update_time integer,ext1 TEXT,ext2 TEXT,ext3 TEXT); create index if not exists idx_delay_reply_due_status on delay_reply_tasks (due_time,status); create index if not exists idx_delay_reply_rule_status on delay_reply_tasks (rule_id,status);");
             // Each step runs when the jump crosses its version, in ascending order. For example,
             // 70→74 runs the 71, 72, 73 and 74 steps. The table creations above make the create
@@ -454,6 +454,23 @@ public class DbManager {
                     Log.e("WoReply2", "failed to init foreground service consent", ex);
                 }
             }
+            if (oldVersion < 75 && newVersion >= 75) {
+                rekeyReplyLogs(db);
+            }
+        }
+
+        /**
+         * reply_logs was keyed by log_datetime, so a second log of the same moment (two rules
+         * answering one message) failed. Its rows move to a table with a key of their own, where
+         * log_datetime is a plain column. An error rolls the upgrade back.
+         */
+        private void rekeyReplyLogs(SQLiteDatabase db) {
+            Log.i("WoReply2", "upgrading db to version 75");
+            String columns = "log_datetime,log_reply_to,log_rule_name,log_content,log_messagetype,ext1,ext2,ext3";
+            db.execSQL("ALTER TABLE reply_logs RENAME TO reply_logs_old");
+            db.execSQL("CREATE TABLE reply_logs (_id integer primary key autoincrement,log_datetime integer,log_reply_to TEXT,log_rule_name TEXT,  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
+            db.execSQL("INSERT INTO reply_logs (" + columns + ") SELECT " + columns + " FROM reply_logs_old");
+            db.execSQL("DROP TABLE reply_logs_old");
         }
 
     }

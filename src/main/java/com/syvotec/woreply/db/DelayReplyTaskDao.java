@@ -149,7 +149,10 @@ public class DelayReplyTaskDao {
         return updateStatus(taskId, 3, updateTime);
     }
 
-    public int markFailed(String taskId, long updateTime) {
+    /**
+     * The reply went out: STATUS_DONE.
+     */
+    public int markSent(String taskId, long updateTime) {
         return updateStatus(taskId, 2, updateTime);
     }
 

@@ -41,7 +41,9 @@ public class CallAutoReplier implements AutoReplier {
             // If the lookup returns a non-empty value, it replaces the notification title as the
             // from address.
             String nameByNumber = ContactUtils.findNumberByName(service.getApplicationContext(), fromAddress);
-            call.setOccurTime(System.currentTimeMillis());
+            // The notification's own time, so the same call's notification posted again is the
+            // same call.
+            call.setOccurTime(n.when);
             call.setFromAddress(fromAddress);
             if (StringUtils.isNotEmpty(nameByNumber)) {
                 call.setFromAddress(nameByNumber);

@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 import app.engine.AutoReplyEngine;
 
 /**
- * Reads missed and rejected calls from the system call log, triggers auto-replies for them and
- * keeps one call-log observer registered.
+ * Reads missed, rejected and answered calls from the system call log, triggers auto-replies for
+ * them and keeps one call-log observer registered.
  */
 public class CallLogHelper {
     private static Uri callLogUri = Uri.parse("content://call_log/calls");
@@ -105,8 +105,8 @@ public class CallLogHelper {
     }
 
     /**
-     * Returns missed and rejected calls newer than minutesBack, newest first. A negative
-     * minutesBack returns null instead of a list.
+     * Returns missed, rejected and answered incoming calls newer than minutesBack, newest first. A
+     * negative minutesBack returns null instead of a list.
      */
     public static List<IncomingCall> getRecentMissedCalls(Context context, int minutesBack) {
         if (minutesBack < 0) return null;
@@ -154,10 +154,11 @@ public class CallLogHelper {
                 String callType = callLogCursor.getString(callLogCursor.getColumnIndex(CallLog.Calls.TYPE));
                 int duration = Integer.parseInt(callLogCursor.getString(callLogCursor.getColumnIndex(CallLog.Calls.DURATION)));
 
-                // Only MISSED_TYPE and REJECTED_TYPE become IncomingCall entries; answered and
-                // outgoing calls are dropped.
+                // MISSED_TYPE, REJECTED_TYPE and INCOMING_TYPE (answered, or missed when it lasted
+                // 0 s) become IncomingCall entries; outgoing calls are dropped.
                 if (Integer.parseInt(callType) == CallLog.Calls.MISSED_TYPE ||
-                        Integer.parseInt(callType) == CallLog.Calls.REJECTED_TYPE) {
+                        Integer.parseInt(callType) == CallLog.Calls.REJECTED_TYPE ||
+                        Integer.parseInt(callType) == CallLog.Calls.INCOMING_TYPE) {
                     IncomingCall call = new IncomingCall();
                     call.setCallId(callId);
                     call.setOccurTime(Long.parseLong(callTime));

@@ -149,9 +149,9 @@ public final class DelayReplyScheduler {
             // A failed status update is only logged, never retried, so a reply already sent is not
             // sent again.
             try {
-                dao.markFailed(taskId, System.currentTimeMillis());
+                dao.markSent(taskId, System.currentTimeMillis());
             } catch (Exception updateError) {
-                AppLog.logException("mark delayed reply task done failed,taskId=" + taskId, updateError);
+                AppLog.logException("mark delayed reply task sent failed,taskId=" + taskId, updateError);
             }
         } catch (Exception e) {
             AppLog.logException("handle delayed reply alarm failed,taskId=" + taskId, e);

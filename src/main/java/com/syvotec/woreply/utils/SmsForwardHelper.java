@@ -849,6 +849,32 @@ public class SmsForwardHelper {
     }
 
     /**
+     * Receives the radio's result for each SMS the app sends (action com.wozhuan.SMS_SENT, on
+     * intents that carry the app's package). A failed last part, the one that names the number,
+     * is told to the user; a sent one needs nothing more, as the senders record their own sends.
+     */
+    public static void registerSmsSentReceiver(Context context) {
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (getResultCode() == android.app.Activity.RESULT_OK || !"true".equals(intent.getStringExtra("LAST_PART"))) {
+                    return;
+                }
+                String to = intent.getStringExtra("toPhoneNumber");
+                AppLog.logRemoteIfEnabled(context, "sms to " + to + " not sent, result " + getResultCode());
+                NotificationHelper.showNewMessageNotification(context, context.getString(R.string.notification_title_message_sending_failed),
+                        context.getString(R.string.sms_not_sent_to, to, getResultCode()));
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.wozhuan.SMS_SENT");
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
      * Simulates receiving message from source, as the rule test screens do, so the enabled reply
      * rules answer it.
      */
@@ -931,7 +957,7 @@ public class SmsForwardHelper {
         // Only the last part carries LAST_PART and the full message, so the sent receiver can act
         // once per message instead of once per part.
         for (int i = 0; i < numParts; i++) {
-            Intent _intent = new Intent("com.wozhuan.SMS_SENT");
+            Intent _intent = new Intent("com.wozhuan.SMS_SENT").setPackage(context.getPackageName());
             if (i == numParts - 1) {
                 _intent.putExtra("LAST_PART", "true");
                 _intent.putExtra("message", message);
@@ -983,7 +1009,7 @@ public class SmsForwardHelper {
         ArrayList<PendingIntent> sendIntentLists = new ArrayList<PendingIntent>();
 
         for (int i = 0; i < numParts; i++) {
-            Intent _intent = new Intent("com.wozhuan.SMS_SENT");
+            Intent _intent = new Intent("com.wozhuan.SMS_SENT").setPackage(context.getPackageName());
             if (i == numParts - 1) {
                 _intent.putExtra("LAST_PART", "true");
                 _intent.putExtra("message", message);

@@ -68,7 +68,7 @@ public class SmsForwarder {
 		// sendMultipartTextMessage expects one sent intent per part, so this list must stay the
 		// same size as parts.
 		for (int i = 0; i < c; i++) {
-			Intent sentIn = new Intent("com.wozhuan.SMS_SENT");
+			Intent sentIn = new Intent("com.wozhuan.SMS_SENT").setPackage(ctx.getPackageName());
 			// Only the last part carries LAST_PART, the message and the number, so a receiver of
 			// com.wozhuan.SMS_SENT can treat one multipart send as one message.
 			if(i == c-1) {

@@ -166,7 +166,7 @@ public class UnrepliedChecker {
 
     /**
      * Only calls can match. Rule types 1 and 2 accept all calls, or just missed or received ones
-     * as flagged. Type 4 needs the all-calls flag.
+     * as flagged. Type 4 (answered calls) accepts received calls only.
      */
     private boolean matchCallType(ReplyRule replyRule, IncomingObject incomingObject) {
         if (!(incomingObject instanceof IncomingCall)) {
@@ -189,9 +189,7 @@ public class UnrepliedChecker {
             }
         }
         else if(replyRule.getType() == 4) {
-            if (replyRule.isByCallsOfAll()) {
-                return true;
-            }
+            return ((IncomingCall) incomingObject).isReceived();
         }
         return false;
     }

@@ -1012,11 +1012,9 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             return false;
         }
 
-        if (ruleType != 4) {
-            if (StringUtils.isBlank(viewHolder.getReplyContentText().getText().toString().trim())) {
-                sbToast.append(getString(R.string.autoreply_rule_autoreply_rule3));
-                return false;
-            }
+        if (StringUtils.isBlank(viewHolder.getReplyContentText().getText().toString().trim())) {
+            sbToast.append(getString(R.string.autoreply_rule_autoreply_rule3));
+            return false;
         }
 
         if (viewHolder.getFwdToSmsCheckBox().isChecked()) {

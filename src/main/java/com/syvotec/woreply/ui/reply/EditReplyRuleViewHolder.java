@@ -212,17 +212,15 @@ public class EditReplyRuleViewHolder {
     }
 
     /**
-     * Hides the header, hint and footer groups and six option checkboxes, including
-     * simCardCheckBox. If showSimCardOptionIfNeeded runs after this, it can show the SIM checkbox
-     * again.
+     * Hides the hint and footer groups and six option checkboxes, including simCardCheckBox; the
+     * reply text stays, as for the other call types. If showSimCardOptionIfNeeded runs after this,
+     * it can show the SIM checkbox again.
      */
     private void showStateFour() {
         titleText.setText(2131822471);
         footerText.setVisibility(View.GONE);
         footerCheckBox.setVisibility(View.GONE);
         footerLayout.setVisibility(View.GONE);
-        headerText.setVisibility(View.GONE);
-        headerLayout.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
         hintLayout.setVisibility(View.GONE);
         extraCheckBox4.setVisibility(View.GONE);
