@@ -7,10 +7,19 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.service.NewSMSProcessor4;
+import com.syvotec.woreply.services.CallAutoReplier;
 import com.syvotec.woreply.ui.main.SplashActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 
 /**
  * Robolectric gives each test a new application and data folder but keeps the classes loaded, so
@@ -21,6 +30,8 @@ final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
             com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+    /** Messages and calls already seen in this process, and the message pipeline's subject. */
+    private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class};
 
     private FreshProcess() {
     }
@@ -32,6 +43,22 @@ final class FreshProcess {
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
                     f.setAccessible(true);
                     f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
+        for (Class<?> c : SEEN) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (v instanceof Collection) {
+                        ((Collection<?>) v).clear();
+                    } else if (v instanceof Subject) {
+                        // a new subject, with this test's app alone subscribed to it
+                        f.set(null, PublishSubject.create());
+                        new NewSMSProcessor4(RuntimeEnvironment.getApplication());
+                    }
                 }
             }
         }
