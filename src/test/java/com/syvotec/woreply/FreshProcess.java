@@ -29,7 +29,7 @@ import java.util.Collection;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class};
     /** Messages and calls already seen in this process, and the message pipeline's subject. */
     private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class};
 
@@ -62,5 +62,8 @@ final class FreshProcess {
                 }
             }
         }
+        // Registration's singleton keeps its context and, in a static, when it last registered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
     }
 }
