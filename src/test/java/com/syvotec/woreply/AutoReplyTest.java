@@ -146,9 +146,11 @@ public class AutoReplyTest {
     @Test
     public void notificationReplyGoesOutThroughItsAction() throws Exception {
         start();
+        // made before any notification; the notification's time is the phone's simulated clock
+        addRule(2, "Calls", "Calling you back soon");
 
         assertTrue(until("notify com.android.dialer 10012 \"Missed call\"", "reply sent")
-                .contains("reply sent to com.android.dialer (10012): " + REPLY));
+                .contains("reply sent to com.android.dialer (10012): Calling you back soon"));
     }
 
     @Test
