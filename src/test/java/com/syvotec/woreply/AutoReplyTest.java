@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.syvotec.woreply.db.DelayReplyTaskDao;
 import com.syvotec.woreply.db.ReplyLogDao;
@@ -167,5 +168,30 @@ public class AutoReplyTest {
         assertFalse(out.contains("reply sent"));
         assertTrue(out.contains("This month's free automatic replies are used up"));
         assertTrue(logs(7).contains("10012=failed: The automatic reply was not sent: this month's free replies are used up."));
+    }
+
+    @Test
+    public void upgradeKeepsOldReplyLogsAndTakesTwoOfOneMoment() {
+        // an install of version 74, where log_datetime was the key
+        app.deleteDatabase("wozhuan.sqlite");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wozhuan.sqlite"), null);
+        old.execSQL("CREATE TABLE reply_logs (log_datetime integer primary key,log_reply_to TEXT,log_rule_name TEXT,"
+                + "  log_content TEXT,log_messagetype TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT);");
+        old.execSQL("INSERT INTO reply_logs (log_datetime,log_reply_to,log_rule_name) VALUES (1000,'10086','Old')");
+        old.setVersion(74);
+        old.close();
+
+        ReplyLog log = new ReplyLog();
+        log.setDatetime(1000);
+        log.setReplyTo("10086");
+        log.setRuleName("New");
+        ReplyLogDao.getInstance(app).insert(app, log);
+
+        List<String> rules = new ArrayList<>();
+        for (ReplyLog row : ReplyLogDao.getInstance(app).getAll()) {
+            rules.add(row.getDatetime() + " " + row.getRuleName());
+        }
+        Collections.sort(rules);
+        assertEquals("[1000 New, 1000 Old]", rules.toString());
     }
 }
