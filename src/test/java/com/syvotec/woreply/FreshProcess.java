@@ -7,6 +7,7 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
+import com.syvotec.woreply.intake.IntakeDatabase;
 import com.syvotec.woreply.service.NewSMSProcessor4;
 import com.syvotec.woreply.services.CallAutoReplier;
 import com.syvotec.woreply.ui.main.SplashActivity;
@@ -29,7 +30,8 @@ import java.util.Collection;
 final class FreshProcess {
     private static final Class<?>[] SINGLETONS = {DbManager.class, KeyValueStore.class, ReplyLogDao.class,
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
-            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class};
+            com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
+            IntakeDatabase.class};
     /** Messages and calls already seen in this process, and the message pipeline's subject. */
     private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class};
 
@@ -46,6 +48,7 @@ final class FreshProcess {
                 }
             }
         }
+        // The SMS store observer's last row seen belongs to the previous process's store.
         ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
         for (Class<?> c : SEEN) {
             for (Field f : c.getDeclaredFields()) {
