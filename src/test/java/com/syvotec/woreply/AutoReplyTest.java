@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.syvotec.woreply.db.DelayReplyTaskDao;
@@ -14,6 +15,7 @@ import com.syvotec.woreply.domain.DelayReplyTask;
 import com.syvotec.woreply.domain.ReplyLog;
 import com.syvotec.woreply.domain.ReplyRule;
 import com.syvotec.woreply.host.Device;
+import com.syvotec.woreply.ui.reply.EditReplyRuleActivity;
 import com.syvotec.woreply.utils.StatUtils;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,6 +134,14 @@ public class AutoReplyTest {
         assertTrue(until("call 10011 answered", "sms sent to").contains("sms sent to 10011: Thanks for calling"));
         until("call 10012 missed", "sms sent to 10012");
         assertEquals("[10011=Answered, 10012=Quick reply]", logs(3));
+    }
+
+    @Test
+    public void answeredCallsEditorShowsTheReplyText() {
+        Intent intent = new Intent(app, EditReplyRuleActivity.class).putExtra("ruleType", 4);
+        EditReplyRuleActivity editor = Robolectric.buildActivity(EditReplyRuleActivity.class, intent).setup().get();
+
+        assertTrue(editor.findViewById(R.id.rl_reply_content).isShown());
     }
 
     @Test
