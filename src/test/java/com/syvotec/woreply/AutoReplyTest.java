@@ -3,10 +3,15 @@ package com.syvotec.woreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.telephony.SmsManager;
 
 import com.syvotec.woreply.db.DelayReplyTaskDao;
 import com.syvotec.woreply.db.ReplyLogDao;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Auto-replies as a new user gets them: quick setup, the master switch on, then SMS, calls and
@@ -204,5 +210,17 @@ public class AutoReplyTest {
         }
         Collections.sort(rules);
         assertEquals("[1000 New, 1000 Old]", rules.toString());
+    }
+
+    @Test
+    public void failedSmsIsToldToTheUser() throws Exception {
+        Intent sent = new Intent("com.wozhuan.SMS_SENT").setPackage(app.getPackageName())
+                .putExtra("LAST_PART", "true").putExtra("toPhoneNumber", "10086");
+        PendingIntent.getBroadcast(app, 1, sent, PendingIntent.FLAG_IMMUTABLE)
+                .send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        ShadowLooper.idleMainLooper();
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("The SMS to 10086 was not sent (radio result 4).", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 }
