@@ -653,7 +653,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
 
-        // Type 4 always applies to all calls; the call checkboxes are ignored.
+        // Type 4 answers answered calls only; the call checkboxes are ignored and All is stored.
         if (ruleType == 4) {
             replyRule.setByCallsOfAll(true);
         }
