@@ -58,6 +58,7 @@ public class App extends Application {
         instance = this;
         KeyValueStore.getInstance(this);
         IncomingMessageReceiver.register(this);
+        SmsForwardHelper.registerSmsSentReceiver(this);
         IntakeRecovery.startRecovery(this);
         AppLog.logDebug("app created, version " + getVersionName(this));
     }

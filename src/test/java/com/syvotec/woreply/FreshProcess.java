@@ -9,12 +9,18 @@ import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
 import com.syvotec.woreply.intake.IntakeDatabase;
 import com.syvotec.woreply.service.NewSMSProcessor4;
+import com.syvotec.woreply.services.CallAutoReplier;
 import com.syvotec.woreply.ui.main.SplashActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 
 /**
  * Robolectric gives each test a new application and data folder but keeps the classes loaded, so
@@ -26,6 +32,8 @@ final class FreshProcess {
             ForwardLogDao.class, DelayReplyTaskDao.class, TaggedMessageDao.class, MessageTracker.class,
             com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
             IntakeDatabase.class};
+    /** Messages and calls already seen in this process, and the message pipeline's subject. */
+    private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class};
 
     private FreshProcess() {
     }
@@ -42,12 +50,23 @@ final class FreshProcess {
         }
         // The SMS store observer's last row seen belongs to the previous process's store.
         ReflectionHelpers.setStaticField(SmsObserver.class, "lastSeenId", -1L);
+        for (Class<?> c : SEEN) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (v instanceof Collection) {
+                        ((Collection<?>) v).clear();
+                    } else if (v instanceof Subject) {
+                        // a new subject, with this test's app alone subscribed to it
+                        f.set(null, PublishSubject.create());
+                        new NewSMSProcessor4(RuntimeEnvironment.getApplication());
+                    }
+                }
+            }
+        }
         // Registration's singleton keeps its context and, in a static, when it last registered.
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
-        // The SMS pipeline's subject is static: the previous test's subscriber, on its old
-        // application, would still take the messages. A new subject gets a subscriber on this one.
-        ReflectionHelpers.setStaticField(NewSMSProcessor4.class, "messageSubject", io.reactivex.subjects.PublishSubject.create());
-        new NewSMSProcessor4(org.robolectric.RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.syvotec.woreply.utils.RegisterManager.class, "lastRegisterTime", 0L);
     }
 }

@@ -1160,6 +1160,7 @@ public class Device {
                 .addRemoteInput(new RemoteInput.Builder("reply").setLabel("Reply").build()).build();
         Notification n = new Notification.Builder(app, "messages")
                 .setContentTitle(title).setContentText(text).setTicker(title + ": " + text)
+                .setWhen(System.currentTimeMillis())
                 .setSmallIcon(android.R.drawable.sym_action_chat).addAction(action).build();
         boolean reached = false;
         Object listener = boundService(android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);

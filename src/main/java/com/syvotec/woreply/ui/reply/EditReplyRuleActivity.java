@@ -658,7 +658,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
 
-        // Type 4 always applies to all calls; the call checkboxes are ignored.
+        // Type 4 answers answered calls only; the call checkboxes are ignored and All is stored.
         if (ruleType == 4) {
             replyRule.setByCallsOfAll(true);
         }
@@ -1018,11 +1018,9 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             return false;
         }
 
-        if (ruleType != 4) {
-            if (StringUtils.isBlank(viewHolder.getReplyContentText().getText().toString().trim())) {
-                sbToast.append(getString(R.string.autoreply_rule_autoreply_rule3));
-                return false;
-            }
+        if (StringUtils.isBlank(viewHolder.getReplyContentText().getText().toString().trim())) {
+            sbToast.append(getString(R.string.autoreply_rule_autoreply_rule3));
+            return false;
         }
 
         if (viewHolder.getFwdToSmsCheckBox().isChecked()) {
