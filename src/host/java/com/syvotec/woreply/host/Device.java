@@ -563,7 +563,11 @@ public class Device {
         return null;
     }
 
+    /** A resource's name; an id that no resource has (such as a menu item's plain number) as it is. */
     private String name(int id) {
+        if ((id >>> 24) == 0) {
+            return String.valueOf(id);
+        }
         try {
             return app.getResources().getResourceEntryName(id);
         } catch (Exception e) {
