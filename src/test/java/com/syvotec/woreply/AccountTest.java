@@ -45,10 +45,8 @@ public class AccountTest {
     /** The first start up to the main screen, with one quick-reply rule. */
     private void firstStart() throws Exception {
         phone.boot();
-        for (String line : new String[]{"wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
-                "type replycontentinput Busy now", "click \"Save\"", "dialog positive"}) {
-            phone.run(line);
-        }
+        phone.run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
+                "type replycontentinput Busy now", "click \"Save\"", "dialog positive");
     }
 
     @Test

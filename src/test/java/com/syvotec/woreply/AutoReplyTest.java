@@ -62,27 +62,10 @@ public class AutoReplyTest {
     private void start(String... lines) throws Exception {
         phone = new Device();
         phone.boot();
-        run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
+        phone.run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
                 "type replycontentinput " + REPLY, "click \"Save\"", "dialog positive", "dialog negative",
                 "check home_autoswitch", "dialog positive");
-        run(lines);
-    }
-
-    private String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.run(line));
-        }
-        return out.toString();
-    }
-
-    /** Runs the line, then lets seconds pass until the phone prints expected, at most 10. */
-    private String until(String line, String expected) throws Exception {
-        String out = phone.run(line);
-        for (int i = 0; i < 10 && !out.contains(expected); i++) {
-            out += phone.run("wait 1");
-        }
-        return out;
+        phone.run(lines);
     }
 
     /** The reply logs once count are written (at most 10 seconds), as sorted "to=rule" entries. */
@@ -118,8 +101,8 @@ public class AutoReplyTest {
     public void sameCallerOnceLeavesTheSecondSmsUnanswered() throws Exception {
         start("row rulesList 0 Edit", "dialog 2", "check cb_same_caller_once", "click \"Save\"");
 
-        assertTrue(until("sms 10086 hello", "sms sent to").contains("sms sent to 10086: " + REPLY));
-        assertFalse(until("sms 10086 again", "sms sent to").contains("sms sent to"));
+        assertTrue(phone.until("sms 10086 hello", "sms sent to").contains("sms sent to 10086: " + REPLY));
+        assertFalse(phone.until("sms 10086 again", "sms sent to").contains("sms sent to"));
     }
 
     @Test
@@ -127,7 +110,7 @@ public class AutoReplyTest {
         start();
         addRule(3, "Second", "Second reply");
 
-        run("sms 10086 hello");
+        phone.run("sms 10086 hello");
         assertEquals("[10086=Quick reply, 10086=Second]", logs(2));
     }
 
@@ -137,8 +120,8 @@ public class AutoReplyTest {
         start("row rulesList 0 Edit", "dialog 2", "check cb_calls_all", "check cb_calls_missed", "click \"Save\"");
         addRule(4, "Answered", "Thanks for calling");
 
-        assertTrue(until("call 10011 answered", "sms sent to").contains("sms sent to 10011: Thanks for calling"));
-        until("call 10012 missed", "sms sent to 10012");
+        assertTrue(phone.until("call 10011 answered", "sms sent to").contains("sms sent to 10011: Thanks for calling"));
+        phone.until("call 10012 missed", "sms sent to 10012");
         assertEquals("[10011=Answered, 10012=Quick reply]", logs(3));
     }
 
@@ -154,10 +137,10 @@ public class AutoReplyTest {
     public void delayedReplyGoesOutAfterItsMinuteAndIsRecordedSent() throws Exception {
         start("row rulesList 0 Edit", "dialog 2", "check cb_reply_delay", "click \"Save\"");
 
-        assertFalse(run("sms 10086 hello", "wait 5").contains("sms sent to"));
+        assertFalse(phone.run("sms 10086 hello", "wait 5").contains("sms sent to"));
         DelayReplyTaskDao tasks = DelayReplyTaskDao.getInstance(app);
         String task = (String) tasks.getTaskIdsByRule(new ReplyRuleStore().getAll(app).get(0).getId()).get(0);
-        assertTrue(until("wait 60", "sms sent to").contains("sms sent to 10086: " + REPLY));
+        assertTrue(phone.until("wait 60", "sms sent to").contains("sms sent to 10086: " + REPLY));
         assertEquals(DelayReplyTask.STATUS_DONE, tasks.getTaskById(task).getStatus());
     }
 
@@ -165,7 +148,7 @@ public class AutoReplyTest {
     public void notificationReplyGoesOutThroughItsAction() throws Exception {
         start();
 
-        assertTrue(until("notify com.android.dialer 10012 \"Missed call\"", "reply sent")
+        assertTrue(phone.until("notify com.android.dialer 10012 \"Missed call\"", "reply sent")
                 .contains("reply sent to com.android.dialer (10012): " + REPLY));
     }
 
@@ -173,13 +156,13 @@ public class AutoReplyTest {
     public void seventhReplyOfTheMonthIsRefusedOnTheNotificationPath() throws Exception {
         start();
         for (int i = 1; i <= 6; i++) {
-            until("sms 1000" + i + " hello", "sms sent to 1000" + i);
+            phone.until("sms 1000" + i + " hello", "sms sent to 1000" + i);
         }
         for (int i = 0; i < 10 && StatUtils.getAutoReplyCountThisMonth(app) < 6; i++) {
-            run("wait 1");
+            phone.run("wait 1");
         }
 
-        String out = until("notify com.android.dialer 10012 \"Missed call\"", "used up");
+        String out = phone.until("notify com.android.dialer 10012 \"Missed call\"", "used up");
         assertFalse(out.contains("reply sent"));
         assertTrue(out.contains("This month's free automatic replies are used up"));
         assertTrue(logs(7).contains("10012=failed: The automatic reply was not sent: this month's free replies are used up."));

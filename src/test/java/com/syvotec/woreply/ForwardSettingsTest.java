@@ -32,7 +32,7 @@ public class ForwardSettingsTest {
         FreshProcess.reset();
         phone = new Device();
         phone.boot();
-        run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
+        phone.run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
                 "type replycontentinput Busy", "click \"Save\"", "dialog positive", "dialog negative",
                 "menu tab_forwarder");
     }
@@ -40,14 +40,6 @@ public class ForwardSettingsTest {
     @After
     public void close() {
         phone.close();
-    }
-
-    private String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.run(line));
-        }
-        return out.toString();
     }
 
     /** Lets time pass until all the texts were printed (at most 20 seconds), then one more. */
@@ -74,11 +66,11 @@ public class ForwardSettingsTest {
 
     @Test
     public void notificationFromAChosenAppWithTheFilterWordIsForwarded() throws Exception {
-        run("click rl_fwd_notif", "check switchFwdNotif", "check checkboxNotifWx",
+        phone.run("click rl_fwd_notif", "check switchFwdNotif", "check checkboxNotifWx",
                 "type editFwdNotifFilterContent urgent", "type editFwdNotifExcludeContent spam");
-        run(TARGETS);
-        run("click \"Save\"", "dialog positive");
-        String out = waitFor(run("notify com.tencent.mm Alice \"urgent: call me\"",
+        phone.run(TARGETS);
+        phone.run("click \"Save\"", "dialog positive");
+        String out = waitFor(phone.run("notify com.tencent.mm Alice \"urgent: call me\"",
                 "notify org.telegram.messenger Carol \"urgent too\"", "notify com.tencent.mm Bob lunch?",
                 "notify com.tencent.mm Dan \"urgent spam\""), "sms sent to 13800", "mail to me@example.com");
         assertTrue(out, out.contains("sms sent to 13800: Alice: urgent: call me (notification from com.tencent.mm)"));
@@ -89,23 +81,23 @@ public class ForwardSettingsTest {
 
     @Test
     public void batteryDropBelowTheLevelSendsTheAlertOnce() throws Exception {
-        run("click rl_low_battery_fwd", "check switchFwdLowBattery");
-        run(TARGETS);
-        run("click \"Save\"", "dialog positive", "dialog positive");
-        assertFalse(run("battery 50").contains("battery is low"));
-        String out = waitFor(run("battery 10", "battery 9", "battery 8"), "sms sent to 13800", "mail to me@example.com");
+        phone.run("click rl_low_battery_fwd", "check switchFwdLowBattery");
+        phone.run(TARGETS);
+        phone.run("click \"Save\"", "dialog positive", "dialog positive");
+        assertFalse(phone.run("battery 50").contains("battery is low"));
+        String out = waitFor(phone.run("battery 10", "battery 9", "battery 8"), "sms sent to 13800", "mail to me@example.com");
         assertEquals(out, 1, count(out, "sms sent to 13800: robolectric: battery is low"));
         assertEquals(out, 1, count(out, "mail to me@example.com: Forwarded message:robolectric: battery"));
     }
 
     @Test
     public void dailyMailGoesOutOnceAtItsHour() throws Exception {
-        run("sms 10086 hello there", "menu tab_home", "check home_autoswitch", "dialog positive",
+        phone.run("sms 10086 hello there", "menu tab_home", "check home_autoswitch", "dialog positive",
                 "menu tab_forwarder", "click rl_sms_fwd_daily", "check switch_button", "type edit_hour 0",
                 "type edit_email me@example.com", "click \"Save\"");
         // The background job comes every 15 minutes; later service starts send nothing more.
-        String out = waitFor(run("wait 900"), "mail to me@example.com")
-                + run("start com.syvotec.woreply.BriroDorCoreService", "wait 2");
+        String out = waitFor(phone.run("wait 900"), "mail to me@example.com")
+                + phone.run("start com.syvotec.woreply.BriroDorCoreService", "wait 2");
         assertTrue(out, out.contains("job 1637001 runs"));
         assertEquals(out, 1, count(out, "mail to me@example.com: Daily e-mail digest (1)"));
         assertNotNull(KeyValueStore.getInstance(RuntimeEnvironment.getApplication())
@@ -114,30 +106,30 @@ public class ForwardSettingsTest {
 
     @Test
     public void contentScreenChoicesDecideWhetherTheSenderIsInTheForward() throws Exception {
-        String out = run("click rl_sms_fwd_advance", "click rl_fwd_content", "row cbSourceNumberSpinner 1", "click \"Save\"");
+        String out = phone.run("click rl_sms_fwd_advance", "click rl_fwd_content", "row cbSourceNumberSpinner 1", "click \"Save\"");
         assertTrue(out, out.contains("activity finished: EditFwdContentActivity"));
         assertFalse(SmsForwardHelper.buildForwardText(RuntimeEnvironment.getApplication(), "hello", "10086").contains("10086"));
-        run("click rl_fwd_content", "row cbSourceNumberSpinner 0", "click \"Save\"");
+        phone.run("click rl_fwd_content", "row cbSourceNumberSpinner 0", "click \"Save\"");
         assertTrue(SmsForwardHelper.buildForwardText(RuntimeEnvironment.getApplication(), "hello", "10086").contains("10086"));
     }
 
     @Test
     public void settingsScreensReadBackWhatWasSaved() throws Exception {
         // With cloud mail on, Save closes the screen without asking for an SMTP account.
-        String out = run("click rl_sms_fwd_mail", "click \"Save\"");
+        String out = phone.run("click rl_sms_fwd_mail", "click \"Save\"");
         assertTrue(out, out.contains("toast: Saved."));
         assertFalse(out, out.contains("Please enter the e-mail account."));
-        run("click rl_sms_fwd_mail", "check cloudForwardCheck", "check smtpSwitchCheck", "type hostEdit 127.0.0.1",
+        phone.run("click rl_sms_fwd_mail", "check cloudForwardCheck", "check smtpSwitchCheck", "type hostEdit 127.0.0.1",
                 "type portEdit " + phone.smtpPort(), "type accountEdit me@example.com", "click \"Save\"");
-        assertTrue(run("click rl_sms_fwd_mail", "screen", "back").contains("smtpSwitchCheck CheckBox \"Forward by e-mail (SMTP)\" [x]"));
+        assertTrue(phone.run("click rl_sms_fwd_mail", "screen", "back").contains("smtpSwitchCheck CheckBox \"Forward by e-mail (SMTP)\" [x]"));
 
-        assertTrue(run("click rl_sms_fwd_wx", "screen").contains("forward_target_wx CheckBox \"Forward to WeChat\" [ ]"));
-        run("check forward_target_wx", "click \"Save\"");
-        assertTrue(run("click rl_sms_fwd_wx", "screen", "back").contains("forward_target_wx CheckBox \"Forward to WeChat\" [x]"));
+        assertTrue(phone.run("click rl_sms_fwd_wx", "screen").contains("forward_target_wx CheckBox \"Forward to WeChat\" [ ]"));
+        phone.run("check forward_target_wx", "click \"Save\"");
+        assertTrue(phone.run("click rl_sms_fwd_wx", "screen", "back").contains("forward_target_wx CheckBox \"Forward to WeChat\" [x]"));
 
         String ongoing = "checkboxFwdOngoing CheckBox \"Keep an ongoing notification while forwarding\" ";
-        assertTrue(run("click rl_notify", "screen").contains(ongoing + "[x]"));
-        run("check checkboxFwdOngoing", "back");
-        assertTrue(run("click rl_notify", "screen").contains(ongoing + "[ ]"));
+        assertTrue(phone.run("click rl_notify", "screen").contains(ongoing + "[x]"));
+        phone.run("check checkboxFwdOngoing", "back");
+        assertTrue(phone.run("click rl_notify", "screen").contains(ongoing + "[ ]"));
     }
 }

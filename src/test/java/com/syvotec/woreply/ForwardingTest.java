@@ -46,14 +46,6 @@ public class ForwardingTest {
         phone.close();
     }
 
-    private String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.run(line));
-        }
-        return out.toString();
-    }
-
     /**
      * A rule for every message, forwarding to 13800000000 by SMS when toSms, and to the e-mail by
      * SMTP; then the master switch on, on the main screen.
@@ -73,12 +65,12 @@ public class ForwardingTest {
         for (int i = 0; i < smtp.length; i += 2) {
             KeyValueStore.getInstance(app).putValue(smtp[i], smtp[i + 1]);
         }
-        run("wait 2", "check home_autoswitch", "dialog positive");
+        phone.run("wait 2", "check home_autoswitch", "dialog positive");
     }
 
     @Test
     public void ruleMadeOnItsScreensForwardsAtOnceBySmsAndMailAndOnlyOnce() throws Exception {
-        run("wait 2", "check home_autoswitch", "dialog positive",
+        phone.run("wait 2", "check home_autoswitch", "dialog positive",
                 "menu tab_forwarder", "click rl_sms_fwd_mail", "check smtpSwitchCheck", "type hostEdit 127.0.0.1",
                 "type portEdit " + phone.smtpPort(), "type accountEdit me@example.com", "type passwordEdit secret",
                 "check cloudForwardCheck", "click \"Save\"",
@@ -86,12 +78,12 @@ public class ForwardingTest {
                 "click etRuleFrom", "type etInputNewNumber 10086", "click btnInsertNewNumber", "click tvSaveRuleNumbers",
                 "check cbFwdBySms", "click etRuleTo", "type etInputNewNumber 13800000000", "click btnInsertNewNumber",
                 "click tvSaveRuleNumbers", "check cb_fwd_to_email_addresses", "type etRuleToEmailAddresses boss@example.com");
-        assertTrue(run("click \"Save\"").contains("toast: Rule updated."));
+        assertTrue(phone.run("click \"Save\"").contains("toast: Rule updated."));
 
-        String out = run("sms 10086 hello", "wait 2");
+        String out = phone.run("sms 10086 hello", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: hello -- from  10086 "));
         assertTrue(out, out.contains("mail to boss@example.com: hello"));
-        out = run("sms 10010 other", "wait 900");
+        out = phone.run("sms 10010 other", "wait 900");
         assertFalse(out, out.contains("sms sent to"));
         assertFalse(out, out.contains("mail to"));
     }
@@ -100,7 +92,7 @@ public class ForwardingTest {
     public void seventhForwardOfTheMonthIsNotSentWithoutLicence() throws Exception {
         addRule(true, "");
         for (int i = 1; i <= 7; i++) {
-            String out = run("sms 10086 note " + i, "wait 2");
+            String out = phone.run("sms 10086 note " + i, "wait 2");
             assertEquals(out, i < 7, out.contains("sms sent to 13800000000: note " + i));
         }
     }
@@ -108,7 +100,7 @@ public class ForwardingTest {
     @Test
     public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
         addRule(false, "boss@example.com");
-        String out = run("sms 10086 hello", "wait 2");
+        String out = phone.run("sms 10086 hello", "wait 2");
         assertTrue(out, out.contains("mail to boss@example.com: hello"));
         assertFalse(out, out.contains("sms sent to"));
     }
@@ -116,17 +108,17 @@ public class ForwardingTest {
     @Test
     public void forwardingTabSwitchTurnsForwardingOffAndOn() throws Exception {
         addRule(true, "");
-        run("menu tab_forwarder", "check cb_sms_fwd_switch", "dialog positive");
-        assertFalse(run("sms 10086 off", "wait 2").contains("sms sent to"));
-        String out = run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
+        phone.run("menu tab_forwarder", "check cb_sms_fwd_switch", "dialog positive");
+        assertFalse(phone.run("sms 10086 off", "wait 2").contains("sms sent to"));
+        String out = phone.run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: on"));
     }
 
     @Test
     public void templateTestWithoutMatchingContactLeavesTheNameEmpty() throws Exception {
-        run("start com.syvotec.woreply.ui.rule.EditCustomTemplateActivity",
+        phone.run("start com.syvotec.woreply.ui.rule.EditCustomTemplateActivity",
                 "type etCustomTemplate {contactName}: {SMSContent}");
-        String out = run("click \"Test\"", "screen");
+        String out = phone.run("click \"Test\"", "screen");
         assertTrue(out, out.contains("tvTestResult TextView \": test content\""));
     }
 

@@ -41,29 +41,12 @@ public class RemoteIntakeTest {
         FreshProcess.reset();
         phone = new Device();
         phone.boot();
-        run(SETUP);
+        phone.run(SETUP);
     }
 
     @After
     public void closePhone() {
         phone.close();
-    }
-
-    private String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.run(line));
-        }
-        return out.toString();
-    }
-
-    /** Runs the command, then lets time pass until the phone has printed the text, for at most 10 s. */
-    private String runUntil(String line, String text) throws Exception {
-        String out = phone.run(line);
-        for (int i = 0; i < 10 && !out.contains(text); i++) {
-            out += phone.run("wait 1");
-        }
-        return out;
     }
 
     private static String sms(String eventId, String from) {
@@ -81,16 +64,16 @@ public class RemoteIntakeTest {
     @Test
     public void sendCommandInTheTipsFormIsObeyedAndAWrongPasswordIsNot() throws Exception {
         // The screen's tip shows under its licence notice; the setting is stored as its Save does.
-        String screen = run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "screen");
+        String screen = phone.run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "screen");
         RemoteControlUtils.saveSendSmsSettings(app, "secret12", true);
         Matcher tip = Pattern.compile("form: (\\S+)\"").matcher(screen);
         assertTrue(screen, tip.find());
         String command = tip.group(1).replace("password", "secret12").replace("text", "Meet at six")
                 .replace("number", "13800000000");
 
-        assertTrue(runUntil("sms 10086 " + command, "sms sent to 13800000000: Meet at six")
+        assertTrue(phone.until("sms 10086 " + command, "sms sent to 13800000000: Meet at six")
                 .contains("sms sent to 13800000000: Meet at six"));
-        String wrong = runUntil("sms 10087 " + command.replace("secret12", "secret99"), "sms sent to 10087")
+        String wrong = phone.until("sms 10087 " + command.replace("secret12", "secret99"), "sms sent to 10087")
                 + phone.run("wait 2");
         assertFalse(wrong, wrong.contains("sms sent to 13800000000"));
     }
@@ -98,10 +81,10 @@ public class RemoteIntakeTest {
     @Test
     public void ingestedSmsIsAnsweredAndTheSameEventAgainIsADuplicate() throws Exception {
         String ingest = "intake ingest " + sms("e1", "10030");
-        String first = runUntil(ingest, "sms sent to 10030");
+        String first = phone.until(ingest, "sms sent to 10030");
         assertTrue(first, first.contains("duplicate=false") && first.contains("sms sent to 10030: Busy now"));
 
-        String again = run(ingest, "wait 2");
+        String again = phone.run(ingest, "wait 2");
         assertTrue(again, again.contains("duplicate=true, intakeId=e1, ok=true"));
         assertFalse(again, again.contains("sms sent"));
     }
@@ -114,13 +97,13 @@ public class RemoteIntakeTest {
         assertTrue(phone.run("intake stats").contains("pending=1"));
 
         restart();
-        assertTrue(runUntil("wait 1", "sms sent to 10040").contains("sms sent to 10040: Busy now"));
+        assertTrue(phone.until("wait 1", "sms sent to 10040").contains("sms sent to 10040: Busy now"));
 
         // Once the ledger shows it processed, the next start closes it.
         restart();
         String stats = "";
         for (int i = 0; i < 10 && !stats.contains("pending=0"); i++) {
-            stats = run("wait 1", "intake stats");
+            stats = phone.run("wait 1", "intake stats");
         }
         assertTrue(stats, stats.contains("pending=0"));
     }
@@ -129,21 +112,21 @@ public class RemoteIntakeTest {
     public void inIntakeOnlyModePhoneSmsAreNotAnswered() throws Exception {
         assertTrue(phone.run("intake configure delegateMode=true").contains("delegateMode=true"));
 
-        String out = run("sms 10050 hello", "wait 2");
+        String out = phone.run("sms 10050 hello", "wait 2");
         assertFalse(out, out.contains("sms sent"));
-        assertTrue(runUntil("intake ingest " + sms("e3", "10050"), "sms sent to 10050").contains("sms sent to 10050"));
+        assertTrue(phone.until("intake ingest " + sms("e3", "10050"), "sms sent to 10050").contains("sms sent to 10050"));
 
         // Back out of the mode, the next phone SMS is answered, and not the one the intake had.
-        String back = run("intake configure delegateMode=false") + runUntil("sms 10051 hello", "sms sent to 10051");
+        String back = phone.run("intake configure delegateMode=false") + phone.until("sms 10051 hello", "sms sent to 10051");
         assertTrue(back, back.contains("sms sent to 10051") && !back.contains("sms sent to 10050"));
     }
 
     @Test
     public void withoutNetworkThePinIsNotEmailed() throws Exception {
-        run("start com.syvotec.woreply.ui.misc.EditLockSettingsActivity", "check switch_button_lock",
+        phone.run("start com.syvotec.woreply.ui.misc.EditLockSettingsActivity", "check switch_button_lock",
                 "type lockpasswd 1234", "type lockemail me@example.com", "click \"Save\"", "net off",
                 "start com.syvotec.woreply.ui.main.LockActivity");
-        String out = run("click \"Forgot PIN: send it by e-mail\"", "wait 2");
+        String out = phone.run("click \"Forgot PIN: send it by e-mail\"", "wait 2");
         assertTrue(out, out.contains("toast: Network error."));
         assertFalse(out, out.contains("me@example.com"));
     }

@@ -41,11 +41,9 @@ public class ReplyRulesTest {
         FreshProcess.reset();
         phone = new Device();
         phone.boot();
-        for (String line : new String[]{"wait 2", "click \"Agree and continue\"", "click btn_skip",
-                "dialog positive", "type replycontentinput Busy now", "click \"Save\"", "dialog positive",
-                "dialog negative", "check home_autoswitch", "dialog positive"}) {
-            phone.run(line);
-        }
+        phone.run("wait 2", "click \"Agree and continue\"", "click btn_skip", "dialog positive",
+                "type replycontentinput Busy now", "click \"Save\"", "dialog positive", "dialog negative",
+                "check home_autoswitch", "dialog positive");
     }
 
     @After
@@ -55,11 +53,7 @@ public class ReplyRulesTest {
 
     /** Runs the lines and returns what the phone printed, the replies sent meanwhile included. */
     private String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.run(line));
-        }
-        return out.append(phone.run("wait 1")).toString();
+        return phone.run(lines) + phone.run("wait 1");
     }
 
     /** Opens the quick rule's editor from the home tab. */

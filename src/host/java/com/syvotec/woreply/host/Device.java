@@ -212,18 +212,29 @@ public class Device {
 
     }
 
-    /** Does one command line and what follows from it; returns what the phone printed meanwhile. */
-    public String run(String line) throws Exception {
+    /** Does the command lines and what follows from them; returns what the phone printed meanwhile. */
+    public String run(String... lines) throws Exception {
         int from = printed.length();
-        out.println("> " + line);
-        typed = line;
-        try {
-            command(split(line));
-        } catch (Throwable t) {
-            out.println("  error: " + t);
+        for (String line : lines) {
+            out.println("> " + line);
+            typed = line;
+            try {
+                command(split(line));
+            } catch (Throwable t) {
+                out.println("  error: " + t);
+            }
+            settle();
         }
-        settle();
         return printed.substring(from);
+    }
+
+    /** Does the line, then lets seconds pass until the phone has printed the text, at most 10. */
+    public String until(String line, String text) throws Exception {
+        String printedSince = run(line);
+        for (int i = 0; i < 10 && !printedSince.contains(text); i++) {
+            printedSince += run("wait 1");
+        }
+        return printedSince;
     }
 
     private final class Out {
