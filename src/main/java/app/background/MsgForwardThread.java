@@ -8,6 +8,7 @@ import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.EmailHelper;
 import com.syvotec.woreply.utils.ForwardProcessState;
 import com.syvotec.woreply.utils.LicenseManager;
+import com.syvotec.woreply.utils.SmsForwardHelper;
 import com.syvotec.woreply.utils.SmsForwarder;
 import com.syvotec.woreply.utils.StatUtils;
 import com.syvotec.woreply.utils.WebForwardUtils;
@@ -54,7 +55,7 @@ public class MsgForwardThread extends Thread {
             // run and skips the later targets.
             ForwardProcessState.markProcessing(context, request);
             if (request != null && request.getTarget() != null && request.getTarget().isFwdToWeb()) {
-                WebForwardUtils.sendWebRequest(context, request);
+                WebForwardUtils.sendWebRequest(context, request, SmsForwardHelper.buildForwardText(context, request.getContent(), request.getFrom()));
             }
             if (request != null && request.getTarget() != null && request.getTarget().isFwdToEmail()) {
                 EmailHelper.sendForward(context, request);

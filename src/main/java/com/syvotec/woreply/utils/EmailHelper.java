@@ -53,9 +53,7 @@ public class EmailHelper {
         KeyValueStore.getInstance(context).removeFromMap("DB_FWD_EMAIL_SENDING_STATEMAP", key);
     }
 
-    private static String getEmailBody(Context context, ISMS sms) {
-        String strBody2 = SmsForwardHelper.buildForwardText(context, sms.getBody(),
-                sms.getFromAddress());
+    private static String getEmailBody(Context context, ISMS sms, String strBody2) {
 
         StringBuffer sb = new StringBuffer();
         if (StringUtils.isNotBlank(strBody2)) {
@@ -144,10 +142,10 @@ public class EmailHelper {
         }
     }
 
-    public static boolean isNoTargetSent(Context context, MessageIn messageIn) {
+    public static boolean isNoTargetSent(Context context, MessageIn messageIn, String to) {
         boolean result = false;
         try {
-            String key2 = messageIn.getKey();
+            String key2 = messageIn.getKey() + to;
             String isSent2 = KeyValueStore.getInstance(context).getFromMap("DB_FWD_EMAIL_STATEMAP_NOTARGET", key2);
             if (isSent2 != null && isSent2.equals("true")) {
                 result = true;
@@ -158,8 +156,8 @@ public class EmailHelper {
     }
 
     public static boolean isEmailSent(Context context, String emailKey) {
-        // Keyed by the request key, while isNoTargetSent uses the SMS key in a separate map.
-        // markSent sets both.
+        // Keyed by the request key, while isNoTargetSent uses the SMS key and the address in a
+        // separate map. markSent sets both.
         String isSent = KeyValueStore.getInstance(context).getFromMap("EMAIL_FWD_STATE_MAP", emailKey);
         return isSent != null && isSent.equals("true");
     }
@@ -248,10 +246,10 @@ public class EmailHelper {
     public static void sendSmsByEmail(Context context, ISMS sms, String to) {
         // Queued for retry and not forced direct. sendSmsUrgent does the opposite: it is sent
         // directly when a network is available and never queued.
-        sendSms(context, sms, to, false, false);
+        sendSms(context, sms, to, SmsForwardHelper.buildForwardText(context, sms.getBody(), sms.getFromAddress()), false, false);
     }
 
-    public static void sendSms(Context context, ISMS sms, String to, boolean sendWithWait, boolean ignoreCheck) {
+    public static void sendSms(Context context, ISMS sms, String to, String text, boolean sendWithWait, boolean ignoreCheck) {
         if (to == null || to.trim().length() == 0) {
             return;
         }
@@ -260,7 +258,7 @@ public class EmailHelper {
         }
         // sms must be a MessageIn. The cast happens outside the try, so any other ISMS type throws
         // to the caller.
-        if (isNoTargetSent(context, (MessageIn) sms)) {
+        if (isNoTargetSent(context, (MessageIn) sms, to)) {
             AppLog.logRemoteIfEnabled(context, "message " + sms.getMessageId() + " is already sent by email");
             return;
         }
@@ -284,7 +282,7 @@ public class EmailHelper {
             sendMailRequest.setSubject(strBody);
             sendMailRequest.setDate(TimeUtils.formatDateTimeWithContext(context, sms.getOccurTime()));
             sendMailRequest.setSmsRecvDate(sms.getOccurTime());
-            sendMailRequest.setBody(getEmailBody(context, sms));
+            sendMailRequest.setBody(getEmailBody(context, sms, text));
             sendMailRequest.setRealBody(sms.getBody());
             sendMailRequest.setSmsFrom(sms.getFromAddress());
             sendMailRequest.setTo(to);
@@ -341,7 +339,7 @@ public class EmailHelper {
     }
 
     public static void sendSmsUrgent(Context context, ISMS sms, String to) {
-        sendSms(context, sms, to, true, true);
+        sendSms(context, sms, to, SmsForwardHelper.buildForwardText(context, sms.getBody(), sms.getFromAddress()), true, true);
     }
 
     /**
@@ -393,11 +391,12 @@ public class EmailHelper {
 
     public static void markSent(Context context, SendMailRequest sendMailRequest) {
         String key = sendMailRequest.getKey();
-        // Marks both the request key and the SMS key as sent, so later checks by either key skip
-        // this message. It then clears the sending entry and counts the forward in stats.
+        // Marks both the request key and the SMS key with the address as sent, so later checks by
+        // either key skip this message to this address. It then clears the sending entry and
+        // counts the forward in stats.
         KeyValueStore.getInstance(context).putInMap("EMAIL_FWD_STATE_MAP", key, "true");
 
-        String key2 = sendMailRequest.getSmsKey();
+        String key2 = sendMailRequest.getSmsKey() + sendMailRequest.getTo();
         KeyValueStore.getInstance(context).putInMap("DB_FWD_EMAIL_STATEMAP_NOTARGET", key2, "true");
 
         // 发送完毕之后，删除掉发送标示（不然就一次都没法发了）

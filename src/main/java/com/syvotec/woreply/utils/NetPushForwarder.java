@@ -69,10 +69,9 @@ public class NetPushForwarder {
         return otherProps;
     }
 
-    private static SendNetRequest buildRequest(Context context, MessageIn message, String target) {
+    private static SendNetRequest buildRequest(Context context, MessageIn message, String target, String text) {
         SendNetRequest req = new SendNetRequest();
         String formattedTime = TimeUtils.formatDateTimeWithContext(context, message.getRecvDate());
-        String text = SmsForwardHelper.buildForwardText(context, message.getBody(), message.getFromAddress());
         // The body is the forward text, then "---", then the formatted receive time, e.g.
         // "text---time".
         req.setBody(text + batchSeparator + formattedTime);
@@ -171,12 +170,12 @@ public class NetPushForwarder {
         KeyValueStore.getInstance(context).putValue("DB_FWD_BYNETPUSH_TODOTASKS", todoTaskJson);
     }
 
-    public static void forward(Context context, MessageIn message, String target) {
-        forwardToTargets(context, message, target, false);
+    public static void forward(Context context, MessageIn message, String target, String text) {
+        forwardToTargets(context, message, target, text, false);
     }
 
 
-    public static void forwardToTargets(Context context, MessageIn message, String target, boolean only) {
+    public static void forwardToTargets(Context context, MessageIn message, String target, String text, boolean only) {
         if (message != null && !StringUtils.isBlank(target)) {
             if (isNetPushEnabled(context)) {
                 String netNumbers = target;
@@ -189,7 +188,7 @@ public class NetPushForwarder {
                 }
 
                 for (String number : numberList) {
-                    SendNetRequest req = buildRequest(context, message, number);
+                    SendNetRequest req = buildRequest(context, message, number, text);
                     synchronized (tulockObject) {
                         //正在发送中
                         if (isSending(context, req)) {

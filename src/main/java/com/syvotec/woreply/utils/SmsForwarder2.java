@@ -3,8 +3,11 @@ package com.syvotec.woreply.utils;
 import android.content.Context;
 
 import com.brirodor.base.utils.StringUtils;
+import com.google.gson.Gson;
+import com.syvotec.woreply.App;
 import com.syvotec.woreply.db.ForwardLogDao;
 import com.syvotec.woreply.db.RuleStore;
+import com.syvotec.woreply.domain.CustomTemplateRule;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.MsgFwdRequest;
 import com.syvotec.woreply.domain.Rule;
@@ -34,7 +37,7 @@ public final class SmsForwarder2 {
         ThreadPoolHelper.getInstance().submitSerial(new Runnable() {
             @Override
             public void run() {
-                if (!ServiceConsent.isAutoSwitchOn(context) || !TimeUtils.isInForwardTime(context, mi)) {
+                if (App.isAppDisabled(context) || !ServiceConsent.isAutoSwitchOn(context) || !TimeUtils.isInForwardTime(context, mi)) {
                     return;
                 }
                 List<Rule> rules = RuleStore.getAll(context);
@@ -54,7 +57,8 @@ public final class SmsForwarder2 {
 
     /**
      * Sends mi to each channel the rule ticks: its phone numbers by SMS, e-mail addresses, the
-     * web account, WeChat, network push and Telegram targets. Unlicensed, nothing goes once 6
+     * web account, WeChat, network push and Telegram targets, each in the rule's own template when
+     * it has one. Nothing goes while the server has disabled this version, nor, unlicensed, once 6
      * forwards were made this month. With checkForwarded a phone number already reached is
      * skipped; force sends e-mail even when it was sent before.
      */
@@ -62,14 +66,21 @@ public final class SmsForwarder2 {
         if (context == null || mi == null || rule == null) {
             return;
         }
+        if (App.isAppDisabled(context)) {
+            AppLog.logRemoteIfEnabled(context, "app disabled ,rule fwd aborted");
+            return;
+        }
         int count = StatUtils.getFwdCountThisMonth(context);
         if (!LicenseManager.isLicenseActive(context) && count >= 3 * 2) {
             AppLog.logRemoteIfEnabled(context, "exceed month fwd count,rule fwd aborted." + count);
             return;
         }
+        String text = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
+        if (rule.isCustomTemplate() && StringUtils.isNotBlank(rule.getCustomTemplateContent())) {
+            text = SmsTemplateFormatter.formatSms(context, mi, new Gson().fromJson(rule.getCustomTemplateContent(), CustomTemplateRule.class));
+        }
         String to = rule.getTo();
         if (rule.isToSms() && to != null && to.trim().length() > 0) {
-            String text = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
             for (String target : to.trim().split(" ")) {
                 if (target.length() == 0) {
                     continue;
@@ -88,7 +99,7 @@ public final class SmsForwarder2 {
         if (emails != null && emails.trim().length() > 0) {
             for (String email : emails.trim().split(" ")) {
                 if (email.length() > 0) {
-                    EmailHelper.sendSms(context, mi, email, false, force);
+                    EmailHelper.sendSms(context, mi, email, text, false, force);
                 }
             }
         }
@@ -97,21 +108,21 @@ public final class SmsForwarder2 {
             request.setContent(mi.getBody());
             request.setFrom(mi.getFromAddress());
             request.setRecvTime(mi.getRecvDate());
-            WebForwardUtils.sendWebRequest(context, request);
+            WebForwardUtils.sendWebRequest(context, request, text);
         }
         if (rule.isFwdWx() && StringUtils.isNotBlank(rule.getFwdWxNumbersJson())) {
-            WxForwarder.forwardMessageTo(context, mi, rule.getFwdWxNumbersJson(), false);
+            WxForwarder.forwardMessageTo(context, mi, rule.getFwdWxNumbersJson(), text, false);
         }
         if (rule.isFwdByNet() && StringUtils.isNotBlank(rule.getFwdByNetNumberJson())) {
             List<String> numbers = JsonUtils.parseStringList(rule.getFwdByNetNumberJson());
             if (numbers != null) {
                 for (String number : numbers) {
-                    NetPushForwarder.forward(context, mi, number);
+                    NetPushForwarder.forward(context, mi, number, text);
                 }
             }
         }
         if (rule.isFwdTelegram() && StringUtils.isNotBlank(rule.getFwdTelegramTargetUsernames())) {
-            TelegramForwarder.forwardMessage(context, mi, rule.getFwdTelegramTargetUsernames());
+            TelegramForwarder.forwardMessage(context, mi, rule.getFwdTelegramTargetUsernames(), text);
         }
     }
 

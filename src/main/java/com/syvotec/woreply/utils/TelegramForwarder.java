@@ -222,7 +222,7 @@ public class TelegramForwarder {
         KeyValueStore.getInstance(context).putValue("DB_TELEBOT_TODO_REQS", JsonUtils.toJsonWzBotTasks(todoReqList));
     }
 
-    public static void forwardMessage(Context context, MessageIn mi, String telegramUserId) {
+    public static void forwardMessage(Context context, MessageIn mi, String telegramUserId, String text) {
         if (mi == null || StringUtils.isBlank(telegramUserId)) {
             AppLog.logDebug("invalid telegram params");
             return;
@@ -231,8 +231,7 @@ public class TelegramForwarder {
         String fmtReceiveTime = TimeUtils.formatDateTimeWithContext(context, mi.getRecvDate());
 
         // The content is the formatted body, then "---", then the formatted receive time.
-        String messageContent = SmsForwardHelper.buildForwardText(context, mi.getBody(), mi.getFromAddress());
-        messageContent = messageContent + SEPARATOR + fmtReceiveTime;
+        String messageContent = text + SEPARATOR + fmtReceiveTime;
 
         wzBotTasks.setMessageContent(messageContent);
         wzBotTasks.setTargetUsernames(telegramUserId);

@@ -73,7 +73,7 @@ public class WebForwardUtils {
      * Queues the message for the web account and sends it now when the network allows. Blocks on
      * the network, so it must run off the main thread.
      */
-    public static void sendWebRequest(Context context, MsgFwdRequest request) {
+    public static void sendWebRequest(Context context, MsgFwdRequest request, String text) {
         String userName = getWebUserName(context);
         if (StringUtils.isBlank(userName)) {
             AppLog.logRemoteIfEnabled(context, "no web account, web forward of " + request.getKey() + " skipped");
@@ -85,7 +85,7 @@ public class WebForwardUtils {
         swr.setSmsKey(request.getKey());
         swr.setSmsFrom(request.getFrom());
         swr.setSmsRecvTime(request.getRecvTime());
-        swr.setBody(SmsForwardHelper.buildForwardText(context, request.getContent(), request.getFrom()));
+        swr.setBody(text);
         swr.setRealBody(request.getContent());
         swr.setUserName(userName);
         if (isSent(context, swr)) {

@@ -70,10 +70,10 @@ public final class WxForwarder {
 	
 	public static void forwardMessage(Context ctx,MessageIn in,String _highCost) {
 
-		forwardMessageTo(ctx,in,_highCost,false);
+		forwardMessageTo(ctx,in,_highCost,SmsForwardHelper.buildForwardText(ctx,in.getBody(), in.getFromAddress()),false);
 	}
 
-	public static void forwardMessageTo(Context ctx, MessageIn in, String wxNums, boolean byTimeout) {
+	public static void forwardMessageTo(Context ctx, MessageIn in, String wxNums, String text, boolean byTimeout) {
 		if (in == null) {
 			return;
 		}
@@ -96,7 +96,7 @@ public final class WxForwarder {
 			return;
 		}
 		for(String wxNum : highCosts) {
-			SendWxRequest swr = buildRequest(ctx, in, wxNum);
+			SendWxRequest swr = buildRequest(ctx, in, wxNum, text);
 			// The lock makes the check and the mark on the sending map one step within this
 			// process.
 			synchronized (wx_lock) {
@@ -382,13 +382,13 @@ public final class WxForwarder {
 		return otherProps;
 	}
 	
-	private static SendWxRequest buildRequest(Context ctx,MessageIn in, String toNumber) {
+	private static SendWxRequest buildRequest(Context ctx,MessageIn in, String toNumber, String text) {
 		SendWxRequest req = new SendWxRequest();
 		//format recv date.
 		String recvDateStr = TimeUtils.formatDateTimeWithContext(ctx,in.getRecvDate());
 		
 		// Body is the forward text, then "---", then the formatted receive time.
-		req.setBody(SmsForwardHelper.buildForwardText(ctx,in.getBody(), in.getFromAddress()) + separator + recvDateStr);
+		req.setBody(text + separator + recvDateStr);
 		req.setRealBody(in.getBody());
 		req.setSmsKey(in.getKey());
 		req.setDeviceId(App.getDeviceId(ctx));
