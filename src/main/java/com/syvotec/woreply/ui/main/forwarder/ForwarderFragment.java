@@ -33,6 +33,7 @@ import com.syvotec.woreply.ui.misc.EditRetryActivity;
 import com.syvotec.woreply.ui.misc.EditWebActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxActivity;
+import com.syvotec.woreply.utils.ConfirmDialogHelper;
 import com.syvotec.woreply.utils.LicenseManager;
 import com.syvotec.woreply.utils.ServiceConsent;
 import com.syvotec.woreply.utils.StatUtils;
@@ -165,15 +166,27 @@ public class ForwarderFragment extends SubFragment implements SubListener {
 
     @OnCheckedChanged(com.syvotec.woreply.R.id.cb_sms_fwd_switch)
     public void onCheckChangedOfFwdSwitch(boolean isChecked) {
-        // ignore changes made by setSwitchCheckedSilently, and a restored state that is already
-        // the stored one
+        tvTitleSMSFwdRulesDetail.setText(isChecked ? R.string.fwd_state_on : R.string.fwd_state_off);
+        // ignore changes made by setSwitchCheckedSilently, and a state that is already the stored
+        // one
         if (suppressSwitchListener || isChecked == ServiceConsent.isAutoSwitchOn(getActivity())) {
             return;
         }
-        // Only turning the switch off asks for confirmation; turning it on passes straight
-        // through. Choice 1 puts the switch back on without re-entering this handler.
+        // Turning the switch on asks for the background service first, as the home tab's switch
+        // does, when that was never allowed; cancelling puts the switch back off. Turning it off
+        // asks for confirmation: choice 1 puts the switch back on without re-entering this handler.
         if (isChecked) {
-            getActivityHelper().enableForwarding();
+            ConfirmDialogHelper.confirmThen(getActivity(), new Runnable() {
+                @Override
+                public void run() {
+                    getActivityHelper().enableForwarding();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    switchSwitch(false);
+                }
+            });
         } else {
             DialogUtils.showConfirmDialog(getActivity(),
                     2131820935, 2131820937,
@@ -215,6 +228,9 @@ public class ForwarderFragment extends SubFragment implements SubListener {
         View viewRoot = inflater.inflate(2131492998, container, false);
         // Binding must follow inflation and come before any bound field is used below.
         ButterKnife.bind(this, viewRoot);
+        // The switch shows the stored state, set in onResume; a state restored into it would act
+        // as a tap.
+        cbSMSFwdSwitch.setSaveEnabled(false);
         // In limited mode these two rows stay visible but disabled. Disabled views do not deliver
         // clicks, so their handlers are not reached from them.
         if (App.isRestricted(getActivity())){
