@@ -95,7 +95,8 @@ public class ForwardTargetsForm {
     }
 
     /**
-     * Targets are stored only for ticked channels; the others are left null.
+     * Targets are stored only for ticked channels; the others are left null. A ticked WeChat
+     * channel turns WeChat forwarding on, as the rule editor does.
      */
     public static IncludeTargetsBean buildTargets() {
         IncludeTargetsBean bean = new IncludeTargetsBean();
@@ -106,6 +107,7 @@ public class ForwardTargetsForm {
         bean.setFwdToWx(wxCheckBox.isChecked());
         if (wxCheckBox.isChecked()) {
             bean.setFwdToWxTargets(text(wxTargetsEdit));
+            WxForwarder.enableSwitch(wxCheckBox.getContext());
         }
         bean.setFwdToWeb(webCheckBox.isChecked());
         bean.setFwdToEmail(emailCheckBox.isChecked());
