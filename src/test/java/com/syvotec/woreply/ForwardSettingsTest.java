@@ -91,6 +91,27 @@ public class ForwardSettingsTest {
     }
 
     @Test
+    public void missedCallAlertReachesItsWeChatReceiver() throws Exception {
+        phone.run("click rl_missed_call_fwd", "check switchFwdMissedCall", "check cb_fwd_target_wx", "click \"Manage\"",
+                "click \"Manage receivers\"", "type targetInput alice", "click addButton", "click saveButton", "back",
+                "click \"Choose\"", "row wxListView 0", "click \"Save\"", "click \"Save\"", "dialog positive");
+        String out = waitFor(phone.run("call 10010 missed"), "WeChat relay to alice");
+        assertTrue(out, out.contains("server: POST /appwebssl/mc/sendWx -> 200: WeChat relay to alice"));
+    }
+
+    @Test
+    public void forwardingSwitchAsksForTheServiceAndActsOnTapsOnly() throws Exception {
+        String out = phone.run("check cb_sms_fwd_switch", "screen");
+        assertTrue(out, out.contains("title: Background service"));
+        assertTrue(out, out.contains("tv_title_sms_fwd_rules_detail TextView \"SMS forwarding is on\""));
+        assertTrue(phone.run("dialog positive").contains("service started: BriroDorCoreService"));
+        phone.run("menu tab_home", "check home_autoswitch");
+        out = phone.run("menu tab_forwarder", "screen");
+        assertFalse(out, out.contains("service started"));
+        assertTrue(out, out.contains("cb_sms_fwd_switch CheckBox \"Forward messages\" [ ]"));
+    }
+
+    @Test
     public void dailyMailGoesOutOnceAtItsHour() throws Exception {
         phone.run("sms 10086 hello there", "menu tab_home", "check home_autoswitch", "dialog positive",
                 "menu tab_forwarder", "click rl_sms_fwd_daily", "check switch_button", "type edit_hour 0",

@@ -44,6 +44,7 @@ public class ForwardingTest {
     @After
     public void close() {
         phone.close();
+        System.clearProperty("woreply.server.disabledVersions");
     }
 
     /**
@@ -112,6 +113,37 @@ public class ForwardingTest {
         assertFalse(phone.run("sms 10086 off", "wait 2").contains("sms sent to"));
         String out = phone.run("check cb_sms_fwd_switch", "sms 10086 on", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: on"));
+    }
+
+    @Test
+    public void ruleWithATemplateForwardsInThatTemplate() throws Exception {
+        phone.run("wait 2", "check home_autoswitch", "dialog positive", "menu tab_logs", "menu \"Forwarding rules\"",
+                "menu \"Every message\"", "dialog positive", "check cbFwdBySms", "click etRuleTo",
+                "type etInputNewNumber 13800000000", "click btnInsertNewNumber", "click tvSaveRuleNumbers",
+                "check cb_custom_template", "click tvCustomTemplate",
+                "type etCustomTemplate FWD [{phoneNumber}] {SMSContent}", "click \"Save\"", "click \"Save\"");
+        String out = phone.run("sms 95577 BANK code 77 ready", "wait 2");
+        assertTrue(out, out.contains("sms sent to 13800000000: FWD [95577] BANK code 77 ready\n"));
+    }
+
+    @Test
+    public void nothingIsForwardedWhileTheServerHasDisabledTheVersion() throws Exception {
+        System.setProperty("woreply.server.disabledVersions", "1.0");
+        addRule(true, "boss@example.com");
+        String out = phone.run("sms 10086 hello", "wait 2");
+        assertFalse(out, out.contains("sms sent to"));
+        assertFalse(out, out.contains("mail to"));
+    }
+
+    @Test
+    public void cloudMailReachesEachAddressOfTheRuleOnce() throws Exception {
+        addRule(false, "boss@example.com carol@example.com");
+        String out = phone.run("sms 10086 first", "wait 2", "sms 10010 second", "wait 2");
+        assertEquals(out, 4, out.split("  mail to ").length - 1);
+        for (String mail : new String[]{"boss@example.com: first", "carol@example.com: first",
+                "boss@example.com: second", "carol@example.com: second"}) {
+            assertTrue(out, out.contains("mail to " + mail + "\n"));
+        }
     }
 
     @Test
