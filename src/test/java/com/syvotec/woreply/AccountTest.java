@@ -76,7 +76,7 @@ public class AccountTest {
         System.setProperty("woreply.server.disabledVersions", "0.9, 1.0");
         firstStart();
         assertTrue(phone.run("screen").contains(app.getString(R.string.version_disabled)));
-        phone.run("check home_autoswitch");
+        phone.run("dialog positive", "dialog negative", "check home_autoswitch");
         assertTrue(phone.run("dialog positive").contains("service started: LanrenGoingService"));
         assertFalse(phone.run("sms 10086 hello").contains("sms sent to 10086"));
     }

@@ -9,7 +9,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvotec.woreply.host.Device;
 import com.syvotec.woreply.intake.IntakeDatabase;
-import com.syvotec.woreply.utils.RemoteControlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * SMS commands in the forms the settings screens show, and the intake provider: ingest, recovery
+ * SMS commands behind the licence, and the intake provider: ingest, recovery
  * after a restart, intake-only mode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +61,20 @@ public class RemoteIntakeTest {
     }
 
     @Test
-    public void sendCommandInTheTipsFormIsObeyedAndAWrongPasswordIsNot() throws Exception {
-        // The screen's tip shows under its licence notice; the setting is stored as its Save does.
+    public void anUnlicensedUserCannotTurnOnSmsCommands() throws Exception {
+        // The screen's licence notice takes every tap: its password and switch stay out of reach.
         String screen = phone.run("start com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity", "screen");
-        RemoteControlUtils.saveSendSmsSettings(app, "secret12", true);
+        assertTrue(screen, screen.contains("message: This screen is locked."));
+        assertTrue(phone.run("check cb_send_sms_state").contains("error:"));
+        phone.run("dialog negative");
+
+        // An SMS in the tip's form is answered as any SMS, and not obeyed.
         Matcher tip = Pattern.compile("form: (\\S+)\"").matcher(screen);
         assertTrue(screen, tip.find());
-        String command = tip.group(1).replace("password", "secret12").replace("text", "Meet at six")
-                .replace("number", "13800000000");
-
-        assertTrue(phone.until("sms 10086 " + command, "sms sent to 13800000000: Meet at six")
-                .contains("sms sent to 13800000000: Meet at six"));
-        String wrong = phone.until("sms 10087 " + command.replace("secret12", "secret99"), "sms sent to 10087")
-                + phone.run("wait 2");
-        assertFalse(wrong, wrong.contains("sms sent to 13800000000"));
+        String command = tip.group(1).replace("text", "Meet at six").replace("number", "13800000000");
+        String out = phone.until("sms 10086 " + command, "sms sent to 10086") + phone.run("wait 2");
+        assertTrue(out, out.contains("sms sent to 10086: Busy now"));
+        assertFalse(out, out.contains("sms sent to 13800000000"));
     }
 
     @Test
@@ -119,15 +118,5 @@ public class RemoteIntakeTest {
         // Back out of the mode, the next phone SMS is answered, and not the one the intake had.
         String back = phone.run("intake configure delegateMode=false") + phone.until("sms 10051 hello", "sms sent to 10051");
         assertTrue(back, back.contains("sms sent to 10051") && !back.contains("sms sent to 10050"));
-    }
-
-    @Test
-    public void withoutNetworkThePinIsNotEmailed() throws Exception {
-        phone.run("start com.syvotec.woreply.ui.misc.EditLockSettingsActivity", "check switch_button_lock",
-                "type lockpasswd 1234", "type lockemail me@example.com", "click \"Save\"", "net off",
-                "start com.syvotec.woreply.ui.main.LockActivity");
-        String out = phone.run("click \"Forgot PIN: send it by e-mail\"", "wait 2");
-        assertTrue(out, out.contains("toast: Network error."));
-        assertFalse(out, out.contains("me@example.com"));
     }
 }

@@ -55,6 +55,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -95,8 +97,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.mail.Address;
-import javax.mail.internet.MimeMessage;
 
 import phone.CallLogProvider;
 import phone.ContactsProvider;
@@ -121,7 +121,7 @@ public class Device {
     private final StringBuilder printed = new StringBuilder();
     private final Out out = new Out();
     private int seenToasts;
-    private int seenMails;
+    private final Map<String, Integer> seenMails = new HashMap<>();
     private GreenMail mail;
     private AppServer server;
     private int seenRequests;
@@ -419,19 +419,16 @@ public class Device {
         }
     }
 
-    /** A view of the open dialog or the top screen, by id name or by its "text". */
+    /**
+     * A view of the open dialog or, when none is open, of the top screen, by id name or by its
+     * "text": a dialog takes every tap while it is open.
+     */
     private View find(String key) {
-        List<View> roots = new ArrayList<>();
-        if (root() != null) {
-            roots.add(root());
-        }
-        if (top() != null && !roots.contains(top().getWindow().getDecorView())) {
-            roots.add(top().getWindow().getDecorView());
-        }
+        View r = root();
         // A button or other view on the screen first; a toolbar title with the same text last.
         for (boolean titles : new boolean[]{false, true}) {
             titlesToo = titles;
-            for (View r : roots) {
+            if (r != null) {
                 layOut(r, top() != null && r == top().getWindow().getDecorView());
                 View v = find(r, key);
                 if (v != null) {
@@ -439,7 +436,7 @@ public class Device {
                 }
             }
         }
-        throw new IllegalArgumentException("no view " + key + " on the screen");
+        throw new IllegalArgumentException("no view " + key + (openDialog() != null ? " in the open dialog" : " on the screen"));
     }
 
     /**
@@ -1020,14 +1017,24 @@ public class Device {
         for (; seenRequests < requests.size(); seenRequests++) {
             out.println("  server: " + requests.get(seenRequests));
         }
-        MimeMessage[] mails = mail.getReceivedMessages();
-        for (; seenMails < mails.length; seenMails++) {
+        // Each mailbox's new mails, in the order they arrived: one line for each recipient.
+        List<Object[]> arrived = new ArrayList<>();
+        for (GreenMailUser user : mail.getManagers().getUserManager().listUser()) {
             try {
-                StringBuilder to = new StringBuilder();
-                for (Address address : mails[seenMails].getAllRecipients()) {
-                    to.append(to.length() == 0 ? "" : ", ").append(address);
+                List<StoredMessage> inbox = mail.getManagers().getImapHostManager().getInbox(user).getMessages();
+                int seen = seenMails.getOrDefault(user.getEmail(), 0);
+                for (StoredMessage m : inbox.subList(Math.min(seen, inbox.size()), inbox.size())) {
+                    arrived.add(new Object[]{user.getEmail(), m});
                 }
-                out.println("  mail to " + to + ": " + mails[seenMails].getSubject());
+                seenMails.put(user.getEmail(), inbox.size());
+            } catch (Exception e) {
+                out.println("  mail: " + e);
+            }
+        }
+        arrived.sort(java.util.Comparator.comparing(a -> ((StoredMessage) a[1]).getReceivedDate()));
+        for (Object[] a : arrived) {
+            try {
+                out.println("  mail to " + a[0] + ": " + ((StoredMessage) a[1]).getMimeMessage().getSubject());
             } catch (Exception e) {
                 out.println("  mail: " + e);
             }
