@@ -129,6 +129,8 @@ public class ForwardingTest {
     @Test
     public void nothingIsForwardedWhileTheServerHasDisabledTheVersion() throws Exception {
         System.setProperty("woreply.server.disabledVersions", "1.0");
+        // The server's notice that the version is disabled comes first.
+        phone.run("wait 2", "dialog positive");
         addRule(true, "boss@example.com");
         String out = phone.run("sms 10086 hello", "wait 2");
         assertFalse(out, out.contains("sms sent to"));
