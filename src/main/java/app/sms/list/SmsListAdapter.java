@@ -41,8 +41,8 @@ import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.MessageOut;
 import com.syvotec.woreply.domain.NetMessageIn;
 import com.syvotec.woreply.domain.NetMessageOut;
+import com.syvotec.woreply.ui.NewSMSActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
-import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
 import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.AppStateUtils;
@@ -966,7 +966,8 @@ public class SmsListAdapter extends BaseAdapter {
     }
 
     /**
-     * The case numbers are indexes into inboxMenuItems: 0 copy, 1 forward, 2 delete, 3 info.
+     * The case numbers are indexes into inboxMenuItems: 0 copy, 1 new message to the sender,
+     * 2 delete, 3 info.
      * Reordering that list without changing these cases runs the wrong action.
      */
     public void onInboxOptionSelected(final int position, int menuid) {
@@ -979,9 +980,9 @@ public class SmsListAdapter extends BaseAdapter {
                 StubLogger.logInfo("copy sms content");
                 break;
             case 1:
-                // The message is passed to FwdSMSActivity under "sms", as the detail screen does.
-                Intent intent = new Intent(context, FwdSMSActivity.class);
-                intent.putExtra("sms", smsIn);
+                // The sender address is passed to NewSMSActivity under "replyTo".
+                Intent intent = new Intent(context, NewSMSActivity.class);
+                intent.putExtra("replyTo", smsIn.getFromAddress());
                 context.startActivity(intent);
                 StubLogger.logInfo("fwd a sms in smsin");
                 break;

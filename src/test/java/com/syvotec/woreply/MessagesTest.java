@@ -62,11 +62,13 @@ public class MessagesTest {
     }
 
     @Test
-    public void longPressForwardOpensTheForwardScreenWithTheMessage() throws Exception {
+    public void longPressNewMessageSendsToTheSender() throws Exception {
         inboxWithOneSms();
         phone.run("longrow lvSMSIn 0");
-        assertTrue(phone.run("dialog 1").contains("activity started: FwdSMSActivity"));
-        assertTrue(phone.run("screen").contains("sms_fwd_body EditText \"hello\""));
+        assertTrue(phone.run("dialog 1").contains("activity started: NewSMSActivity"));
+        assertTrue(phone.run("screen").contains("etNewSMSTo EditText \"10086\""));
+        phone.run("type etNewSMSContent See you soon");
+        assertTrue(phone.run("click \"Send\"").contains("sms sent to 10086: See you soon"));
     }
 
     @Test
