@@ -55,6 +55,22 @@ public final class ReplyRuleHelper {
         if (activity == null || replyText == null) {
             return false;
         }
+        if (refusedPastLimit(activity)) {
+            return false;
+        }
+        QuickSettings settings = new QuickSettings();
+        settings.setReplyAll(true);
+        settings.setReplyContent(replyText);
+        QuickReplySetup.createQuickReply(activity, settings);
+        BroadcastHelper.sendBroadcast(activity, "com.brirodor.wozhuan3.replyruleschanged");
+        return true;
+    }
+
+    /**
+     * True, with the rule editor's VIP prompt shown, when a new rule would pass the one rule that
+     * is stored without an active licence.
+     */
+    public static boolean refusedPastLimit(final Activity activity) {
         if (!LicenseManager.isLicenseActive(activity) && new ReplyRuleStore().count(activity) >= 1) {
             DialogUtils.showConfirmDialog(activity, R.string.dialog_hint, R.string.maxrulehint,
                     new DialogUtils.ConfirmListener() {
@@ -65,14 +81,9 @@ public final class ReplyRuleHelper {
                             }
                         }
                     });
-            return false;
+            return true;
         }
-        QuickSettings settings = new QuickSettings();
-        settings.setReplyAll(true);
-        settings.setReplyContent(replyText);
-        QuickReplySetup.createQuickReply(activity, settings);
-        BroadcastHelper.sendBroadcast(activity, "com.brirodor.wozhuan3.replyruleschanged");
-        return true;
+        return false;
     }
 
     public static void copyText(Context context, String text) {

@@ -72,6 +72,16 @@ public class AccountTest {
     }
 
     @Test
+    public void quickSetupRefusesASecondUnlicensedRule() throws Exception {
+        firstStart();
+        phone.run("dialog negative", "back", "back");
+        phone.run("type replycontentinput Second rule");
+        phone.run("click \"Save\"");
+        assertTrue(phone.run("screen").contains(app.getString(R.string.maxrulehint)));
+        assertEquals(1, new ReplyRuleStore().count(app));
+    }
+
+    @Test
     public void disabledVersionStopsReplying() throws Exception {
         System.setProperty("woreply.server.disabledVersions", "0.9, 1.0");
         firstStart();

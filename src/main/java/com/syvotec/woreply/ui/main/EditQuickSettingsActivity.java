@@ -18,6 +18,8 @@ import com.syvotec.woreply.utils.AppStateUtils;
 import com.syvotec.woreply.utils.EmailHelper;
 import com.syvotec.woreply.utils.QuickReplySetup;
 
+import rules.ReplyRuleHelper;
+
 public class EditQuickSettingsActivity extends BaseActivity {
 
     private boolean startedFromInner;
@@ -94,6 +96,9 @@ public class EditQuickSettingsActivity extends BaseActivity {
     }
 
     public void onSaveQuickSettings(View v) {
+        if (ReplyRuleHelper.refusedPastLimit(this)) {
+            return;
+        }
 
         CheckBox replySmsesBox = findViewById(R.id.replysmses);
         CheckBox onlyWhenSilentOrVibration = findViewById(R.id.onlysilentorvibration);
