@@ -7,14 +7,17 @@
 // system properties at each request, stand for what the operator publishes:
 // woreply.server.disabledVersions (version names, comma-separated, that registration disables),
 // woreply.server.popupMessage (the message registration passes on) and woreply.server.version
-// (the version the update check offers).
+// (the version the update check offers; unset, the build's own).
 package server;
+
+import android.app.ActivityThread;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.syvotec.woreply.App;
 import com.syvotec.woreply.domain.RegResponse;
 import com.syvotec.woreply.domain.SendMailRequest;
 import com.syvotec.woreply.domain.VersionInfo;
@@ -575,13 +578,13 @@ public final class AppServer {
     // ------------------------------------------------------------------ version check
 
     /**
-     * Offers the version that the "woreply.server.version" setting publishes; without it, nothing
-     * is published.
+     * Offers the version that the "woreply.server.version" setting publishes; without it, the
+     * build's own version, as the latest one.
      */
     private Answer versionCheck(Map<String, String> query) {
         String version = System.getProperty("woreply.server.version");
         if (isBlank(version)) {
-            return notFound("version check from " + query.get("deviceId") + ": no version published");
+            version = App.getVersionName(ActivityThread.currentApplication());
         }
         VersionInfo info = new VersionInfo();
         info.setVersion(version.trim());

@@ -125,4 +125,12 @@ public class AccountTest {
         phone.run("dialog positive");
         assertTrue(phone.run("screen").contains("title: Confirm 1.1"));
     }
+
+    @Test
+    public void updateCheckWithNoVersionSetFindsNoNewVersion() throws Exception {
+        phone.boot();
+        phone.run("start AboutActivity");
+        phone.run("click \"Check for updates\"");
+        assertTrue(phone.run("dialog positive").contains("toast: " + app.getString(R.string.prompt_no_new_version)));
+    }
 }
