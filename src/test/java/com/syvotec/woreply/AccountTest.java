@@ -72,6 +72,16 @@ public class AccountTest {
     }
 
     @Test
+    public void quickSetupRefusesASecondUnlicensedRule() throws Exception {
+        firstStart();
+        phone.run("dialog negative", "back", "back");
+        phone.run("type replycontentinput Second rule");
+        phone.run("click \"Save\"");
+        assertTrue(phone.run("screen").contains(app.getString(R.string.maxrulehint)));
+        assertEquals(1, new ReplyRuleStore().count(app));
+    }
+
+    @Test
     public void disabledVersionStopsReplying() throws Exception {
         System.setProperty("woreply.server.disabledVersions", "0.9, 1.0");
         firstStart();
@@ -114,5 +124,13 @@ public class AccountTest {
         phone.run("click \"Check for updates\"");
         phone.run("dialog positive");
         assertTrue(phone.run("screen").contains("title: Confirm 1.1"));
+    }
+
+    @Test
+    public void updateCheckWithNoVersionSetFindsNoNewVersion() throws Exception {
+        phone.boot();
+        phone.run("start AboutActivity");
+        phone.run("click \"Check for updates\"");
+        assertTrue(phone.run("dialog positive").contains("toast: " + app.getString(R.string.prompt_no_new_version)));
     }
 }
