@@ -96,8 +96,10 @@ public class IncomingCallThread extends Thread {
         } finally {
             // Kept in finally so that a failure storing the last address or notifying the app does
             // not leave the call unmarked.
-            CallProcessTracker.markCallProcessed(context, this.call);
-            AppLog.logDebug("incoming message " + this.call.getKey() + " processed.");
+            if (this.call != null) {
+                CallProcessTracker.markCallProcessed(context, this.call);
+                AppLog.logDebug("incoming message " + this.call.getKey() + " processed.");
+            }
         }
     }
 
