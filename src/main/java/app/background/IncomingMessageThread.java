@@ -38,7 +38,7 @@ public class IncomingMessageThread extends Thread {
     private MessageIn message;
     private boolean forceProcess;
 
-    private Object lock = new Object();
+    private static final Object lock = new Object();
 
     public IncomingMessageThread(App app, Context context, MessageIn message, boolean forceProcess) {
         this.context = context;
@@ -220,8 +220,8 @@ public class IncomingMessageThread extends Thread {
             return;
         }
         AppLog.logDebug("rc sendms switch on,start process " + this.message);
-        // lock is an instance field, so this block only guards this thread. Keeping two threads
-        // from sending the same command relies on isSentSms and markSentSms.
+        // lock is shared by all instances, so only one thread at a time checks, sends and marks.
+        // Keeping two threads from sending the same command relies on isSentSms and markSentSms.
         synchronized (lock) {
             //进入发送状态
             try {
@@ -405,9 +405,11 @@ public class IncomingMessageThread extends Thread {
         } finally {
             // Kept in finally so that a failure storing the id or notifying the app still leaves
             // the message marked processing and then processed.
-            MessageTracker.getInstance(context).markProcessing(this.message.getKey());
-            MessageTracker.getInstance(context).markProcessed(context, this.message);
-            AppLog.logDebug("message " + this.message.getKey() + " processed.");
+            if (this.message != null) {
+                MessageTracker.getInstance(context).markProcessing(this.message.getKey());
+                MessageTracker.getInstance(context).markProcessed(context, this.message);
+                AppLog.logDebug("message " + this.message.getKey() + " processed.");
+            }
         }
     }
 
