@@ -192,7 +192,7 @@ public class AutoReplyEngine {
             //send message to email for reply
             try {
                 // Forward email is sent only if enabled, contacts are readable, and the contact
-                // has a valid address. Any exception here is ignored.
+                // has a valid address. Any exception here is logged and not rethrown.
                 if (EmailReplySettings.isReplyToEmailEnabled(context)) {
                     if (PermissionUtils.hasAllPermissions(context, new String[]{Manifest.permission.READ_CONTACTS})) {
                         String email = ContactLookup.getContactEmail(context, item.getSourceNumber());
@@ -205,7 +205,7 @@ public class AutoReplyEngine {
                     }
                 }
             } catch (Exception e) {
-
+                AppLog.logException("send forward email failed", e);
             }
 
             //send email
