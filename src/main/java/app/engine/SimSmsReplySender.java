@@ -68,7 +68,7 @@ public class SimSmsReplySender extends AbstractReplySender {
         ArrayList<PendingIntent> selvs = new ArrayList<>();
         // One PendingIntent per part. Only the last part carries LAST_PART, the message and the
         // number, so the SMS_SENT receiver gets full details once. The request code is current
-        // millis cast to int.
+        // millis cast to int, plus the part index.
         for (int i = 0; i < n; i++) {
             Intent select;
             select = new Intent("com.wozhuan.SMS_SENT").setPackage(context.getPackageName());
@@ -80,7 +80,7 @@ public class SimSmsReplySender extends AbstractReplySender {
             }
             Calendar cal = Calendar.getInstance();
             PendingIntent pi = AndroidUtils.createDefaultPendingIntent(context,
-                    (int) (cal.getTimeInMillis()), select,
+                    (int) (cal.getTimeInMillis()) + i, select,
                     AndroidUtils.PendingIntentType.broadcast);
             selvs.add(pi);
         }
