@@ -66,10 +66,9 @@ public class HomeFragment extends SubFragment {
     TextView limitText;
     private ReplyRulesListView rulesList;
     /**
-     * Static, so one adapter outlives each fragment instance; loadRules rebinds it to the current
-     * activity every time.
+     * One adapter per fragment instance; loadRules rebinds it to the current activity every time.
      */
-    private static ReplyRuleAdapter replyAdapter;
+    private ReplyRuleAdapter replyAdapter;
     private static ReplyRuleStore monthlyCounter = new ReplyRuleStore();
     private RadioGroup ruleTypeGroup;
     private boolean suppressCheck = false;
