@@ -721,6 +721,7 @@ public class SmsListAdapter extends BaseAdapter {
 
     public void setActivity(Activity a) {
         this.context = a;
+        this.activity = a;
     }
 
     public void showInboxView() {
@@ -998,7 +999,7 @@ public class SmsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Indexes into outboxMenuItems: 0 copy, 1 delete; index 2 (info) falls to default.
+     * Indexes into outboxMenuItems: 0 copy, 1 delete, 2 info.
      */
     public void onOutboxOptionSelected(final int position, int menuid) {
         ISMS smsOut = getItemAt(position);
@@ -1010,6 +1011,9 @@ public class SmsListAdapter extends BaseAdapter {
                 break;
             case 1:
                 confirmDeleteSms(smsOut);
+                break;
+            case 2:
+                openDetail(position);
                 break;
 
             default:
