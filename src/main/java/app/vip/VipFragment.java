@@ -60,6 +60,7 @@ import ui.sub.SubFragment;
 public class VipFragment extends SubFragment {
 	private BroadcastReceiver vipStatusReceiver;
 	private ProgressDialog progressDialog;
+	private Disposable unregisterDisposable;
 	private static HttpTextClient apiClient = new HttpTextClient();
 
 	public static VipFragment newInstance() {
@@ -341,6 +342,7 @@ public class VipFragment extends SubFragment {
 		  .subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable d) {
+				unregisterDisposable = d;
 				// The progress dialog opened here is closed in showError or onUnregisterResult.
 				showProgress();
 			}
@@ -455,6 +457,9 @@ public class VipFragment extends SubFragment {
 
 	@Override
 	public void onDetach() {
+		if (unregisterDisposable != null) {
+			unregisterDisposable.dispose();
+		}
 		super.onDetach();
 	}
 
