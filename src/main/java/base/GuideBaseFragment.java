@@ -1,5 +1,7 @@
 package base;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvotec.woreply.ui.guide.NewGuideActivity;
@@ -12,6 +14,9 @@ import ui.sub.SubFragment;
  * ends the guide.
  */
 public abstract class GuideBaseFragment extends SubFragment {
+    private static final String ARG_GUIDE_ID = "guide_id";
+    private static final String ARG_LAST_STEP = "guide_last_step";
+
     private int guideId = 1;
     private boolean lastStep;
 
@@ -31,7 +36,22 @@ public abstract class GuideBaseFragment extends SubFragment {
         }
         fragment.guideId = guideId;
         fragment.lastStep = lastStep;
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+        }
+        args.putInt(ARG_GUIDE_ID, guideId);
+        args.putBoolean(ARG_LAST_STEP, lastStep);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    private void readStepArguments() {
+        Bundle args = getArguments();
+        if (args != null) {
+            guideId = args.getInt(ARG_GUIDE_ID, guideId);
+            lastStep = args.getBoolean(ARG_LAST_STEP, lastStep);
+        }
     }
 
     /**
@@ -49,6 +69,7 @@ public abstract class GuideBaseFragment extends SubFragment {
      * Shows the step before this one; the first step stays.
      */
     protected void goPrevious() {
+        readStepArguments();
         NewGuideActivity activity = getGuideActivity();
         if (activity != null && guideId > 1) {
             activity.showGuidePage(guideId - 1);
@@ -59,6 +80,7 @@ public abstract class GuideBaseFragment extends SubFragment {
      * Shows the step after this one, or leaves the guide from the last step.
      */
     protected void goSkip() {
+        readStepArguments();
         NewGuideActivity activity = getGuideActivity();
         if (activity == null) {
             return;

@@ -40,6 +40,16 @@ public class Fragment {
         return host.getContext();
     }
 
+    public final Bundle getArguments() {
+        return host.getArguments();
+    }
+
+    /** Keeps the class under CLASS_KEY, which the host needs to rebuild this fragment. */
+    public void setArguments(Bundle args) {
+        args.putString(CLASS_KEY, getClass().getName());
+        host.setArguments(args);
+    }
+
     public final Resources getResources() {
         return host.getResources();
     }
