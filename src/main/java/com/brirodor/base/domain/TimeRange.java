@@ -114,6 +114,9 @@ public class TimeRange implements Serializable{
             return "";
         }
         List<TimeRange> timeRangeList = getTimeRangeList(str);
+        if(timeRangeList==null){
+            return "";
+        }
         StringBuffer buffer = new StringBuffer();
         // Each range is followed by two spaces, including the last one.
         for (TimeRange r : timeRangeList) {
