@@ -129,7 +129,7 @@ public class ContactUtils {
     }
 
     public static boolean isContactExists(Context context, String name) {
-        return findContactName(context, name) != null;
+        return hasContactsPermission(context) && findContactName(context, name) != null;
     }
 
     public static boolean isNumberInGroup(Context context, String number, long groupId) {
@@ -316,7 +316,7 @@ public class ContactUtils {
                     nameCache.put(number, name);
                 }
             } else {
-                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 Cursor phones = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
                 if (phones.getCount() > 0) {
                     phones.moveToFirst();
@@ -342,7 +342,7 @@ public class ContactUtils {
             return null;
         }
         if (!hasContactsPermission(context)) {
-            return name;
+            return null;
         }
         String number = null;
         Cursor cursor = null;
@@ -395,7 +395,7 @@ public class ContactUtils {
         if (items == null || items.size() == 0) return source;
         List<String> missingItems = new ArrayList<>();
         for (String item : items) {
-            if (source.indexOf(item) == -1) {
+            if (!containsItem(source, item, delimiter)) {
                 missingItems.add(item);
             }
         }
@@ -408,5 +408,14 @@ public class ContactUtils {
             sb.append(item.trim() + delimiter);
         }
         return sb.toString().trim();
+    }
+
+    private static boolean containsItem(String source, String item, String delimiter) {
+        for (String part : source.split(Pattern.quote(delimiter))) {
+            if (part.trim().equals(item.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
