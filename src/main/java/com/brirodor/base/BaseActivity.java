@@ -87,6 +87,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnResult
 
     //申请系统权限
     public void requestAppPermissions(String... permissions) {
+        // Nothing to ask when all are granted; onResult would reach subclasses before their views
+        // are bound.
+        if (PermissionUtils.hasAllPermissions(this, permissions)) {
+            return;
+        }
         PermissionUtils.requestPermissions(this, this, permissions);
     }
 

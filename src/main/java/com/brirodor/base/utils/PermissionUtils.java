@@ -54,6 +54,9 @@ public final class PermissionUtils {
 
     public static void requestPermissions(final Activity activity, final OnResultListener listener, final String... permissions) {
         if (hasAllPermissions(activity, permissions)) {
+            if (listener != null) {
+                listener.onResult(true);
+            }
             return;
         }
         XXPermissions.with(activity)
