@@ -55,6 +55,7 @@ import org.json.JSONObject;
  */
 public class LanrenGoingService extends Service {
     private boolean ongoingNotify;
+    private boolean notifyStopped;
     private Notification notification;
     private BroadcastReceiver switchReceiver;
 
@@ -340,11 +341,12 @@ public class LanrenGoingService extends Service {
      * Acts only after showForegroundNotification has set ongoingNotify. The notification from
      * onCreate alone leaves this a no-op.
      */
-    private void stopOngoingNotify() {
+    private synchronized void stopOngoingNotify() {
         if (ongoingNotify) {
             AppLog.logDebug("stop ongoing notify...");
             stopForeground(true);
             ongoingNotify = false;
+            notifyStopped = true;
             stopSelf();
         }
     }
@@ -454,6 +456,9 @@ public class LanrenGoingService extends Service {
         try {
             String message = "going started";
             AppLog.logDebug(getApplicationContext(), message);
+            synchronized (this) {
+                notifyStopped = false;
+            }
             // Slower work runs on two background threads so this method returns quickly.
             NotificationHelper.startForegroundNotification(this, getBaseContext());
             scheduleUnforwardedCheck(getBaseContext());
@@ -492,7 +497,10 @@ public class LanrenGoingService extends Service {
     /**
      * Sets ongoingNotify so stopOngoingNotify can later remove this notification.
      */
-    public void showForegroundNotification(Context context, String text, String message) {
+    public synchronized void showForegroundNotification(Context context, String text, String message) {
+        if (notifyStopped) {
+            return;
+        }
         notification = NotificationHelper.buildServiceNotification(context, message);
         ongoingNotify = true;
         startForeground(1637, notification);
