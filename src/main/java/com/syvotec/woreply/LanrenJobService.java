@@ -27,7 +27,7 @@ public class LanrenJobService extends JobService {
         PersistableBundle bundle = params.getExtras();
         String type = bundle.getString("type");
         if (!ServiceConsent.isAutoSwitchOn(getBaseContext())) {
-            return true;
+            return false;
         }
         AppLog.logDebug("job scheduler called start..." + type);
         // A missing or unknown type starts nothing.
