@@ -158,10 +158,11 @@ public class KeyValueStore {
         long vs;
         try {
             vs = Long.parseLong(versionsStr);
-            vs += incr;
-            this.putInMap(key_col, key, String.valueOf(vs));
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
+            return;
         }
+        vs += incr;
+        this.putInMap(key_col, key, String.valueOf(vs));
     }
 
     /**
@@ -231,9 +232,9 @@ public class KeyValueStore {
             SQLiteDatabase db = dbHelper.getWritableDb();
             try {
                 try {
-                    long id = db.insert("the_table", null, values);
-                    // SQLiteDatabase.insert returns -1 on failure, so any id of 0 or less ends in
-                    // the final return false.
+                    long id = db.insertOrThrow("the_table", null, values);
+                    // SQLiteDatabase.insertOrThrow throws on failure, so a constraint error reaches
+                    // the update retry; any id of 0 or less ends in the final return false.
                     if (id > 0)
                         return true;
                 } catch (SQLiteConstraintException cons) {
