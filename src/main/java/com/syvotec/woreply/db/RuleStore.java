@@ -170,6 +170,7 @@ public class RuleStore {
                 store.putValue(ruleKey, "");
             }
         } else {
+            store = KeyValueStore.getInstance(context);
             store.putValue(ruleKey, "");
         }
         return true;
