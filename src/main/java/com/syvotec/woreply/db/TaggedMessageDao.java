@@ -62,7 +62,7 @@ public class TaggedMessageDao {
 				Map map = JsonUtils
 						.parseStringListMap(tag_and_message_map);
 				if (map != null && map.size() > 0) {
-					String[] splitted = ids.split(",");
+					String[] splitted = idArgs;
 					for (String s : splitted) {
 						map.remove(s);
 					}
