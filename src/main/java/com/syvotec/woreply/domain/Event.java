@@ -111,9 +111,9 @@ public class Event {
             String k1 = props1It.next();
             String s1 = props1.get(k1);
             String s2 = props2.get(k1);
-            // A pair is skipped when either value is null, so a key missing from props2 does not
-            // fail the match.
-            if (s1 != null && s2 != null && !s1.equals(s2))
+            // A pair is skipped when either value is null, but a key missing from props2 fails
+            // the match.
+            if (!props2.containsKey(k1) || (s1 != null && s2 != null && !s1.equals(s2)))
             {
                 r = false;
             }
@@ -174,8 +174,12 @@ public class Event {
     @Override
     public int hashCode()
     {
-        // Requires a non-null eventName.
-        return eventName.hashCode();
+        // Requires a non-null eventName when there are no props.
+        if (eventProps == null || eventProps.size() == 0)
+        {
+            return eventName.hashCode();
+        }
+        return eventProps.keySet().hashCode();
     }
 
     public void setEventName(String eventName)
