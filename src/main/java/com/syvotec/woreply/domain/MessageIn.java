@@ -57,13 +57,13 @@ public class MessageIn implements ISMS, IncomingObject {
         forwaredToList.add(number);
     }
     /**
-     * Compares only the hash codes of the key strings.
+     * Compares only the key strings.
      */
     @Override
     public boolean equals(Object o) {
         // fwdlist should not compare
         if (o != null && o instanceof MessageIn) {
-            return ((MessageIn) o).hashCode() == this.hashCode();
+            return ((MessageIn) o).getKeyString().equals(this.getKeyString());
         }
         return false;
     }
