@@ -20,10 +20,14 @@ public class MessageOut implements ISMS{
     public boolean equals(Object o) {
         // fwdlist should not compare
         if (o != null && o instanceof MessageOut) {
-            // Compares hash codes only, so messageId and threadId are ignored.
-            return o.hashCode() == this.hashCode();
+            // Compares sentDate, toAddress and body, so messageId and threadId are ignored.
+            MessageOut m = (MessageOut) o;
+            return m.sentDate == sentDate && same(m.toAddress, toAddress) && same(m.body, body);
         }
         return false;
+    }
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
     @Override
     public String getBody() {
