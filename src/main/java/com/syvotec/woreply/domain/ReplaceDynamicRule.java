@@ -62,8 +62,8 @@ public class ReplaceDynamicRule implements Serializable {
 
         ReplaceDynamicRule rule = (ReplaceDynamicRule) o;
 
-        if (!fromPattern.equals(rule.fromPattern)) return false;
-        return to.equals(rule.to);
+        if (fromPattern != null ? !fromPattern.equals(rule.fromPattern) : rule.fromPattern != null) return false;
+        return to != null ? to.equals(rule.to) : rule.to == null;
 
     }
 
@@ -72,8 +72,8 @@ public class ReplaceDynamicRule implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = fromPattern.hashCode();
-        result = 31 * result + to.hashCode();
+        int result = fromPattern != null ? fromPattern.hashCode() : 0;
+        result = 31 * result + (to != null ? to.hashCode() : 0);
         return result;
     }
 }
