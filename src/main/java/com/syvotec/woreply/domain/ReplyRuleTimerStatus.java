@@ -50,8 +50,8 @@ public class ReplyRuleTimerStatus {
 
     /**
      * Removal goes through the iterator so the list can shrink during the loop. Cancel and remove
-     * are guarded separately, so a failed cancel still drops the task. The Timer itself is left in
-     * place.
+     * are guarded separately, so a failed cancel still drops the task. The Timer is then cancelled
+     * and dropped, so its thread ends and getTimer creates a new one on next use.
      */
     public void cancelAllTimerTask() {
         for (Iterator<NamedTimerTask> iterator = this.timerTasks.iterator(); iterator.hasNext(); ) {
@@ -67,6 +67,10 @@ public class ReplyRuleTimerStatus {
                 AppLog.error("", e);
             }
             AppLog.info("reply rule " + this.ruleId + " timer task" + timerTask.getName() + " cancelled");
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 

@@ -9,9 +9,9 @@ import java.util.Timer;
 public final class ReplyRuleTimerStatusManager {
     private static ReplyRuleTimerStatusManager instance = null;
     /**
-     * Static map keyed by rule id. Entries are never removed, so a status and its timer last as
-     * long as the process. HashMap accepts a null key, so all rules without an id share one
-     * status.
+     * Static map keyed by rule id. Entries are never removed, so a status lasts as long as the
+     * process; its timer ends at cancelAllTimerTask. HashMap accepts a null key, so all rules
+     * without an id share one status.
      */
     private static Map<String, ReplyRuleTimerStatus> map = new HashMap<>();
 
