@@ -609,14 +609,14 @@ public class Rule implements Comparable<Rule>, Serializable {
         // Disabled rules sort ahead of enabled ones. When both are enabled, the createTime
         // difference decides, newer first.
         if (!this.isEnable()) {
-            return -1;
+            return arg0.isEnable() ? -1 : 0;
         }
 
         if (!arg0.isEnable()) {
             return 1;
         }
 
-        return (int) (arg0.getCreateTime() - this.getCreateTime());
+        return Long.compare(arg0.getCreateTime(), this.getCreateTime());
     }
 
 
