@@ -105,10 +105,8 @@ public class SMSForwardLog implements Comparable {
     }
 
     public int hashCode() {
-        // Null fields become "null" in this text, so the hash is defined even when from, to or msg
-        // are unset.
-        String src = from + to + msg + time;
-        return src.hashCode();
+        // The hash uses only the id, matching equals.
+        return (int) (id ^ (id >>> 32));
     }
 
     public boolean isAutoForward() {
