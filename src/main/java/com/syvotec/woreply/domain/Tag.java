@@ -126,7 +126,7 @@ public class Tag implements Serializable, Comparable<Tag> {
             contentValid = true;
             //只要包含其中一段即可
             if (getRuleFromContent().trim().contains(" ")) {
-                String[] segs = getRuleFromContent().trim().split(" ");
+                String[] segs = getRuleFromContent().trim().split(" +");
                 for (String seg : segs) {
                     if (messageIn.getBody().contains(seg)) {
                         contentMatch = true;
