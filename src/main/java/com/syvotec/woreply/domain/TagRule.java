@@ -77,16 +77,16 @@ public class TagRule implements Comparable<TagRule> {
 
 
     /**
-     * A disabled rule on this side returns -1 before the other side is checked, so two disabled
-     * rules each rank before the other.
+     * A disabled rule ranks before an enabled one; two rules with the same enabled state are
+     * ordered by creation time.
      */
     @Override
     public int compareTo(TagRule tagRule) {
         //按照生效标志以及创建时间降序排列 ，即生效的规则按照创建时间先后进行处理，后创建的规则优先
-        if(!enabled){
+        if(!enabled && tagRule.isEnabled()){
             return -1;
         }
-        if(!tagRule.isEnabled()){
+        if(enabled && !tagRule.isEnabled()){
             return 1;
         }
         // Enabled rules sort newest first. For example, createTime 200 sorts before 100.
