@@ -33,8 +33,8 @@ public class NewSMSProcessor4 {
     private final Context appContext;
     private static MyHashSet recentKeys = new MyHashSet();
     /**
-     * Holds every MessageIn ever enqueued, and nothing in this class removes entries, so duplicate
-     * detection rests on MessageIn equality.
+     * Holds each MessageIn from enqueue until it reaches the distinct step, which removes it; longer
+     * duplicate detection rests on the time-limited key set.
      */
     private static Set<MessageIn> seenMessages = Collections.newSetFromMap(new ConcurrentHashMap<MessageIn, Boolean>());
     /**
@@ -124,6 +124,7 @@ public class NewSMSProcessor4 {
                         // Runs before the key is taken, so expiry is checked at most once an hour
                         // as messages arrive.
                         recentKeys.clearOld();
+                        seenMessages.remove(T);
                         // a retried message gets a fresh key so it is not dropped as a duplicate
                         if (retryCheck(NewSMSProcessor4.this, T)) {
                             return String.valueOf(System.currentTimeMillis());
@@ -153,9 +154,12 @@ public class NewSMSProcessor4 {
 
         @Override
         public boolean add(String s) {
-            // Keyed by millisecond: two adds in the same millisecond share one map entry, and only
-            // the later string can expire; the earlier stays in the set.
-            map.put(System.currentTimeMillis(), s);
+            // Keyed by millisecond: an add that finds its millisecond taken moves to the next free
+            // one, so every string keeps its own entry and can expire.
+            long time = System.currentTimeMillis();
+            while (map.putIfAbsent(time, s) != null) {
+                time++;
+            }
             return super.add(s);
         }
 
