@@ -136,7 +136,10 @@ public class NewSMSProcessor5 {
 
         @Override
         public boolean add(String s) {
-            map.put(System.currentTimeMillis(), s);
+            long t = System.currentTimeMillis();
+            while (map.putIfAbsent(t, s) != null) {
+                t++;
+            }
             return super.add(s);
         }
 
