@@ -45,10 +45,14 @@ public class NewSMSProcessorCall extends Thread {
 
     private void processCall(IncomingCall call) {
         // run is called directly, so the call is handled on the worker thread.
-        IncomingCallThread ict = new IncomingCallThread(this.app, this.app.getApplicationContext(), call, true, null);
-        AppLog.logRemoteIfEnabled(app.getApplicationContext(),
-                "onProcess " + call.getKey() + " " + call.getFromAddress());
-        ict.run();
+        try {
+            IncomingCallThread ict = new IncomingCallThread(this.app, this.app.getApplicationContext(), call, true, null);
+            AppLog.logRemoteIfEnabled(app.getApplicationContext(),
+                    "onProcess " + call.getKey() + " " + call.getFromAddress());
+            ict.run();
+        } catch (Throwable t) {
+            logError(t);
+        }
     }
 
     public void enqueue(IncomingCall call) {
@@ -73,6 +77,7 @@ public class NewSMSProcessorCall extends Thread {
         AppLog.logInfo("NewSMSProcessorCall started");
         callSubject.subscribeOn(Schedulers.from(sourceExecutor))
                 .observeOn(Schedulers.from(this.getWorkExecutor()))
+                .filter(c -> c.getKey() != null)
 
                 .distinct(new Function<IncomingCall, String>() {
                     @Override
@@ -109,7 +114,10 @@ public class NewSMSProcessorCall extends Thread {
 
         @Override
         public boolean add(String s) {
-            map.put(System.currentTimeMillis(), s);
+            long time = System.currentTimeMillis();
+            while (map.putIfAbsent(time, s) != null) {
+                time++;
+            }
             return super.add(s);
         }
 
