@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 
 import android.app.Notification;
 import android.app.Service;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -25,11 +25,11 @@ public class SmsAutoReplier implements AutoReplier {
      * string.
      */
     private MessageIn buildMessage(Service service, Notification n) {
-        BaseBundle extras = n.extras;
+        Bundle extras = n.extras;
         MessageIn msg = new MessageIn();
         if (extras != null) {
-            String fromAddress = extras.getString("android.title", "");
-            String body = extras.getString("android.text", "");
+            String fromAddress = String.valueOf(extras.getCharSequence("android.title", ""));
+            String body = String.valueOf(extras.getCharSequence("android.text", ""));
 
             msg.setRecvDate(System.currentTimeMillis());
             msg.setMyRecvDate(msg.getRecvDate());
