@@ -3,6 +3,7 @@ package com.syvotec.woreply.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,7 @@ public class NewSMSActivity extends BaseSubActivity {
 
     public void onCreateNewSMS(final View view) {
         boolean sent = false;
+        final ArrayList<String> failed = new ArrayList<>();
         boolean hasEmptyInfo = false;
         if (etNewSMSTo == null || etNewSMSTo.getText().toString().trim().length() == 0) {
             hasEmptyInfo = true;
@@ -104,17 +106,20 @@ public class NewSMSActivity extends BaseSubActivity {
             sent = true;
         } else {
             // several recipients separated by spaces
-            final String[] tos = strTo.split(" ");
+            final String[] tos = strTo.split("\\s+");
             for (final String to : tos) {
                 try {
                     SmsForwardHelper.sendSms(this, strContent, to);
                     sent = true;
                 } catch (Exception e) {
                     Log.e("WoReply2", e.getMessage(), e);
+                    failed.add(to);
                 }
             }
         }
-        if (sent) {
+        if (!failed.isEmpty()) {
+            Toast.makeText(this.getBaseContext(), "SMS not sent to: " + TextUtils.join(", ", failed), Toast.LENGTH_LONG).show();
+        } else if (sent) {
             Toast.makeText(this.getBaseContext(), R.string.toast_sms_sent, Toast.LENGTH_LONG).show();
         }
     }
