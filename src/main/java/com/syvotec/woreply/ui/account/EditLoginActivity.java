@@ -64,6 +64,8 @@ public class EditLoginActivity extends BaseSubActivity {
 
     private ProgressDialog progressDialog;
 
+    private Disposable loginDisposable;
+
      private String username;
     private String password;
 
@@ -258,7 +260,7 @@ public class EditLoginActivity extends BaseSubActivity {
         Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe( ObservableEmitter emitter) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-                emitter.onNext(requestLogin(etUsername.getText().toString(), etPassword.getText().toString()));
+                emitter.onNext(requestLogin(username, password));
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -266,6 +268,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loginDisposable = d;
                         showProgress();
                     }
 
@@ -375,7 +378,11 @@ public class EditLoginActivity extends BaseSubActivity {
                     backupSettings = getGson(EditLoginActivity.this).fromJson(text, BackupSettings.class);
                 } catch (Exception e) {
                     // the backup may be stored base64-encoded
-                    backupSettings = getGson(EditLoginActivity.this).fromJson(Base64Utils.base64Decode(text), BackupSettings.class);
+                    try {
+                        backupSettings = getGson(EditLoginActivity.this).fromJson(Base64Utils.base64Decode(text), BackupSettings.class);
+                    } catch (Exception e2) {
+                        backupSettings = null;
+                    }
                 }
                 try {
                     if (backupSettings == null) {
@@ -480,6 +487,14 @@ public class EditLoginActivity extends BaseSubActivity {
     @Override
     protected boolean isSecondaryCheckEnabled() {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
