@@ -68,6 +68,8 @@ public class EditRegisterActivity extends BaseSubActivity {
     
     private Gson gson = new Gson();
 
+    private Disposable registerDisposable;
+
     /**
      * Posting through the handler puts the dialog on the main thread. The activity closes only
      * when button 0 is pressed.
@@ -122,6 +124,7 @@ public class EditRegisterActivity extends BaseSubActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        registerDisposable = d;
                         // Runs when subscribe is called, before the background work starts, so the
                         // progress dialog is up before the request.
                         showProgress();
@@ -359,6 +362,14 @@ public class EditRegisterActivity extends BaseSubActivity {
         handler = new Handler();
         initViews();
         setTitle(getString(R.string.common_register));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registerDisposable != null) {
+            registerDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public void onGotoLogin(View view) {
