@@ -126,6 +126,9 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                     toastRes = R.string.enter_valid_number;
                     break;
                 }
+                if (messageInput.getText().toString().isEmpty()) {
+                    return;
+                }
                 // Conversation doesn't exist yet. The store resolves or creates an id for the
                 // accepted number, and keeping it in the field makes later sends take the
                 // existing-thread branch.
@@ -135,7 +138,8 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
 
                 // No sent or delivery intents are passed, so the message is saved and listed right
                 // after this call without waiting for a send result.
-                smsManager.sendTextMessage(recipient, null, messageInput.getText().toString(), null, null);
+                ArrayList<String> parts = smsManager.divideMessage(messageInput.getText().toString());
+                smsManager.sendMultipartTextMessage(recipient, null, parts, null, null);
 
                 SMS message = new SMS(recipient, messageInput.getText().toString(),
                         1, TimeUtils.nowDateTimeString(), conversationId, 2);
@@ -234,12 +238,14 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Code 1 is the request made in requestSmsPermissions. A cancelled or denied result
-            // asks again.
+            // asks again while the system still allows asking.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length <= 0
+                if ((grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED
-                        || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                        || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+                        && (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS))) {
                     requestSmsPermissions();
                 }
             }
@@ -264,7 +270,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     public void requestSmsPermissions() {
         if (   ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.SEND_SMS)
                 != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS) !=
+            || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS) !=
 				PackageManager.PERMISSION_GRANTED) {
 
                 // Both permissions go in one request under code 1, which
@@ -295,6 +301,8 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
      * onPreExecute and onPostExecute.
      */
     class ConversationLoadTask extends AsyncTask<Void, Void, Void> {
+        private List<SMS> loaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -303,10 +311,9 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... voids) {
-            messages.clear();
-            // The field is replaced with the store's list, so onPostExecute builds a new adapter
-            // over it.
-            messages = conversationStore.loadMessages(conversationId);
+            // The store's list is kept here; onPostExecute replaces the field with it and builds
+            // a new adapter over it.
+            loaded = conversationStore.loadMessages(conversationId);
             conversationStore.markAsRead(conversationId);
             return null;
         }
@@ -314,6 +321,8 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            messages.clear();
+            messages = loaded;
             adapter = new ConversationAdapter(messages);
             messageList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
