@@ -33,6 +33,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
     private MessageAdapter adapter;
     private ProgressDialog progressDialog;
     private BroadcastReceiver smsChangeReceiver;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private int pageSize = 25;
     private int lastVisiblePosition;
     private boolean loadingMore;
@@ -172,8 +174,8 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
     }
 
     /**
-     * A null or empty result shows the empty view only when the adapter also holds nothing, so an
-     * empty later page keeps the current list. loadMore tells the adapter whether this is a
+     * A null or empty first page shows the empty view; an empty later page shows it only when the
+     * adapter also holds nothing, so it keeps the current list. loadMore tells the adapter whether this is a
      * following page or a fresh first page.
      */
     private void onMessagesLoaded(List<SMS> messages, boolean loadMore) {
@@ -185,7 +187,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
         if (messages != null && messages.size() > 0) {
             tvEmptyView.setVisibility(View.GONE);
         } else {
-            if(adapter.getItemCount() <= 0) {
+            if(!loadMore || adapter.getItemCount() <= 0) {
                 tvEmptyView.setVisibility(View.VISIBLE);
             }
         }
@@ -300,6 +302,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
                     public void onSubscribe(Disposable d) {
                         // onSubscribe runs on the subscribing thread before the io work starts, so
                         // the dialog is shown from the main thread.
+                        disposables.add(d);
                         showProgress();
                     }
 
@@ -562,6 +565,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
                     public void onSubscribe(Disposable d) {
                         // Any open progress dialog is closed when the load subscribes, before the
                         // io work starts.
+                        disposables.add(d);
                         hideProgress();
                     }
 
@@ -633,6 +637,11 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
     @Override
     public void onDetach() {
+        if (smsChangeReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+                    smsChangeReceiver);
+        }
+        disposables.clear();
         super.onDetach();
     }
 
