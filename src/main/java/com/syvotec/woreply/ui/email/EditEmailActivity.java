@@ -56,6 +56,7 @@ public class EditEmailActivity extends BaseSubActivity {
     TextView errorView, gmailTipView;
     private CheckBox wifiForwardCheck, cloudForwardCheck, sslCheck, smtpSwitchCheck;
     private ProgressDialog progressDialog;
+    private Disposable testMailDisposable;
     private List presetList = new ArrayList();
 
     @Override
@@ -66,6 +67,17 @@ public class EditEmailActivity extends BaseSubActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (testMailDisposable != null) {
+            testMailDisposable.dispose();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -403,6 +415,7 @@ public class EditEmailActivity extends BaseSubActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        testMailDisposable = d;
                         // The progress dialog opened here is dismissed by showSendSuccess or
                         // showSendError.
                         showSendingProgress();
