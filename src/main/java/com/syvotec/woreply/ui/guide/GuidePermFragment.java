@@ -3,6 +3,7 @@ package com.syvotec.woreply.ui.guide;
 import base.GuideBaseFragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -167,7 +168,11 @@ public class GuidePermFragment extends GuideBaseFragment {
         // The action string matches the constant named in the comment above. No package data is
         // put on the intent.
         intent.setAction("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No settings screen for this action on this device.
+        }
     }
 
     @OnClick(2131296454)
