@@ -118,7 +118,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
         }
 
         if (replyEmailInput.getText().toString().trim().length() > 0) {
-            String[] emails = replyEmailInput.getText().toString().trim().split(" ");
+            String[] emails = replyEmailInput.getText().toString().trim().split("\\s+");
             if (emails != null && emails.length > 2) {
                 Toast.makeText(this, R.string.notice_morethantwoemails, Toast.LENGTH_LONG).show();
                 return;
@@ -137,7 +137,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
         quickSettings.setReplySmses(replySmsesBox.isChecked());
         quickSettings.setReplyContent(replyContentInput.getText().toString().trim());
         quickSettings.setOnlyWhenSilentOrViberation(onlyWhenSilentOrVibration.isChecked());
-        quickSettings.setReplyEmail(replyEmailInput.getText().toString().trim());
+        quickSettings.setReplyEmail(replyEmailInput.getText().toString().trim().replaceAll("\\s+", " "));
         quickSettings.setReplyToEmail(replyToEmailBox.isChecked());
         quickSettings.setEnableRetry(enableRetryBox.isChecked());
 
