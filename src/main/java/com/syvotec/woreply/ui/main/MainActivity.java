@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private FragmentRouter fragmentRouter;
     private boolean backPressedOnce;
     private BroadcastReceiver notifReceiver;
+    private BroadcastReceiver phoneStateReceiver;
     private App app;
     private ReplyRuleStore settingsStore = new ReplyRuleStore();
 
@@ -297,6 +298,13 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     protected void onDestroy() {
+        if (phoneStateReceiver != null) {
+            unregisterReceiver(phoneStateReceiver);
+            phoneStateReceiver = null;
+        }
+        if (notifReceiver != null) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(notifReceiver);
+        }
         super.onDestroy();
     }
 
@@ -860,6 +868,7 @@ public class MainActivity extends BaseActivity implements MainView {
             intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             final BroadcastReceiver receiver = new LanrenPhoneCallReceiver();
             registerReceiver(receiver, intentFilter);
+            phoneStateReceiver = receiver;
         }
     }
 
