@@ -81,8 +81,8 @@ import ui.sub.SubFragment;
 public class SMSInFragment extends SubFragment {
     
     /**
-     * These fields are static, so the scroll position, checked messages and adapter outlive this
-     * fragment instance. They are shared by every SMSInFragment.
+     * These fields are static, so the scroll position and checked messages outlive this fragment
+     * instance. They are shared by every SMSInFragment.
      */
     private static int savedFirstVisible = 0;
     private static int savedScrollTop = 0;
@@ -90,10 +90,12 @@ public class SMSInFragment extends SubFragment {
     
     private static Object lock = new Object();
     /**
-     * One adapter is shared across instances. It is created lazily by initSmsAdapter and read by
-     * click listeners through getSmsAdapter.
+     * The adapter of the fragment that created it (smsAdapterOwner), released when that fragment
+     * detaches. It is created lazily by initSmsAdapter and read by click listeners through
+     * getSmsAdapter.
      */
     private static SmsListAdapter smsAdapter;
+    private static SMSInFragment smsAdapterOwner;
 
     @BindView(R.id.fab_sms_in)
     FloatingActionButton fabSmsIn;
@@ -394,6 +396,10 @@ public class SMSInFragment extends SubFragment {
         savedFirstVisible = lvSMSIn.getFirstVisiblePosition();
         View v = lvSMSIn.getChildAt(0);
         savedScrollTop = (v == null) ? 0 : (v.getTop());
+        if (smsAdapterOwner == this) {
+            smsAdapter = null;
+            smsAdapterOwner = null;
+        }
     }
 
 
@@ -454,6 +460,9 @@ public class SMSInFragment extends SubFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (logsReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logsReceiver);
+        }
     }
 
     @Override
@@ -759,13 +768,14 @@ public class SMSInFragment extends SubFragment {
     }
 
     /**
-     * The first fragment to run this creates the shared adapter. onResume then passes the current
+     * A fragment that does not own the adapter creates its own. onResume then passes the current
      * activity through setActivity.
      */
     private void initSmsAdapter() {
-        if (smsAdapter == null) {
+        if (smsAdapter == null || smsAdapterOwner != this) {
             AppLog.logDebug("init sms adapter...");
             smsAdapter = new SmsListAdapter(getActivity(), this, getActivity());
+            smsAdapterOwner = this;
         }
     }
 
