@@ -113,9 +113,9 @@ public class DebugFwdActivity extends BaseSubActivity {
      */
     private String getMessageInfo(MessageIn debugSms) {
         return String.format(getString(R.string.debug_msg_content),
-                debugSms.getFromAddress(),
+                Html.escapeHtml(String.valueOf(debugSms.getFromAddress())),
                 TimeUtils.formatDateTime(debugSms.getRecvDate()),
-                debugSms.getBody());
+                Html.escapeHtml(String.valueOf(debugSms.getBody())));
     }
 
     /**
@@ -156,7 +156,7 @@ public class DebugFwdActivity extends BaseSubActivity {
                 getRunningStatusText(msgIn),
                 getNotificationStatusText(),
                 getSignatureText(debugSms));
-        // Everything inserted is read as HTML, including the sender and the message body.
+        // The text is read as HTML; the sender and the message body are escaped first.
         debugContentText.setText(Html.fromHtml(debugContent));
     }
 
