@@ -102,9 +102,10 @@ public class EditFwdContentActivity extends BaseSubActivity {
                 if (position != 0) {
                     // 关闭时默认也关闭来源名称
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.notContainSourceNumberTag2);
-                    // The name spinner's on-screen selection is not changed here, only the stored
+                    // The name spinner's on-screen selection is changed along with the stored
                     // value.
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_name", ServerUrls.notContainSourceNameTag);
+                    sourceNameSpinner.setSelection(1);
                 }else
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.containSourceNumberTag2);
             }
