@@ -32,6 +32,9 @@ public class EditFwdSuffixActivity extends BaseSubActivity {
     public void onSaveFwdSuffixContent(View v) {
         if (contentEdit != null) {
             if (contentEdit.getText().toString().trim().length() == 0) {
+                Toast.makeText(getBaseContext(),
+                        getString(R.string.toast_can_not_save_empty_suffix), Toast.LENGTH_LONG)
+                        .show();
                 return;
             }
 
