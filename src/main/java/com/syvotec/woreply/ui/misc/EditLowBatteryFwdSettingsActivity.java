@@ -107,8 +107,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
     }
 
     /**
-     * Each check returns before anything is stored, except the interval check: a short interval
-     * returns after rate, switch and name are already written, but before targets are saved.
+     * Each check, including the interval check, returns before anything is stored.
      */
     public void onSaveFwdLowBatterySettings(View v) {
         // 1. 校验转发目标
@@ -130,6 +129,21 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             return;
         }
 
+        // Intervals below 5 or not numeric are refused, e.g. "3" shows a toast and "10" is stored
+        // as typed.
+        String tempinterval = intervalEdit.getText().toString();
+        if (tempinterval != null && !tempinterval.isEmpty()) {
+            try {
+                if (Integer.parseInt(tempinterval) < 5) {
+                    Toast.makeText(this, R.string.invalid_interval_check_again_4_low_battery_notification, Toast.LENGTH_LONG).show();
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.invalid_interval_check_again_4_low_battery_notification, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+
         // 3. 保存到数据库
         KeyValueStore.getInstance(EditLowBatteryFwdSettingsActivity.this).putValue("DB_LOW_BATTERY_RATE", rate);
         KeyValueStore.getInstance(EditLowBatteryFwdSettingsActivity.this).putValue("LOW_BATTERY_FWD_SWITCH", String.valueOf(switchBox.isChecked()));
@@ -137,18 +151,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             String Name = nameEdit.getText().toString();
             KeyValueStore.getInstance(EditLowBatteryFwdSettingsActivity.this).putValue("DB_LOW_BATTERY_NAME", Name);
         }
-        // Numeric intervals below 5 are refused, e.g. "3" shows a toast and "10" is stored as
-        // typed.
-        if (intervalEdit.getText().toString() != null && !intervalEdit.getText().toString().isEmpty()) {
-            String tempinterval = intervalEdit.getText().toString();
-            try {
-                if (Integer.parseInt(tempinterval) < 5) {
-                    Toast.makeText(this, R.string.invalid_interval_check_again_4_low_battery_notification, Toast.LENGTH_LONG).show();
-                    return;
-                }
-            } catch (Exception e) {
-
-            }
+        if (tempinterval != null && !tempinterval.isEmpty()) {
             KeyValueStore.getInstance(EditLowBatteryFwdSettingsActivity.this).putValue("DB_LOW_BATTERY_INTERVAL", tempinterval);
         }
         IncludeTargetsBean cfg = ForwardTargetsForm.buildTargets();
