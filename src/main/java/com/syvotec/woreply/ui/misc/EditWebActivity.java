@@ -45,6 +45,7 @@ import java.security.NoSuchProviderException;
  */
 public class EditWebActivity extends BaseSubActivity {
     private ProgressDialog progressDialog;
+    private Disposable registerDisposable;
     EditText userInput;
     EditText passwordInput;
     /**
@@ -131,6 +132,14 @@ public class EditWebActivity extends BaseSubActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (registerDisposable != null) {
+            registerDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The URL depends on the channel. If no app can open it, only a toast is shown.
      */
@@ -211,6 +220,7 @@ public class EditWebActivity extends BaseSubActivity {
 
                                    @Override
                                    public void onSubscribe(Disposable d) {
+                                       registerDisposable = d;
                                        // The progress dialog is shown when the subscription
                                        // starts, before any reply arrives.
                                        showProgress();
