@@ -588,7 +588,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         replyRule.setDescription(ruleName);
         // The create time is stamped on every save, so an update also replaces it.
         replyRule.setCreateTime(System.currentTimeMillis());
-        replyRule.setEnable(true);
+        replyRule.setEnable(rule == null || rule.isEnable());
         replyRule.setReplyContent(replyContent);
 
         boolean isExtractRegex = viewHolder.getRegexExtractCheckBox().isChecked();
@@ -1060,10 +1060,11 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
 
-        // Only the label field is checked here; the slot index lives in a separate field filled by
-        // the same dialog.
+        // Both the label field and the separate slot index field, filled by the same dialog, must
+        // hold a value.
         if (viewHolder.getBySimCardCheckBox().isChecked()) {
-            if (StringUtils.isBlank(viewHolder.getBySimCardText().getText().toString())) {
+            if (StringUtils.isBlank(viewHolder.getBySimCardText().getText().toString())
+                    || StringUtils.isBlank(viewHolder.getBySimCardSlotText().getText().toString().trim())) {
                 sbToast.append(getString(R.string.alert_edit_account_msg_apply_simcard2));
                 return false;
             }
