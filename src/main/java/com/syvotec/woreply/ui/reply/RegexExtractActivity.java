@@ -313,8 +313,8 @@ public class RegexExtractActivity extends BaseSubActivity {
                         resultText.setBackgroundColor(0xFFE8F5E9);
                         resultText.setTextColor(0xFF2E7D32);
 
-                        // The match count is shown only when result.found is true.
-                        if (result.found) {
+                        // The match count is shown only when more than one match is found.
+                        if (result.found && result.matchCount > 1) {
                             warningText.setText("⚠️ 匹配到" + result.matchCount + "个结果，建议优化正则");
                             warningText.setVisibility(View.VISIBLE);
                         } else {
