@@ -44,7 +44,7 @@ public class ReplyLogAdapter extends RecyclerView.Adapter {
 
     @Override
     public ReplyLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reply_log, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reply_log, parent, false);
         final ReplyLogViewHolder viewHolder = new ReplyLogViewHolder(view);
         // The listener is attached once per holder, not on each bind. It reads the position when
         // the press happens, so a recycled holder always copies the row it currently shows.
@@ -129,7 +129,7 @@ public class ReplyLogAdapter extends RecyclerView.Adapter {
         // With empty message content, the content line is removed from the layout rather than left
         // blank.
         if (StringUtils.isNotEmpty(currentLog.getMessageContent())) {
-            holder.messageContentText.setText(Html.fromHtml(String.format(context.getString(R.string.format_label_message_content), currentLog.getMessageContent())));
+            holder.messageContentText.setText(Html.fromHtml(String.format(context.getString(R.string.format_label_message_content), Html.escapeHtml(currentLog.getMessageContent()))));
             holder.messageContentText.setVisibility(View.VISIBLE);
         } else {
             holder.messageContentText.setVisibility(View.GONE);
