@@ -42,6 +42,7 @@ public class ReplyLogsActivity extends BaseSubActivity {
      */
     private static ReplyLogDao logDatabase;
     private TextView emptyView;
+    private Disposable logsDisposable;
 
     private void setupRecyclerView() {
         // The adapter is created once and reused if the views are set up again.
@@ -141,11 +142,21 @@ public class ReplyLogsActivity extends BaseSubActivity {
         logDatabase.deleteAll();
         Toast.makeText(ReplyLogsActivity.this, R.string.msg_logs_cleared, Toast.LENGTH_SHORT).show();
         logAdapter.setReplyLogs(new ArrayList());
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logsDisposable != null) {
+            logsDisposable.dispose();
+        }
+        dismissProgress();
+        super.onDestroy();
     }
 
     @Override
@@ -208,6 +219,7 @@ public class ReplyLogsActivity extends BaseSubActivity {
                     public void onSubscribe(Disposable d) {
                         // Progress is shown on subscribe and closed by showLogs, onComplete or
                         // showError.
+                        logsDisposable = d;
                         showProgress();
                     }
 
