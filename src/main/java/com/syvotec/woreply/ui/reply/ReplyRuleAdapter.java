@@ -352,10 +352,8 @@ public class ReplyRuleAdapter extends BaseAdapter {
         }
 
         // rules of type 4 hide the from/to row
-        if (rule.getType() == 4) {
-            View llRuleMetaFromTo = replyRuleDetailView.getLlRuleMetaFromTo();
-            llRuleMetaFromTo.setVisibility(View.GONE);
-        }
+        View llRuleMetaFromTo = replyRuleDetailView.getLlRuleMetaFromTo();
+        llRuleMetaFromTo.setVisibility(rule.getType() == 4 ? View.GONE : View.VISIBLE);
 
         // Listeners are reassigned on every bind so a recycled row acts on its current rule.
         btnManage.setOnClickListener(new View.OnClickListener() {
