@@ -37,9 +37,9 @@ import com.syvotec.woreply.utils.LicenseManager;
  */
 public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.OnItemClickListener {
     /**
-     * Static, so it outlives this activity. setupList points it at the current instance each time.
+     * Belongs to this activity instance. setupList points it at the current instance each time.
      */
-    private static ReplyRuleAdapter ruleAdapter;
+    private ReplyRuleAdapter ruleAdapter;
     private ReplyRulesListView rulesListView;
     private BroadcastReceiver rulesReceiver;
 
@@ -176,6 +176,14 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (rulesReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(rulesReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -280,8 +288,8 @@ public class ReplyRulesActivity extends BaseSubActivity implements AdapterView.O
     }
 
     /**
-     * Reuses the static adapter and caches the list view lookup. The empty view shows when the
-     * adapter has no rules.
+     * Reuses this activity's adapter and caches the list view lookup. The empty view shows when
+     * the adapter has no rules.
      */
     protected void setupList() {
         if (ruleAdapter == null) {
