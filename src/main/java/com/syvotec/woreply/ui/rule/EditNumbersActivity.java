@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  */
 public class EditNumbersActivity extends BaseSubActivity {
 
-    private static final Pattern NUMBER_PATTERN = Pattern.compile("[\\d|\\*|-]+");
+    private static final Pattern NUMBER_PATTERN = Pattern.compile("[\\d\\*-]+");
 
     @BindView(R.id.lvRuleNumbers)
     ListView lvRuleNumbers;
