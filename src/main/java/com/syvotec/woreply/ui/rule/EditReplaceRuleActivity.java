@@ -19,6 +19,7 @@ import com.syvotec.woreply.domain.ReplaceRule;
 import com.syvotec.woreply.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -162,11 +163,13 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
     }
 
     public void onSaveRuleReplaceRule(View view) {
-        // This is the backing list, and its newest-first order is what gets saved.
+        // This is the backing list. It is saved in reverse, so the stored order matches the loaded JSON order.
         ArrayList<ReplaceRule> rules = adapter.getRules();
         if (rules != null) {
+            ArrayList<ReplaceRule> ordered = new ArrayList<ReplaceRule>(rules);
+            Collections.reverse(ordered);
             Intent intent = new Intent();
-            intent.putExtra("replaceRuleListJsonString", JsonUtils.toJsonReplaceRules(rules));
+            intent.putExtra("replaceRuleListJsonString", JsonUtils.toJsonReplaceRules(ordered));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
