@@ -404,9 +404,9 @@ public class EditRuleActivity extends BaseSubActivity {
                 return false;
             }
         }
-        // At least one delivery channel is required. Email counts as soon as its field has text,
-        // independent of its checkbox.
-        if (fwdSms || !StringUtils.isBlank(emailAddresses) || fwdToWeb || fwdWx || fwdNet || fwdToTelegram) {
+        // At least one delivery channel is required. Email counts only while its checkbox is
+        // ticked and its field has text.
+        if (fwdSms || (cbFwdToEmailAddresses.isChecked() && !StringUtils.isBlank(emailAddresses)) || fwdToWeb || fwdWx || fwdNet || fwdToTelegram) {
             //some rule is defined
         } else {
             Toast.makeText(getBaseContext(), getString(R.string.toast_rule_no_action), Toast.LENGTH_LONG).show();
@@ -676,7 +676,7 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Static entry used by the back-press dialog listener. Its result is ignored there.
+     * Static entry used by the back-press dialog listener. A false result keeps the screen open.
      */
     static boolean saveFromActivity(EditRuleActivity activity) {
         return activity.validateAndSave();
@@ -1608,7 +1608,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
     /**
      * Without a prior save attempt, the user is asked whether to save. Choice 0 saves. The screen
-     * closes in both cases, even when validation rejects the save and shows a toast.
+     * closes in both cases, unless validation rejects the save and shows a toast.
      */
     @Override
     public void onBackPressed() {
@@ -1618,7 +1618,9 @@ public class EditRuleActivity extends BaseSubActivity {
                 @Override
                 public void onConfirm(int which) {
                     if (which == 0) {
-                        EditRuleActivity.saveFromActivity(EditRuleActivity.this);
+                        if (!EditRuleActivity.saveFromActivity(EditRuleActivity.this)) {
+                            return;
+                        }
                     }
                     EditRuleActivity.super.onBackPressed();
                 }
