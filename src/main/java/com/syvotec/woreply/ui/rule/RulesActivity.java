@@ -37,10 +37,10 @@ import com.syvotec.woreply.utils.SmsForwardHelper;
 public class RulesActivity extends BaseSubActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Held in a static field, so one adapter outlives any single activity instance; initRulesList
-     * reuses it and rebinds it to the current activity with setActivity.
+     * Belongs to this activity instance; initRulesList reuses it and rebinds it to the current
+     * activity with setActivity.
      */
-    private static RuleListAdapter ruleListAdapter;
+    private RuleListAdapter ruleListAdapter;
     private RulesListView listView;
     private BroadcastReceiver rulesChangedReceiver;
 
@@ -317,6 +317,14 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
     }
 
     @Override
+    protected void onDestroy() {
+        if (rulesChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(rulesChangedReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int  getToolbarId(){
         return R.id.toolbar_sss;
     }
@@ -404,14 +412,14 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
     }
 
     /**
-     * 获取当前列表使用的适配器（单例）。
+     * 获取当前列表使用的适配器。
      */
     public RuleListAdapter getRuleAdapter() {
         return ruleListAdapter;
     }
 
     protected void initRulesList() {
-        // The shared adapter is created only once; later instances reuse it.
+        // The adapter is created only once per activity instance.
         if (ruleListAdapter == null) {
             ruleListAdapter = new RuleListAdapter(this);
         }
