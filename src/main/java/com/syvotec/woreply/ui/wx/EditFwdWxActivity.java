@@ -113,6 +113,13 @@ public class EditFwdWxActivity extends BaseSubActivity {
             Toast.makeText(this, R.string.txt_discard_numbers_only, Toast.LENGTH_SHORT).show();
             return;
         }
+        int retryLimit;
+        try {
+            retryLimit = Integer.parseInt(delayStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.txt_discard_numbers_only, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // 微信
         boolean wx = wxCheckBox.isChecked();
@@ -123,7 +130,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
         boolean option = optionCheckBox.isChecked();
         WxForwarder.setDiscardRetry(this, option);
         // 重试次数
-        WxForwarder.setDiscardRetryLimit(this, Integer.parseInt(delayStr));
+        WxForwarder.setDiscardRetryLimit(this, retryLimit);
 
 
         // The change is marked once, after every setting above has been stored.
