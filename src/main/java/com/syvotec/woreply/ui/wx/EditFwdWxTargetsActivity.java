@@ -206,11 +206,11 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
 
         public void addTargets(List targets) {
             if (targets != null && targets.size() > 0) {
-                // Each item is inserted at index 0, so a loaded list shows in reverse of its
-                // stored order. getTargets then returns that reversed order.
+                // Each item is appended, so a loaded list shows in its stored order.
+                // getTargets then returns that same order.
                 for (String target : (List<String>) targets) {
                     if (this.targets.indexOf(target) == -1) {
-                        this.targets.add(0, target);
+                        this.targets.add(target);
                     }
                 }
                 this.notifyDataSetChanged();
