@@ -132,7 +132,7 @@ public class ContactLookup {
 
         try {
             Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone._ID};
+            String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID};
             StringBuilder selection = new StringBuilder();
             selection.append(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?");
             selection.append(" or " + ContactsContract.CommonDataKinds.Phone.NUMBER + "=?");
@@ -167,7 +167,7 @@ public class ContactLookup {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String raw_contact_id = cursor.getString(
-                        cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                        cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 if (raw_contact_id != null) {
                     contactid = raw_contact_id;
                 }
