@@ -234,9 +234,14 @@ public class EmailHelper {
                     }
                 }
                 try {
-                    // Expired entries are removed from this in-memory list only; the stored
-                    // EMAIL_TODO_REQS value is left as it was.
-                    clearExpiredTodos(emails);
+                    // Expired entries are removed from the stored EMAIL_TODO_REQS value, read
+                    // again so that requests removed while sending stay removed.
+                    String latest = KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS");
+                    List<SendMailRequest> stored = latest != null ? JsonUtils.parseSendMailRequests(latest) : null;
+                    if (stored != null) {
+                        clearExpiredTodos(stored);
+                        KeyValueStore.getInstance(context).putValue("EMAIL_TODO_REQS", JsonUtils.toJsonSendMailRequests(stored));
+                    }
                 } catch (Exception ignore) {
                 }
             }
