@@ -172,13 +172,13 @@ public class NotificationHelper {
 			shortContent = msgContent.substring(0, 10) + "...";
 		}
 		String contentFormat = context.getString(R.string.notification_detail);
-		String.format(contentFormat, log.getFrom(), log.getTo(), shortContent);
+		String content = String.format(contentFormat, log.getFrom(), log.getTo(), shortContent);
 		StubLogger.logInfo("NEW_MESSAGE_NOTIFY");
 
 		Notification.Builder notificationBuilder = new Notification.Builder(context);
 		notificationBuilder.setAutoCancel(true);
 		notificationBuilder.setContentTitle(title);
-		notificationBuilder.setContentText(msgContent);
+		notificationBuilder.setContentText(content);
 		notificationBuilder.setSmallIcon(R.drawable.ic_direct_reply_black_36dp);
 		notificationBuilder.setContentIntent(contentIntent);
 		notificationBuilder.setOngoing(true);
