@@ -43,7 +43,7 @@ public final class RuleMatcher2 {
             String[] excludeNumbers = rule.getExcludeNumbers().split(" ");
             if (excludeNumbers != null && excludeNumbers.length > 0) {
                 for (String number : excludeNumbers) {
-                    if (matchNumberPattern(from, restoreSpaces(number))) {
+                    if (number.length() > 0 && matchNumberPattern(from, restoreSpaces(number))) {
                         excluded = true; // has excluded number
                         break;
                     }
@@ -58,7 +58,7 @@ public final class RuleMatcher2 {
             String[] excludeKeywords = rule.getExcludeKeywords().split(" ");
             if (excludeKeywords != null && excludeKeywords.length > 0) {
                 for (String keyword : excludeKeywords) {
-                    if (content.contains(keyword)) {
+                    if (keyword.length() > 0 && content.contains(keyword)) {
                         excluded = true; // has excluded keyword
                         break;
                     }
@@ -100,7 +100,7 @@ public final class RuleMatcher2 {
         int fromContentMatchType = rule.getFromContentMatchType();
         String ruleContent = rule.getFromContent();
         String srcContent = content;
-        if (rule.isFromContentCaseInsensitive()) {
+        if (rule.isFromContentCaseInsensitive() && ruleContent != null && content != null) {
             // Both sides are lowercased so every later comparison ignores case.
             ruleContent = ruleContent.toLowerCase();
             srcContent = content.toLowerCase();
