@@ -36,10 +36,15 @@ public final class SimSlotResolver {
             return -1;
         }
         String id = phoneAccountId.trim();
-        for (SubscriptionInfo info : activeSubscriptions(context)) {
-            if (id.equals(String.valueOf(info.getSubscriptionId()))
-                    || (info.getIccId() != null && info.getIccId().length() > 0
-                    && (id.equals(info.getIccId()) || id.startsWith(info.getIccId()) || info.getIccId().startsWith(id)))) {
+        List<SubscriptionInfo> subs = activeSubscriptions(context);
+        for (SubscriptionInfo info : subs) {
+            if (id.equals(String.valueOf(info.getSubscriptionId()))) {
+                return info.getSimSlotIndex();
+            }
+        }
+        for (SubscriptionInfo info : subs) {
+            if (info.getIccId() != null && info.getIccId().length() > 0
+                    && (id.equals(info.getIccId()) || id.startsWith(info.getIccId()) || info.getIccId().startsWith(id))) {
                 return info.getSimSlotIndex();
             }
         }
