@@ -211,6 +211,7 @@ public class SmtpMailSender extends Authenticator {
         MimeBodyPart messageBodyPart = new MimeBodyPart();
         messageBodyPart.setText(this.body);
         messageBodyPart.setHeader("Content-Type", "text/html;charset=UTF-8");
+        multipart = new MimeMultipart();
         multipart.addBodyPart(messageBodyPart);
 
         // Put parts in message
@@ -233,9 +234,12 @@ public class SmtpMailSender extends Authenticator {
                     Integer.parseInt(port),
                     username, password);
 
-            transport.sendMessage(msg, msg.getAllRecipients());
-            //最后关闭。
-            transport.close();
+            try {
+                transport.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                //最后关闭。
+                transport.close();
+            }
 
 
         }
