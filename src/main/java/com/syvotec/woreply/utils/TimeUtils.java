@@ -376,6 +376,10 @@ public class TimeUtils {
         if ((nowNum >= startNum) && (nowNum <= endNum)) {
             return true;
         }
+        // A range whose start is later than its end runs overnight.
+        if (startNum > endNum && (nowNum >= startNum || nowNum <= endNum)) {
+            return true;
+        }
         return false;
     }
 
@@ -417,6 +421,17 @@ public class TimeUtils {
                 if (day <= t[1]) {
                     return true;
                 }
+            }
+        } else {
+            // The range wraps the year end.
+            if (month > f[0] || month < t[0]) {
+                return true;
+            }
+            if (month == f[0] && day >= f[1]) {
+                return true;
+            }
+            if (month == t[0] && day <= t[1]) {
+                return true;
             }
         }
         return false;
