@@ -23,6 +23,7 @@ public class TodoEventStore {
     public static void addTodoEvent(Context context, Event addEvent) {
         if(context == null) return;
         try {
+            synchronized (LOCK) {
             String stored = KeyValueStore.getInstance(context).getValue("TODO_EVENTS");
             List<Event> toSaveEvents = new ArrayList<>();
             if(stored != null) {
@@ -38,6 +39,7 @@ public class TodoEventStore {
             }
             String eventStr = Event.toEventListString(toSaveEvents);
             KeyValueStore.getInstance(context).putValue("TODO_EVENTS", eventStr);
+            }
         }
         catch (Exception ex) {
             Log.e("WoReply2", "", ex);
