@@ -150,7 +150,7 @@ public class UnrepliedChecker {
                 if(numList == null || numList.length == 0) return false;
                 for(String filter : numList) {
                     if(filter.contains("*")) {
-                        Pattern p = Pattern.compile(filter.replace("*", ".*"));
+                        Pattern p = Pattern.compile(Pattern.quote(filter).replace("*", "\\E.*\\Q"));
                         if(p.matcher(incomingObj.getSourceNumber()).matches()) {
                             return true;
                         }
@@ -312,7 +312,7 @@ public class UnrepliedChecker {
                 if(numList == null || numList.length == 0) return false;
                 for(String filter : numList) {
                     if(filter.contains("*")) {
-                        Pattern p = Pattern.compile(filter.replace("*", ".*"));
+                        Pattern p = Pattern.compile(Pattern.quote(filter).replace("*", "\\E.*\\Q"));
                         if(p.matcher(incomingObj.getSourceNumber()).matches()) {
                             return true;
                         }
