@@ -173,7 +173,7 @@ public class UpdateChecker implements ResultCallback {
         if (currentVerCode == -1 || newVerCode == -1 || !shouldCheckNow(context)) {
             return false;
         }
-        if (newVerCode - currentVerCode <= 0) {
+        if (compareVersionParts(currentVersion, newVersion) >= 0) {
             return false;
         }
         return true;
@@ -300,6 +300,19 @@ public class UpdateChecker implements ResultCallback {
         return result;
     }
 
+    private static int compareVersionParts(String current, String target) {
+        String[] a = current.split("\\.");
+        String[] b = target.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length && a[i].trim().length() > 0 ? Long.parseLong(a[i].trim()) : 0;
+            long y = i < b.length && b[i].trim().length() > 0 ? Long.parseLong(b[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     private void fetchVersionInfo(final Context context){
         if (manualCheck) {
             try {
@@ -342,7 +355,14 @@ public class UpdateChecker implements ResultCallback {
                 }
             }
         }catch (Exception e){
-            //ignore
+            Log.e("WoReply2", "error when handling server version", e);
+            if (manualCheck) {
+                try {
+                    Toast.makeText(context,
+                            context.getString(R.string.prompt_error_msg), Toast.LENGTH_LONG).show();
+                } catch (Exception ignore) {
+                }
+            }
         }
     }
 
@@ -355,7 +375,6 @@ public class UpdateChecker implements ResultCallback {
             protected Object doInBackground(Object[] objects) {
                 try {
                     Log.i("WoReply2", "start check server version...");
-                    fetchVersionInfo(context);
                     return null;
                 } catch (Exception e) {
                     Log.e("WoReply2", e.getMessage());
@@ -365,6 +384,11 @@ public class UpdateChecker implements ResultCallback {
 
             @Override
             protected void onPostExecute(Object s) {
+                try {
+                    fetchVersionInfo(context);
+                } catch (Exception e) {
+                    Log.e("WoReply2", "" + e.getMessage());
+                }
             }
         }.execute();
 
