@@ -12,13 +12,13 @@ public class VolleyQueueHolder {
     private RequestQueue requestQueue;
 
     private VolleyQueueHolder(Context context) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
     }
 
 
     /**
-     * Synchronized so only one instance is built. The context from the first call is kept, and
+     * Synchronized so only one instance is built. The application context of the first call is kept, and
      * later ones are ignored.
      */
     public static synchronized VolleyQueueHolder getInstance(Context context) {
