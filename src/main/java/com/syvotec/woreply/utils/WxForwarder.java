@@ -102,9 +102,9 @@ public final class WxForwarder {
 			synchronized (wx_lock) {
 				if(isSending(ctx, swr)){
 					AppLog.logRemoteIfEnabled(ctx,"sms is sending to wx:"+swr.getKey());
-					// Returns rather than continues, so numbers later in the list are not
+					// Skips this number, so numbers later in the list are still
 					// processed on this call.
-					return;
+					continue;
 				}
 
 				if(!byTimeout){
@@ -161,7 +161,7 @@ public final class WxForwarder {
 			synchronized (wx_lock) {
 				if(isSending(ctx, swr)){
 					AppLog.logRemoteIfEnabled(ctx,"mfr is sending to wx:"+swr.getKey());
-					return;
+					continue;
 				}
 				appendTodo(ctx,swr);
 				markSending(ctx,swr);
@@ -622,7 +622,7 @@ public final class WxForwarder {
 			long firstTryTime= swr.getFirstTryTime();
 			// The limit is converted from hours to milliseconds. For example, the default of 24
 			// gives 86,400,000 ms.
-			if((System.currentTimeMillis()- firstTryTime) > threshold * 3600 * 1000) {
+			if((System.currentTimeMillis()- firstTryTime) > threshold * 3600L * 1000) {
 				AppLog.logDebug("found out of date wx req:"+swr);
 				it.remove();
 				changed = true;
