@@ -49,6 +49,7 @@ import com.syvotec.woreply.utils.AppLog;
 import com.syvotec.woreply.utils.TimeUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
     private boolean manualRefresh = false;
     private boolean loading;
     private ProgressDialog progressDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     
     @BindView(R.id.recycler_view)
     StatefulRecyclerView recyclerView;
@@ -262,7 +264,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
 
         adapter.setMessages(messages, manualRefresh);
-        if (manualRefresh) {
+        if (this.manualRefresh) {
             Toast.makeText(getActivity(), R.string.refresh_list_finished, Toast.LENGTH_LONG).show();
         }
     }
@@ -482,6 +484,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
                     public void onSubscribe(Disposable d) {
                         // 观察者接收事件前，默认最先调用复写的 onSubscribe（）
                         // 显示进度条
+                        disposables.add(d);
                         showProgress();
                     }
 
@@ -593,6 +596,7 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
                     @Override
                     public void onSubscribe(Disposable d) {
                         // 观察者接收事件前，默认最先调用复写的 onSubscribe（）
+                        disposables.add(d);
                         hideProgress();
                     }
 
@@ -680,6 +684,8 @@ public class SMSConversationFragment extends SubFragment implements SwipeRefresh
 
     @Override
     public void onDetach() {
+        disposables.clear();
+        setLoading(false);
         super.onDetach();
     }
 
