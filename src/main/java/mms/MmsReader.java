@@ -148,9 +148,9 @@ final public class MmsReader {
                     String number = thread.getString(address);
                     String messageId = thread.getString(id);
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(thread.getLong(tDate));
+                    calendar.setTimeInMillis(thread.getLong(tDate) * 1000L);
                     // recvTime is the date column times 1000, so 1700000000 becomes 1700000000000.
-                    // The formatted date uses the raw column value.
+                    // The formatted date uses the same scaled value.
                     result.add(new MmsMessage(
                             messageId,
                             ContactUtils.getContactName(context, number),
