@@ -24,11 +24,11 @@ import java.util.Map;
  */
 public class MessageStatusBinder {
     /**
-     * Static fields are overwritten by each construction. The help listener always refers to the
-     * most recently built binder.
+     * Static fields are overwritten by each construction. The help listener refers to the binder
+     * that built it.
      */
     private static long densityScale;
-    private static View.OnClickListener helpLinkListener;
+    private View.OnClickListener helpLinkListener;
     private final Context context;
     private final TextView forwardText;
     private final TextView forwardWxText;
