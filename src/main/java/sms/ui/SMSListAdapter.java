@@ -260,9 +260,11 @@ public class SMSListAdapter extends BaseAdapter {
                 }
                 nameView.setText(parent.getContext().getString(R.string.nameto) + " " + nameView.getText());
             }
-            // An occur time of 0 leaves the time view unchanged.
+            // An occur time of 0 clears the time view.
             if (message.getOccurTime() != 0) {
                 timeView.setText(TimeUtils.formatTimeAgo(context, message.getOccurTime()));
+            } else {
+                timeView.setText("");
             }
             String body = message.getBody();
             // Bodies longer than 70 chars become the first 70 plus "...". For example, 100 chars
