@@ -963,10 +963,10 @@ public class SmsForwardHelper {
                 _intent.putExtra("message", message);
                 _intent.putExtra("toPhoneNumber", toAddress);
             }
-            // The request code is the current time in milliseconds cast to int, so intents created
-            // at different moments get different codes.
+            // The request code is the current time in milliseconds cast to int, plus the part
+            // index, so each part gets its own code.
             PendingIntent sentIntent = AndroidUtils.createDefaultPendingIntent(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), _intent, AndroidUtils.PendingIntentType.broadcast);
+                    (int) Calendar.getInstance().getTimeInMillis() + i, _intent, AndroidUtils.PendingIntentType.broadcast);
 
             sendIntentLists.add(sentIntent);
 
@@ -977,7 +977,7 @@ public class SmsForwardHelper {
             deliveryIntent.putExtra("message", message);
 
             PendingIntent deliveredIntent = AndroidUtils.createDefaultPendingIntent(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), deliveryIntent,
+                    (int) Calendar.getInstance().getTimeInMillis() + i, deliveryIntent,
                     AndroidUtils.PendingIntentType.broadcast);
             deliveryIntentLists.add(deliveredIntent);
 
@@ -1016,7 +1016,7 @@ public class SmsForwardHelper {
                 _intent.putExtra("toPhoneNumber", toAddress);
             }
             PendingIntent sentIntent = AndroidUtils.createDefaultPendingIntent(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), _intent, AndroidUtils.PendingIntentType.broadcast);
+                    (int) Calendar.getInstance().getTimeInMillis() + i, _intent, AndroidUtils.PendingIntentType.broadcast);
 
             sendIntentLists.add(sentIntent);
 

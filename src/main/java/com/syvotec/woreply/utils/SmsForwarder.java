@@ -77,8 +77,8 @@ public class SmsForwarder {
 				sentIn.putExtra("toPhoneNumber", to);
 			}
 
-			// The request code is the current time in milliseconds, truncated to int.
-			PendingIntent sentPI = AndroidUtils.createDefaultPendingIntent( ctx, (int)Calendar.getInstance().getTimeInMillis(), sentIn, AndroidUtils.PendingIntentType.broadcast);
+			// The request code is the current time in milliseconds, truncated to int, plus the part index.
+			PendingIntent sentPI = AndroidUtils.createDefaultPendingIntent( ctx, (int)Calendar.getInstance().getTimeInMillis() + i, sentIn, AndroidUtils.PendingIntentType.broadcast);
 			pis.add(sentPI);
 		}
 		sm.sendMultipartTextMessage(to, null, parts, pis, null);
