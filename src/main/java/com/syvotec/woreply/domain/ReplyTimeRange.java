@@ -73,6 +73,9 @@ public class ReplyTimeRange implements Serializable {
             return "";
         }
         List<ReplyTimeRange> timeRangeList = JsonUtils.parseReplyTimeRanges(jsonTimeRangeList);
+        if (timeRangeList == null) {
+            return "";
+        }
         StringBuffer sb = new StringBuffer();
         for (ReplyTimeRange timeRange : timeRangeList) {
             // Each range is followed by two spaces, including the last, so two ranges give
