@@ -396,7 +396,7 @@ public class EditReplySettingsActivity extends BaseSubActivity {
 		KeyValueStore.getInstance(this).putInMap(
 				"DB_REPLY_SETTINGS_MAP",
 				"replyEmail",
-				etReplyEmail.getText().toString().trim());
+				etReplyEmail.getText().toString().trim().replaceAll("\\s+", " "));
 
 		EmailReplySettings.setReplyToEmailEnabled(this, cbSpecialMode.isChecked());
 
@@ -495,7 +495,7 @@ public class EditReplySettingsActivity extends BaseSubActivity {
 				return false;
 			}
 			String[] emails = etReplyEmail.getText().toString().trim()
-					.split(" ");
+					.split("\\s+");
 			if (emails != null && emails.length > 2){
 				return false;
 			}
