@@ -258,11 +258,10 @@ public class UnrepliedChecker {
     }
 
     /**
-     * Any one keyword found as a substring is enough. An empty token from repeated spaces matches
-     * every body.
+     * Any one keyword found as a substring is enough. Repeated spaces give no empty token.
      */
     private boolean matchSmsAnyKeyword(ReplyRule rule, MessageIn msgIn) {
-        String[] keywords = rule.getByIncomingSmsOfKeywords().split(" ");
+        String[] keywords = rule.getByIncomingSmsOfKeywords().trim().split(" +");
         if(keywords != null && keywords.length > 0) {
             for(String keyword : keywords) {
                 int idx = msgIn.getBody().indexOf(keyword);
