@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 
 import android.app.Notification;
 import android.app.Service;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -34,10 +34,10 @@ public class CallAutoReplier implements AutoReplier {
 
 
     private IncomingCall buildIncomingCall(Service service, Notification n) {
-        BaseBundle extras = n.extras;
+        Bundle extras = n.extras;
         IncomingCall call = new IncomingCall();
         if (extras != null) {
-            String fromAddress = extras.getString("android.title", "");
+            String fromAddress = String.valueOf(extras.getCharSequence("android.title", ""));
             // If the lookup returns a non-empty value, it replaces the notification title as the
             // from address.
             String nameByNumber = ContactUtils.findNumberByName(service.getApplicationContext(), fromAddress);
