@@ -107,6 +107,14 @@ public class ReplyRulesTest {
     }
 
     @Test
+    public void keywordsSplitByTwoSpacesAnswerOnlySmsHoldingOne() throws Exception {
+        editRule();
+        run("check cb_sms_all", "type et_sms_keywords \"pay  now\"", "click \"Save\"");
+        assertFalse(run("sms 10086 hello").contains("sms sent to 10086"));
+        assertTrue(run("sms 10010 please pay").contains("sms sent to 10010: Busy now"));
+    }
+
+    @Test
     public void testScreenTestsTheRuleAtTheTimeEntered() throws Exception {
         editRule();
         run("check cb_time_all", "click \"Set the times\"");
