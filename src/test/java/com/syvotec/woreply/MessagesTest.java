@@ -1,6 +1,7 @@
 package com.syvotec.woreply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -69,6 +70,15 @@ public class MessagesTest {
         assertTrue(phone.run("screen").contains("etNewSMSTo EditText \"10086\""));
         phone.run("type etNewSMSContent See you soon");
         assertTrue(phone.run("click \"Send\"").contains("sms sent to 10086: See you soon"));
+    }
+
+    @Test
+    public void sendWithNoTextSendsNothingAndTheNextSendGoesOut() throws Exception {
+        phone.run("start com.syvotec.woreply.ui.defaultsms.ConversationActivity");
+        phone.run("type et_conversation_phone 5550100");
+        assertFalse(phone.run("click btn_conversation_send").contains("sms sent"));
+        phone.run("type et_conversation_message See you at six");
+        assertTrue(phone.run("click btn_conversation_send").contains("sms sent to 5550100: See you at six"));
     }
 
     @Test
