@@ -1071,7 +1071,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         }
 
         if (viewHolder.getApplySimCardCheckBox().isChecked()) {
-            if (StringUtils.isBlank(viewHolder.getApplySimCardText().getText().toString())) {
+            if (StringUtils.isBlank(viewHolder.getApplySimCardText().getText().toString())
+                    || StringUtils.isBlank(viewHolder.getApplySimCardSlotText().getText().toString().trim())) {
                 sbToast.append(getString(R.string.alert_edit_account_msg_apply_simcard));
                 return false;
             }
