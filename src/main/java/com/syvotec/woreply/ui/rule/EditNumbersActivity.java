@@ -29,6 +29,7 @@ import com.brirodor.base.utils.StringUtils;
 import com.syvotec.woreply.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,9 +87,11 @@ public class EditNumbersActivity extends BaseSubActivity {
         if ((getIntent() != null) && (getIntent().getExtras() != null) && (getIntent().getExtras().size() > 0)) {
             List<String> numbers = getIntent().getExtras().getStringArrayList("numberList");
             if (numbers != null) {
-                // setNumbers adds each number at the top, so the list shows them in reverse of the
-                // extra's order.
-                adapter.setNumbers(numbers);
+                // setNumbers adds each number at the top, so a reversed copy is passed and the list
+                // shows them, and saves them, in the extra's order.
+                List<String> ordered = new ArrayList<String>(numbers);
+                Collections.reverse(ordered);
+                adapter.setNumbers(ordered);
             }
             try {
                 String supportCheckNumberFormat = getIntent().getStringExtra("checkNumberFormat");
