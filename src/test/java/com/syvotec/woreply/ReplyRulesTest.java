@@ -130,6 +130,14 @@ public class ReplyRulesTest {
     }
 
     @Test
+    public void disabledRuleStaysOffAfterItsEditorSaves() throws Exception {
+        run("row rulesList 0 Edit", "dialog 0", "dialog positive");
+        editRule();
+        run("click \"Save\"");
+        assertFalse(run("sms 10086 hello").contains("sms sent to 10086"));
+    }
+
+    @Test
     public void replySettingsAutoReplyBoxIsTheMasterSwitch() throws Exception {
         String shown = run("start com.syvotec.woreply.ui.reply.EditReplySettingsActivity", "screen");
         assertTrue(shown, shown.contains("cb_use_auto_reply CheckBox \"Auto-reply\" [x]"));
