@@ -100,6 +100,13 @@ public class ForwardSettingsTest {
     }
 
     @Test
+    public void weChatRetryCountBeyondRangeIsRefused() throws Exception {
+        String out = phone.run("start com.syvotec.woreply.ui.wx.EditFwdWxActivity",
+                "type delayInput 99999999999", "click \"Save\"");
+        assertTrue(out, out.contains("toast: Only numbers can be added."));
+    }
+
+    @Test
     public void forwardingSwitchAsksForTheServiceAndActsOnTapsOnly() throws Exception {
         String out = phone.run("check cb_sms_fwd_switch", "screen");
         assertTrue(out, out.contains("title: Background service"));
