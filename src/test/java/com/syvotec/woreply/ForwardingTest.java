@@ -99,6 +99,22 @@ public class ForwardingTest {
     }
 
     @Test
+    public void excludeNumbersTypedWithADoubleSpaceStillForwardOthers() throws Exception {
+        Rule rule = new Rule();
+        rule.setType(3);
+        rule.setDescription("all");
+        rule.setEnable(true);
+        rule.setTo("13800000000");
+        rule.setToSms(true);
+        rule.setExcludeNumbers("10010  10011");
+        RuleStore.add(app, rule, "user.rules");
+        phone.run("wait 2", "check home_autoswitch", "dialog positive");
+        String out = phone.run("sms 10086 hello", "wait 2");
+        assertTrue(out, out.contains("sms sent to 13800000000: hello"));
+        assertFalse(phone.run("sms 10010 other", "wait 2").contains("sms sent to"));
+    }
+
+    @Test
     public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
         addRule(false, "boss@example.com");
         String out = phone.run("sms 10086 hello", "wait 2");
