@@ -185,4 +185,16 @@ public class ForwardingTest {
         day.add(Calendar.DAY_OF_MONTH, 1);
         assertFalse(TimeUtils.isInTimeRanges(app, day.getTimeInMillis(), rule));
     }
+
+    @Test
+    public void overnightRangeMatchesLateEvening() {
+        Rule rule = new Rule();
+        // Every day from 22:00 to 6:00, as the time range editor stores it.
+        rule.setTimeRangeJsonString("[{\"weekDays\":[1,2,3,4,5,6,7],\"timeFromHour\":22,\"timeFromMin\":0,"
+                + "\"timeToHour\":6,\"timeToMin\":0}]");
+        Calendar night = Calendar.getInstance();
+        night.set(Calendar.HOUR_OF_DAY, 23);
+        night.set(Calendar.MINUTE, 30);
+        assertTrue(TimeUtils.isInTimeRanges(app, night.getTimeInMillis(), rule));
+    }
 }
