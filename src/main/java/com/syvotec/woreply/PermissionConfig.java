@@ -12,10 +12,9 @@ public final class PermissionConfig {
      * Forward rule types: by sender number, by content, by both. Type 3, every message, is
      * written as a number where it is used.
      */
-    public static final int MODE_DISABLED = 1;
-    public static final int MODE_ENABLED = 2;
-    public static final int MODE_WHITELIST = MODE_ENABLED;
-    public static final int MODE_SILENT = 4;
+    public static final int RULE_TYPE_NUMBER = 1;
+    public static final int RULE_TYPE_CONTENT = 2;
+    public static final int RULE_TYPE_NUMBER_AND_CONTENT = 4;
 
     public static final String containSourceNameTag = "CONTAIN_SOURCE_NAME";
     public static final String notContainSourceNameTag = "NOT_CONTAIN_SOURCE_NAME";

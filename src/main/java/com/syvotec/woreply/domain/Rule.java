@@ -421,15 +421,15 @@ public class Rule implements Comparable<Rule>, Serializable {
     public String getRuleMD5() {
         // Which fields make up the identity depends on type. Rules of a type not listed here all
         // hash to "", so they are equal to one another and share one hash code.
-        if (type == PermissionConfig.MODE_DISABLED) {
+        if (type == PermissionConfig.RULE_TYPE_NUMBER) {
             return Md5Util.md5(from + to + toEmailAddresses + String.valueOf(toWeb) + fwdWx + fwdWxNumbersJson + fwdByNetNumberJson);
         } else if (type == 3) {
             // Type 3 hashes "*" instead of any sender fields and leaves out the email and web
             // settings, so two such rules differ only by target and forwarding settings.
             return Md5Util.md5("*" + to + fwdWx + fwdWxNumbersJson + fwdByNetNumberJson);
-        } else if (type == PermissionConfig.MODE_ENABLED) {
+        } else if (type == PermissionConfig.RULE_TYPE_CONTENT) {
             return Md5Util.md5(fromContent + to + toEmailAddresses + String.valueOf(toWeb) + fwdWx + fwdWxNumbersJson + fwdByNetNumberJson);
-        } else if (type == PermissionConfig.MODE_SILENT) {
+        } else if (type == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
             return Md5Util.md5(from + fromContent + to + toEmailAddresses + String.valueOf(toWeb) + fwdWx + fwdWxNumbersJson + fwdByNetNumberJson);
         }
         return "";
@@ -548,13 +548,13 @@ public class Rule implements Comparable<Rule>, Serializable {
     }
 
     public static String getRuleTypeString(Context context, int type) {
-        if (type == PermissionConfig.MODE_DISABLED) {
+        if (type == PermissionConfig.RULE_TYPE_NUMBER) {
             return context.getString(R.string.rule_disabled);
-        } else if (type == PermissionConfig.MODE_ENABLED) {
+        } else if (type == PermissionConfig.RULE_TYPE_CONTENT) {
             return context.getString(R.string.rule_enabled);
         } else if (type == 3) {
             return context.getString(R.string.rule_silent);
-        } else if (type == PermissionConfig.MODE_SILENT) {
+        } else if (type == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
             return context.getString(R.string.rule_custom);
         } else {
             return "";

@@ -233,9 +233,9 @@ public final class RuleMatcher2 {
 
         } else {
 
-            // Rule type picks the test: MODE_DISABLED checks number only, 3 matches everything,
-            // MODE_WHITELIST checks content only, MODE_SILENT needs both.
-            if ((rule.getType() == PermissionConfig.MODE_DISABLED)) {
+            // Rule type picks the test: RULE_TYPE_NUMBER checks number only, 3 matches everything,
+            // RULE_TYPE_CONTENT checks content only, RULE_TYPE_NUMBER_AND_CONTENT needs both.
+            if ((rule.getType() == PermissionConfig.RULE_TYPE_NUMBER)) {
                 if (matchFromNumber(rule, srcAddress)) {
                     matched = true;
                 }
@@ -243,12 +243,12 @@ public final class RuleMatcher2 {
             if (rule.getType() == 3) {
                 matched = true;
             }
-            if (rule.getType() == PermissionConfig.MODE_WHITELIST) {
+            if (rule.getType() == PermissionConfig.RULE_TYPE_CONTENT) {
                 if (matchContent(rule, srcContent)) {
                     matched = true;
                 }
             }
-            if (rule.getType() == PermissionConfig.MODE_SILENT) {
+            if (rule.getType() == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
                 // match from and content
                 if (matchFromNumber(rule, srcAddress)) {
                     if (matchContent(rule, srcContent)) {

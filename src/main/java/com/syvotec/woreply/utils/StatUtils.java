@@ -180,8 +180,8 @@ public class StatUtils {
     }
 
     /**
-     * Counts are indexed in the order MODE_DISABLED, MODE_ENABLED, MODE_SILENT, type 3, or null is
-     * returned when there are no rules. Unlike the other rule scans, isEnable is not checked here.
+     * Counts are indexed in the order RULE_TYPE_NUMBER, RULE_TYPE_CONTENT,
+     * RULE_TYPE_NUMBER_AND_CONTENT, type 3, or null is returned when there are no rules. Unlike the other rule scans, isEnable is not checked here.
      * A type outside these four is not counted anywhere.
      */
     private static int[] countRulesByType(List<Rule> rules, Context context) {
@@ -192,11 +192,11 @@ public class StatUtils {
         int[] result = new int[4];
 
         for (Rule rule : rules) {
-            if (rule.getType() == PermissionConfig.MODE_DISABLED) {
+            if (rule.getType() == PermissionConfig.RULE_TYPE_NUMBER) {
                 result[0]++;
-            } else if (rule.getType() == PermissionConfig.MODE_ENABLED) {
+            } else if (rule.getType() == PermissionConfig.RULE_TYPE_CONTENT) {
                 result[1]++;
-            } else if (rule.getType() == PermissionConfig.MODE_SILENT) {
+            } else if (rule.getType() == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
                 result[2]++;
             } else if (rule.getType() == 3) {
                 result[3]++;

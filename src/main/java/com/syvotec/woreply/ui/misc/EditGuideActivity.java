@@ -109,19 +109,19 @@ public class EditGuideActivity extends BaseSubActivity {
 
     public void setupRuleByContent(View v) {
         Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-        intent.putExtra("ruleType", PermissionConfig.MODE_ENABLED);
+        intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_CONTENT);
         startActivity(intent);
     }
 
     public void setupRuleByNumber(View v) {
         Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-        intent.putExtra("ruleType", PermissionConfig.MODE_DISABLED);
+        intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER);
         startActivity(intent);
     }
 
     public void setupRuleByComposite(View v) {
         Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-        intent.putExtra("ruleType", PermissionConfig.MODE_SILENT);
+        intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT);
         startActivity(intent);
     }
 

@@ -92,7 +92,7 @@ public class FwdSMSActivity extends BaseSubActivity {
 
     public void onCreateAutoFwdRule(View v) {
         Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-        intent.putExtra("ruleType", PermissionConfig.MODE_DISABLED);
+        intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER);
         if (this.sms != null) {
             // Only incoming messages prefill the rule's sender. Other ISMS types open the rule
             // screen without it.

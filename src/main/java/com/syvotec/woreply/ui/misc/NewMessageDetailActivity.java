@@ -126,7 +126,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
     public void onCreateFwdRule(View v) {
         Intent it = new Intent(getBaseContext(), EditRuleActivity.class);
         it.putExtra("ruleType",
-                PermissionConfig.MODE_DISABLED);
+                PermissionConfig.RULE_TYPE_NUMBER);
         it.putExtra("ruleFrom",
                 smsMessage.getFromAddress());
         startActivity(it);
@@ -179,7 +179,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
             StubLogger.logInfo("sms detail create fwd rule");
             Intent it = new Intent(getBaseContext(), EditRuleActivity.class);
             it.putExtra("ruleType",
-                    PermissionConfig.MODE_DISABLED);
+                    PermissionConfig.RULE_TYPE_NUMBER);
             it.putExtra("ruleFrom",
                     smsMessage.getFromAddress());
             startActivity(it);

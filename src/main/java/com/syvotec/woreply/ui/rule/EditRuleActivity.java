@@ -152,10 +152,10 @@ public class EditRuleActivity extends BaseSubActivity {
     @BindView(R.id.tvCustomTemplate)
     TextView tvCustomTemplate;
     /**
-     * Chooses which sender inputs are shown and required. It stays MODE_DISABLED when no
+     * Chooses which sender inputs are shown and required. It stays RULE_TYPE_NUMBER when no
      * "ruleType" extra is passed.
      */
-    int ruleType = PermissionConfig.MODE_DISABLED;
+    int ruleType = PermissionConfig.RULE_TYPE_NUMBER;
     @BindView(R.id.llExcludeNumbers)
     LinearLayout llExcludeNumbers;
     @BindView(R.id.llFrom)
@@ -382,22 +382,22 @@ public class EditRuleActivity extends BaseSubActivity {
             return false;
         }
 
-        // The sender requirement depends on the type. MODE_DISABLED needs numbers, MODE_ENABLED
-        // needs content, and MODE_SILENT needs both. Any other type needs neither.
-        if (ruleType == PermissionConfig.MODE_DISABLED) {
+        // The sender requirement depends on the type. RULE_TYPE_NUMBER needs numbers, RULE_TYPE_CONTENT
+        // needs content, and RULE_TYPE_NUMBER_AND_CONTENT needs both. Any other type needs neither.
+        if (ruleType == PermissionConfig.RULE_TYPE_NUMBER) {
             // check from
             if (from.length() == 0) {
                 Toast.makeText(getBaseContext(), getString(R.string.toast_please_fill_in_sms_forward_from_numbers), Toast.LENGTH_LONG).show();
                 return false;
             }
 
-        } else if (ruleType == PermissionConfig.MODE_ENABLED) {
+        } else if (ruleType == PermissionConfig.RULE_TYPE_CONTENT) {
             // check fromContent
             if (fromContent.length() == 0) {
                 Toast.makeText(getBaseContext(), getString(R.string.toast_please_fill_in_sms_forward_from_content), Toast.LENGTH_LONG).show();
                 return false;
             }
-        } else if (ruleType == PermissionConfig.MODE_SILENT) {
+        } else if (ruleType == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
             // check from and fromContent
             if (fromContent.trim().length() == 0 || from.trim().length() == 0) {
                 Toast.makeText(getBaseContext(), getString(R.string.toast_please_fill_in_sms_forward_from_number_and_content), Toast.LENGTH_LONG).show();
@@ -609,11 +609,11 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Shows or hides the sender inputs for the current type. MODE_DISABLED has no branch, so its
+     * Shows or hides the sender inputs for the current type. RULE_TYPE_NUMBER has no branch, so its
      * layout stays as onCreate left it. In that case the contact-only checkboxes stay hidden.
      */
     private void updateVisibilityByType() {
-        if (ruleType == PermissionConfig.MODE_ENABLED) {
+        if (ruleType == PermissionConfig.RULE_TYPE_CONTENT) {
             // from ui
             tvRuleFrom.setVisibility(View.GONE);
             tvFromDesc.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class EditRuleActivity extends BaseSubActivity {
             cbOnlyFwdContactGroups.setVisibility(View.VISIBLE);
         }
 
-        if (ruleType == PermissionConfig.MODE_SILENT) {
+        if (ruleType == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
             // from ui
             tvRuleFrom.setVisibility(View.VISIBLE);
             etRuleFrom.setVisibility(View.VISIBLE);
@@ -966,7 +966,7 @@ public class EditRuleActivity extends BaseSubActivity {
         isOnlyFwdUnRead = false;
         isCustomTemplate = false;
         // Without extras every value keeps its default, which gives a new rule of type
-        // MODE_DISABLED.
+        // RULE_TYPE_NUMBER.
         if (toCome != null && toCome.getExtras() != null) {
             ruleDesc = toCome.getExtras().getString("ruleDesc");
             ruleFrom = toCome.getStringExtra("ruleFrom");
@@ -1010,7 +1010,7 @@ public class EditRuleActivity extends BaseSubActivity {
             isFwdContentSettings = toCome.getBooleanExtra("isFwdContentSettings", false);
             fwdContentSettingsJson = toCome.getStringExtra("fwdContentSettingsJson");
 
-            ruleType = toCome.getIntExtra("ruleType", PermissionConfig.MODE_DISABLED);
+            ruleType = toCome.getIntExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER);
         }
 
         String ruleTypeString = Rule.getRuleTypeString(getBaseContext(), ruleType);

@@ -233,10 +233,10 @@ public class RuleListAdapter extends BaseAdapter {
 
             String toWithContacts = rule.getToWithContacts(activity.getBaseContext());
 
-            // The rule type picks the base summary template. MODE_DISABLED shows sender match and
-            // recipients, 3 shows unread-only, MODE_ENABLED shows content keywords and MODE_SILENT
-            // shows both sender and keywords.
-            if (rule.getType() == PermissionConfig.MODE_DISABLED) {
+            // The rule type picks the base summary template. RULE_TYPE_NUMBER shows sender match
+            // and recipients, 3 shows unread-only, RULE_TYPE_CONTENT shows content keywords and
+            // RULE_TYPE_NUMBER_AND_CONTENT shows both sender and keywords.
+            if (rule.getType() == PermissionConfig.RULE_TYPE_NUMBER) {
                 String fromWithContacts = rule.getFromWithContacts(activity.getBaseContext());
                 String ruleMatchType = rule.getMatchTypeStr(activity);
 
@@ -244,13 +244,13 @@ public class RuleListAdapter extends BaseAdapter {
                         ruleMatchType, fromWithContacts, toWithContacts)));
             } else if (rule.getType() == 3) {
                 tvItem.setText(Html.fromHtml(String.format(activity.getString(R.string.string_rule_list_template_unread_only), toWithContacts)));
-            } else if (rule.getType() == PermissionConfig.MODE_ENABLED) {
+            } else if (rule.getType() == PermissionConfig.RULE_TYPE_CONTENT) {
                 String fromContent = rule.getFromContent();
                 int fromContentMatchType = rule.getFromContentMatchType();
                 fromContent = formatKeywords(activity, fromContent, fromContentMatchType);
                 tvItem.setText(Html.fromHtml(String.format(activity.getString(R.string.string_rule_list_template_from_content_to),
                         fromContent, toWithContacts)));
-            } else if (rule.getType() == PermissionConfig.MODE_SILENT) {
+            } else if (rule.getType() == PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT) {
                 String ruleMatchType = rule.getMatchTypeStr(activity);
                 String fromWithContacts = rule.getFromWithContacts(activity.getBaseContext());
                 String fromContent = rule.getFromContent();

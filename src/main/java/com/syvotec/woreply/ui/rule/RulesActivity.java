@@ -255,7 +255,7 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
         // rule of the matching type. Every branch falls through to super.
         if (item.getItemId() == 1) {
             Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-            intent.putExtra("ruleType", PermissionConfig.MODE_DISABLED);
+            intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER);
             startActivity(intent);
         }
         // Id 5 opens the editor with rule type 3 only after the hint dialog returns choice 0.
@@ -275,12 +275,12 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
         }
         if (item.getItemId() == 2) {
             Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-            intent.putExtra("ruleType", PermissionConfig.MODE_ENABLED);
+            intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_CONTENT);
             startActivity(intent);
         }
         if (item.getItemId() == 3) {
             Intent intent = new Intent(getBaseContext(), EditRuleActivity.class);
-            intent.putExtra("ruleType", PermissionConfig.MODE_SILENT);
+            intent.putExtra("ruleType", PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT);
             startActivity(intent);
         }
 
@@ -293,9 +293,9 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
         // The menu is rebuilt on every prepare, so it is cleared first to avoid duplicated items.
         menu.clear();
         SubMenu subMenu = menu.addSubMenu("").setIcon(R.drawable.ic_add_24dp);
-        subMenu.add(0, 1, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.MODE_DISABLED));
-        subMenu.add(0, 2, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.MODE_ENABLED));
-        subMenu.add(0, 3, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.MODE_SILENT));
+        subMenu.add(0, 1, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.RULE_TYPE_NUMBER));
+        subMenu.add(0, 2, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.RULE_TYPE_CONTENT));
+        subMenu.add(0, 3, 0, Rule.getRuleTypeString(getBaseContext(), PermissionConfig.RULE_TYPE_NUMBER_AND_CONTENT));
         // The item id here (5) differs from the rule type it shows (3); onOptionsItemSelected
         // relies on this pairing.
         subMenu.add(0, 5, 0, Rule.getRuleTypeString(getBaseContext(), 3));
