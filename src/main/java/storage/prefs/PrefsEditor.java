@@ -44,7 +44,7 @@ abstract public class PrefsEditor {
         }
     }
 
-    public static String getString2(Context context, String storeFileName,
+    public static String getString(Context context, String storeFileName,
                                     String name, String defaultValue) {
         SharedPreferences setting = context.getSharedPreferences(
                 storeFileName, 0);

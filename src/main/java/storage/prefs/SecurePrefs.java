@@ -23,7 +23,7 @@ public class SecurePrefs {
             }
 
             try {
-                String info = PrefsEditor.getString2(context, storeFileName,
+                String info = PrefsEditor.getString(context, storeFileName,
                         storeKey, "");
                 // A missing key reads as the empty default and returns null without decrypting.
                 // Any decryption or read failure also gives null.

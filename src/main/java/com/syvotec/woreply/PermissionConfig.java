@@ -18,13 +18,13 @@ public final class PermissionConfig {
 
     public static final String containSourceNameTag = "CONTAIN_SOURCE_NAME";
     public static final String notContainSourceNameTag = "NOT_CONTAIN_SOURCE_NAME";
-    public static final String containSourceNumberTag2 = "CONTAIN_SOURCE_NUMBER";
-    public static final String notContainSourceNumberTag2 = "NOT_CONTAIN_SOURCE_NUMBER";
+    public static final String containSourceNumberTag = "CONTAIN_SOURCE_NUMBER";
+    public static final String notContainSourceNumberTag = "NOT_CONTAIN_SOURCE_NUMBER";
 
     /**
      * The defaults DbManager stores: forwarded messages carry the sender's number and name.
      */
-    public static final String CONTAIN_SOURCE_NUMBER_PATTERN_STRING = containSourceNumberTag2;
+    public static final String CONTAIN_SOURCE_NUMBER_PATTERN_STRING = containSourceNumberTag;
     public static final String CONTAIN_SOURCE_NAME_PATTERN_STRING = containSourceNameTag;
 
     /**

@@ -26,13 +26,13 @@ public final class ServerUrls {
      */
     public static final String containSourceNameTag = PermissionConfig.containSourceNameTag;
     public static final String notContainSourceNameTag = PermissionConfig.notContainSourceNameTag;
-    public static final String containSourceNumberTag2 = PermissionConfig.containSourceNumberTag2;
-    public static final String notContainSourceNumberTag2 = PermissionConfig.notContainSourceNumberTag2;
+    public static final String containSourceNumberTag = PermissionConfig.containSourceNumberTag;
+    public static final String notContainSourceNumberTag = PermissionConfig.notContainSourceNumberTag;
 
     /**
      * The phone's SMS store, watched for new and changed messages.
      */
-    public static final Uri smsUri2 = Uri.parse("content://sms/");
+    public static final Uri smsUri = Uri.parse("content://sms/");
 
     private ServerUrls() {
     }

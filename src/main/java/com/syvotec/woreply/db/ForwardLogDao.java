@@ -55,7 +55,7 @@ public class ForwardLogDao {
      * Returns 0 when the cursor is null or empty. The loop reads only the first row, the single
      * count(*) result.
      */
-    public int count2() {
+    public int count() {
         Cursor c = null;
         int i = 0;
         SQLiteDatabase db = dbHelper.getReadableDb();

@@ -85,7 +85,7 @@ public class MessageIn implements ISMS, IncomingObject {
      * Uses address and body without time, so repeats of the same text share a key. It is not
      * cached.
      */
-    public String getKey2() {
+    public String getAddressBodyKey() {
         try {
             String content = getFromAddress()+getBody();
             return CryptoUtils.getInstance().encrypt(content);

@@ -85,7 +85,7 @@ public class SendMailRequest implements Serializable {
      * An alternative key from receive time, sender and real body. For example, 1000, "abc" and
      * "hi" give the digest of "1000abchi". Neither equals nor hashCode uses it.
      */
-    public String getKey2() {
+    public String getDateSenderBodyKey() {
         String keyStr = getSmsRecvDate() + getSmsFrom() + getRealBody();
         try {
             return CryptoUtils.getInstance().digest(keyStr);

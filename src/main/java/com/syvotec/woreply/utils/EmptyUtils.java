@@ -17,7 +17,7 @@ public class EmptyUtils {
     /**
      * 通过类型判断是否为空，支持多种常见类型
      */
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;
         }

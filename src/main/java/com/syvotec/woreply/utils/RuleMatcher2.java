@@ -396,7 +396,7 @@ public final class RuleMatcher2 {
         return matchedRules;
     }
 
-    public boolean matches2(MessageIn message, Rule rule) {
+    public boolean matches(MessageIn message, Rule rule) {
         // Unlike matchRules, this does not check whether the rule is enabled.
         return matchRuleInternal(rule, message);
 

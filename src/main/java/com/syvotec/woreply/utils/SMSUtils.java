@@ -70,7 +70,7 @@ public final class SMSUtils {
             if (rule.isOnlyFwdUnRead() && !mi.isUnRead()) {
                 continue;
             }
-            if (!matcher.matches2(mi, rule)) {
+            if (!matcher.matches(mi, rule)) {
                 continue;
             }
             if (includeForwarded || !isForwarded(context, rule, logs, mi)) {

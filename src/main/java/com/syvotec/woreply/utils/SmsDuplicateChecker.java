@@ -21,7 +21,7 @@ public final class SmsDuplicateChecker {
     /* ====================== 短信重复拦截 ====================== */
     public static boolean isDuplicateSms(Context context, MessageIn messageIn) {
         boolean ret = false;
-        String key = messageIn.getKey2();
+        String key = messageIn.getAddressBodyKey();
         try {
             KeyValueStore store = KeyValueStore.getInstance(context);
             String lastTimeStr = store.getFromMap("DB_TODAY_SMS_BUFFER_MAP", key);
@@ -50,7 +50,7 @@ public final class SmsDuplicateChecker {
     public static void saveSmsTimestamp(Context context, MessageIn messageIn) {
         String recvDateStr = String.valueOf(messageIn.getRecvDate());
         try {
-            String key = messageIn.getKey2();
+            String key = messageIn.getAddressBodyKey();
             KeyValueStore.getInstance(context).putInMap("DB_TODAY_SMS_BUFFER_MAP", key, recvDateStr);
         } catch (Exception e) {
         }

@@ -215,9 +215,9 @@ public class SmsForwardHelper {
             return;
         }
         try {
-            SmsObserver smsObserver2 = app.getSmsObserver();
-            if (smsObserver2 != null) {
-                ctx.getContentResolver().unregisterContentObserver(smsObserver2);
+            SmsObserver smsObserver = app.getSmsObserver();
+            if (smsObserver != null) {
+                ctx.getContentResolver().unregisterContentObserver(smsObserver);
                 app.setSmsObserver(null);
             }
         } catch (Exception e) {
@@ -539,7 +539,7 @@ public class SmsForwardHelper {
         // names are on and a contact is found, the name comes first with the number in
         // parentheses.
         if (containSourceNumber != null &&
-                !containSourceNumber.equals(ServerUrls.notContainSourceNumberTag2)) {
+                !containSourceNumber.equals(ServerUrls.notContainSourceNumberTag)) {
             if (containSourceName != null && containSourceName.equals(PermissionConfig.containSourceNameTag)) {
                 if (contactName != null) {
                     body += fwdIndicator + contactName + "( " + fromPhoneNumber + " )";
@@ -905,7 +905,7 @@ public class SmsForwardHelper {
             // Registration sits in finally, so it still runs if unregistering throws. The true
             // argument also watches descendant URIs.
             SmsObserver observer = new SmsObserver(context);
-            context.getContentResolver().registerContentObserver(ServerUrls.smsUri2, true,
+            context.getContentResolver().registerContentObserver(ServerUrls.smsUri, true,
                     observer);
             app.setSmsObserver(observer);
 

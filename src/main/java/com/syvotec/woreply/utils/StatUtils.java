@@ -72,7 +72,7 @@ public class StatUtils {
     }
 
     public static int getTotalRepliedCount(Context context) {
-        return ForwardLogDao.getInstance(context).count2();
+        return ForwardLogDao.getInstance(context).count();
     }
 
     public static int getFwdCountThisMonth(Context context) {

@@ -584,7 +584,7 @@ public class EditEmailActivity extends BaseSubActivity {
         final String password = passwordEdit.getText().toString().trim();
         // The password is required for a test send, but the port is not checked here. A bad port
         // fails later in sendMailWithSettings.
-        if (EmptyUtils.isEmpty2(account) || EmptyUtils.isEmpty2(password) || EmptyUtils.isEmpty2(testTarget) || EmptyUtils.isEmpty2(host)) {
+        if (EmptyUtils.isEmpty(account) || EmptyUtils.isEmpty(password) || EmptyUtils.isEmpty(testTarget) || EmptyUtils.isEmpty(host)) {
             Toast.makeText(this, R.string.send_mail_field_empty, Toast.LENGTH_LONG).show();
             return;
         }

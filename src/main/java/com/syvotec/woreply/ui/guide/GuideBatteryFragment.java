@@ -22,7 +22,7 @@ import com.syvotec.woreply.utils.BatteryUtils;
 
 /**
  * Guide step for battery optimization. Exactly one of two buttons shows, chosen by
- * isIgnoringBatteryOptimizations2: btnBattery0 while it is false, btnBattery1 once it is true.
+ * isIgnoringBatteryOptimizations: btnBattery0 while it is false, btnBattery1 once it is true.
  */
 public class GuideBatteryFragment extends GuideBaseFragment {
     @BindView(2131296365)
@@ -40,7 +40,7 @@ public class GuideBatteryFragment extends GuideBaseFragment {
             return;
         }
 
-        if (BatteryUtils.isIgnoringBatteryOptimizations2(activity)) {
+        if (BatteryUtils.isIgnoringBatteryOptimizations(activity)) {
             btnBattery0.setVisibility(View.GONE);
             btnBattery1.setVisibility(View.VISIBLE);
         } else {
@@ -65,7 +65,7 @@ public class GuideBatteryFragment extends GuideBaseFragment {
     public void onClickCheck(View view) {
         // The toast shows only while optimizations are still applied. The buttons are refreshed in
         // both cases.
-        if (!BatteryUtils.isIgnoringBatteryOptimizations2(getActivity())) {
+        if (!BatteryUtils.isIgnoringBatteryOptimizations(getActivity())) {
             Toast.makeText(getActivity(), 2131820777, Toast.LENGTH_SHORT).show();
         }
         updateButtons();

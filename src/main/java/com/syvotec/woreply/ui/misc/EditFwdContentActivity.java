@@ -91,7 +91,7 @@ public class EditFwdContentActivity extends BaseSubActivity {
 
         if (containSourceNumber == null)    // 默认不开启
             sourceNumberSpinner.setSelection(1);
-        else if (containSourceNumber.equals(PermissionConfig.notContainSourceNumberTag2))
+        else if (containSourceNumber.equals(PermissionConfig.notContainSourceNumberTag))
             sourceNumberSpinner.setSelection(1);
         else
             sourceNumberSpinner.setSelection(0);
@@ -101,13 +101,13 @@ public class EditFwdContentActivity extends BaseSubActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     // 关闭时默认也关闭来源名称
-                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.notContainSourceNumberTag2);
+                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.notContainSourceNumberTag);
                     // The name spinner's on-screen selection is changed along with the stored
                     // value.
                     KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_name", ServerUrls.notContainSourceNameTag);
                     sourceNameSpinner.setSelection(1);
                 }else
-                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.containSourceNumberTag2);
+                    KeyValueStore.getInstance(EditFwdContentActivity.this).putValue("contain_source_number", PermissionConfig.containSourceNumberTag);
             }
 
             @Override

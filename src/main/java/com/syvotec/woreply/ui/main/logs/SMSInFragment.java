@@ -140,7 +140,7 @@ public class SMSInFragment extends SubFragment {
     /**
      * The receiver is created once per fragment instance and then reused.
      */
-    private void registerReceiver2() {
+    private void registerLogsReceiver() {
         final Context context = getActivity();
         if (logsReceiver == null) {
             logsReceiver = new BroadcastReceiver() {
@@ -537,7 +537,7 @@ public class SMSInFragment extends SubFragment {
 
             }
         });
-        registerReceiver2();
+        registerLogsReceiver();
     }
     public void closeBatch(View v) {
         setBatchMode(false);
