@@ -136,8 +136,8 @@ public class DelayReplyTaskDao {
         // 0: pending -> 1: processing
         return updateStatusIf(
                 taskId,
-                0,
-                1,
+                DelayReplyTask.STATUS_PENDING,
+                DelayReplyTask.STATUS_PROCESSING,
                 updateTime
         ) > 0;
     }
@@ -146,14 +146,14 @@ public class DelayReplyTaskDao {
      * Unconditional, so it overwrites any status, including processing.
      */
     public int markCancelled(String taskId, long updateTime) {
-        return updateStatus(taskId, 3, updateTime);
+        return updateStatus(taskId, DelayReplyTask.STATUS_CANCELED, updateTime);
     }
 
     /**
      * The reply went out: STATUS_DONE.
      */
     public int markSent(String taskId, long updateTime) {
-        return updateStatus(taskId, 2, updateTime);
+        return updateStatus(taskId, DelayReplyTask.STATUS_DONE, updateTime);
     }
 
     /**
@@ -167,13 +167,13 @@ public class DelayReplyTaskDao {
         SQLiteDatabase database = dbManager.getWritableDb();
         try {
             ContentValues values = new ContentValues();
-            values.put("status", 3);
+            values.put("status", DelayReplyTask.STATUS_CANCELED);
             values.put("update_time", updateTime);
             return database.update(
                     "delay_reply_tasks",
                     values,
                     "rule_id=? and status=?",
-                    new String[]{ruleId, String.valueOf(0)}
+                    new String[]{ruleId, String.valueOf(DelayReplyTask.STATUS_PENDING)}
             );
         } finally {
             dbManager.release();
@@ -196,7 +196,7 @@ public class DelayReplyTaskDao {
                     "delay_reply_tasks",
                     new String[]{"task_id"},
                     "rule_id=? and status=?",
-                    new String[]{ruleId, String.valueOf(0)},
+                    new String[]{ruleId, String.valueOf(DelayReplyTask.STATUS_PENDING)},
                     null,
                     null,
                     "due_time asc"
@@ -234,7 +234,7 @@ public class DelayReplyTaskDao {
                     "delay_reply_tasks",
                     null,
                     "status=?",
-                    new String[]{String.valueOf(0)},
+                    new String[]{String.valueOf(DelayReplyTask.STATUS_PENDING)},
                     null,
                     null,
                     "due_time asc"
@@ -295,7 +295,7 @@ public class DelayReplyTaskDao {
             ContentValues values = new ContentValues();
             values.put("retry_count", retryCount);
             values.put("due_time", dueTime);
-            values.put("status", 0);
+            values.put("status", DelayReplyTask.STATUS_PENDING);
             values.put("update_time", updateTime);
             return database.update(
                     "delay_reply_tasks",

@@ -80,8 +80,8 @@ public final class DelayReplyScheduler {
      * null, so no task is created.
      */
     private static String incomingTypeOf(IncomingObject incoming) {
-        if (incoming instanceof MessageIn) return "sms";
-        if (incoming instanceof IncomingCall) return "call";
+        if (incoming instanceof MessageIn) return DelayReplyTask.INCOMING_TYPE_SMS;
+        if (incoming instanceof IncomingCall) return DelayReplyTask.INCOMING_TYPE_CALL;
         return null;
     }
 
@@ -117,9 +117,9 @@ public final class DelayReplyScheduler {
         if (context == null || StringUtils.isBlank(taskId)) return;
         DelayReplyTaskDao dao = DelayReplyTaskDao.getInstance(context);
         DelayReplyTask task = dao.getTaskById(taskId);
-        // Status 0 is the pending state set in scheduleDelayedReply. Any other status means the
+        // STATUS_PENDING is the state set in scheduleDelayedReply. Any other status means the
         // task was already handled.
-        if (task == null || task.getStatus() != 0) return;
+        if (task == null || task.getStatus() != DelayReplyTask.STATUS_PENDING) return;
 
         long executeStartTime = System.currentTimeMillis();
         // Runs only if claimTask returns true.
@@ -172,10 +172,10 @@ public final class DelayReplyScheduler {
         if (task == null || StringUtils.isBlank(task.getIncomingJson())) return null;
         // The type tag picks the class to deserialize into. An unknown tag or blank JSON gives
         // null, and the task is cancelled.
-        if ("sms".equals(task.getIncomingType())) {
+        if (DelayReplyTask.INCOMING_TYPE_SMS.equals(task.getIncomingType())) {
             return gson.fromJson(task.getIncomingJson(), MessageIn.class);
         }
-        if ("call".equals(task.getIncomingType())) {
+        if (DelayReplyTask.INCOMING_TYPE_CALL.equals(task.getIncomingType())) {
             return gson.fromJson(task.getIncomingJson(), IncomingCall.class);
         }
         return null;
@@ -250,7 +250,7 @@ public final class DelayReplyScheduler {
         task.setIncomingType(incomingType);
         task.setIncomingJson(gson.toJson(incoming));
         task.setDueTime(now + delayMillis);
-        task.setStatus(0);
+        task.setStatus(DelayReplyTask.STATUS_PENDING);
         task.setRetryCount(0);
         task.setCreateTime(now);
         task.setUpdateTime(now);
