@@ -86,7 +86,7 @@ public class SimSmsReplySender extends AbstractReplySender {
         }
 
         // Sending per subscription needs API 22. A negative subId means the default manager.
-        if (subId >= 0 && Build.VERSION.SDK_INT >= 22) {
+        if (subId >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             sendMultipartViaSim(context, toAddress, texts, selvs, subId);
         } else {
             try {
@@ -110,7 +110,7 @@ public class SimSmsReplySender extends AbstractReplySender {
                                             String toAddress,
                                             ArrayList texts,
                                             ArrayList selv, int subId) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 // The default subscription goes through getDefault, and any other through its own
                 // manager.

@@ -16,7 +16,7 @@ abstract public class PrefsEditor {
 
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences setting = context.getSharedPreferences(
-                storeFileName, 0);
+                storeFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         if (editor != null) {
             editor.putString(name, value);
@@ -31,7 +31,7 @@ abstract public class PrefsEditor {
             return;
         }
         SharedPreferences setting = context.getSharedPreferences(
-                storeFileName, 0);
+                storeFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         if (editor != null) {
 
@@ -47,7 +47,7 @@ abstract public class PrefsEditor {
     public static String getString(Context context, String storeFileName,
                                     String name, String defaultValue) {
         SharedPreferences setting = context.getSharedPreferences(
-                storeFileName, 0);
+                storeFileName, Context.MODE_PRIVATE);
 
         return setting.getString(name, defaultValue);
     }

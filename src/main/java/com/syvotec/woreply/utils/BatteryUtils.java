@@ -15,7 +15,7 @@ import com.syvotec.woreply.R;
 
 public class BatteryUtils {
     public static void requestIgnoreBatteryOptimization(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 final String packageName = AppStateUtils.getPackageNameForChannel(activity);
                 AppLog.logRemoteIfEnabled(activity,"package name is " + packageName);

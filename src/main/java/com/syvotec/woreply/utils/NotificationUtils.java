@@ -29,7 +29,7 @@ public final class NotificationUtils {
         if (activity == null) {
             return;
         }
-        if (request && Build.VERSION.SDK_INT >= 33
+        if (request && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !PermissionUtils.hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)) {
             PermissionUtils.requestPermissions(activity, new OnResultListener() {
                 @Override

@@ -867,7 +867,7 @@ public class SmsForwardHelper {
             }
         };
         IntentFilter filter = new IntentFilter("com.wozhuan.SMS_SENT");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements MainView {
      * reply settings.
      */
     private void promptReplySettings() {
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             if (!AppStateUtils.isReplySettingsPrompted(this)
                     && !AppStateUtils.isReplySettingsConfigured(this)) {
                 DialogUtils.showConfirmDialog(this, 2131820935,

@@ -150,7 +150,7 @@ public class SMSInFragment extends SubFragment {
                     // showing. It always returns here, so the SMS list is not refreshed for this
                     // action.
                     if (intent != null && "com.brirodor.wozhuan3.replylogschanged".equals(intent.getAction())) {
-                        if (tabIndex == 1) {
+                        if (tabIndex == MODE_REPLY_LOGS) {
                             loadCallLogs();
                         }
                         return;
@@ -344,7 +344,7 @@ public class SMSInFragment extends SubFragment {
     private boolean batchMode = false;
     private static final int MODE_LOGS = 0;
     private static final int MODE_REPLY_LOGS = 1;
-    private int tabIndex = 0;
+    private int tabIndex = MODE_LOGS;
 
     /**
      * Visibility and the adapter's selection mode change only once batchLayout has been found in
