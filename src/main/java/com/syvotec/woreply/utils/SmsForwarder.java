@@ -28,7 +28,7 @@ public class SmsForwarder {
 	/**
 	 * 普通短信转发锁
 	 */
-	private static Object ob = new Object();
+	private static Object lock = new Object();
 
 	/**
 	 * 直接发，无检查，无重发。
@@ -123,14 +123,14 @@ public class SmsForwarder {
 		}
 
 		// getTarget() must not be null here.
-		String counts = mfr.getTarget().getFwdToSMSTargets();
+		String targetList = mfr.getTarget().getFwdToSMSTargets();
 
-		if (StringUtils.isEmpty(counts)) {
+		if (StringUtils.isEmpty(targetList)) {
 			AppLog.logDebug("warning,no target found for mfr forwarding." + mfr);
 			return;
 		}
 
-		String[] targets = counts.split(" ");
+		String[] targets = targetList.split(" ");
 
 		for (String target : targets) {
 			forwardTo(mfr, target, ctx);
@@ -140,7 +140,7 @@ public class SmsForwarder {
 	private static void forwardTo(MsgFwdRequest mfr, String to, Context ctx) {
 		// All SMS forwards share this lock, so the parts of one message are not interleaved with
 		// another message's parts.
-		synchronized (ob) {
+		synchronized (lock) {
 			String body = mfr.getContent();
 			boolean success = false;
 			// Only "true" in any case turns splitting on. A missing, empty or other value leaves
