@@ -69,8 +69,8 @@ public abstract class AbstractReplySender implements ReplySender {
         // Marking runs on the io scheduler, and its errors go to logMarkError.
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
-                .subscribe(aBoolean -> markReplied(item, rule, context, (Boolean) aBoolean),
-                        e -> logMarkError((Throwable) e));
+                .subscribe(aBoolean -> markReplied(item, rule, context, aBoolean),
+                        e -> logMarkError(e));
     }
 
     private static boolean isFreeQuotaExceeded(Context context) {
@@ -123,8 +123,8 @@ public abstract class AbstractReplySender implements ReplySender {
     private static void scheduleReplyLog(final Context context, final IncomingObject item, final ReplyRule rule) {
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
-                .subscribe(aBoolean -> saveReplyLog(rule, item, context, (Boolean) aBoolean),
-                        e -> logReplyError((Throwable) e));
+                .subscribe(aBoolean -> saveReplyLog(rule, item, context, aBoolean),
+                        e -> logReplyError(e));
     }
 
     private static void saveReplyLog(ReplyRule rule, IncomingObject item, Context context, Boolean sent) {

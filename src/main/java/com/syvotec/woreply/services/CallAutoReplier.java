@@ -114,9 +114,9 @@ public class CallAutoReplier implements AutoReplier {
                                                 service,
                                                 replyTarget,
                                                 incomingCall,
-                                                (IncomingCall) incomingCallthrottled
+                                                incomingCallthrottled
                                         ),
-                                        throwable -> logError((Throwable) throwable)
+                                        throwable -> logError(throwable)
                         );
 
                         AppLog.logRemoteIfEnabled(service.getApplicationContext(), "incoming call new " + incomingCall);

@@ -89,8 +89,8 @@ public class SmsAutoReplier implements AutoReplier {
                     // leads to a reply attempt.
                     Observable.just(Boolean.TRUE)
                             .subscribeOn(Schedulers.io())
-                            .subscribe((accept) -> sendReply(service, replyTarget, message, (Boolean) accept),
-                                    throwable -> logError((Throwable) throwable));
+                            .subscribe((accept) -> sendReply(service, replyTarget, message, accept),
+                                    throwable -> logError(throwable));
                 } catch (Exception e) {
                     AppLog.logException("", e);
                 }

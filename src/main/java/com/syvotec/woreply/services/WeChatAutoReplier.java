@@ -69,6 +69,6 @@ public class WeChatAutoReplier implements AutoReplier {
         Observable.just(Boolean.TRUE)
                 .subscribeOn(Schedulers.io())
                 .subscribe(accept -> sendReply(service, replyTarget, message),
-                        throwable -> AppLog.logException("", (Throwable) throwable));
+                        throwable -> AppLog.logException("", throwable));
     }
 }
