@@ -136,15 +136,13 @@ public class SimSmsReplySender extends AbstractReplySender {
     @Override
     protected boolean doSend(Context context, ReplyRule rule, String toAddress, IncomingObject item, boolean retry, String replyContent) {
         if (!rule.isBySimCard()) {
-            boolean success = sendReplySms(item, null, toAddress, context, rule, retry, -1);
-            return success;
+            return sendReplySms(item, null, toAddress, context, rule, retry, -1);
         } else {
             // The slot index is stored as a string. A non-numeric value makes parseInt throw
             // NumberFormatException.
             int subId = SimCardHelper.getSubscriptionIdForSlot(context,
                     Integer.parseInt(rule.getSimCardSlotIndex()));
-            boolean success = sendReplySms(item, null, toAddress, context, rule, retry, subId);
-            return success;
+            return sendReplySms(item, null, toAddress, context, rule, retry, subId);
         }
     }
 }

@@ -130,8 +130,7 @@ public class ForwardLogDao {
         ContentValues values = toValues(log);
         SQLiteDatabase db = dbHelper.getWritableDb();
         try {
-            long rel = db.insert("fwd_logs", null, values);
-            return rel;
+            return db.insert("fwd_logs", null, values);
         } finally {
             values.clear();
             dbHelper.release();

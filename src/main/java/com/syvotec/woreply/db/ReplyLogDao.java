@@ -102,8 +102,7 @@ public class ReplyLogDao {
         ContentValues values = toValues(msg);
         SQLiteDatabase db = dbHelper.getWritableDb();
         try {
-            long rel = db.insert("reply_logs", null, values);
-            return rel;
+            return db.insert("reply_logs", null, values);
         } finally {
             values.clear();
             dbHelper.release();

@@ -102,8 +102,7 @@ public class ReplyRuleStore {
         String strObj = kvs.getFromMap("DB_REPLY_RULES", id);
         if(StringUtils.isNotEmpty(strObj)){
             try {
-                ReplyRule rule = gson.fromJson(strObj, ReplyRule.class);
-                return rule;
+                return gson.fromJson(strObj, ReplyRule.class);
             } catch(JsonSyntaxException e){
                 AppLog.logDebug("bad json to convert to object:" + strObj);
                 return null;

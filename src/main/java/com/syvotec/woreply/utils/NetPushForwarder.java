@@ -102,8 +102,7 @@ public class NetPushForwarder {
             String key = req.getKey();
             String sentStr = KeyValueStore.getInstance(context).getFromMap("DB_FWD_BYNET_SENT_MAP", key);
             // parseBoolean ignores case; any other text, or a missing entry, counts as not sent.
-            boolean sent = sentStr != null && Boolean.parseBoolean(sentStr);
-            return sent;
+            return sentStr != null && Boolean.parseBoolean(sentStr);
         } catch (Exception e) {
             return false;
         }
@@ -113,8 +112,7 @@ public class NetPushForwarder {
         try {
             String key = req.getKey();
             String sendingStr = KeyValueStore.getInstance(context).getFromMap("DB_FWD_NET_SENDING_STATEMAP", key);
-            boolean sending = sendingStr != null && sendingStr.equals("true");
-            return sending;
+            return sendingStr != null && sendingStr.equals("true");
         } catch (Exception e) {
             return false;
         }

@@ -41,8 +41,7 @@ public class RetrySettings {
     public static boolean isSwitchOn(Context context) {
         String checkBool = KeyValueStore.getInstance(context).getFromMap("RETRY_SETTINGS_MAP", "switch");
         // Only the exact lowercase string "true" counts as on.
-        boolean on = checkBool != null && checkBool.equals("true");
-        return on;
+        return checkBool != null && checkBool.equals("true");
     }
 
     /**

@@ -54,8 +54,7 @@ public class SendNetRequest implements MessageRequest{
      */
     public String getRealBody() {
         if (getOtherProps() != null) {
-            String realBody = getOtherProps().get("realBody");
-            return realBody;
+            return getOtherProps().get("realBody");
         }
         return null;
     }
