@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Adds and removes drawables drawn over a view, without the caller depending on a concrete overlay
  * type.
  */
-public interface x_2 {
+public interface ViewOverlayImpl {
 
     void add(Drawable drawable);
 

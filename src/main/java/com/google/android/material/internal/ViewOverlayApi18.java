@@ -5,29 +5,29 @@ import android.view.View;
 import android.view.ViewOverlay;
 
 /**
- * Implements x_2 on top of the platform ViewOverlay of one host view, so added drawables are drawn
+ * Implements ViewOverlayImpl on top of the platform ViewOverlay of one host view, so added drawables are drawn
  * above that view's content.
  */
-class w_2 implements x_2 {
+class ViewOverlayApi18 implements ViewOverlayImpl {
 
-    private final ViewOverlay a;
+    private final ViewOverlay viewOverlay;
 
     /**
      * The overlay is fetched once here, and every later add or remove goes to that same overlay
      * object.
      */
-    w_2(View host) {
-        a = host.getOverlay();
+    ViewOverlayApi18(View host) {
+        viewOverlay = host.getOverlay();
     }
 
     @Override
     public void add(Drawable drawable) {
-        a.add(drawable);
+        viewOverlay.add(drawable);
     }
 
     @Override
     public void remove(Drawable drawable) {
-        a.remove(drawable);
+        viewOverlay.remove(drawable);
     }
 
 }
