@@ -8,15 +8,15 @@ import android.os.RemoteException;
 
 /**
  * Binder interface with three string calls. The Proxy and onTransact must agree on codes: 1 for
- * a(), 2 for b(String), 3 for a(String).
+ * getOAID(), 2 for getVAID(String), 3 for getAAID(String).
  */
 public interface IDeviceIdService extends IInterface {
 
-    String a() throws RemoteException;
+    String getOAID() throws RemoteException;
 
-    String a(String str) throws RemoteException;
+    String getAAID(String str) throws RemoteException;
 
-    String b(String str) throws RemoteException;
+    String getVAID(String str) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IDeviceIdService {
 
@@ -31,56 +31,56 @@ public interface IDeviceIdService extends IInterface {
                 return this.remote;
             }
 
-            public String b(String str) throws RemoteException {
+            public String getVAID(String str) throws RemoteException {
                 String readString;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // This token must match the descriptor the remote checks with
                     // enforceInterface, or the call is rejected.
-                    obtain.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    obtain.writeString(str);
-                    this.remote.transact(2, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
+                    data.writeString(str);
+                    this.remote.transact(2, data, reply, 0);
                     // Rethrows any exception written by the remote side before the result is read.
                     // The reply order is exception header, then string.
-                    obtain2.readException();
-                    readString = obtain2.readString();
+                    reply.readException();
+                    readString = reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return readString;
             }
 
-            public String a() throws RemoteException {
+            public String getOAID() throws RemoteException {
                 String readString;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    readString = obtain2.readString();
+                    data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    readString = reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return readString;
             }
 
-            public String a(String str) throws RemoteException {
+            public String getAAID(String str) throws RemoteException {
                 String readString;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    obtain.writeString(str);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
-                    readString = obtain2.readString();
+                    data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
+                    data.writeString(str);
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
+                    readString = reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return readString;
             }
@@ -104,37 +104,37 @@ public interface IDeviceIdService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String deviceId;
-            switch (i) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    deviceId = a();
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    deviceId = getOAID();
                     // Written before the result so the Proxy's readException and then readString
                     // read in the same order.
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    deviceId = b(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    deviceId = getVAID(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    deviceId = a(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    deviceId = getAAID(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION. It replies with the descriptor without enforcing
+                // It replies with the descriptor without enforcing
                 // the interface token.
-                case 1598968902:
-                    parcel2.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                     return true;
                 default:
                     // Unknown codes fall back to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
