@@ -18,100 +18,100 @@ import com.syvotec.woreply.utils.AppStateUtils;
  * other.
  */
 public class EditReplyRuleViewHolder {
-    private TextView headerText;
-    private RelativeLayout headerLayout;
-    private TextView titleText;
-    private EditText phoneEdit;
-    private CheckBox phoneCheckBox;
-    private RelativeLayout phoneLayout;
+    private TextView tvReplyContentLabel;
+    private RelativeLayout rlReplyContent;
+    private TextView tvRuleName;
+    private EditText etFwdToSms;
+    private CheckBox cbFwdToSms;
+    private RelativeLayout rlFwdToSms;
     private EditText keywordEdit;
     private CheckBox keywordCheckBox;
     private RelativeLayout keywordLayout;
-    private EditText contentEdit;
-    private TextView hintText;
-    private RelativeLayout hintLayout;
-    private CheckBox timeCheckBox;
-    private CheckBox weekCheckBox;
-    private CheckBox dateCheckBox;
-    private TextView sectionText;
-    private RelativeLayout sectionLayout;
-    private RelativeLayout optionLayout;
-    private CheckBox option1CheckBox;
-    private CheckBox option2CheckBox;
-    private CheckBox option3CheckBox;
-    private CheckBox option4CheckBox;
-    private RelativeLayout option4Layout;
-    private EditText option4Edit;
-    private CheckBox option5CheckBox;
-    private RelativeLayout option5Layout;
-    private EditText option5Edit;
-    private CheckBox option6CheckBox;
-    private RelativeLayout option6Layout;
-    private EditText option6Edit;
-    private CheckBox option7CheckBox;
-    private RelativeLayout option7Layout;
-    private EditText option7Edit;
+    private EditText etReplyContent;
+    private TextView tvCallsLabel;
+    private RelativeLayout rlCalls;
+    private CheckBox cbCallsAll;
+    private CheckBox cbCallsMissed;
+    private CheckBox cbCallsReceived;
+    private TextView tvSourceLabel;
+    private RelativeLayout rlSource;
+    private RelativeLayout rlSourceOptions;
+    private CheckBox cbSourceAll;
+    private CheckBox cbSourceInContacts;
+    private CheckBox cbSourceNotInContacts;
+    private CheckBox cbSourceSpecific;
+    private RelativeLayout rlSourceSpecific;
+    private EditText etSourceSpecific;
+    private CheckBox cbSourcePrefix;
+    private RelativeLayout rlSourcePrefix;
+    private EditText etSourcePrefix;
+    private CheckBox cbSourceSuffix;
+    private RelativeLayout rlSourceSuffix;
+    private EditText etSourceSuffix;
+    private CheckBox cbSourceGroups;
+    private RelativeLayout rlSourceGroups;
+    private EditText etSourceGroups;
     private CheckBox option8CheckBox;
     private EditText option8Edit;
-    private TextView footerText;
-    private CheckBox footerCheckBox;
-    private RelativeLayout footerLayout;
-    private EditText footerEdit;
-    private CheckBox footerOptionCheckBox;
-    private RelativeLayout footerOptionLayout;
-    private RelativeLayout extraLayout;
-    private EditText extraEdit;
-    private CheckBox extraCheckBox;
-    private RelativeLayout extraBoxLayout;
-    private EditText extraEdit2;
-    private CheckBox extraCheckBox2;
-    private RelativeLayout extraLayout2;
-    private EditText extraEdit3;
-    private CheckBox extraCheckBox3;
-    private RelativeLayout extraLayout3;
-    private EditText extraEdit4;
-    private CheckBox extraCheckBox4;
-    private CheckBox extraCheckBox5;
-    private RelativeLayout extraLayout4;
-    private RelativeLayout extraLayout5;
-    private EditText extraEdit5;
-    private CheckBox extraCheckBox6;
-    private RelativeLayout extraLayout6;
-    private EditText extraEdit6;
-    private CheckBox flagCheckBox4;
-    private CheckBox flagCheckBox3;
-    private CheckBox flagCheckBox5;
-    private CheckBox extraCheckBox7;
-    private RelativeLayout extraLayout7;
-    private EditText extraEdit7;
-    private CheckBox extraCheckBox8;
-    private RelativeLayout extraLayout8;
-    private EditText extraEdit8;
-    private Spinner spinner;
+    private TextView tvSmsLabel;
+    private CheckBox cbSmsAll;
+    private RelativeLayout rlSmsKeywords;
+    private EditText etSmsKeywords;
+    private CheckBox cbTimeAll;
+    private RelativeLayout rlTimeRange;
+    private RelativeLayout rlTimeRangeRow;
+    private EditText etTimeRange;
+    private CheckBox cbTimeWeekly;
+    private RelativeLayout rlTimeWeekly;
+    private EditText etTimeWeekly;
+    private CheckBox cbTimeMonthly;
+    private RelativeLayout rlTimeMonthly;
+    private EditText etTimeMonthly;
+    private CheckBox cbTimeYearly;
+    private RelativeLayout rlTimeYearly;
+    private EditText etTimeYearly;
+    private CheckBox cbReplyOnce;
+    private CheckBox cbSameCallerOnce;
+    private RelativeLayout rlReplyOnce;
+    private RelativeLayout rlSameCallerOnce;
+    private EditText etReplyOnceHours;
+    private CheckBox cbReplyDelay;
+    private RelativeLayout rlReplyDelay;
+    private EditText etReplyDelayMins;
+    private CheckBox cbWhenSilence;
+    private CheckBox cbOriginSuffix;
+    private CheckBox cbWhenVibrate;
+    private CheckBox cbExcludeNumbers;
+    private RelativeLayout rlExcludeNumbers;
+    private EditText etExcludeNumbers;
+    private CheckBox cbExcludeKeywords;
+    private RelativeLayout rlExcludeKeywords;
+    private EditText etExcludeKeywords;
+    private Spinner spSmsMatchType;
     private CheckBox extraCheckBox9;
-    private CheckBox simCardCheckBox;
-    private RelativeLayout extraLayout9;
-    private EditText extraEdit9;
-    private CheckBox flagCheckBox1;
-    private CheckBox flagCheckBox2;
-    private CheckBox extraCheckBox10;
-    private RelativeLayout extraLayout10;
-    private EditText extraEdit10;
-    private EditText extraEdit11;
-    private EditText extraEdit12;
-    private LinearLayout linearLayout;
-    private CheckBox extraCheckBox11;
-    private CheckBox extraCheckBox12;
-    private TextView labelText;
-    private TextView tipText;
+    private CheckBox cbBySimCard;
+    private RelativeLayout rlBySimCard;
+    private EditText etBySimCard;
+    private CheckBox cbWhenCharging;
+    private CheckBox cbOriginPrefix;
+    private CheckBox cbApplySimCard;
+    private RelativeLayout rlApplySimCard;
+    private EditText etApplySimCard;
+    private EditText etApplySimCardSlot;
+    private EditText etBySimCardSlot;
+    private LinearLayout llRegexOptions;
+    private CheckBox cbRegexExtract;
+    private CheckBox cbNoReplyOnFail;
+    private TextView btnRegexConfig;
+    private TextView tvRegexConfig;
 
     /**
      * Besides the title, only the hint label and its layout are hidden.
      */
     private void showStateThree() {
-        titleText.setText(2131822474);
-        hintText.setVisibility(View.GONE);
-        hintLayout.setVisibility(View.GONE);
+        tvRuleName.setText(2131822474);
+        tvCallsLabel.setVisibility(View.GONE);
+        rlCalls.setVisibility(View.GONE);
     }
 
     /**
@@ -122,132 +122,132 @@ public class EditReplyRuleViewHolder {
      */
     public static EditReplyRuleViewHolder bind(EditReplyRuleActivity editReplyRuleActivity) {
         EditReplyRuleViewHolder viewHolder = new EditReplyRuleViewHolder();
-        viewHolder.headerText = (TextView) editReplyRuleActivity.findViewById(2131297841);
-        viewHolder.headerLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297385);
-        viewHolder.titleText = (TextView) editReplyRuleActivity.findViewById(2131297844);
-        viewHolder.phoneEdit = (EditText) editReplyRuleActivity.findViewById(2131296834);
-        viewHolder.phoneCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296579);
-        viewHolder.phoneLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297299);
+        viewHolder.tvReplyContentLabel = (TextView) editReplyRuleActivity.findViewById(2131297841);
+        viewHolder.rlReplyContent = (RelativeLayout) editReplyRuleActivity.findViewById(2131297385);
+        viewHolder.tvRuleName = (TextView) editReplyRuleActivity.findViewById(2131297844);
+        viewHolder.etFwdToSms = (EditText) editReplyRuleActivity.findViewById(2131296834);
+        viewHolder.cbFwdToSms = (CheckBox) editReplyRuleActivity.findViewById(2131296579);
+        viewHolder.rlFwdToSms = (RelativeLayout) editReplyRuleActivity.findViewById(2131297299);
         viewHolder.keywordEdit = (EditText) editReplyRuleActivity.findViewById(2131296781);
         viewHolder.keywordCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296577);
         viewHolder.keywordLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297298);
-        viewHolder.contentEdit = (EditText) editReplyRuleActivity.findViewById(2131296780);
-        viewHolder.hintText = (TextView) editReplyRuleActivity.findViewById(2131297842);
-        viewHolder.hintLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297382);
-        viewHolder.timeCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296591);
-        viewHolder.weekCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296592);
-        viewHolder.dateCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296593);
-        viewHolder.sectionText = (TextView) editReplyRuleActivity.findViewById(2131297843);
-        viewHolder.sectionLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297384);
-        viewHolder.optionLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297383);
-        viewHolder.option1CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296613);
-        viewHolder.option2CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296615);
-        viewHolder.option3CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296617);
-        viewHolder.option4CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296614);
-        viewHolder.option4Layout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297335);
-        viewHolder.option4Edit = (EditText) editReplyRuleActivity.findViewById(2131296807);
-        viewHolder.option5CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296616);
-        viewHolder.option5Layout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297339);
-        viewHolder.option5Edit = (EditText) editReplyRuleActivity.findViewById(2131296811);
-        viewHolder.option6CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296618);
-        viewHolder.option6Layout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297337);
-        viewHolder.option6Edit = (EditText) editReplyRuleActivity.findViewById(2131296805);
-        viewHolder.option7CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296620);
-        viewHolder.option7Layout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297340);
-        viewHolder.option7Edit = (EditText) editReplyRuleActivity.findViewById(2131296806);
+        viewHolder.etReplyContent = (EditText) editReplyRuleActivity.findViewById(2131296780);
+        viewHolder.tvCallsLabel = (TextView) editReplyRuleActivity.findViewById(2131297842);
+        viewHolder.rlCalls = (RelativeLayout) editReplyRuleActivity.findViewById(2131297382);
+        viewHolder.cbCallsAll = (CheckBox) editReplyRuleActivity.findViewById(2131296591);
+        viewHolder.cbCallsMissed = (CheckBox) editReplyRuleActivity.findViewById(2131296592);
+        viewHolder.cbCallsReceived = (CheckBox) editReplyRuleActivity.findViewById(2131296593);
+        viewHolder.tvSourceLabel = (TextView) editReplyRuleActivity.findViewById(2131297843);
+        viewHolder.rlSource = (RelativeLayout) editReplyRuleActivity.findViewById(2131297384);
+        viewHolder.rlSourceOptions = (RelativeLayout) editReplyRuleActivity.findViewById(2131297383);
+        viewHolder.cbSourceAll = (CheckBox) editReplyRuleActivity.findViewById(2131296613);
+        viewHolder.cbSourceInContacts = (CheckBox) editReplyRuleActivity.findViewById(2131296615);
+        viewHolder.cbSourceNotInContacts = (CheckBox) editReplyRuleActivity.findViewById(2131296617);
+        viewHolder.cbSourceSpecific = (CheckBox) editReplyRuleActivity.findViewById(2131296614);
+        viewHolder.rlSourceSpecific = (RelativeLayout) editReplyRuleActivity.findViewById(2131297335);
+        viewHolder.etSourceSpecific = (EditText) editReplyRuleActivity.findViewById(2131296807);
+        viewHolder.cbSourcePrefix = (CheckBox) editReplyRuleActivity.findViewById(2131296616);
+        viewHolder.rlSourcePrefix = (RelativeLayout) editReplyRuleActivity.findViewById(2131297339);
+        viewHolder.etSourcePrefix = (EditText) editReplyRuleActivity.findViewById(2131296811);
+        viewHolder.cbSourceSuffix = (CheckBox) editReplyRuleActivity.findViewById(2131296618);
+        viewHolder.rlSourceSuffix = (RelativeLayout) editReplyRuleActivity.findViewById(2131297337);
+        viewHolder.etSourceSuffix = (EditText) editReplyRuleActivity.findViewById(2131296805);
+        viewHolder.cbSourceGroups = (CheckBox) editReplyRuleActivity.findViewById(2131296620);
+        viewHolder.rlSourceGroups = (RelativeLayout) editReplyRuleActivity.findViewById(2131297340);
+        viewHolder.etSourceGroups = (EditText) editReplyRuleActivity.findViewById(2131296806);
         viewHolder.option8CheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296619);
         viewHolder.option8Edit = (EditText) editReplyRuleActivity.findViewById(2131296810);
-        viewHolder.footerText = (TextView) editReplyRuleActivity.findViewById(2131297846);
-        viewHolder.footerCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296648);
-        viewHolder.footerLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297433);
-        viewHolder.footerEdit = (EditText) editReplyRuleActivity.findViewById(2131296846);
-        viewHolder.footerOptionCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296669);
-        viewHolder.footerOptionLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297443);
-        viewHolder.extraLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297074);
-        viewHolder.extraEdit = (EditText) editReplyRuleActivity.findViewById(2131296859);
-        viewHolder.extraCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296671);
-        viewHolder.extraBoxLayout = (RelativeLayout) editReplyRuleActivity.findViewById(2131297441);
-        viewHolder.extraEdit2 = (EditText) editReplyRuleActivity.findViewById(2131296857);
-        viewHolder.extraCheckBox2 = (CheckBox) editReplyRuleActivity.findViewById(2131296670);
-        viewHolder.extraLayout2 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297440);
-        viewHolder.extraEdit3 = (EditText) editReplyRuleActivity.findViewById(2131296856);
-        viewHolder.extraCheckBox3 = (CheckBox) editReplyRuleActivity.findViewById(2131296672);
-        viewHolder.extraLayout3 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297442);
-        viewHolder.extraEdit4 = (EditText) editReplyRuleActivity.findViewById(2131296858);
-        viewHolder.extraCheckBox4 = (CheckBox) editReplyRuleActivity.findViewById(2131296647);
-        viewHolder.extraCheckBox5 = (CheckBox) editReplyRuleActivity.findViewById(2131296661);
-        viewHolder.extraLayout4 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297380);
-        viewHolder.extraLayout5 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297427);
-        viewHolder.extraEdit5 = (EditText) editReplyRuleActivity.findViewById(2131296833);
-        viewHolder.extraCheckBox6 = (CheckBox) editReplyRuleActivity.findViewById(2131296645);
-        viewHolder.extraLayout6 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297378);
-        viewHolder.extraEdit6 = (EditText) editReplyRuleActivity.findViewById(2131296831);
-        viewHolder.flagCheckBox4 = (CheckBox) editReplyRuleActivity.findViewById(2131296627);
-        viewHolder.flagCheckBox3 = (CheckBox) editReplyRuleActivity.findViewById(2131296626);
-        viewHolder.flagCheckBox5 = (CheckBox) editReplyRuleActivity.findViewById(2131296628);
-        viewHolder.extraCheckBox7 = (CheckBox) editReplyRuleActivity.findViewById(2131296653);
-        viewHolder.extraLayout7 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297397);
-        viewHolder.extraEdit7 = (EditText) editReplyRuleActivity.findViewById(2131296840);
-        viewHolder.extraCheckBox8 = (CheckBox) editReplyRuleActivity.findViewById(2131296652);
-        viewHolder.extraLayout8 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297394);
-        viewHolder.extraEdit8 = (EditText) editReplyRuleActivity.findViewById(2131296839);
-        viewHolder.spinner = (Spinner) editReplyRuleActivity.findViewById(2131297510);
+        viewHolder.tvSmsLabel = (TextView) editReplyRuleActivity.findViewById(2131297846);
+        viewHolder.cbSmsAll = (CheckBox) editReplyRuleActivity.findViewById(2131296648);
+        viewHolder.rlSmsKeywords = (RelativeLayout) editReplyRuleActivity.findViewById(2131297433);
+        viewHolder.etSmsKeywords = (EditText) editReplyRuleActivity.findViewById(2131296846);
+        viewHolder.cbTimeAll = (CheckBox) editReplyRuleActivity.findViewById(2131296669);
+        viewHolder.rlTimeRange = (RelativeLayout) editReplyRuleActivity.findViewById(2131297443);
+        viewHolder.rlTimeRangeRow = (RelativeLayout) editReplyRuleActivity.findViewById(2131297074);
+        viewHolder.etTimeRange = (EditText) editReplyRuleActivity.findViewById(2131296859);
+        viewHolder.cbTimeWeekly = (CheckBox) editReplyRuleActivity.findViewById(2131296671);
+        viewHolder.rlTimeWeekly = (RelativeLayout) editReplyRuleActivity.findViewById(2131297441);
+        viewHolder.etTimeWeekly = (EditText) editReplyRuleActivity.findViewById(2131296857);
+        viewHolder.cbTimeMonthly = (CheckBox) editReplyRuleActivity.findViewById(2131296670);
+        viewHolder.rlTimeMonthly = (RelativeLayout) editReplyRuleActivity.findViewById(2131297440);
+        viewHolder.etTimeMonthly = (EditText) editReplyRuleActivity.findViewById(2131296856);
+        viewHolder.cbTimeYearly = (CheckBox) editReplyRuleActivity.findViewById(2131296672);
+        viewHolder.rlTimeYearly = (RelativeLayout) editReplyRuleActivity.findViewById(2131297442);
+        viewHolder.etTimeYearly = (EditText) editReplyRuleActivity.findViewById(2131296858);
+        viewHolder.cbReplyOnce = (CheckBox) editReplyRuleActivity.findViewById(2131296647);
+        viewHolder.cbSameCallerOnce = (CheckBox) editReplyRuleActivity.findViewById(2131296661);
+        viewHolder.rlReplyOnce = (RelativeLayout) editReplyRuleActivity.findViewById(2131297380);
+        viewHolder.rlSameCallerOnce = (RelativeLayout) editReplyRuleActivity.findViewById(2131297427);
+        viewHolder.etReplyOnceHours = (EditText) editReplyRuleActivity.findViewById(2131296833);
+        viewHolder.cbReplyDelay = (CheckBox) editReplyRuleActivity.findViewById(2131296645);
+        viewHolder.rlReplyDelay = (RelativeLayout) editReplyRuleActivity.findViewById(2131297378);
+        viewHolder.etReplyDelayMins = (EditText) editReplyRuleActivity.findViewById(2131296831);
+        viewHolder.cbWhenSilence = (CheckBox) editReplyRuleActivity.findViewById(2131296627);
+        viewHolder.cbOriginSuffix = (CheckBox) editReplyRuleActivity.findViewById(2131296626);
+        viewHolder.cbWhenVibrate = (CheckBox) editReplyRuleActivity.findViewById(2131296628);
+        viewHolder.cbExcludeNumbers = (CheckBox) editReplyRuleActivity.findViewById(2131296653);
+        viewHolder.rlExcludeNumbers = (RelativeLayout) editReplyRuleActivity.findViewById(2131297397);
+        viewHolder.etExcludeNumbers = (EditText) editReplyRuleActivity.findViewById(2131296840);
+        viewHolder.cbExcludeKeywords = (CheckBox) editReplyRuleActivity.findViewById(2131296652);
+        viewHolder.rlExcludeKeywords = (RelativeLayout) editReplyRuleActivity.findViewById(2131297394);
+        viewHolder.etExcludeKeywords = (EditText) editReplyRuleActivity.findViewById(2131296839);
+        viewHolder.spSmsMatchType = (Spinner) editReplyRuleActivity.findViewById(2131297510);
         viewHolder.extraCheckBox9 = (CheckBox) editReplyRuleActivity.findViewById(2131296666);
-        viewHolder.simCardCheckBox = (CheckBox) editReplyRuleActivity.findViewById(2131296644);
-        viewHolder.extraLayout9 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297377);
-        viewHolder.extraEdit9 = (EditText) editReplyRuleActivity.findViewById(2131296829);
-        viewHolder.flagCheckBox1 = (CheckBox) editReplyRuleActivity.findViewById(2131296624);
-        viewHolder.flagCheckBox2 = (CheckBox) editReplyRuleActivity.findViewById(2131296625);
-        viewHolder.extraCheckBox10 = (CheckBox) editReplyRuleActivity.findViewById(2131296555);
-        viewHolder.extraLayout10 = (RelativeLayout) editReplyRuleActivity.findViewById(2131297261);
-        viewHolder.extraEdit10 = (EditText) editReplyRuleActivity.findViewById(2131296765);
-        viewHolder.extraEdit11 = (EditText) editReplyRuleActivity.findViewById(2131296766);
-        viewHolder.extraEdit12 = (EditText) editReplyRuleActivity.findViewById(2131296830);
-        viewHolder.linearLayout = (LinearLayout) editReplyRuleActivity.findViewById(2131297056);
-        viewHolder.extraCheckBox11 = (CheckBox) editReplyRuleActivity.findViewById(2131296565);
-        viewHolder.extraCheckBox12 = (CheckBox) editReplyRuleActivity.findViewById(2131296605);
-        viewHolder.labelText = (TextView) editReplyRuleActivity.findViewById(2131296468);
-        viewHolder.tipText = (TextView) editReplyRuleActivity.findViewById(2131297804);
+        viewHolder.cbBySimCard = (CheckBox) editReplyRuleActivity.findViewById(2131296644);
+        viewHolder.rlBySimCard = (RelativeLayout) editReplyRuleActivity.findViewById(2131297377);
+        viewHolder.etBySimCard = (EditText) editReplyRuleActivity.findViewById(2131296829);
+        viewHolder.cbWhenCharging = (CheckBox) editReplyRuleActivity.findViewById(2131296624);
+        viewHolder.cbOriginPrefix = (CheckBox) editReplyRuleActivity.findViewById(2131296625);
+        viewHolder.cbApplySimCard = (CheckBox) editReplyRuleActivity.findViewById(2131296555);
+        viewHolder.rlApplySimCard = (RelativeLayout) editReplyRuleActivity.findViewById(2131297261);
+        viewHolder.etApplySimCard = (EditText) editReplyRuleActivity.findViewById(2131296765);
+        viewHolder.etApplySimCardSlot = (EditText) editReplyRuleActivity.findViewById(2131296766);
+        viewHolder.etBySimCardSlot = (EditText) editReplyRuleActivity.findViewById(2131296830);
+        viewHolder.llRegexOptions = (LinearLayout) editReplyRuleActivity.findViewById(2131297056);
+        viewHolder.cbRegexExtract = (CheckBox) editReplyRuleActivity.findViewById(2131296565);
+        viewHolder.cbNoReplyOnFail = (CheckBox) editReplyRuleActivity.findViewById(2131296605);
+        viewHolder.btnRegexConfig = (TextView) editReplyRuleActivity.findViewById(2131296468);
+        viewHolder.tvRegexConfig = (TextView) editReplyRuleActivity.findViewById(2131297804);
         return viewHolder;
     }
 
     /**
-     * Hides the hint and footer groups and six option checkboxes, including simCardCheckBox; the
+     * Hides the hint and footer groups and six option checkboxes, including cbBySimCard; the
      * reply text stays, as for the other call types. If showSimCardOptionIfNeeded runs after this,
      * it can show the SIM checkbox again.
      */
     private void showStateFour() {
-        titleText.setText(2131822471);
-        footerText.setVisibility(View.GONE);
-        footerCheckBox.setVisibility(View.GONE);
-        footerLayout.setVisibility(View.GONE);
-        hintText.setVisibility(View.GONE);
-        hintLayout.setVisibility(View.GONE);
-        extraCheckBox4.setVisibility(View.GONE);
-        extraCheckBox5.setVisibility(View.GONE);
-        extraCheckBox6.setVisibility(View.GONE);
-        simCardCheckBox.setVisibility(View.GONE);
-        extraCheckBox8.setVisibility(View.GONE);
-        extraCheckBox10.setVisibility(View.GONE);
+        tvRuleName.setText(2131822471);
+        tvSmsLabel.setVisibility(View.GONE);
+        cbSmsAll.setVisibility(View.GONE);
+        rlSmsKeywords.setVisibility(View.GONE);
+        tvCallsLabel.setVisibility(View.GONE);
+        rlCalls.setVisibility(View.GONE);
+        cbReplyOnce.setVisibility(View.GONE);
+        cbSameCallerOnce.setVisibility(View.GONE);
+        cbReplyDelay.setVisibility(View.GONE);
+        cbBySimCard.setVisibility(View.GONE);
+        cbExcludeKeywords.setVisibility(View.GONE);
+        cbApplySimCard.setVisibility(View.GONE);
     }
 
     /**
      * Changes only the title and leaves every view as the layout declares it.
      */
     private void showStateOne() {
-        titleText.setText(2131822469);
+        tvRuleName.setText(2131822469);
     }
 
     /**
-     * Hides the footer group together with extraCheckBox11 and linearLayout.
+     * Hides the footer group together with cbRegexExtract and llRegexOptions.
      */
     private void showStateTwo() {
-        titleText.setText(2131822470);
-        footerText.setVisibility(View.GONE);
-        footerCheckBox.setVisibility(View.GONE);
-        footerLayout.setVisibility(View.GONE);
-        extraCheckBox11.setVisibility(View.GONE);
-        linearLayout.setVisibility(View.GONE);
+        tvRuleName.setText(2131822470);
+        tvSmsLabel.setVisibility(View.GONE);
+        cbSmsAll.setVisibility(View.GONE);
+        rlSmsKeywords.setVisibility(View.GONE);
+        cbRegexExtract.setVisibility(View.GONE);
+        llRegexOptions.setVisibility(View.GONE);
     }
 
     /**
@@ -256,39 +256,39 @@ public class EditReplyRuleViewHolder {
      * layout.
      */
     public EditText getReplyContentText() {
-        return contentEdit;
+        return etReplyContent;
     }
 
     public RelativeLayout getSourceOptionsLayout() {
-        return optionLayout;
+        return rlSourceOptions;
     }
 
     public CheckBox getSameCallerCheckBox() {
-        return extraCheckBox5;
+        return cbSameCallerOnce;
     }
 
     public CheckBox getTimeRangeAllCheckBox() {
-        return footerOptionCheckBox;
+        return cbTimeAll;
     }
 
     public CheckBox getMonthlyCheckBox() {
-        return extraCheckBox2;
+        return cbTimeMonthly;
     }
 
     public CheckBox getWeeklyCheckBox() {
-        return extraCheckBox;
+        return cbTimeWeekly;
     }
 
     public CheckBox getYearlyCheckBox() {
-        return extraCheckBox3;
+        return cbTimeYearly;
     }
 
     public EditText getApplySimCardText() {
-        return extraEdit10;
+        return etApplySimCard;
     }
 
     public EditText getApplySimCardSlotText() {
-        return extraEdit11;
+        return etApplySimCardSlot;
     }
 
     public EditText getKeywordEdit() {
@@ -296,243 +296,243 @@ public class EditReplyRuleViewHolder {
     }
 
     public EditText getSourceSuffixText() {
-        return option6Edit;
+        return etSourceSuffix;
     }
 
     public EditText getSourceGroupsText() {
-        return option7Edit;
+        return etSourceGroups;
     }
 
     public EditText getSourceSpecificText() {
-        return option4Edit;
+        return etSourceSpecific;
     }
 
     public EditText getSourcePrefixText() {
-        return option5Edit;
+        return etSourcePrefix;
     }
 
     public EditText getBySimCardText() {
-        return extraEdit9;
+        return etBySimCard;
     }
 
     public EditText getBySimCardSlotText() {
-        return extraEdit12;
+        return etBySimCardSlot;
     }
 
     public EditText getReplyDelayMinsText() {
-        return extraEdit6;
+        return etReplyDelayMins;
     }
 
     public EditText getReplyOnceHoursText() {
-        return extraEdit5;
+        return etReplyOnceHours;
     }
 
     public EditText getFwdToSmsNumbersText() {
-        return phoneEdit;
+        return etFwdToSms;
     }
 
     public EditText getExcludeKeywordsText() {
-        return extraEdit8;
+        return etExcludeKeywords;
     }
 
     public EditText getExcludeNumbersText() {
-        return extraEdit7;
+        return etExcludeNumbers;
     }
 
     public EditText getIncomingSmsKeywordsText() {
-        return footerEdit;
+        return etSmsKeywords;
     }
 
     public EditText getMonthListText() {
-        return extraEdit3;
+        return etTimeMonthly;
     }
 
     public EditText getWeekListText() {
-        return extraEdit2;
+        return etTimeWeekly;
     }
 
     public EditText getYearDaysText() {
-        return extraEdit4;
+        return etTimeYearly;
     }
 
     public EditText getTimeRangeText() {
-        return extraEdit;
+        return etTimeRange;
     }
 
     public LinearLayout getRegexOptionsLayout() {
-        return linearLayout;
+        return llRegexOptions;
     }
 
     public RelativeLayout getApplySimCardLayout() {
-        return extraLayout10;
+        return rlApplySimCard;
     }
 
     public TextView getRegexConfigButton() {
-        return labelText;
+        return btnRegexConfig;
     }
 
     public RelativeLayout getFwdToSmsLayout() {
-        return phoneLayout;
+        return rlFwdToSms;
     }
 
     public CheckBox getApplySimCardCheckBox() {
-        return extraCheckBox10;
+        return cbApplySimCard;
     }
 
     public RelativeLayout getSourceSpecificLayout() {
-        return option4Layout;
+        return rlSourceSpecific;
     }
 
     public CheckBox getRegexExtractCheckBox() {
-        return extraCheckBox11;
+        return cbRegexExtract;
     }
 
     public RelativeLayout getSourceSuffixLayout() {
-        return option6Layout;
+        return rlSourceSuffix;
     }
 
     public CheckBox getFwdToSmsCheckBox() {
-        return phoneCheckBox;
+        return cbFwdToSms;
     }
 
     public RelativeLayout getSourcePrefixLayout() {
-        return option5Layout;
+        return rlSourcePrefix;
     }
 
     public CheckBox getCallsAllCheckBox() {
-        return timeCheckBox;
+        return cbCallsAll;
     }
 
     public RelativeLayout getSourceGroupsLayout() {
-        return option7Layout;
+        return rlSourceGroups;
     }
 
     public CheckBox getCallsMissedCheckBox() {
-        return weekCheckBox;
+        return cbCallsMissed;
     }
 
     public RelativeLayout getBySimCardLayout() {
-        return extraLayout9;
+        return rlBySimCard;
     }
 
     public CheckBox getCallsReceivedCheckBox() {
-        return dateCheckBox;
+        return cbCallsReceived;
     }
 
     public RelativeLayout getReplyDelayLayout() {
-        return extraLayout6;
+        return rlReplyDelay;
     }
 
     public CheckBox getNoReplyOnFailCheckBox() {
-        return extraCheckBox12;
+        return cbNoReplyOnFail;
     }
 
     public RelativeLayout getReplyOnceLayout() {
-        return extraLayout4;
+        return rlReplyOnce;
     }
 
     public CheckBox getSourceAllCheckBox() {
-        return option1CheckBox;
+        return cbSourceAll;
     }
 
     public RelativeLayout getSectionLayout() {
-        return sectionLayout;
+        return rlSource;
     }
 
     public CheckBox getSourceSpecificCheckBox() {
-        return option4CheckBox;
+        return cbSourceSpecific;
     }
 
     public RelativeLayout getExcludeKeywordsLayout() {
-        return extraLayout8;
+        return rlExcludeKeywords;
     }
 
     public CheckBox getSourceInContactsCheckBox() {
-        return option2CheckBox;
+        return cbSourceInContacts;
     }
 
     public RelativeLayout getExcludeNumbersLayout() {
-        return extraLayout7;
+        return rlExcludeNumbers;
     }
 
     public CheckBox getSourcePrefixCheckBox() {
-        return option5CheckBox;
+        return cbSourcePrefix;
     }
 
     public RelativeLayout getSameCallerLayout() {
-        return extraLayout5;
+        return rlSameCallerOnce;
     }
 
     public CheckBox getSourceNotInContactsCheckBox() {
-        return option3CheckBox;
+        return cbSourceNotInContacts;
     }
 
     public RelativeLayout getIncomingSmsKeywordsLayout() {
-        return footerLayout;
+        return rlSmsKeywords;
     }
 
     public CheckBox getSourceSuffixCheckBox() {
-        return option6CheckBox;
+        return cbSourceSuffix;
     }
 
     public RelativeLayout getMonthlyLayout() {
-        return extraLayout2;
+        return rlTimeMonthly;
     }
 
     public CheckBox getSourceGroupsCheckBox() {
-        return option7CheckBox;
+        return cbSourceGroups;
     }
 
     public RelativeLayout getWeeklyLayout() {
-        return extraBoxLayout;
+        return rlTimeWeekly;
     }
 
     public CheckBox getWhenChargingCheckBox() {
-        return flagCheckBox1;
+        return cbWhenCharging;
     }
 
     public RelativeLayout getYearlyLayout() {
-        return extraLayout3;
+        return rlTimeYearly;
     }
 
     public CheckBox getOriginToPrefixCheckBox() {
-        return flagCheckBox2;
+        return cbOriginPrefix;
     }
 
     public RelativeLayout getTimeRangeLayout() {
-        return footerOptionLayout;
+        return rlTimeRange;
     }
 
     public CheckBox getOriginToSuffixCheckBox() {
-        return flagCheckBox3;
+        return cbOriginSuffix;
     }
 
     public Spinner getMatchTypeSpinner() {
-        return spinner;
+        return spSmsMatchType;
     }
 
     public CheckBox getWhenSilenceCheckBox() {
-        return flagCheckBox4;
+        return cbWhenSilence;
     }
 
     public TextView getRegexConfigText() {
-        return tipText;
+        return tvRegexConfig;
     }
 
     public CheckBox getWhenVibrateCheckBox() {
-        return flagCheckBox5;
+        return cbWhenVibrate;
     }
 
     public TextView getRuleNameText() {
-        return titleText;
+        return tvRuleName;
     }
 
     public CheckBox getBySimCardCheckBox() {
-        return simCardCheckBox;
+        return cbBySimCard;
     }
 
     public CheckBox getReplyDelayCheckBox() {
-        return extraCheckBox6;
+        return cbReplyDelay;
     }
 
     // The SIM card option is only offered when more than one entry is reported
@@ -541,12 +541,12 @@ public class EditReplyRuleViewHolder {
         // A null result or a single entry leaves visibility unchanged. This method never hides the
         // checkbox, so it stays as the layout or an earlier showState call left it.
         if (simSlotNames != null && simSlotNames.length > 1) {
-            simCardCheckBox.setVisibility(View.VISIBLE);
+            cbBySimCard.setVisibility(View.VISIBLE);
         }
     }
 
     public CheckBox getReplyOnceCheckBox() {
-        return extraCheckBox4;
+        return cbReplyOnce;
     }
 
     /**
@@ -573,14 +573,14 @@ public class EditReplyRuleViewHolder {
     }
 
     public CheckBox getIncomingSmsAllCheckBox() {
-        return footerCheckBox;
+        return cbSmsAll;
     }
 
     public CheckBox getExcludeKeywordsCheckBox() {
-        return extraCheckBox8;
+        return cbExcludeKeywords;
     }
 
     public CheckBox getExcludeNumbersCheckBox() {
-        return extraCheckBox7;
+        return cbExcludeNumbers;
     }
 }
