@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  */
 public class NewSMSProcessor4 {
     private final Context appContext;
-    private static MyHashSet recentKeys = new MyHashSet();
+    private static ExpiringKeySet recentKeys = new ExpiringKeySet();
     /**
      * Holds each MessageIn from enqueue until it reaches the distinct step, which removes it; longer
      * duplicate detection rests on the time-limited key set.
@@ -62,8 +62,8 @@ public class NewSMSProcessor4 {
     private void processMessage(MessageIn mi) {
         // The context must be the App instance itself; any other Context fails this cast with
         // ClassCastException.
-        App app1 = (App) this.appContext;
-        IncomingMessageThread imt = new IncomingMessageThread(app1, app1.getApplicationContext(), mi, true, null);
+        App app = (App) this.appContext;
+        IncomingMessageThread imt = new IncomingMessageThread(app, app.getApplicationContext(), mi, true, null);
         AppLog.logRemoteIfEnabled(appContext.getApplicationContext(), "onProcess " + mi.getKey() + " " + mi.getBody());
 
         // run is called directly, so the message is handled on the current worker thread.
@@ -105,7 +105,7 @@ public class NewSMSProcessor4 {
         return lastClearTime;
     }
 
-    static MyHashSet getRecentKeys() {
+    static ExpiringKeySet getRecentKeys() {
         return recentKeys;
     }
 
@@ -120,16 +120,16 @@ public class NewSMSProcessor4 {
 
                 .distinct(new Function<MessageIn, String>() {
                     @Override
-                    public String apply(MessageIn T) {
+                    public String apply(MessageIn message) {
                         // Runs before the key is taken, so expiry is checked at most once an hour
                         // as messages arrive.
                         recentKeys.clearOld();
-                        seenMessages.remove(T);
+                        seenMessages.remove(message);
                         // a retried message gets a fresh key so it is not dropped as a duplicate
-                        if (retryCheck(NewSMSProcessor4.this, T)) {
+                        if (retryCheck(NewSMSProcessor4.this, message)) {
                             return String.valueOf(System.currentTimeMillis());
                         } else {
-                            return T.getKey();
+                            return message.getKey();
                         }
                     }
                 }, new Callable<Collection<String>>() {
@@ -148,7 +148,7 @@ public class NewSMSProcessor4 {
     }
 
     // Remembers when each key was added so that old keys can be dropped at most once an hour.
-    private static class MyHashSet extends HashSet<String> {
+    private static class ExpiringKeySet extends HashSet<String> {
 
         private ConcurrentHashMap<Long, String> map = new ConcurrentHashMap<Long, String>();
 

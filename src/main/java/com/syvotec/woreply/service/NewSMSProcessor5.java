@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  */
 public class NewSMSProcessor5 {
     private final Context appContext;
-    private static MyHashSet recentKeys = new MyHashSet();
+    private static ExpiringKeySet recentKeys = new ExpiringKeySet();
     private static long lastClearTime = 0;
     /**
      * Keeps every enqueued request; a request equal to an earlier one is never forwarded again, as
@@ -87,7 +87,7 @@ public class NewSMSProcessor5 {
         return lastClearTime;
     }
 
-    static MyHashSet getRecentKeys() {
+    static ExpiringKeySet getRecentKeys() {
         return recentKeys;
     }
 
@@ -101,9 +101,9 @@ public class NewSMSProcessor5 {
 
                 .distinct(new Function<MsgFwdRequest, String>() {
                     @Override
-                    public String apply(MsgFwdRequest T) {
+                    public String apply(MsgFwdRequest request) {
                         recentKeys.clearOld();
-                        return T.getKey();
+                        return request.getKey();
                     }
                 }, new Callable<Collection<String>>() {
                     @Override
@@ -130,7 +130,7 @@ public class NewSMSProcessor5 {
     }
 
     // Remembers when each key was added so that old keys can be dropped at most once an hour.
-    private static class MyHashSet extends HashSet<String> {
+    private static class ExpiringKeySet extends HashSet<String> {
 
         private ConcurrentHashMap<Long, String> map = new ConcurrentHashMap<Long, String>();
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class NewSMSProcessorCall extends Thread {
     private final App app;
-    private static MyHashSet recentKeys = new MyHashSet();
+    private static ExpiringKeySet recentKeys = new ExpiringKeySet();
     private static long lastClearTime = 0;
     private static Executor sourceExecutor = Executors.newFixedThreadPool(1);
     private static Executor workExecutor = Executors.newFixedThreadPool(10);
@@ -64,7 +64,7 @@ public class NewSMSProcessorCall extends Thread {
         return lastClearTime;
     }
 
-    static MyHashSet getRecentKeys() {
+    static ExpiringKeySet getRecentKeys() {
         return recentKeys;
     }
 
@@ -81,10 +81,10 @@ public class NewSMSProcessorCall extends Thread {
 
                 .distinct(new Function<IncomingCall, String>() {
                     @Override
-                    public String apply(IncomingCall T) {
+                    public String apply(IncomingCall call) {
                         // Checked before each key is taken, but a pass runs at most once an hour.
                         recentKeys.clearOld();
-                        return T.getKey();
+                        return call.getKey();
                     }
                 }, new Callable<Collection<String>>() {
                     @Override
@@ -108,7 +108,7 @@ public class NewSMSProcessorCall extends Thread {
     }
 
     // Remembers when each key was added so that old keys can be dropped at most once an hour.
-    private static class MyHashSet extends HashSet<String> {
+    private static class ExpiringKeySet extends HashSet<String> {
 
         private ConcurrentHashMap<Long, String> map = new ConcurrentHashMap<Long, String>();
 
