@@ -8,6 +8,7 @@ import com.syvotec.woreply.db.MessageTracker;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.TaggedMessageDao;
 import com.syvotec.woreply.intake.IntakeDatabase;
+import com.syvotec.woreply.intake.MessageClaims;
 import com.syvotec.woreply.service.NewSMSProcessor4;
 import com.syvotec.woreply.services.CallAutoReplier;
 import com.syvotec.woreply.ui.main.SplashActivity;
@@ -33,7 +34,8 @@ final class FreshProcess {
             com.syvotec.woreply.db.RuleStore.class, SplashActivity.class, BriroDorCoreService.class,
             IntakeDatabase.class};
     /** Messages and calls already seen in this process, and the message pipeline's subject. */
-    private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class};
+    private static final Class<?>[] SEEN = {NewSMSProcessor4.class, CallLogWatcher.class, CallAutoReplier.class,
+            MessageClaims.class};
 
     private FreshProcess() {
     }

@@ -7,8 +7,13 @@ import android.app.Application;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.intake.IntakePayload;
+import app.intake.MessageMapper;
+
 import com.syvotec.woreply.host.Device;
 import com.syvotec.woreply.intake.IntakeDatabase;
+import com.syvotec.woreply.intake.IntakeRecovery;
+import com.syvotec.woreply.intake.MessageClaims;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,17 @@ public class RemoteIntakeTest {
             stats = phone.run("wait 1", "intake stats");
         }
         assertTrue(stats, stats.contains("pending=0"));
+    }
+
+    @Test
+    public void recoveryLeavesAMessageThatALiveIngestIsProcessing() throws Exception {
+        // An older queued copy of the message is due while this process holds the message's claim.
+        String payload = sms("e4", "10060");
+        IntakeDatabase.getInstance(app).enqueue("e4", payload, System.currentTimeMillis() - 3 * 60 * 1000L);
+        MessageClaims.claim(app, MessageMapper.toMessageIn(IntakePayload.parse(payload)), false);
+
+        IntakeRecovery.startRecovery(app);
+        assertFalse(phone.run("wait 3").contains("sms sent to 10060"));
     }
 
     @Test

@@ -73,8 +73,8 @@ public final class IntakeRecovery {
             }
             // Clears a leftover processing mark, for instance from a dispatch cut off when the
             // process died. Without this the claim below would keep returning ALREADY_PROCESSING
-            // for that key.
-            MessageClaims.releaseProcessing(context, msgIn.getKey());
+            // for that key. A mark of a live claim in this process stays.
+            MessageClaims.releaseLeftover(context, msgIn.getKey());
             IntakeClaimDecider.Result result = MessageClaims.claim(context, msgIn, false);
             if (!IntakeClaimDecider.isAcquired(result)) {
                 db.updateState(event.eventId, IntakeDatabase.STATE_DUPLICATE);

@@ -6,6 +6,9 @@ import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.utils.AppLog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * MSG_PROCESSED_MAP / MSG_PROCESSING_MAP claim bookkeeping, guarded by a
  * single shared lock.
@@ -16,6 +19,8 @@ public final class MessageClaims {
      * process.
      */
     public static final Object LOCK = new Object();
+    /** Keys claimed in this process; a processing mark of any other key was left by an earlier one. */
+    private static final Set<String> CLAIMED_HERE = new HashSet<>();
 
     private MessageClaims() {
     }
@@ -35,6 +40,15 @@ public final class MessageClaims {
         synchronized (LOCK) {
             KeyValueStore store = KeyValueStore.getInstance(context.getApplicationContext());
             store.removeFromMap("MSG_PROCESSING_MAP", messageKey);
+        }
+    }
+
+    /** Releases a processing mark that an earlier process left; a claim made in this process stays. */
+    public static void releaseLeftover(Context context, String messageKey) {
+        synchronized (LOCK) {
+            if (!CLAIMED_HERE.contains(messageKey)) {
+                releaseProcessing(context, messageKey);
+            }
         }
     }
 
@@ -58,6 +72,7 @@ public final class MessageClaims {
             // existing mark.
             if (result == IntakeClaimDecider.Result.ACQUIRED) {
                 store.putInMap("MSG_PROCESSING_MAP", messageKey, "true");
+                CLAIMED_HERE.add(messageKey);
             }
             if (!IntakeClaimDecider.isAcquired(result)) {
                 AppLog.logRemoteIfEnabled(appContext, "intake claim rejected key=" + messageKey + " result=" + result);
