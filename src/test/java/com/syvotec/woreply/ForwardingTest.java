@@ -115,6 +115,21 @@ public class ForwardingTest {
     }
 
     @Test
+    public void excludeNumberWithACountryCodeAndAWildcardKeepsThatNumberOut() throws Exception {
+        Rule rule = new Rule();
+        rule.setType(3);
+        rule.setDescription("all");
+        rule.setEnable(true);
+        rule.setTo("13800000000");
+        rule.setToSms(true);
+        rule.setExcludeNumbers("+86136*8");
+        RuleStore.add(app, rule, "user.rules");
+        phone.run("wait 2", "check home_autoswitch", "dialog positive");
+        assertFalse(phone.run("sms +8613612348 hello", "wait 2").contains("sms sent to"));
+        assertTrue(phone.run("sms 10086 other", "wait 2").contains("sms sent to 13800000000: other"));
+    }
+
+    @Test
     public void ruleWithoutSmsTickedSendsNoSms() throws Exception {
         addRule(false, "boss@example.com");
         String out = phone.run("sms 10086 hello", "wait 2");

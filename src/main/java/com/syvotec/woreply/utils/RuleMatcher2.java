@@ -194,10 +194,10 @@ public final class RuleMatcher2 {
             // 规则为空，视为匹配
             return true;
         }
-        // '*' becomes ".*" and the whole number, as returned by stripCountryCode, must match. E.g.
-        // "136*8" becomes "136.*8" and matches "13612348". An uncompilable pattern gives false.
+        // '*' becomes ".*", the rest is taken literally, and the whole number, as returned by
+        // stripCountryCode, must match. E.g. "+86136*8" becomes "136.*8" and matches "13612348".
         if (numberPattern.contains("*")) {
-            String guiRegexStr = numberPattern.replace("*", ".*");
+            String guiRegexStr = "\\Q" + CallLogHelper.stripCountryCode(numberPattern).replace("*", "\\E.*\\Q") + "\\E";
             Pattern guiPattern = null;
             try {
                 guiPattern = Pattern.compile(guiRegexStr);
