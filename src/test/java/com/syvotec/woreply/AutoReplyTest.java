@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.telephony.SmsManager;
 
 import com.syvotec.woreply.db.DelayReplyTaskDao;
+import com.syvotec.woreply.db.KeyValueStore;
 import com.syvotec.woreply.db.ReplyLogDao;
 import com.syvotec.woreply.db.ReplyRuleStore;
 import com.syvotec.woreply.domain.DelayReplyTask;
@@ -150,6 +151,19 @@ public class AutoReplyTest {
 
         assertTrue(phone.until("notify com.android.dialer 10012 \"Missed call\"", "reply sent")
                 .contains("reply sent to com.android.dialer (10012): " + REPLY));
+    }
+
+    @Test
+    public void callOfAnUnknownSimIsNotAnsweredByASimOneRuleWhenTheSettingSaysSo() throws Exception {
+        start();
+        ReplyRule rule = new ReplyRuleStore().getAll(app).get(0);
+        rule.setApplySimCard(true);
+        rule.setApplySimCardSlotIndex("0");
+        new ReplyRuleStore().update(app, rule);
+        KeyValueStore.getInstance(app).putInMap("DB_REPLY_SETTINGS_MAP", "replyWhenCallSimUnknown", "false");
+
+        // a call notification tells no SIM
+        assertFalse(phone.run("notify com.android.dialer 10012 \"Missed call\"", "wait 3").contains("reply sent"));
     }
 
     @Test

@@ -90,9 +90,9 @@ public class UnrepliedChecker {
         else if(incomingObj instanceof IncomingCall) {
             IncomingCall call = (IncomingCall)incomingObj;
             if (replyRule.isApplySimCard()) {
-                // True whenever the call's slot could not be resolved. For a resolved slot it
-                // follows the stored setting.
-                boolean replyWhenUnknown = !call.isSimSlotResolved() || SimUnknownPolicy.isReplyWhenCallSimUnknown(context);
+                // The stored setting decides for a call whose slot is unknown, whether or not a
+                // lookup was made.
+                boolean replyWhenUnknown = SimUnknownPolicy.isReplyWhenCallSimUnknown(context);
                 boolean match = NumberMatcher.matchesSlot(
                         replyRule.getApplySimCardSlotIndex(),
                         ((IncomingCall) incomingObj).getSimcardSlotIndex(),
