@@ -1,11 +1,9 @@
 package com.syvotec.woreply.utils;
 
-import android.os.Environment;
-
 import java.io.File;
 
 /**
- * Files the app keeps directly in the external storage directory, such as downloaded updates.
+ * Files the app keeps in a folder of its own, such as downloaded updates.
  */
 public class ExternalFileUtils {
 
@@ -13,18 +11,19 @@ public class ExternalFileUtils {
     }
 
     /**
-     * Deletes the named file; true when it is gone afterwards.
+     * Deletes the named file in folder; true when it is gone afterwards.
      */
-    public static boolean deleteFile(String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+    public static boolean deleteFile(File folder, String fileName) {
+        File file = new File(folder, fileName);
         return !file.exists() || file.delete();
     }
 
     /**
-     * Deletes every file whose name starts with prefix and ends with suffix; returns how many.
+     * Deletes every file in folder whose name starts with prefix and ends with suffix; returns how
+     * many.
      */
-    public static int deleteFiles(String prefix, String suffix) {
-        File[] files = Environment.getExternalStorageDirectory().listFiles();
+    public static int deleteFiles(File folder, String prefix, String suffix) {
+        File[] files = folder.listFiles();
         int count = 0;
         if (files != null) {
             for (File file : files) {

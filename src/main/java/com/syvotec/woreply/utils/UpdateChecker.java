@@ -36,9 +36,9 @@ public class UpdateChecker implements ResultCallback {
     public static void deleteOldApk(Context context, String newVersion) {
         try {
             if (StringUtils.isNotEmpty(newVersion)) {
-                ExternalFileUtils.deleteFile("wozhuan2-" + newVersion.trim() + "-signed-aligned.apk");
+                ExternalFileUtils.deleteFile(context.getExternalFilesDir(null), "wozhuan2-" + newVersion.trim() + "-signed-aligned.apk");
             } else {
-                ExternalFileUtils.deleteFiles("wozhuan2", "-signed-aligned.apk");
+                ExternalFileUtils.deleteFiles(context.getExternalFilesDir(null), "wozhuan2", "-signed-aligned.apk");
             }
         } catch (Exception e) {
             //ignore
@@ -103,7 +103,7 @@ public class UpdateChecker implements ResultCallback {
                     publishProgress(1);
                     Log.i("WoReply2", "start downloading new version:" + versionInfo.getVersion().trim() + " apk...");
                     String sputnikUrl = ServerUrls.homeUrl(context) + "/" + fileName;
-                    String result = DownloadUtils.downloadFile(sputnikUrl, null, fileName);
+                    String result = DownloadUtils.downloadFile(sputnikUrl, context.getExternalFilesDir(null).getPath(), fileName);
                     return result;
                 } catch (Exception e) {
                     Log.e("WoReply2", "error when download apk", e);
@@ -191,7 +191,7 @@ public class UpdateChecker implements ResultCallback {
             Log.d("WoReply2", "in prompt updating ...");
             lastPromptTime = System.currentTimeMillis();
             final String fileName = "wozhuan2-" + versionInfo.getVersion().trim() + "-signed-aligned.apk";
-            final File apkFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
+            final File apkFile = new File(context.getExternalFilesDir(null), fileName);
             String[] features = versionInfo.getDesc().split("@@");
             StringBuffer sb = new StringBuffer();
             for (String feature : features) {
@@ -229,7 +229,7 @@ public class UpdateChecker implements ResultCallback {
         StubLogger.logInfo("UPDATE_CONFIRMED");
 
         final String fileName = "wozhuan2-" + versionInfo.getVersion().trim() + "-signed-aligned.apk";
-        File apkFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
+        File apkFile = new File(context.getExternalFilesDir(null), fileName);
         if (!apkFile.exists()) {
             Log.d("WoReply2", "update file not exist ,start downloading file");
 
