@@ -26,6 +26,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,9 +45,13 @@ public class HttpUtils {
 
     public static SessionRecord postFormWithFlag(Context context, String url, Map<String, String> params, String clientTag, boolean forceDeepTrustAll) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         SessionRecord resp = new SessionRecord();
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.add(param.getKey(), param.getValue());
+        }
         Request request = new Request.Builder()
                 .url(url)
-                .headers(Headers.of(params))
+                .post(form.build())
                 .build();
 
         List debugInfoList = new ArrayList<>();

@@ -29,8 +29,8 @@ public class HttpTextClient {
     }
 
     /**
-     * Fetches the URL and returns the response text; null when the server answered with an error
-     * status.
+     * Posts an empty form to the URL and returns the response text; null when the server answered
+     * with an error status.
      */
     public String getText(Context context, String url) throws IOException, KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
