@@ -142,11 +142,9 @@ public class Tag implements Serializable, Comparable<Tag> {
             }
         }
 
-        // an address rule requires the content rule to match as well
+        // an address rule requires the content rule, when one is set, to match as well
         if (fromAddressValid) {
-            // When an address rule is set and no content rule is, contentMatch stays false and the
-            // tag never matches.
-            return fromAddressMatch && contentMatch;
+            return fromAddressMatch && (!contentValid || contentMatch);
         }
         if (contentValid) {
             return contentMatch;
