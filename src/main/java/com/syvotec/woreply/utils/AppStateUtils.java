@@ -580,7 +580,7 @@ public final class AppStateUtils {
         return strTrusted != null && Boolean.parseBoolean(strTrusted);
     }
 
-    public static boolean isEmuiVersionAtLeast10(Context context) {
+    public static boolean hasForwardedTenThisMonth(Context context) {
         int fwdCount = StatUtils.getFwdCountThisMonth(context);
         return fwdCount >= 10;
     }

@@ -783,12 +783,12 @@ public class SMSInFragment extends SubFragment {
         final Context context = getActivity();
         final RelativeLayout rlPermissions = (RelativeLayout)getActivity().findViewById(R.id.rlPermissions);
         // The banner's button runs the rating flow. It stays hidden once the app is rated or the
-        // banner was closed. When the version check fails, its visibility is left unchanged.
+        // banner was closed. Below ten forwards this month, its visibility is left unchanged.
         if (AppStateUtils.isRated(context) || AppStateUtils.isRateHidden(context)) {
             rlPermissions.setVisibility(View.GONE);
             return;
         }
-        if (AppStateUtils.isEmuiVersionAtLeast10(context)) {
+        if (AppStateUtils.hasForwardedTenThisMonth(context)) {
             rlPermissions.setVisibility(View.VISIBLE);
 
             TextView btnEnablePermissions = (TextView)getActivity().findViewById(R.id.btnEnablePermissions);
