@@ -98,17 +98,22 @@ public class ForwardingTest {
         }
     }
 
-    @Test
-    public void excludeNumbersTypedWithADoubleSpaceStillForwardOthers() throws Exception {
+    /** A rule forwarding every SMS to 13800000000 but those from the exclude numbers, and the switch on. */
+    private void forwardEverySmsToSmsExcept(String excludeNumbers) throws Exception {
         Rule rule = new Rule();
         rule.setType(3);
         rule.setDescription("all");
         rule.setEnable(true);
         rule.setTo("13800000000");
         rule.setToSms(true);
-        rule.setExcludeNumbers("10010  10011");
+        rule.setExcludeNumbers(excludeNumbers);
         RuleStore.add(app, rule, "user.rules");
         phone.run("wait 2", "check home_autoswitch", "dialog positive");
+    }
+
+    @Test
+    public void excludeNumbersTypedWithADoubleSpaceStillForwardOthers() throws Exception {
+        forwardEverySmsToSmsExcept("10010  10011");
         String out = phone.run("sms 10086 hello", "wait 2");
         assertTrue(out, out.contains("sms sent to 13800000000: hello"));
         assertFalse(phone.run("sms 10010 other", "wait 2").contains("sms sent to"));
@@ -116,15 +121,7 @@ public class ForwardingTest {
 
     @Test
     public void excludeNumberWithACountryCodeAndAWildcardKeepsThatNumberOut() throws Exception {
-        Rule rule = new Rule();
-        rule.setType(3);
-        rule.setDescription("all");
-        rule.setEnable(true);
-        rule.setTo("13800000000");
-        rule.setToSms(true);
-        rule.setExcludeNumbers("+86136*8");
-        RuleStore.add(app, rule, "user.rules");
-        phone.run("wait 2", "check home_autoswitch", "dialog positive");
+        forwardEverySmsToSmsExcept("+86136*8");
         assertFalse(phone.run("sms +8613612348 hello", "wait 2").contains("sms sent to"));
         assertTrue(phone.run("sms 10086 other", "wait 2").contains("sms sent to 13800000000: other"));
     }
